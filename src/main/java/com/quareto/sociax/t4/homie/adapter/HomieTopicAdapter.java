@@ -1,0 +1,37 @@
+package com.quareto.sociax.t4.homie.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.homieztech.www.R;
+import com.quareto.sociax.t4.component.GlideRoundTransform;
+import com.quareto.sociax.t4.homie.model.HomieHotTopicBean;
+import com.zhy.a.a.a.c;
+import com.zhy.a.a.a_2;
+
+import java.util.List;
+
+public class HomieTopicAdapter extends a_2<HomieHotTopicBean> {
+    private List<HomieHotTopicBean> topics;
+    private Context context;
+    /**
+     * Background images that cycle across topic rows.
+     */
+    private int[] colors = new int[]{R.mipmap.pic_blue, R.mipmap.pic_green, R.mipmap.pic_yellow, R.mipmap.pic_red};
+
+    public HomieTopicAdapter(Context context, List<HomieHotTopicBean> datas) {
+        super(context, R.layout.item_homie_home_topic, datas);
+        this.topics = datas;
+        this.context = context;
+    }
+
+    @Override
+    protected void a(c holder, HomieHotTopicBean data, int position) {
+        Glide.with(context)
+                .load(colors[position % 4])
+                .transform(new GlideRoundTransform(context, 10))
+                .into((ImageView) holder.a(R.id.iv_homie_home_popular_topic));
+        holder.a(R.id.tv_home_popular_topic, "#" + data.getTopic_name() + "#");
+    }
+}
