@@ -77,7 +77,7 @@ public class DiggUserAdapter extends BaseUserListAdapter {
 
         v.setTag(R.id.tag_search_user, getUser(position));
         Glide.with(context)
-                .load(getUser(position).getAvatar())
+                .load(getUser(position).getUserface())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(new GlideCircleTransform(context))
                 .crossFade()
@@ -192,7 +192,7 @@ public class DiggUserAdapter extends BaseUserListAdapter {
             public void run() {
                 Quareto app = (Quareto) context.getApplicationContext();
                 try {
-                    String datastr = app.getUsersApi().getDiggUsers(sourceId, lastId).toString();
+                    String datastr = app.getUserApi().getDiggUsers(sourceId, lastId).toString();
 
                     JSONArray jo = new JSONArray(datastr);
                     ListData<SociaxItem> listMessage = new ListData<SociaxItem>();

@@ -160,6 +160,7 @@ public class SelectChatUserAdapter extends BaseUserAdapter {
                         }
                     }
                     cb.setChecked(true);
+                    deselectUser(users.get(position).getUid());
                     SelectChatUserAdapter.selectedUsers.add(users.get(position));
                     if (selectListener != null) {
                         selectListener.onUserSelected(users.get(position));

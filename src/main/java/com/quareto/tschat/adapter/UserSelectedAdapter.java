@@ -6,7 +6,7 @@ import com.quareto.tschat.R;
 import com.quareto.tschat.bean.ModelUser;
 import com.quareto.tschat.widget.ImageLoader;
 import com.quareto.tschat.widget.roundimageview.RoundedImageView;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Passes the item_user_selected layout and the list to the superclass. Each item binds only its
  * avatar from getPostUface.
  */
-public class UserSelectedAdapter extends a_2<ModelUser> {
+public class UserSelectedAdapter extends CommonAdapter<ModelUser> {
 
 
     public UserSelectedAdapter(Context context, List<ModelUser> datas) {
@@ -22,8 +22,8 @@ public class UserSelectedAdapter extends a_2<ModelUser> {
     }
 
     @Override
-    protected void a(com.zhy.a.a.a.c holder, ModelUser modelUser, int postion) {
-        RoundedImageView avatarView = holder.a(R.id.iv_user_portrait);
-        ImageLoader.getInstance(c_3).displayImage(modelUser.getPostUface(),avatarView);
+    protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, ModelUser modelUser, int postion) {
+        RoundedImageView avatarView = holder.getView(R.id.iv_user_portrait);
+        ImageLoader.getInstance(mContext).displayImage(modelUser.getPostUface(),avatarView);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.quareto.sociax.thinksnsbase.activity.widget.EmptyLayout;
-import com.quareto.sociax.thinksnsbase.utils.UnitSociax;
+import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.tschat.R;
 import com.quareto.tschat.adapter.SelectChatUserAdapter;
 import com.quareto.tschat.adapter.UserSelectedAdapter;
@@ -109,6 +109,7 @@ public class FragmentSelectUser extends BaseListFragment<ModelUser> implements S
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         // Refresh starts over from page 1. Load-more keeps the current pageNo.
+        pageIndex = 0;
         pageNo = 1;
         loadUsers(pageNo, "");
     }
@@ -117,7 +118,8 @@ public class FragmentSelectUser extends BaseListFragment<ModelUser> implements S
     private int searchPageNo = 1;
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        loadUsers(pageNo, "");
+        String keyword = searchEdit.getText().toString();
+        loadUsers(TextUtils.isEmpty(keyword) ? pageNo : searchPageNo, keyword);
     }
 
     @Override
@@ -201,8 +203,8 @@ public class FragmentSelectUser extends BaseListFragment<ModelUser> implements S
         // Shows the empty state only when nothing came back at all, or when the list is still
         // empty and this page is empty too. An empty later page keeps the rows already shown.
         if (data == null || (adapter.getCount() == 0 && data.size() == 0)) {
-            refreshLayout.b(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadmore(false);
             refreshLayout.setVisibility(View.GONE);
 
             emptyLayout.setNoDataContent(getResources().getString(R.string.empty_friends));
@@ -213,8 +215,8 @@ public class FragmentSelectUser extends BaseListFragment<ModelUser> implements S
             emptyLayout.setVisibility(View.GONE);
             noContentView.setVisibility(View.GONE);
 
-            refreshLayout.b(true);
-            refreshLayout.a(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadmore(true);
             // The branch follows the search box text when the response arrives, not the keyword
             // that was requested.
             if (TextUtils.isEmpty(searchEdit.getText())) {
@@ -229,8 +231,8 @@ public class FragmentSelectUser extends BaseListFragment<ModelUser> implements S
                 allUsers.addAll(adapter.getData());
             } else {
                 searchPageNo ++;
-                // Search results replace the rows rather than appending to them.
-                adapter.clear();
+                // The first page of search results replaces the rows; later pages append.
+                if (searchPageNo == 2) adapter.clear();
                 adapter.addAll(data);
             }
         }
@@ -242,8 +244,8 @@ public class FragmentSelectUser extends BaseListFragment<ModelUser> implements S
         loadingDialog.dismiss();
         super.onLoadError(error);
         adapter.addAll(new ArrayList<>());
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
 
         noContentView.setVisibility(View.VISIBLE);
 

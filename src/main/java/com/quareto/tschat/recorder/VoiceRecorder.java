@@ -41,6 +41,7 @@ public class VoiceRecorder implements Thread.UncaughtExceptionHandler {
 	private long startTime;
 	private boolean cancelled = false;
 	private RecordingSession session;
+	private Thread processThread;
 	private Handler handler;
 	private int volume;
 	private static final PCMFormat format = PCMFormat.PCM_16BIT;
@@ -63,7 +64,7 @@ public class VoiceRecorder implements Thread.UncaughtExceptionHandler {
 			initRecorder();
 			audioRecord.startRecording();
 
-			Thread processThread = new Thread(){
+			processThread = new Thread(){
 				@Override
 				public void run() {
 					// wait for all go before start to record.
@@ -83,7 +84,6 @@ public class VoiceRecorder implements Thread.UncaughtExceptionHandler {
 					}
 					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 					short[] buffer = new short[frameSize];
-					audioRecord.startRecording();
 					int count = 0;
 					// read data
 					while (recording) {
@@ -155,15 +155,15 @@ public class VoiceRecorder implements Thread.UncaughtExceptionHandler {
 		final int audioSource = MediaRecorder.AudioSource.MIC;
 		final int defaultSampleRate = 8000;
 		final int channelConfig = AudioFormat.CHANNEL_IN_MONO;
-		int buffersizebytes = AudioRecord.getMinBufferSize(defaultSampleRate,channelConfig,format.b());
-		int numSpeexFrames = buffersizebytes / format.a();
+		int buffersizebytes = AudioRecord.getMinBufferSize(defaultSampleRate,channelConfig,format.getAudioFormat());
+		int numSpeexFrames = buffersizebytes / format.getBytesPerFrame();
 		// Round the buffer up to a whole number of 160-sample frames, so 500 becomes 500 + (160 -
 		// 20) = 640.
 		if (numSpeexFrames % frameSize != 0) {
 			numSpeexFrames += (frameSize - numSpeexFrames % frameSize);
-			buffersizebytes = numSpeexFrames * format.a();
+			buffersizebytes = numSpeexFrames * format.getBytesPerFrame();
 		}
-		audioRecord = new AudioRecord(audioSource, defaultSampleRate,channelConfig, format.b(), buffersizebytes);
+		audioRecord = new AudioRecord(audioSource, defaultSampleRate,channelConfig, format.getAudioFormat(), buffersizebytes);
 		//初始化LameMp3库
 		LameUtil.init(defaultSampleRate,1, defaultSampleRate,32,2);
 	}
@@ -206,6 +206,12 @@ public class VoiceRecorder implements Thread.UncaughtExceptionHandler {
 					Log.d("voice", "voice recording finished. seconds:" + seconds
 							+ " file length:" + mp3File.length());
 				}
+			}
+			// The worker writes the MP3 once the recording ends: wait for it.
+			try {
+				processThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}else{
 			seconds = 0;
@@ -274,7 +280,7 @@ public class VoiceRecorder implements Thread.UncaughtExceptionHandler {
 						} else {
 							short[] lin = new short[frameSize];
 							int samples;
-							samples = Speex.decode(payload, lin, frameSize);
+							samples = speex.decode(payload, lin, frameSize);
 							if (samples > 0) {
 								// Sized from the sample count, so 160 samples need 7200 + 400 =
 								// 7600 bytes.

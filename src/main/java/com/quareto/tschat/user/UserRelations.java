@@ -67,8 +67,19 @@ public class UserRelations {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFail(e.getMessage());
                 }
 
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+            callback.onFail(response == null ? throwable.toString() : response);
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            callback.onFail(responseString);
 		}
 
 		@Override

@@ -68,6 +68,7 @@ public class ActionPopupWindow extends PopupWindow {
      * setDimAlpha.
      */
     private float dimAlpha2; // 屏幕压暗比例
+    private float widthRatio; // 宽度占屏幕宽度的比例，0 为全屏宽
 
     /**
      * Content点击事件
@@ -116,6 +117,7 @@ public class ActionPopupWindow extends PopupWindow {
         focusable = builder.focusable;
         dimAlpha2 = builder.dimAlpha;
         showLine = builder.showLine;
+        widthRatio = builder.widthRatio;
 
         item1Listener = builder.item1Listener;
         item2Listener = builder.item2Listener;
@@ -140,8 +142,9 @@ public class ActionPopupWindow extends PopupWindow {
     protected void init() {
         initViews();
 
-        // Full screen width and height that fits the content, so the sheet spans the bottom edge.
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        // Full screen width (or widthRatio of it) and height that fits the content, so the sheet
+        // spans the bottom edge.
+        setWidth(widthRatio > 0 ? (int) (activity.getResources().getDisplayMetrics().widthPixels * widthRatio) : ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         setFocusable(focusable);
@@ -241,9 +244,9 @@ public class ActionPopupWindow extends PopupWindow {
     }
 
     /**
-     * Fields with no setter here keep their defaults: anchorView, the item4, item5, item6 and
+     * Fields with no setter here keep their defaults: anchorView, the item4, item6 and
      * description colours, item5/item6 text, the item5, item6 and description listeners,
-     * focusable, outsideTouchable, animationStyle and stateListener.
+     * focusable, animationStyle and stateListener.
      */
     public static class Builder {
         private Activity activity;
@@ -278,6 +281,7 @@ public class ActionPopupWindow extends PopupWindow {
         // 是否拦截点击事件
         private boolean focusable = true;
         private boolean outsideTouchable = true;
+        private float widthRatio;
 
         // 监听
         private Item1Listener item1Listener;
@@ -368,6 +372,24 @@ public class ActionPopupWindow extends PopupWindow {
             return this;
         }
 
+        /**
+         * The bottom entry is drawn in item5Color.
+         */
+        public Builder setBottomColor(int bottomColor) {
+            this.item5Color = bottomColor;
+            return this;
+        }
+
+        public Builder setOutsideTouchable(boolean outsideTouchable) {
+            this.outsideTouchable = outsideTouchable;
+            return this;
+        }
+
+        public Builder setWidthRatio(float widthRatio) {
+            this.widthRatio = widthRatio;
+            return this;
+        }
+
         public Builder setItem1Listener(Item1Listener item1Listener) {
             this.item1Listener = item1Listener;
             return this;
@@ -414,7 +436,7 @@ public class ActionPopupWindow extends PopupWindow {
         setWindowAlpha(dimAlpha2);
 
         if (anchorView == null) {
-            showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+            showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         } else {
             showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
         }

@@ -23,11 +23,11 @@ public class ImageLoader{
 	 * about 2 MB rather than 4 MB.
 	 */
 	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.a(true)
-			.b(true)
-			.d(true)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
 			.bitmapConfig(Bitmap.Config.RGB_565) // 图像缓存质量策略
-			.a();
+			.build();
 
 	public static ImageLoader getInstance(Context context){
 		if(instance == null){
@@ -43,11 +43,11 @@ public class ImageLoader{
 
 	private void  initImageLoader(Context context) {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-				.b(3)
-				.a()
-				.c(10 * 1024 * 1024)
-				.a(new com.nostra13.universalimageloader.a.a.b.c())
-				.tasksProcessingOrder(QueueProcessingType.LIFO).b().c();
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheSize(10 * 1024 * 1024)
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
 
 		imageLoader.init(config);
 	}
@@ -77,7 +77,7 @@ public class ImageLoader{
 	 * Goes through Universal Image Loader with displayOptions instead of Glide, so the listener
 	 * gets that library's callbacks.
 	 */
-	public void displayImageWithListener(String path,ImageView view,com.nostra13.universalimageloader.core.d.a listener) {
+	public void displayImageWithListener(String path,ImageView view,com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
 		imageLoader.displayImage(path,view,displayOptions,listener);
 	}
 

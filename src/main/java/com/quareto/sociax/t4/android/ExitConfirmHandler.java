@@ -31,12 +31,12 @@ public class ExitConfirmHandler {
     /**
      * Returns true when the back key was consumed. The first press arms exit and shows a toast. A
      * second press within 2000 ms finishes the activity and exits the app. Nothing is consumed
-     * while JZVideoPlayer.b() returns true.
+     * while JZVideoPlayer.backPress() returns true.
      */
     public boolean handleBack(int keyCode, KeyEvent event) {
         boolean consumed = false;
 
-        if ( keyCode == KeyEvent.KEYCODE_BACK && !JZVideoPlayer.b()) {
+        if ( keyCode == KeyEvent.KEYCODE_BACK && !JZVideoPlayer.backPress()) {
             consumed = true;
             if (exitPending) {
                 // Drop the pending reset so it cannot run after the activity has finished.

@@ -49,7 +49,7 @@ import com.quareto.sociax.t4.homie.model.HomieEventBean;
 import com.quareto.sociax.t4.model.EventCiModel;
 import com.quareto.sociax.t4.model.ModelWeibo;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.quareto.sociax.thinksnsbase.network.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
@@ -76,7 +76,7 @@ import rx.schedulers.Schedulers;
 public class HomieEventFindFragment extends FragmentSociax implements
         View.OnClickListener,
         AMapLocationListener,
-        com.scwang.smartrefresh.layout.b.a,
+        com.scwang.smartrefresh.layout.listener.OnLoadmoreListener,
         OnRefreshListener, EventFindPopup.ItemSelectListener {
     private TextView tvEventLocation;
     private TextView tvTopRely;
@@ -163,8 +163,8 @@ public class HomieEventFindFragment extends FragmentSociax implements
      * chosen, or the user refreshes.
      */
     @Override
-    protected void initData() {
-        super.initData();
+    protected void loadData() {
+        super.loadData();
         loadInclinationUsers();
         loadPossibleUsers();
         loadCategories();
@@ -250,41 +250,41 @@ public class HomieEventFindFragment extends FragmentSociax implements
 
     @Override
     public void initViews() {
-        tvPost = (TextView) findViewById(R.id.tv_event_post);
-        rlPeopleSearch = (RelativeLayout) findViewById(R.id.rl_people_search);
-        ivInclinationOne = (ImageView) findViewById(R.id.iv_inclination_one);
-        ivInclinationTwo = (ImageView) findViewById(R.id.iv_inclination_two);
-        ivInclinationThree = (ImageView) findViewById(R.id.iv_inclination_three);
-        tvInclinationOne = (TextView) findViewById(R.id.tv_inclination_one);
-        tvInclinationTwo = (TextView) findViewById(R.id.tv_inclination_two);
-        tvInclinationThree = (TextView) findViewById(R.id.tv_inclination_three);
-        tvEventTitle = (TextView) findViewById(R.id.tv_event_title);
-        noInclination = (TextView) findViewById(R.id.no_inclination);
-        noPossible = (TextView) findViewById(R.id.no_possible);
-        ivKnowFindOne = (ImageView) findViewById(R.id.iv_know_find_one);
-        ivKnowFindTwo = (ImageView) findViewById(R.id.iv_know_find_two);
-        ivKnowFindThree = (ImageView) findViewById(R.id.iv_know_find_three);
-        ivInclinationOneGroup = (ImageView) findViewById(R.id.iv_inclination_one_group);
-        ivInclinationTwoGroup = (ImageView) findViewById(R.id.iv_inclination_two_group);
-        ivInclinationThreeGroup = (ImageView) findViewById(R.id.iv_inclination_three_group);
-        tvKnowFindOne = (TextView) findViewById(R.id.tv_know_find_one);
-        tvKnowFindTwo = (TextView) findViewById(R.id.tv_know_find_two);
-        tvKnowFindThree = (TextView) findViewById(R.id.tv_know_find_three);
-        tvEventLocation = (TextView) findViewById(R.id.tv_event_location);
-        ivKnowFindOneGroup = (ImageView) findViewById(R.id.iv_know_find_one_group);
-        ivKnowFindTwoGroup = (ImageView) findViewById(R.id.iv_know_find_two_group);
-        ivKnowFindThreeGroup = (ImageView) findViewById(R.id.iv_know_find_three_group);
-        tvTopRely = (TextView) findViewById(R.id.tv_top_rely);
-        ryCate = (RecyclerView) findViewById(R.id.ry_cate);
-        eventRecycler = (RecyclerView) findViewById(R.id.event_recyclerView);
-        ivPullDown = (ImageView) findViewById(R.id.iv_pull_down);
-        llEdit = (LinearLayout) findViewById(R.id.ll_edit);
-        rlInclinationView = (RelativeLayout) findViewById(R.id.rl_inclination_view);
-        rlPossibleKnow = (RelativeLayout) findViewById(R.id.rl_possible_know);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        smartRefresh = (SmartRefreshLayout) findViewById(R.id.smart_refresh);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbarLayout);
-        progressLocation = (ProgressBar) findViewById(R.id.pb_loading_location);
+        tvPost = (TextView) findView(R.id.tv_event_post);
+        rlPeopleSearch = (RelativeLayout) findView(R.id.rl_people_search);
+        ivInclinationOne = (ImageView) findView(R.id.iv_inclination_one);
+        ivInclinationTwo = (ImageView) findView(R.id.iv_inclination_two);
+        ivInclinationThree = (ImageView) findView(R.id.iv_inclination_three);
+        tvInclinationOne = (TextView) findView(R.id.tv_inclination_one);
+        tvInclinationTwo = (TextView) findView(R.id.tv_inclination_two);
+        tvInclinationThree = (TextView) findView(R.id.tv_inclination_three);
+        tvEventTitle = (TextView) findView(R.id.tv_event_title);
+        noInclination = (TextView) findView(R.id.no_inclination);
+        noPossible = (TextView) findView(R.id.no_possible);
+        ivKnowFindOne = (ImageView) findView(R.id.iv_know_find_one);
+        ivKnowFindTwo = (ImageView) findView(R.id.iv_know_find_two);
+        ivKnowFindThree = (ImageView) findView(R.id.iv_know_find_three);
+        ivInclinationOneGroup = (ImageView) findView(R.id.iv_inclination_one_group);
+        ivInclinationTwoGroup = (ImageView) findView(R.id.iv_inclination_two_group);
+        ivInclinationThreeGroup = (ImageView) findView(R.id.iv_inclination_three_group);
+        tvKnowFindOne = (TextView) findView(R.id.tv_know_find_one);
+        tvKnowFindTwo = (TextView) findView(R.id.tv_know_find_two);
+        tvKnowFindThree = (TextView) findView(R.id.tv_know_find_three);
+        tvEventLocation = (TextView) findView(R.id.tv_event_location);
+        ivKnowFindOneGroup = (ImageView) findView(R.id.iv_know_find_one_group);
+        ivKnowFindTwoGroup = (ImageView) findView(R.id.iv_know_find_two_group);
+        ivKnowFindThreeGroup = (ImageView) findView(R.id.iv_know_find_three_group);
+        tvTopRely = (TextView) findView(R.id.tv_top_rely);
+        ryCate = (RecyclerView) findView(R.id.ry_cate);
+        eventRecycler = (RecyclerView) findView(R.id.event_recyclerView);
+        ivPullDown = (ImageView) findView(R.id.iv_pull_down);
+        llEdit = (LinearLayout) findView(R.id.ll_edit);
+        rlInclinationView = (RelativeLayout) findView(R.id.rl_inclination_view);
+        rlPossibleKnow = (RelativeLayout) findView(R.id.rl_possible_know);
+        coordinatorLayout = (CoordinatorLayout) findView(R.id.coordinatorLayout);
+        smartRefresh = (SmartRefreshLayout) findView(R.id.smart_refresh);
+        appBarLayout = (AppBarLayout) findView(R.id.appbarLayout);
+        progressLocation = (ProgressBar) findView(R.id.pb_loading_location);
         // Kept so the pull-down popup can be shown at the current offset.
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -349,7 +349,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
     }
 
     @Override
-    public void onEmptyCallback() {
+    public void readArguments() {
 
     }
 
@@ -357,7 +357,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
     public void bindListeners() {
         //绑定刷新控件
         smartRefresh.setOnRefreshListener((OnRefreshListener) this);
-        smartRefresh.a((com.scwang.smartrefresh.layout.b.a) this);
+        smartRefresh.setOnLoadmoreListener(this);
         tvTopRely.setOnClickListener(this);
         ivPullDown.setOnClickListener(this);
         tvEventLocation.setOnClickListener(this);
@@ -383,7 +383,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
     private List<CongenialBean.DataBean> possibleList;
 
     @Override
-    public void onResetCallback() {
+    public void initData() {
 
     }
 
@@ -406,7 +406,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onError(Object o) {
 
             }
         });
@@ -419,7 +419,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
             inclinationGroupIcons = new ImageView[]{ivInclinationOneGroup, ivInclinationTwoGroup, ivInclinationThreeGroup};
 
         for (int i = 0; i < 3; i++) {
-            if (i < congenial.getData().size() - 1) {
+            if (i < congenial.getData().size()) {
                 CongenialBean.DataBean curUser = congenial.getData().get(i);
                 ivAvatars[i].setVisibility(View.VISIBLE);
                 tvNames[i].setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onError(Object o) {
 
             }
         });
@@ -484,7 +484,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
             possibleGroupIcons = new ImageView[]{ivKnowFindOneGroup, ivKnowFindTwoGroup, ivKnowFindThreeGroup};
 
         for (int i = 0; i < 3; i++) {
-            if (i < congenial.getData().size() - 1) {
+            if (i < congenial.getData().size()) {
                 CongenialBean.DataBean curUser = congenial.getData().get(i);
                 ivAvatars[i].setVisibility(View.VISIBLE);
                 tvNames[i].setVisibility(View.VISIBLE);
@@ -596,11 +596,11 @@ public class HomieEventFindFragment extends FragmentSociax implements
         locationClient.setLocationListener(this);
         //设置为高精度定位模式
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        locationOption.a(true);
+        locationOption.setOnceLocation(true);
         //设置定位参数
         locationClient.setLocationOption(locationOption);
         //启动定位
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     private void loadEvents() {
@@ -608,7 +608,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
         // and appends it. Pages hold 10 items, so three load-mores after a refresh fetch page 4.
         if (refreshType == 1230) {
             page = 1;
-            smartRefresh.a(true);
+            smartRefresh.setEnableLoadmore(true);
         } else
             page++;
 
@@ -636,26 +636,26 @@ public class HomieEventFindFragment extends FragmentSociax implements
                     // Fewer than 10 results passes false to the layout; the reset path above
                     // passes true again.
                     if (eventList.getData().size() < 10)
-                        smartRefresh.a(false);
+                        smartRefresh.setEnableLoadmore(false);
                     HomieEventFindFragment.this.eventList.addAll(eventList.getData());
                     eventAdapter.notifyDataSetChanged();
 
-                    smartRefresh.m();
-                    smartRefresh.n();
+                    smartRefresh.finishRefresh();
+                    smartRefresh.finishLoadmore();
                 }
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onError(Object o) {
                 ToastUtils.showToast(o.toString());
-                smartRefresh.n();
-                smartRefresh.m();
+                smartRefresh.finishLoadmore();
+                smartRefresh.finishRefresh();
             }
         });
     }
 
     private void loadCategories() {
-        Quareto.getInstance().getEventApi().getCateAll(new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getEventApi().getAllCategories(new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 LogUtils.logE("Event getCateAll " + o);
@@ -700,7 +700,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onError(Object o) {
                 LogUtils.logE("Event getCateAll " + o);
             }
         });
@@ -717,14 +717,14 @@ public class HomieEventFindFragment extends FragmentSociax implements
     }
 
     @Override
-    public void a(RefreshLayout refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         // Load-more path: appends the next page.
         refreshType = 1231;
         loadEvents();
     }
 
     private void loadCities() {
-        Quareto.getInstance().getAreaApi().getAreaAll(new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getAreaApi().getAreas(new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 LogUtils.logD("citywhre" + o);
@@ -737,7 +737,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onError(Object o) {
                 LogUtils.logD("citywhre" + o);
             }
         });
@@ -908,25 +908,25 @@ public class HomieEventFindFragment extends FragmentSociax implements
     public void onLocationChanged(AMapLocation amapLocation) {
         // Nothing happens on a null location, and the progress bar stays visible.
         if (amapLocation != null) {
-            if (amapLocation.b() == 0) {
+            if (amapLocation.getErrorCode() == 0) {
                 progressLocation.setVisibility(View.GONE);
-                tvEventLocation.setText(amapLocation.g());
+                tvEventLocation.setText(amapLocation.getCity());
 
                 String curCity = "";
-                // The text from f() loses its 省, or if it has none, its 市, and the result is used
+                // The text from getProvince() loses its 省, or if it has none, its 市, and the result is used
                 // as a provinceMap key.
-                if (amapLocation.f().contains("省"))
-                    curCity = amapLocation.f().replace("省", "");
-                else if (amapLocation.f().contains("市"))
-                    curCity = amapLocation.f().replace("市", "");
+                if (amapLocation.getProvince().contains("省"))
+                    curCity = amapLocation.getProvince().replace("省", "");
+                else if (amapLocation.getProvince().contains("市"))
+                    curCity = amapLocation.getProvince().replace("市", "");
                 // no matching province in the loaded list
                 if (provinceMap.get(curCity) == null)
                     return;
                 //获取到具体的areaId(city)
                 for (HomieCityBean homeBean : provinceMap.get(curCity)) {
-                    // The text from g() must equal a city title exactly. If none matches, areaId
+                    // The text from getCity() must equal a city title exactly. If none matches, areaId
                     // keeps its value and no events are loaded.
-                    if (homeBean.getTitle().equals(amapLocation.g())) {
+                    if (homeBean.getTitle().equals(amapLocation.getCity())) {
                         areaId = homeBean.getArea_id();
                         loadEvents();
                         break;

@@ -51,7 +51,6 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_event_apply);
         // Extras are read before the views exist. A missing "eid" throws here, so the screen never
         // finishes creating.
         readIntentExtras();
@@ -88,7 +87,7 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
     }
 
     @Override
-    protected CustomTitle createCustomTitle() {
+    protected CustomTitle createTitle() {
         return new LeftAndRightTitle(this, R.drawable.btn_back, "确认报名", R.color.homie_purple_text);
     }
 
@@ -96,7 +95,7 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
      * The title bar's right button is what runs validation and submission.
      */
     @Override
-    public View.OnClickListener getRightListener() {
+    public View.OnClickListener getRightClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +182,7 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
             }
 
             @Override
-            public void onFailure(Object errorMsg) {
+            public void onError(Object errorMsg) {
                 loadingDialog.dismiss();
                 ToastUtils.showToast((String) errorMsg);
             }

@@ -25,7 +25,7 @@ public class EventCastActivity extends QuaretoAbscractActivity {
 	}
 
 	@Override
-	public CustomTitle createCustomTitle() {
+	public CustomTitle createTitle() {
 		return new LeftAndRightTitle(this, R.drawable.btn_back,"保存");
 	}
 
@@ -51,7 +51,7 @@ public class EventCastActivity extends QuaretoAbscractActivity {
 	}
 
 	@Override
-	public View.OnClickListener getRightListener() {
+	public View.OnClickListener getRightClickListener() {
 		return new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

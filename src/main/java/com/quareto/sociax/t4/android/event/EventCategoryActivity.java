@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.homieztech.www.R;
 import com.quareto.sociax.component.CustomTitle;
 import com.quareto.sociax.component.LeftAndRightTitle;
-import com.quareto.sociax.t4.adapter.EventPagerAdapter;
+import com.quareto.sociax.t4.adapter.AdapterTabsPage;
 import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class EventCategoryActivity extends QuaretoAbscractActivity{
 	private int eCase;
 	private MagicIndicator indicator;
 	private List<EventFragment> fragments;
-	private EventPagerAdapter pagerAdapter;
+	private AdapterTabsPage pagerAdapter;
 	private List<String> tabTitles;
 
 	@Override
@@ -44,7 +44,7 @@ public class EventCategoryActivity extends QuaretoAbscractActivity{
 	}
 
 	@Override
-	protected CustomTitle createCustomTitle() {
+	protected CustomTitle createTitle() {
 		return new LeftAndRightTitle(R.drawable.btn_back, this);
 	}
 
@@ -88,7 +88,8 @@ public class EventCategoryActivity extends QuaretoAbscractActivity{
 		fragments.add(EventFragment.newInstance(1002));
 		fragments.add(EventFragment.newInstance(1003));
 		fragments.add(EventFragment.newInstance(1004));
-		pagerAdapter = new EventPagerAdapter(getSupportFragmentManager(), fragments);
+		pagerAdapter = new AdapterTabsPage(getSupportFragmentManager());
+		pagerAdapter.setData(tabTitles, fragments);
 		viewPager.setAdapter(pagerAdapter);
 
 		CommonNavigator navigator = new CommonNavigator(this);

@@ -6,28 +6,28 @@ import android.widget.ListView;
 
 import com.homieztech.www.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.a;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.quareto.sociax.component.CustomTitle;
 import com.quareto.sociax.component.LeftAndRightTitle;
-import com.quareto.sociax.t4.adapter.CommentAdapter;
+import com.quareto.sociax.t4.adapter.EventCommentAdapter;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
 import com.quareto.sociax.t4.android.video.ToastUtils;
 import com.quareto.sociax.t4.model.ModelEventNotifyComment;
 import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
-import com.quareto.sociax.thinksnsbase.utils.UnitSociax;
+import com.quareto.sociax.t4.unit.UnitSociax;
 
 import java.util.List;
 
 /**
  * Paged comment list. Paging goes by the id of the last comment loaded, not by a page number.
  */
-public class EventCommentActivity extends QuaretoAbscractActivity implements a, c {
+public class EventCommentActivity extends QuaretoAbscractActivity implements OnLoadmoreListener, OnRefreshListener {
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private CommentAdapter commentAdapter;
+    private EventCommentAdapter commentAdapter;
     private int lastCommentId = 0;
     /**
      * Cleared in onDestroy so that callbacks arriving after the screen is gone skip the view
@@ -41,9 +41,9 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements a, 
     }
 
     @Override
-    protected CustomTitle createCustomTitle() {
-        titleBar = new LeftAndRightTitle(this, R.drawable.img_back, "");
-        return titleBar;
+    protected CustomTitle createTitle() {
+        customTitle = new LeftAndRightTitle(this, R.drawable.img_back, "");
+        return customTitle;
     }
 
     @Override
@@ -60,8 +60,8 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements a, 
     }
 
     private void bindRefreshListeners() {
-        refreshLayout.a((c) this);
-        refreshLayout.a((a) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
     }
 
     private void initViews() {
@@ -79,10 +79,10 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements a, 
     private void loadInitialData() {
         // The adapter starts with no data. The first load is started right after the adapter is
         // attached.
-        commentAdapter = new CommentAdapter(this, null);
+        commentAdapter = new EventCommentAdapter(this, null);
         listView.setAdapter(commentAdapter);
 
-        refreshLayout.q();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -92,20 +92,20 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements a, 
     }
 
     private void loadComments(int startId, final boolean refresh) {
-        Quareto.getApp().getEventApi().getEventComments("", "" + startId, false, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getEventApi().getEventComments("", "" + startId, false, new ApiCallbacks.ResultCallback() {
 
             @Override
             public void onSuccess(Object result) {
                 if (!active) return;
 
-                List<ModelEventNotifyComment> comments = ((ModelExpandComment) result).getComments();
+                List<ModelEventNotifyComment> comments = ((ModelExpandComment) result).getCommentList();
                 // An empty page keeps the old lastCommentId, so the next load asks with the same
                 // start id.
                 if (comments.size() > 0) {
                     // The next request starts from the id of the last item shown. For example, if
                     // a page ends with comment 21, the next call passes "21".
                     lastCommentId = comments.get(comments.size() - 1).getComment_id();
-                    commentAdapter.removeEmptyView();
+                    commentAdapter.hideEmptyView();
                 }
 
                 // A refresh replaces the list, and a load-more appends to it.
@@ -114,19 +114,19 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements a, 
                 } else {
                     commentAdapter.addData(comments);
                 }
-                refreshLayout.m();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
 
             @Override
-            public void onFailure(Object errorMsg) {
+            public void onError(Object errorMsg) {
                 if (active) {
-                    refreshLayout.m();
-                    refreshLayout.n();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadmore();
                     // A load-failure message leaves the list as it is. Any other message on an
                     // empty list shows the empty view.
                     if (!((String) errorMsg).equals(getString(R.string.load_fail))) {
-                        if (commentAdapter.getCount() == 0) commentAdapter.addEmptyView();
+                        if (commentAdapter.getCount() == 0) commentAdapter.showEmptyView();
                     }
                 }
                 ToastUtils.showToast((String) errorMsg);
@@ -135,12 +135,12 @@ public class EventCommentActivity extends QuaretoAbscractActivity implements a, 
     }
 
     @Override
-    public void a(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         loadComments(lastCommentId, false);
     }
 
     @Override
-    public void a_(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // Refresh restarts from 0 and replaces whatever is shown.
         lastCommentId = 0;
         loadComments(lastCommentId, true);

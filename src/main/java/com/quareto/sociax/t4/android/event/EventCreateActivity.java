@@ -41,7 +41,6 @@ import com.quareto.sociax.t4.model.ModelBackMessage;
 import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.sociax.t4.util.LogUtils;
 import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks.ResultCallback;
-import com.quareto.sociax.thinksnsbase.exception.UserDataInvalidException;
 import com.quareto.sociax.thinksnsbase.utils.FormFile;
 import com.quareto.sociax.unit.FormPost;
 import com.quareto.sociax.unit.SociaxUIUtils;
@@ -55,6 +54,7 @@ import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -141,7 +141,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
 
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
@@ -151,12 +151,12 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
     }
 
     @Override
-    protected CustomTitle createTitleBar() {
-        return new LeftAndRightTitle(R.drawable.btn_back, "发布", this);
+    protected CustomTitle createTitle() {
+        return new LeftAndRightTitle(this, R.drawable.btn_back, "发布");
     }
 
     @Override
-    public View.OnClickListener createMoreClickListener() {
+    public View.OnClickListener getLeftListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -185,7 +185,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
         categoryList = new ArrayList<>(); //新建活动类型列表
         loadCategories();   //获取活动类型数据
         initDateTimePickers();      //activity内的日期选择对话框
-        imageStore = new ImageCropHelper(this, null);
+        imageStore = new ImageCropHelper(this);
 
         peopleNumberDialog = new ConfirmDialogBuilder(this).setTitle("报名人数") //输入报名人数对话框
                 .setHint("填0是默认不限制人数")
@@ -356,12 +356,12 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
      */
     @Override
     public void finish() {
-        SelectedImages.ImageCacheStore.clear();
+        SelectedImages.clear();
         super.finish();
     }
 
     @Override
-    public View.OnClickListener createSubmitClickListener() {
+    public View.OnClickListener getRightClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -488,12 +488,13 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
             @Override
             public void onSelect(String value) {
                 if (!value.equals("")) {
-                    startTime = TimeUtils.getTime(value, "yyyy-MM-dd HH:mm") / 1000;
-                    LogUtils.logE("time:" + value + startTime);
+                    long picked = TimeUtils.getTime(value, "yyyy-MM-dd HH:mm") / 1000;
+                    LogUtils.logE("time:" + value + picked);
                     Date date = new Date();
-                    if (startTime < (date.getTime() / 1000)) {   //现在的时间大于选择的时间
+                    if (picked < (date.getTime() / 1000)) {   //现在的时间大于选择的时间
                         ToastUtils.showToast("开始时间必须大于当前时间");
                     } else {
+                        startTime = picked;
                         startTimeView.setText(value);
                         startTimeView.setTextColor(getResources().getColor(R.color.homie_text_white_light));
                         // endTime == 0 means no end has been chosen yet. If the new start is at or
@@ -515,14 +516,13 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
             @Override
             public void onSelect(String value) {
                 if (!value.equals("")) {
-                    // Assigned before the check, so a rejected pick still leaves its value in
-                    // endTime while the view text stays unchanged.
-                    endTime = TimeUtils.getTime(value, "yyyy-MM-dd HH:mm") / 1000;
-                    LogUtils.logE("time:" + value + endTime);
+                    long picked = TimeUtils.getTime(value, "yyyy-MM-dd HH:mm") / 1000;
+                    LogUtils.logE("time:" + value + picked);
                     // While no start is chosen, startTime is 0, so any end passes this check.
-                    if (startTime >= endTime) {
+                    if (startTime >= picked) {
                         ToastUtils.showToast("结束时间必须大于开始时间");
                     } else {
+                        endTime = picked;
                         endTimeView.setText(value);
                         endTimeView.setTextColor(getResources().getColor(R.color.homie_text_white_light));
                         LogUtils.logE("eTime" + endTime);
@@ -564,7 +564,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                     List<String> paths = data.getStringArrayListExtra("select_result");
                     if (paths != null && paths.size() > 0) {
                         String filePath = paths.get(0);
-                        imageStore.saveImagePath(filePath);
+                        imageStore.setImagePath(filePath);
                         uploadCoverImage(filePath);
                     }
                     break;
@@ -591,10 +591,10 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                     break;
                 case 1200:
                     // The area, city, place and coordinates are all taken from the location
-                    // screen's result together with the address.
+                    // screen's result together with the address; the city and area come as names,
+                    // and their ids are looked up.
                     address = data.getStringExtra("address");
-                    areaId = data.getStringExtra("area");
-                    cityId = data.getStringExtra("city");
+                    findAreaIds(data.getStringExtra("city"), data.getStringExtra("area"));
                     place = data.getStringExtra("place");
                     longitude = data.getStringExtra("longitude");
                     latitude = data.getStringExtra("latitude");
@@ -608,9 +608,38 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
     }
 
 
+    /**
+     * Sets cityId to the area_id of the city named city, and areaId to that of its district named
+     * area; both stay null when not found.
+     */
+    private void findAreaIds(final String city, final String area) {
+        cityId = null;
+        areaId = null;
+        Quareto.getInstance().getAreaApi().getAreas(new ResultCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                JSONArray areas = (JSONArray) o;
+                for (int i = 0; i < areas.length(); i++) {
+                    JSONObject a = areas.optJSONObject(i);
+                    if (a.optInt("pid") != 0 && a.optString("title").equals(city)) cityId = a.optString("area_id");
+                }
+                for (int i = 0; i < areas.length(); i++) {
+                    JSONObject a = areas.optJSONObject(i);
+                    if (a.optString("pid").equals(cityId) && a.optString("title").equals(area)) areaId = a.optString("area_id");
+                }
+            }
+
+            @Override
+            public void onError(Object o) {
+                LogUtils.logE("getAreas " + o);
+            }
+        });
+    }
+
     // 上传封面照片
     private void uploadCoverImage(final String filePath) {
         final SmallDialog smallDialog = new SmallDialog(this, "正在上传");
+        final String[] reply = new String[1];
         smallDialog.show();
         // The upload runs on the io scheduler, and the result is handled on the main thread, where
         // the views are touched.
@@ -618,7 +647,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                 .filter(new Func1<String, Boolean>() {   //过滤出符合条件的数据
                     @Override
                     public Boolean call(String s) {
-                        Object uploadSuccess = uploadImageFile(filePath);
+                        Object uploadSuccess = reply[0] = (String) uploadImageFile(filePath);
                         // A null result (empty path or IOException) drops the item. Only
                         // onCompleted then runs, which dismisses the dialog.
                         return uploadSuccess != null;
@@ -627,7 +656,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                 .flatMap(new Func1<String, Observable<String>>() {
                     @Override
                     public Observable<String> call(String s) {
-                        return Observable.just((String) uploadImageFile(s));  //返回结果:成功
+                        return Observable.just(reply[0]);  //返回结果:成功
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -669,7 +698,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                             EventPhotosBean bean = new Gson().fromJson(s, EventPhotosBean.class);
                             // The cover id is the first entry of data. validateInput refuses to
                             // publish until this is set.
-                            imageId = "" + bean.getData().get(0).getId(); //获取到照片ID
+                            imageId = "" + bean.getData().get(0).getAttachId(); //获取到照片ID
                         }
                     }
                 });
@@ -687,7 +716,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
             if ((filePath != null) && (filePath.length() > 0)) {
                 File file = new File(filePath);   //获取文件
                 // Sends the compressed bytes as form field "pic", under the file's own name.
-                FormFile formFile = new FormFile(SelectedImages.getCompressedBytes(filePath, false),
+                FormFile formFile = new FormFile(SelectedImages.compressImage(filePath, false),
                         file.getName(), "pic",
                         "application/octet-stream");  //将文件变成二进制流格式传输
                 json = FormPost.post(ub.toString(), null, formFile);
@@ -699,13 +728,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
     }
 
     private void submitEvent(final View v) {
-        try {
-            // On UserDataInvalidException, only the stack trace is printed and userId keeps its
-            // previous value. The submission still goes ahead.
-            userId = Quareto.getCurrentSession().getLoginedUser().getUid() + ""; //获取当前用户的ID
-        } catch (UserDataInvalidException e) {
-            e.printStackTrace();
-        }
+        userId = Quareto.getCurrentUser().getUid() + ""; //获取当前用户的ID
         // Audit and title are read again at send time: 1 when the box is checked, 0 otherwise.
         audit = auditCheckBox.isChecked() ? 1 : 0;
         title = nameEdit.getText().toString();
@@ -751,10 +774,11 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Reacts only to the first ACTION_DOWN of a press, so holding the key does not open the
-        // dialog again. The event is still passed to super.
+        // dialog again. That press is consumed, so the screen stays until the dialog is answered.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0) {
             exitConfirmDialog.showAt(createLayout, 0, -100, Gravity.CENTER);
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }

@@ -32,8 +32,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.homieztech.www.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.quareto.sociax.api.Api;
 import com.quareto.sociax.component.CustomTitle;
 import com.quareto.sociax.component.LeftAndRightTitle;
@@ -44,7 +44,7 @@ import com.quareto.sociax.t4.adapter.EventCommentAdapter;
 import com.quareto.sociax.t4.adapter.EventMemberAdapter;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
-import com.quareto.sociax.t4.android.dialog.AlertDialogHelper;
+import com.quareto.tschat.widget.AlertDialog2;
 import com.quareto.sociax.t4.android.dialog.MoreMenuPopup;
 import com.quareto.sociax.t4.android.dialog.PopupBuilder;
 import com.quareto.sociax.t4.android.img.ActivityViewPager;
@@ -52,7 +52,9 @@ import com.quareto.sociax.t4.android.video.ActivityIjkPlayer;
 import com.quareto.sociax.t4.android.video.ToastUtils;
 import com.quareto.sociax.t4.component.GlideCircleTransform;
 import com.quareto.sociax.t4.component.SmallDialog;
+import com.quareto.sociax.t4.homie.event.HomieEventCheckActivity;
 import com.quareto.sociax.t4.homie.user.HomieUserHomeActivity;
+import com.quareto.sociax.t4.homie.weight.MyLinearLayoutManager;
 import com.quareto.sociax.t4.model.EventBusModel;
 import com.quareto.sociax.t4.model.ModelEventDetail;
 import com.quareto.sociax.t4.model.ModelEventNotifyComment;
@@ -78,7 +80,7 @@ import org.json.JSONObject;
  * EventBus for new comments and for edits.
  */
 public class EventDetailActivity extends QuaretoAbscractActivity implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.b.a, c {
+        com.scwang.smartrefresh.layout.listener.OnLoadmoreListener, OnRefreshListener {
     private TextView timeText;
     private LinearLayout timeLayout;
     private TextView priceText;
@@ -133,7 +135,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
     }
 
     @Override
-    protected boolean isTitleBarEnabled() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
@@ -168,20 +170,18 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
         listView.addHeaderView(headerView, null, false);
         commentAdapter = new EventCommentAdapter(this, null);
         listView.setAdapter(commentAdapter);
-        refreshLayout.a(false);//是否启用上拉加载功能
+        refreshLayout.setEnableLoadmore(false);//是否启用上拉加载功能
     }
 
     protected void initListView() {
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.homie_line_color)));
-        listView.setDividerHeight(com.quareto.sociax.thinksnsbase.utils.UnitSociax.dip2px(this, 0.2f));
+        listView.setDividerHeight(UnitSociax.dip2px(this, 0.2f));
         listView.setSelector(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
     }
 
     private void bindListeners() {
-        // The casts pick the right overload of a(...), because this activity implements both
-        // refresh listener interfaces.
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.a) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         applyButton.setOnClickListener(this);
         attentionButton.setOnClickListener(this);
         commentButton.setOnClickListener(this);
@@ -192,15 +192,15 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
     }
 
     /**
-     * Starts the first load. The refresh callback a_ runs reloadData, so no separate initial
+     * Starts the first load. The refresh callback onRefresh runs reloadData, so no separate initial
      * request is made.
      */
     private void autoRefresh() {
-        refreshLayout.q();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public void a_(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         reloadData();
     }
 
@@ -214,7 +214,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
 
     }
 
@@ -260,7 +260,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
     }
 
     @Override
-    public View.OnClickListener getMoreClickListener() {
+    public View.OnClickListener getRightClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,7 +268,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                 // wait notice.
                 if (eventDetail != null) {
                     // The menu is built once, on the first tap after loading, and then reused. Its
-                    // attention, edit and remove listeners are attached only here, while the
+                    // attention, edit, review and remove listeners are attached only here, while the
                     // delete listener below is re-attached on every tap.
                     if (moreMenu == null) {
                         moreMenu = new MoreMenuPopup(EventDetailActivity.this, eventDetail);
@@ -290,6 +290,14 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                                 intent.putExtra("EID", eventId);
                                 // onActivityResult checks only resultCode, not this request code.
                                 startActivityForResult(intent,1241);
+                            }
+                        });
+                        moreMenu.setCheckListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent = new Intent(EventDetailActivity.this, HomieEventCheckActivity.class);
+                                intent.putExtra("EVENTID", eventId);
+                                startActivity(intent);
                             }
                         });
                         moreMenu.setRemoveListener(new View.OnClickListener() {
@@ -323,7 +331,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                                     }
 
                                     @Override
-                                    public void onFailure(Object object) {
+                                    public void onError(Object object) {
                                         ToastUtils.showToast(object.toString());
                                     }
                                 });
@@ -379,7 +387,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                     // The dialog is dismissed in both the success and failure paths of
                     // starListener.
                     loadingDialog.show();
-                    actions.toggleStar(eventDetail.getStar());
+                    actions.toggleStar(!eventDetail.getStar());
                 }
                 break;
             case R.id.btn_detail_comment:
@@ -500,7 +508,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
 
         // The application context keeps this avatar load from being tied to this activity's
         // lifecycle.
-        Glide.with(Quareto.getContext()).load(detail.getApplyUser().getPostUface())
+        Glide.with(Quareto.getContext()).load(detail.getApplyUser().getFace())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.default_user)
                 .transform(new GlideCircleTransform(this))
@@ -546,7 +554,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
         showContent(detail);
         updateAttentionIcon(detail.getStar());
         updateApplyButton(detail);
-        memberAdapter.addData(joinUserList);
+        membersRecycler.setAdapter(memberAdapter = new EventMemberAdapter(this, joinUserList));
     }
 
 
@@ -566,19 +574,19 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
         if (detail.getImageList() != null) {
             attachments = detail.getImageList();
             // A ViewStub leaves its parent once inflated, so this block runs only on the first
-            // bind. Later binds reuse the same recycler and adapter.
+            // bind. Later binds reuse the same recycler.
             if (imageGroupStub.getParent() != null) {
                 imageGroupStub.inflate();
                 imageGroupRecycler = (RecyclerView) headerView.findViewById(R.id.rv_image_group);
                 imageGroupAdapter = new EventImageGroupAdapter(this, null);
                 imageGroupRecycler.setAdapter(imageGroupAdapter);
-                imageGroupRecycler.setLayoutManager(new MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false, false));
+                imageGroupRecycler.setLayoutManager(new MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             }
             // Rows are added 300 ms later through the recycler's message queue, not right away.
             imageGroupRecycler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    imageGroupAdapter.addData(detail.getImageList());
+                    imageGroupRecycler.setAdapter(imageGroupAdapter = new EventImageGroupAdapter(EventDetailActivity.this, detail.getImageList()));
                 }
             }, 300);
         }
@@ -661,7 +669,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
         } else {
             applyButton.setEnabled(true);
             applyButton.setBackground(getResources().getDrawable(R.drawable.homie_button_round));
-            applyButton.setText(getString(R.string.event_format_apply_remain));
+            applyButton.setText(getString(R.string.event_format_apply_remain, Integer.parseInt(detail.getRemainder())));
             applyButton.setBackgroundResource(R.drawable.homie_button_round);
         }
     }
@@ -708,7 +716,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                     imageGroupRecycler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            imageGroupAdapter.addData(eventDetail.getImageList());
+                            imageGroupRecycler.setAdapter(imageGroupAdapter = new EventImageGroupAdapter(EventDetailActivity.this, eventDetail.getImageList()));
                         }
                     }, 300);
                     attachments = eventDetailBean.getAttachList();
@@ -720,7 +728,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                     imageGroupRecycler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            imageGroupAdapter.addData(eventDetail.getImageList());
+                            imageGroupRecycler.setAdapter(imageGroupAdapter = new EventImageGroupAdapter(EventDetailActivity.this, eventDetail.getImageList()));
                         }
                     }, 300);
                     attachments = new ArrayList<>();
@@ -764,15 +772,15 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                             commentAdapter.clear();
                             commentAdapter.addData(comments);
                         } else {
-                            commentAdapter.showEmpty();
+                            commentAdapter.showEmptyView();
                         }
                     }
                     commentCountText.setText("评论  " + modelComment.getCount());
 
                     // The refresh ends only after the comments arrive or fail, so one pull covers
                     // both requests.
-                    refreshLayout.m();
-                    refreshLayout.n();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadmore();
                     break;
             }
         }
@@ -793,12 +801,12 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                 }
 
                 @Override
-                public void onFailure(Object object) {
+                public void onError(Object object) {
                     // A failed detail load leaves nothing to show. The dialog's only button closes
                     // the screen.
-                    refreshLayout.m();
-                    AlertDialogHelper.Builder builder = new AlertDialogHelper.Builder(EventDetailActivity.this);
-                    builder.setContent(object.toString(), 16);
+                    refreshLayout.finishRefresh();
+                    AlertDialog2.Builder builder = new AlertDialog2.Builder(EventDetailActivity.this);
+                    builder.setMessage(object.toString(), 16);
                     builder.setTitle(null, 0);
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -806,7 +814,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                             EventDetailActivity.this.finish();
                         }
                     });
-                    builder.show();
+                    builder.create();
                 }
             });
         }
@@ -821,16 +829,16 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                 }
 
                 @Override
-                public void onFailure(Object object) {
+                public void onError(Object object) {
                     if (isAlive) {
-                        refreshLayout.m();
-                        refreshLayout.n();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadmore();
                         // Only the generic load failure text is shown as a toast. Any other
                         // failure is treated as having no comments.
                         if (object.equals(getString(R.string.load_fail))) {
                             ToastUtils.showToast((String) object);
                         } else {
-                            commentAdapter.showEmpty();
+                            commentAdapter.showEmptyView();
                         }
                     }
                 }
@@ -859,7 +867,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
             }
 
             @Override
-            public void onFailure(Object object) {
+            public void onError(Object object) {
                 loadingDialog.dismiss();
                 ToastUtils.showToast((String) object);
             }
@@ -889,7 +897,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                 }
 
                 @Override
-                public void onFailure(Object object) {
+                public void onError(Object object) {
                     ToastUtils.showToast((String) object);
                 }
             });

@@ -9,9 +9,9 @@ import android.widget.ListView;
 
 import com.homieztech.www.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.a;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.quareto.sociax.component.CustomTitle;
 import com.quareto.sociax.component.LeftAndRightTitle;
 import com.quareto.sociax.t4.adapter.MemberAdapter;
@@ -27,7 +27,7 @@ import java.util.List;
  * Paged list of one event's members. Tapping a member opens that user's home page unless their
  * space is private.
  */
-public class EventDetailAllMemberActivity extends QuaretoAbscractActivity implements AdapterView.OnItemClickListener, a, c {
+public class EventDetailAllMemberActivity extends QuaretoAbscractActivity implements AdapterView.OnItemClickListener, OnLoadmoreListener, OnRefreshListener {
     private SmartRefreshLayout refreshLayout;
     private ListView memberList;
     protected MemberAdapter memberAdapter;
@@ -55,7 +55,7 @@ public class EventDetailAllMemberActivity extends QuaretoAbscractActivity implem
     }
 
     private void setupAdapter() {
-        refreshLayout.q();
+        refreshLayout.autoRefresh();
         memberAdapter = new MemberAdapter(this, null);
         memberList.setAdapter(memberAdapter);
     }
@@ -74,8 +74,8 @@ public class EventDetailAllMemberActivity extends QuaretoAbscractActivity implem
     }
 
     private void bindListeners() {
-        refreshLayout.a((c) this);
-        refreshLayout.a((a)this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         memberList.setOnItemClickListener(this);
     }
 
@@ -91,7 +91,7 @@ public class EventDetailAllMemberActivity extends QuaretoAbscractActivity implem
     }
 
     @Override
-    protected CustomTitle createCustomTitle() {
+    protected CustomTitle createTitle() {
         return new LeftAndRightTitle(R.drawable.btn_back, this);
     }
 
@@ -99,8 +99,8 @@ public class EventDetailAllMemberActivity extends QuaretoAbscractActivity implem
         ((Quareto) getApplication()).getEventApi().getEventMembers(eventId, pageNumber, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                refreshLayout.m();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 // Any successful response clears the empty view, even when the page is empty.
                 memberAdapter.removeEmptyView();
                 if (refresh) {
@@ -111,9 +111,9 @@ public class EventDetailAllMemberActivity extends QuaretoAbscractActivity implem
             }
 
             @Override
-            public void onFailure(Object errorMsg) {
-                refreshLayout.m();
-                refreshLayout.n();
+            public void onError(Object errorMsg) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 // For errors other than the load-failure message the page is rolled back, so the
                 // next load-more asks for the same page again.
                 if (!((String) errorMsg).equals(getString(R.string.load_fail))) {
@@ -147,13 +147,13 @@ public class EventDetailAllMemberActivity extends QuaretoAbscractActivity implem
     }
 
     @Override
-    public void a(h refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         page++;
         loadMembers(page, false);
     }
 
     @Override
-    public void a_(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         page = 1;
         loadMembers(page, true);
     }

@@ -14,8 +14,8 @@ import android.widget.ListView;
 
 import com.homieztech.www.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.quareto.sociax.component.CustomTitle;
 import com.quareto.sociax.component.LeftAndRightTitle;
 import com.quareto.sociax.listener.BlankTextSwitcher;
@@ -30,9 +30,9 @@ import com.quareto.sociax.t4.model.ModelEventNotifyComment;
 import com.quareto.sociax.thinksnsbase.activity.widget.ListFaceView;
 import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.utils.ByteUtils;
-import com.quareto.sociax.thinksnsbase.utils.UnitSociax;
+import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.sociax.unit.AppConfigManager;
-import com.quareto.tschat.util.SoftKeyboardWatcher;
+import com.quareto.tschat.utils.SoftKeyboardWatcher;
 import com.quareto.tschat.widget.ActionPopupWindow;
 
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ import org.greenrobot.eventbus.EventBus;
 
 public class EventDetailCommentActivity extends QuaretoAbscractActivity
         implements View.OnClickListener, AdapterView.OnItemClickListener,
-        com.scwang.smartrefresh.layout.b.a, c,
-        SoftKeyboardWatcher.OnKeyboardVisibilityListener {
+        com.scwang.smartrefresh.layout.listener.OnLoadmoreListener, OnRefreshListener,
+        SoftKeyboardWatcher.Listener {
     private EventCommentAdapter commentAdapter;
     private ListView commentList;
     private LinearLayout commentLayout;
@@ -82,7 +82,7 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
 
 
     @Override
-    protected boolean hasCustomTitle() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
@@ -133,7 +133,7 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
     }
 
     @Override
-    public String getTitleCenter() {
+    public String getTitleText() {
         return "活动评论";
     }
 
@@ -148,8 +148,8 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
     }
 
     private void bindListeners() {
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.a) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
         commentInput.addTextChangedListener(new BlankTextSwitcher() {
             @Override
             protected void onTextBlank() {
@@ -198,7 +198,7 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
     private void setupListAdapter() {
         commentAdapter = new EventCommentAdapter(this, null);
         commentList.setAdapter(commentAdapter);
-        refreshLayout.q();
+        refreshLayout.autoRefresh();
     }
 
     protected void setupListStyle() {
@@ -325,7 +325,7 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
 
     private void showCommentMenu(ModelEventNotifyComment comment) {
         // Users are matched by uid: your own comment offers delete, anyone else's offers reply.
-        final boolean isMyComment = (comment.getUid() == Quareto.getMy().getUid());
+        final boolean isMyComment = (comment.getUid() == Quareto.getCurrentUser().getUid());
         List<String> menuTextList = new ArrayList<>();
         if (isMyComment) {
             menuTextList.add("删除");
@@ -340,20 +340,20 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
 
     private void showCommentPopup(List<String> menuTextList, final ModelEventNotifyComment comment) {
         actionMenu = ActionPopupWindow.builder()
-                .with(this)
-                .bottomText("取消")
-                .backgroundAlpha(0.5f)
-                .bottomClickListener(new ActionPopupWindow.BottomListener() {
+                .setActivity(this)
+                .setBottomText("取消")
+                .setDimAlpha(0.5f)
+                .setBottomListener(new ActionPopupWindow.BottomListener() {
                     @Override
-                    public void onBottomClicked() {
+                    public void onItemClick() {
                         actionMenu.dismiss();
                     }
                 })
-                .item1Text(comment.getUid() == Quareto.getMy().getUid() ? "删除" : "回复")
-                .item1ClickListener(new ActionPopupWindow.Item1Listener() {
+                .setItem1Text(comment.getUid() == Quareto.getCurrentUser().getUid() ? "删除" : "回复")
+                .setItem1Listener(new ActionPopupWindow.Item1Listener() {
                     @Override
-                    public void onItem1Clicked() {
-                        if (comment.getUid() == Quareto.getMy().getUid()) {
+                    public void onItemClick() {
+                        if (comment.getUid() == Quareto.getCurrentUser().getUid()) {
                             deleteComment(comment);
                         } else {
                             // Without permission the menu stays open and no reply is started.
@@ -366,10 +366,10 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
 
                     }
                 })
-                .item2Text("复制")
-                .item2ClickListener(new ActionPopupWindow.Item2Listener() {
+                .setItem2Text("复制")
+                .setItem2Listener(new ActionPopupWindow.Item2Listener() {
                     @Override
-                    public void onItem2Clicked() {
+                    public void onItemClick() {
                         com.quareto.sociax.t4.unit.UnitSociax.copy(comment.getContent(), EventDetailCommentActivity.this);
                         actionMenu.dismiss();
                     }
@@ -396,7 +396,7 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
     }
 
     @Override
-    public void a_(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // The cursor goes back to 0 so the reload starts from the first page rather than after the
         // last comment loaded.
         lastCommentId = 0;
@@ -404,7 +404,7 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         requester.loadComments(false);
     }
 
@@ -454,15 +454,15 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
 
     private class CommentRequester {
         public void loadComments(final boolean refresh) {
-            ((Quareto) getApplicationContext()).getEventApi().getCommentList(eventId, lastCommentId + "", true,
+            ((Quareto) getApplicationContext()).getEventApi().getEventComments(eventId, lastCommentId + "", true,
                     new ApiCallbacks.ResultCallback() {
                         @Override
                         public void onSuccess(Object data) {
                             // Callbacks can arrive after onDestroy, and isAlive skips view work
                             // once the activity is gone.
                             if (isAlive) {
-                                refreshLayout.m();
-                                refreshLayout.n();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadmore();
                                 loadingDialog.dismiss();
                                 if (refresh) {
                                     // 刷新时，重置评论框
@@ -507,8 +507,8 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
                         public void onError(Object data) {
                             if (isAlive) {
                                 loadingDialog.dismiss();
-                                refreshLayout.m();
-                                refreshLayout.n();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadmore();
                                 // An empty view is shown only when nothing is listed and the error
                                 // text differs from load_fail. The toast below is shown even after
                                 // destroy.

@@ -45,7 +45,7 @@ import com.quareto.sociax.t4.model.ModelEventDetail;
 import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.sociax.t4.util.LogUtils;
 import com.quareto.sociax.thinksnsbase.activity.widget.ListFaceView;
-import com.quareto.sociax.thinksnsbase.api.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.utils.FormFile;
 import com.quareto.sociax.unit.Compress;
 import com.quareto.sociax.unit.SociaxUIUtils;
@@ -157,7 +157,7 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
     }
 
     @Override
-    public View.OnClickListener getSaveClickListener() {
+    public View.OnClickListener getRightClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -535,11 +535,11 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
         if (videoMenu == null) {
             videoMenu = ActionPopupWindow.builder()
                     .setActivity(this)
-                    .setWindowAlpha(0.8f)
+                    .setDimAlpha(0.8f)
                     .setItem1Text("删除")
-                    .setItem1Listener(new ActionPopupWindow.Item2Listener() {
+                    .setItem1Listener(new ActionPopupWindow.Item1Listener() {
                         @Override
-                        public void onClick() {
+                        public void onItemClick() {
                             // Deleting clears both the local recording and the bean's saved video.
                             // Otherwise the attached-video test would still pass and the menu
                             // would keep appearing.
@@ -556,9 +556,9 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
                         }
                     })
                     .setItem2Text("重拍")
-                    .setItem2Listener(new ActionPopupWindow.Item3Listener() {
+                    .setItem2Listener(new ActionPopupWindow.Item2Listener() {
                         @Override
-                        public void onClick() {
+                        public void onItemClick() {
                             startVideoRecord();
                             videoMenu.dismiss();
                         }
@@ -566,7 +566,7 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
                     .setBottomText(getString(R.string.cancel))
                     .setBottomListener(new ActionPopupWindow.BottomListener() {
                         @Override
-                        public void onClick() {
+                        public void onItemClick() {
                             videoMenu.dismiss();
                         }
                     }).build();
@@ -575,19 +575,19 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
         if (photoMenu == null) {
             photoMenu = ActionPopupWindow.builder()
                     .setActivity(this)
-                    .setWindowAlpha(0.8f)
+                    .setDimAlpha(0.8f)
                     .setItem1Text("本地图片")
-                    .setItem1Listener(new ActionPopupWindow.Item2Listener() {
+                    .setItem1Listener(new ActionPopupWindow.Item1Listener() {
                         @Override
-                        public void onClick() {
+                        public void onItemClick() {
                             openImagePicker();
                             photoMenu.dismiss();
                         }
                     })
                     .setItem2Text("相机拍照")
-                    .setItem2Listener(new ActionPopupWindow.Item3Listener() {
+                    .setItem2Listener(new ActionPopupWindow.Item2Listener() {
                         @Override
-                        public void onClick() {
+                        public void onItemClick() {
                             // The photo lands in onActivityResult under request code 155.
                             tempPhotoHelper.takePhoto();
                             photoMenu.dismiss();
@@ -596,7 +596,7 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
                     .setBottomText(getString(R.string.cancel))
                     .setBottomListener(new ActionPopupWindow.BottomListener() {
                         @Override
-                        public void onClick() {
+                        public void onItemClick() {
                             photoMenu.dismiss();
                         }
                     }).build();
@@ -650,9 +650,9 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
                 // Joins the returned photo ids with commas and no trailing comma. Example: ids 12,
                 // 15 and 20 give "12,15,20".
                 String data = "";
-                for (int i = 0; i < eventPhotosBean.getPhotoList().size(); i++) {
-                    data += eventPhotosBean.getPhotoList().get(i).getId();
-                    if (i != eventPhotosBean.getPhotoList().size() - 1) {
+                for (int i = 0; i < eventPhotosBean.getData().size(); i++) {
+                    data += eventPhotosBean.getData().get(i).getAttachId();
+                    if (i != eventPhotosBean.getData().size() - 1) {
                         data += ",";
                     }
                 }
@@ -669,11 +669,11 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
             }
 
             @Override
-            public void onFailure(Object result) {
+            public void onError(Object result) {
                 // On failure the screen stays open with the text and selection intact, so saving
                 // can be tried again.
                 progressDialog.dismiss();
-                LogUtils.logE("upLoadPics" + ((Throwable) result).getMessage());
+                LogUtils.logE("upLoadPics" + result);
                 Toast.makeText(EventDetailCreateActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -718,7 +718,7 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
                 LogUtils.logE("upLoadVideo bean : " + eventVideoBean.toString());
                 // The video id from the server goes into the third field; the picture ids stay
                 // empty.
-                detailBean = new EventDetailBean(detailEdit.getText().toString(), "", eventVideoBean.getId() + "");
+                detailBean = new EventDetailBean(detailEdit.getText().toString(), "", eventVideoBean.getVideoId() + "");
                 LogUtils.logE("upLoadVideo" + detailBean.toString());
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
@@ -730,9 +730,9 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
             }
 
             @Override
-            public void onFailure(Object result) {
+            public void onError(Object result) {
                 progressDialog.dismiss();
-                LogUtils.logE("upLoadVideo" + ((Throwable) result).getMessage());
+                LogUtils.logE("upLoadVideo" + result);
                 Toast.makeText(EventDetailCreateActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
         });

@@ -12,7 +12,7 @@ import com.quareto.sociax.t4.android.img.SelectedImages;
 import com.quareto.sociax.t4.model.EventBusModel;
 import com.quareto.sociax.t4.model.ModelEventDetail;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.quareto.sociax.thinksnsbase.net.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.utils.FormFile;
 import com.quareto.sociax.unit.Compress;
 
@@ -63,23 +63,23 @@ public class EventEditActivity extends EventDetailCreateActivity {
             String attachmentId = "";
             for (ModelEventDetail.Attach attach : detailBean.getAttachList()) {
                 // Existing image URLs go into the shared selectedPaths so they show as selected.
-                // They are not in addedPaths, so compressAndUploadPics never uploads them again.
+                // They are not in pendingPaths, so compressAndUploadPics never uploads them again.
                 SelectedImages.selectedPaths.add(attach.url);
                 attachmentId += attach.attach_id + ",";
             }
             // Drops the trailing comma. For example, ids 12 and 15 give "12,15". The list is
             // non-empty here, so there is always a comma to remove.
             attachmentId = attachmentId.substring(0, attachmentId.length() - 1);
-            detailBean.setAttachIds(attachmentId);
+            detailBean.setAttach(attachmentId);
         } else if (detailBean.getVideoList() != null && detailBean.getVideoList().size() != 0) {
             mode = 1001;
-            detailBean.setVideoId(detailBean.getVideoList().get(0).getVideo_id());
+            detailBean.setVideo(detailBean.getVideoList().get(0).getVideo_id());
         }
-        previewAdapter.refreshData();
+        previewAdapter.refresh();
     }
 
     /**
-     * Only newly picked images (those in addedPaths) are compressed and uploaded. Kept server
+     * Only newly picked images (those in pendingPaths) are compressed and uploaded. Kept server
      * images are referenced by id in mergeAttachments.
      */
     @Override
@@ -96,7 +96,7 @@ public class EventEditActivity extends EventDetailCreateActivity {
                         .filter(new Func1<String, Boolean>() {
                             @Override
                             public Boolean call(String path) {
-                                return SelectedImages.addedPaths.contains(path);
+                                return SelectedImages.pendingPaths.contains(path);
                             }
                         })
                         .subscribe(new Action1<String>() {
@@ -126,7 +126,7 @@ public class EventEditActivity extends EventDetailCreateActivity {
                 mergeAttachments("", null);
             }
             if (SelectedImages.selectedPaths.size() == 0) {
-                detailBean.setAttachIds("");
+                detailBean.setAttach("");
             }
             submitText();
         } else {
@@ -155,7 +155,7 @@ public class EventEditActivity extends EventDetailCreateActivity {
                 @Override
                 public void onError(Object err) {
                     progressDialog.dismiss();
-                    LogUtils.logE("upLoadPics" + ((Throwable) err).getMessage());
+                    LogUtils.logE("upLoadPics" + err);
                     Toast.makeText(EventEditActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -207,8 +207,8 @@ public class EventEditActivity extends EventDetailCreateActivity {
                 }
             }
         }
-        detailBean.setAttachIds(attachment);
-        detailBean.setVideoId(null);
+        detailBean.setAttach(attachment);
+        detailBean.setVideo(null);
         detailBean.setVideoList((List<ModelEventDetail.ModelVideo>) null);
     }
 
@@ -242,9 +242,9 @@ public class EventEditActivity extends EventDetailCreateActivity {
                     LogUtils.logE("upLoadVideo bean : "+bean.toString());
 
                     // A new video replaces all images, so attachment ids and the list are cleared.
-                    detailBean.setAttachIds((String) null);
+                    detailBean.setAttach((String) null);
                     detailBean.setAttachList((List<ModelEventDetail.Attach>) null);
-                    detailBean.setVideoId(bean.getVideoId() + "");
+                    detailBean.setVideo(bean.getVideoId() + "");
                     ModelEventDetail.ModelVideo bean1 = new ModelEventDetail.ModelVideo();
                     bean1.setVideo_id(bean.getVideoId());
                     bean1.setUrl(bean.getVideoPath());
@@ -263,7 +263,7 @@ public class EventEditActivity extends EventDetailCreateActivity {
                 @Override
                 public void onError(Object err) {
                     progressDialog.dismiss();
-                    LogUtils.logE("upLoadVideo" + ((Throwable) err).getMessage());
+                    LogUtils.logE("upLoadVideo" + err);
                     Toast.makeText(EventEditActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -276,13 +276,13 @@ public class EventEditActivity extends EventDetailCreateActivity {
      */
     private void initViews() {
         if (SelectedImages.selectedPaths.size() == 0) {
-            detailBean.setAttachIds("");
+            detailBean.setAttach("");
             detailBean.setAttachList((List<ModelEventDetail.Attach>) null);
         }
         detailBean.setContent(detailEdit.getText().toString());
         Api.EditEventApi eventApi = new Api.EditEventApi();
         eventApi.editEvent(eventId + "",
-                detailBean.getContent(), detailBean.getAttachIds(), detailBean.getVideoId(),
+                detailBean.getContent(), detailBean.getAttach(), detailBean.getVideo(),
                 new ApiCallbacks.ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {

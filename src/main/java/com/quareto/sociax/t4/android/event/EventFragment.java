@@ -11,15 +11,15 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.homieztech.www.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.quareto.sociax.t4.adapter.EventListAdapter;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.fragment.FragmentSociax;
 import com.quareto.sociax.t4.android.video.ToastUtils;
 import com.quareto.sociax.t4.model.EventListModel;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.quareto.sociax.thinksnsbase.net.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's own events. The type passed to newInstance chooses which request loadData
+ * Lists the user's own events. The type passed to newInstance chooses which request loadEvents
  * makes.
  */
 public class EventFragment extends FragmentSociax {
@@ -57,7 +57,7 @@ public class EventFragment extends FragmentSociax {
     }
 
     /**
-     * mode must be 1002, 1003 or 1004. Any other value makes loadData do nothing.
+     * mode must be 1002, 1003 or 1004. Any other value makes loadEvents do nothing.
      */
     public static EventFragment newInstance(int mode) {
         instance = new EventFragment(mode);
@@ -70,22 +70,22 @@ public class EventFragment extends FragmentSociax {
     }
 
     @Override
-    public void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        listView = (ListView) findViewById(R.id.pull_refresh_list);
+    public void initViews() {
+        progressBar = (ProgressBar) findView(R.id.pb_loading);
+        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        listView = (ListView) findView(R.id.pull_refresh_list);
         listView.setDividerHeight(0);
-        emptyView = (TextView) findViewById(R.id.no_data_tv);
-        refreshLayout.a(false);
+        emptyView = (TextView) findView(R.id.no_data_tv);
+        refreshLayout.setEnableLoadmore(false);
     }
 
     @Override
-    public void initIntentData() {
+    public void readArguments() {
 
     }
 
     @Override
-    public void initListener() {
+    public void bindListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -96,12 +96,12 @@ public class EventFragment extends FragmentSociax {
                 startActivity(intent);
             }
         });
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // A refresh always reloads from the first page.
                 page = 1;
-                loadData();
+                loadEvents();
             }
         });
     }
@@ -112,7 +112,7 @@ public class EventFragment extends FragmentSociax {
         // Reloads on every resume while visible. This is separate from the one-time load in
         // setUserVisibleHint.
         if (getUserVisibleHint()) {
-            loadData();
+            loadEvents();
             loaded = true;
         }
     }
@@ -129,12 +129,12 @@ public class EventFragment extends FragmentSociax {
         // loaded keeps setUserVisibleHint from loading again once a load has run, whether from
         // here or from onResume.
         if (isVisible() && !loaded) {
-            loadData();
+            loadEvents();
             loaded = true;
         }
     }
 
-    private void loadData() {
+    private void loadEvents() {
         switch (type) {
             case 1002:
                 loadPosts();
@@ -169,12 +169,12 @@ public class EventFragment extends FragmentSociax {
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.setData(new ArrayList<EventListModel.DataBean>());
                     adapter.notifyDataSetChanged();
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                 } else {
                     Gson gson = new Gson();
                     eventList = gson.fromJson(data, EventListModel.class);
                     adapter.setData(eventList.getData());
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -183,7 +183,7 @@ public class EventFragment extends FragmentSociax {
                 LogUtils.logE("myEnrollment" + o);
                 ToastUtils.showToast(o.toString());
                 progressBar.setVisibility(View.GONE);
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -206,13 +206,13 @@ public class EventFragment extends FragmentSociax {
                     Toast.makeText(getActivity(), "暂无相关数据", Toast.LENGTH_SHORT).show();
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.setData(new ArrayList<EventListModel.DataBean>());
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                 } else {
                     Gson gson = new Gson();
                     eventList = gson.fromJson(data, EventListModel.class);
                     adapter.setData(eventList.getData());
                     adapter.notifyDataSetChanged();
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -221,7 +221,7 @@ public class EventFragment extends FragmentSociax {
                 progressBar.setVisibility(View.GONE);
                 LogUtils.logE("myStar" + o);
                 ToastUtils.showToast(o.toString());
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -244,13 +244,13 @@ public class EventFragment extends FragmentSociax {
                     Toast.makeText(getActivity(), "暂无相关数据", Toast.LENGTH_SHORT).show();
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.setData(new ArrayList<EventListModel.DataBean>());
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                 } else {
                     Gson gson = new Gson();
                     eventList = gson.fromJson(data, EventListModel.class);
                     adapter.setData(eventList.getData());
                     adapter.notifyDataSetChanged();
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -259,7 +259,7 @@ public class EventFragment extends FragmentSociax {
                 progressBar.setVisibility(View.GONE);
                 LogUtils.logE("myPost" + o);
                 ToastUtils.showToast(o.toString());
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
         });
     }

@@ -35,7 +35,7 @@ public class ActivityUseRuleDetail extends QuaretoAbscractActivity{
     }
 
     @Override
-    protected boolean isTitleBarShown() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 

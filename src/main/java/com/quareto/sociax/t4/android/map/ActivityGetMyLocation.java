@@ -62,10 +62,10 @@ import java.util.List;
  * intent. When opened from chat, a map screenshot is saved first and its path is added to the
  * result.
  */
-public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AMapLocationListener, AMap.e,
-        AMap.f, AMap.OnMapScreenShotListener, LocationSource, GeocodeSearch.OnGeocodeSearchListener,
-        PoiSearch.OnPoiSearchListener, com.scwang.smartrefresh.layout.b.a,
-        com.scwang.smartrefresh.layout.b.c {
+public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AMapLocationListener, AMap.OnMapClickListener,
+        AMap.OnMapLoadedListener, AMap.OnMapScreenShotListener, LocationSource, GeocodeSearch.OnGeocodeSearchListener,
+        PoiSearch.OnPoiSearchListener, com.scwang.smartrefresh.layout.listener.OnLoadmoreListener,
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private MapView mapView;
     private boolean fromChat;            // 如果是从聊天界面过来的
@@ -110,13 +110,13 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
         super.onCreateNoTitle(savedInstanceState);
         initIntentData();
         mapView = (MapView)findViewById(R.id.map);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         initViews();
         initMap();
     }
 
     @Override
-    protected boolean isTitleBarShown() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
@@ -131,13 +131,13 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
             // Registering this activity as the location source makes the map call activate(),
             // which starts the location client.
             aMap.setLocationSource(this);
-            aMap.a(true);
+            aMap.setMyLocationEnabled(true);
             MyLocationStyle myLocationStyle = new MyLocationStyle();
             aMap.setMyLocationStyle(myLocationStyle);
-            aMap.a(CameraUpdateFactory.a(17));
-            aMap.a().a(true);
-            aMap.a((AMap.e) this);
-            aMap.a((AMap.f) this);
+            aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
+            aMap.getUiSettings().setMyLocationButtonEnabled(true);
+            aMap.setOnMapClickListener(this);
+            aMap.setOnMapLoadedListener(this);
             MyLocationStyle style = new MyLocationStyle();
             style.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_coord_news));
             aMap.setMyLocationStyle(style);
@@ -163,9 +163,9 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
             titleCenterText.setText(R.string.location_here);
         }
         initListeners();
-        initTitleBar(titleLayout);
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.a) this);
+        setupTitleBar(titleLayout);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
     }
 
     private void initListeners(){
@@ -231,10 +231,10 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
                 // rows pass. The id is then used as the index into poiAdapter.
                 if(id >= 0){
                     PoiItem item = poiAdapter.getPoiItem((int) id);
-                    placeName = item.d();
-                    selectedAddress = item.a();
-                    selectedLatitude = item.c().b();
-                    selectedLongitude = item.c().a();
+                    placeName = item.getTitle();
+                    selectedAddress = item.getSnippet();
+                    selectedLatitude = item.getLatLonPoint().getLatitude();
+                    selectedLongitude = item.getLatLonPoint().getLongitude();
                     if(fromChat){
                         aMap.getMapScreenShot(ActivityGetMyLocation.this);
                     }else{
@@ -258,8 +258,8 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
                 // The keyword is geocoded first; onGeocodeSearched then starts the POI search
                 // around the result.
                 GeocodeQuery query = new GeocodeQuery(searchKeyword, "");
-                query.a(cityName);
-                geocodeSearch.a(query);
+                query.setCity(cityName);
+                geocodeSearch.getFromLocationNameAsyn(query);
             }else {
                 Toast.makeText(this, "获取定位信息失败",Toast.LENGTH_SHORT).show();
             }
@@ -275,7 +275,7 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
         if(progressDialog == null){
             progressDialog = new ToastDialog(this, msg);
         }else{
-            progressDialog.setMessage(msg);
+            progressDialog.setContent(msg);
         }
         progressDialog.show();
     }
@@ -299,17 +299,17 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
         // locationClient is null after deactivate, hence the check.
         if (locationClient != null){
-            locationClient.e();
+            locationClient.onDestroy();
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -323,31 +323,31 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
     }
 
     @Override
-    public void j_() {
-        CameraUpdateFactory.a(16.1f);
+    public void onMapLoaded() {
+        CameraUpdateFactory.zoomTo(16.1f);
     }
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (locationListener != null && amapLocation != null) {
-            // A zero b() takes the success path; any other value is logged together with c() and
-            // shown as a failure.
-            if (amapLocation.b() == 0) {
+            // A zero getErrorCode() takes the success path; any other value is logged together with
+            // getErrorInfo() and shown as a failure.
+            if (amapLocation.getErrorCode() == 0) {
                 locationListener.onLocationChanged(amapLocation);// 显示系统小蓝点
-                CameraUpdateFactory.a(16.1f);
-                address = amapLocation.g() + amapLocation.h() + amapLocation.d();
+                CameraUpdateFactory.zoomTo(16.1f);
+                address = amapLocation.getCity() + amapLocation.getDistrict() + amapLocation.getRoad();
                 latitude = amapLocation.getLatitude();
                 longitude = amapLocation.getLongitude();
-                district = amapLocation.f();
-                // When g() is empty, city falls back to the district value.
-                if(TextUtils.isEmpty(amapLocation.g())){
+                district = amapLocation.getDistrict();
+                // When getCity() is empty, city falls back to the district value.
+                if(TextUtils.isEmpty(amapLocation.getCity())){
                     city = district;
                 }else{
-                    city = amapLocation.g();
+                    city = amapLocation.getCity();
                 }
                 this.handleLocation(amapLocation);
             } else {
-                String errText = "定位失败," + amapLocation.b() + ": " + amapLocation.c();
+                String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
                 Log.e("AmapErr", errText);
                 Toast.makeText(ActivityGetMyLocation.this, "定位失败", Toast.LENGTH_SHORT).show();
             }
@@ -378,11 +378,11 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
     }
 
     private void handleLocation(AMapLocation amapLocation){
-        // This local shadows the field. The header text joins f()+g()+h()+d(), while the field
-        // built in onLocationChanged leaves out f().
-        String address = amapLocation.f() + amapLocation.g()+amapLocation.h()+amapLocation.d();
+        // This local shadows the field. The header text joins province, city, district and
+        // road, while the field built in onLocationChanged leaves out the province.
+        String address = amapLocation.getProvince() + amapLocation.getCity()+amapLocation.getDistrict()+amapLocation.getRoad();
         streetText.setText(address);
-        cityName = amapLocation.g();
+        cityName = amapLocation.getCity();
         searchPoint = new LatLonPoint(amapLocation.getLatitude(),amapLocation.getLongitude());
         // Every successful fix resets paging and runs an empty-keyword search around the new
         // point.
@@ -395,14 +395,14 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
         // The page is requested first and the index is bumped afterwards. After a reset, page 0 is
         // queried and pageIndex becomes 1, which onPoiSearched reads as "replace the list". The
         // next call queries page 1, pageIndex becomes 2, and results are appended.
-        poiQuery.a(pageIndex);
+        poiQuery.setPageNum(pageIndex);
         pageIndex ++;
         // Each call builds a new query, so onPoiSearched only accepts results matching the latest
         // one.
         poiSearch = new PoiSearch(this, poiQuery);
         poiSearch.setBound(new PoiSearch.SearchBound(point, 100000, true));
         poiSearch.setOnPoiSearchListener(this);
-        poiSearch.a();
+        poiSearch.searchPOIAsyn();
         // The loading dialog is hidden again in onPoiSearched.
         showLoading();
     }
@@ -414,13 +414,13 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
             locationClient = new AMapLocationClient(this);
             locationOption = new AMapLocationClientOption();
             // 设置定位监听
-            locationClient.a(this);
+            locationClient.setLocationListener(this);
             // 设置为高精度定位模式
-            locationOption.a(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-            locationOption.d();
+            locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            locationOption.isNeedAddress();
             locationClient.setLocationOption(locationOption);
-            locationOption.a(true);
-            locationClient.a();
+            locationOption.setOnceLocation(true);
+            locationClient.startLocation();
         }
     }
 
@@ -428,8 +428,8 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
     public void deactivate() {
         locationListener = null;
         if (locationClient != null) {
-            locationClient.b();
-            locationClient.e();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         locationClient = null;
     }
@@ -438,16 +438,16 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
     public void onPoiSearched(PoiResult result, int rcode) {
         // Loading and refresh states are reset first, whatever the outcome.
         hideLoading();
-        refreshLayout.m();
-        refreshLayout.n();
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadmore();
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
         // Only rcode 1000 is treated as success.
         if(rcode == 1000){
             // Results from an older query are dropped because poiQuery now points at a newer one.
-            if(result != null && result.a() != null && result.a().equals(poiQuery)){
+            if(result != null && result.getQuery() != null && result.getQuery().equals(poiQuery)){
                 poiResult = result;
-                poiItems = poiResult.b();
+                poiItems = poiResult.getPois();
                 if(poiItems != null && poiItems.size() > 0) {
                     Log.e("sn_",poiItems.toString());
                     if(pageIndex == 1){
@@ -464,12 +464,12 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
                 }else{
                     if(pageIndex == 1){
                         Toast.makeText(this,"没有搜到到相关内容",Toast.LENGTH_SHORT).show();
-                        refreshLayout.b(true);
-                        refreshLayout.a(false);
+                        refreshLayout.setEnableRefresh(true);
+                        refreshLayout.setEnableLoadmore(false);
                     }else{
                         Toast.makeText(this,"没有更多内容了",Toast.LENGTH_SHORT).show();
-                        refreshLayout.b(true);
-                        refreshLayout.a(false);
+                        refreshLayout.setEnableRefresh(true);
+                        refreshLayout.setEnableLoadmore(false);
                     }
                 }
             }
@@ -484,27 +484,27 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // A map tap moves the marker and searches around the tapped point with an empty city.
         if(latLng != null){
             updateMarker(latLng);
             pageIndex = 0;
-            searchPois("","", new LatLonPoint(latLng.a,latLng.b));
+            searchPois("","", new LatLonPoint(latLng.latitude,latLng.longitude));
         }
     }
 
     private void updateMarker(LatLng latLng){
-        aMap.a(CameraUpdateFactory.a(latLng));
+        aMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         // For an existing marker, the old one is removed and nulled and the method recurses once,
         // which then creates the new marker. The camera moves on both passes.
         if(locationMarker == null){
             MarkerOptions markerOption = new MarkerOptions();
             markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.redpin));
-            markerOption.a(false);
+            markerOption.draggable(false);
             markerOption.position(latLng);
             locationMarker = aMap.addMarker(markerOption);
         }else {
-            locationMarker.a();
+            locationMarker.remove();
             locationMarker = null;
             updateMarker(latLng);
         }
@@ -514,7 +514,7 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
     public void onMapScreenShot(Bitmap bitmap) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         if(bitmap == null){
-            progressDialog.setMessage("获取位置截图数据失败");
+            progressDialog.setContent("获取位置截图数据失败");
             progressDialog.show();
             return;
         }else{
@@ -545,17 +545,17 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
                     returnResult(selectedAddress,selectedLatitude,selectedLongitude,path);
                 }else{
                     failureShown = true;
-                    progressDialog.setMessage("获取位置信息失败,请重新定位");
+                    progressDialog.setContent("获取位置信息失败,请重新定位");
                     progressDialog.show();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 failureShown = true;
-                progressDialog.setMessage("保存位置文件路径错误");
+                progressDialog.setContent("保存位置文件路径错误");
                 progressDialog.show();
             } finally {
                 if(!failureShown){
-                    progressDialog.setMessage("");
+                    progressDialog.setContent("");
                     progressDialog.show();
                 }
             }
@@ -566,38 +566,38 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 
         // deal with the geo code search result
-        district = regeocodeResult.b().b();
-        // When c() is empty, city falls back to the district value.
-        if(TextUtils.isEmpty(regeocodeResult.b().c())){
+        district = regeocodeResult.getRegeocodeAddress().getProvince();
+        // When getCity() is empty, city falls back to the district value.
+        if(TextUtils.isEmpty(regeocodeResult.getRegeocodeAddress().getCity())){
             city = district;
         }else{
-            city = regeocodeResult.b().c();
+            city = regeocodeResult.getRegeocodeAddress().getCity();
         }
     }
 
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
         // deal with the geocoder result of location search
-        LogUtils.logD("GeocodeResult:  " + geocodeResult.b().toString());
-        if (geocodeResult.b() != null
-                && geocodeResult.b().size() != 0) {
-            GeocodeAddress mGeoAddress = (GeocodeAddress) geocodeResult.b().get(0);
+        LogUtils.logD("GeocodeResult:  " + geocodeResult.getGeocodeAddressList().toString());
+        if (geocodeResult.getGeocodeAddressList() != null
+                && geocodeResult.getGeocodeAddressList().size() != 0) {
+            GeocodeAddress mGeoAddress = (GeocodeAddress) geocodeResult.getGeocodeAddressList().get(0);
             // If geocoding finds nothing, searchPoint keeps its previous value and the search
             // still runs around it.
-            searchPoint = mGeoAddress.h();
+            searchPoint = mGeoAddress.getLatLonPoint();
         }
         pageIndex = 0;
         searchPois(searchKeyword,cityName,searchPoint);
     }
 
     @Override
-    public void a_(RefreshLayout refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // This resets paging to page 0 with the current keyword, city and point.
         reloadPois();
     }
 
     @Override
-    public void a(RefreshLayout refreshlayout) {
+    public void onLoadmore(RefreshLayout refreshlayout) {
         // This continues from the current pageIndex without resetting it.
         searchPois(searchKeyword, cityName, searchPoint);
     }

@@ -33,7 +33,7 @@ import com.quareto.sociax.t4.model.ModelBackMessage;
 import com.quareto.sociax.t4.model.ModelFeedBack;
 import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.quareto.sociax.thinksnsbase.network.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.utils.FormFile;
 import com.quareto.sociax.thinksnsbase.utils.WordCount;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -51,7 +51,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
  */
 public class ActivityFeedBack extends QuaretoAbscractActivity {
     @Override
-    protected boolean shouldShowTitle() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
@@ -179,7 +179,7 @@ public class ActivityFeedBack extends QuaretoAbscractActivity {
                 FormFile[] files=new FormFile[len];
                 for(int i=0;i<len;i++){
                     File file = new File(SelectedImages.selectedPaths.get(i));
-                    files[i] = new FormFile(SelectedImages.loadImage(SelectedImages.selectedPaths.get(i),false),file.getName(), "pic", "application/octet-stream");
+                    files[i] = new FormFile(SelectedImages.compressImage(SelectedImages.selectedPaths.get(i),false),file.getName(), "pic", "application/octet-stream");
                 }
                 Message msg = new Message();
                 msg.arg1 = 1;
@@ -205,7 +205,7 @@ public class ActivityFeedBack extends QuaretoAbscractActivity {
     };
 
     private void uploadFiles(FormFile[] files) {
-        Quareto.getInstance().getApi().uploadImages(files, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getEventApi().uploadEventPhotos(files, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 String upLoadPics = (String) result;
@@ -215,7 +215,7 @@ public class ActivityFeedBack extends QuaretoAbscractActivity {
                 // Joins attach ids with commas; for example, ids 12 and 15 give "12,15", and no
                 // data gives "".
                 for (int i = 0; i < eventPhotosBean.getData().size(); i++) {
-                    attachId = attachId + ((EventPhotosBean.PhotoData) eventPhotosBean.getData().get(i)).getAttachId();
+                    attachId = attachId + ((EventPhotosBean.PhotoItem) eventPhotosBean.getData().get(i)).getAttachId();
                     if (i != eventPhotosBean.getData().size() - 1)
                         attachId = attachId + ",";
                 }
@@ -228,7 +228,7 @@ public class ActivityFeedBack extends QuaretoAbscractActivity {
             public void onError(Object errorMsg) {
                 // Errors whose text contains "println" get the network-error message; all others
                 // get a generic upload failure.
-                if (((Throwable) errorMsg).toString().contains("println")) {
+                if (String.valueOf(errorMsg).contains("println")) {
                     Toast.makeText(ActivityFeedBack.this, getResources().getString(R.string.net_work_error2), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ActivityFeedBack.this, "上传失败", Toast.LENGTH_SHORT).show();
@@ -272,7 +272,7 @@ public class ActivityFeedBack extends QuaretoAbscractActivity {
         switch (requestCode) {
             // 155 is the camera capture; its path is added only while fewer than 9 are held.
             case 155:
-                String path = cameraHelper.getCameraImagePath();
+                String path = cameraHelper.getPhotoPath();
                 if (path != null) {
                     if(SelectedImages.selectedPaths.size()<9)
                         SelectedImages.selectedPaths.add(path);

@@ -24,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ import org.apache.http.protocol.HTTP;
 /**
  * 视频上传异步任务，方便移步到后台进行。
  */
-public class VideoUploadTask extends AsyncTask {
+public class VideoUploadTask extends AsyncTask<File, Integer, String> {
 
 	private Map<String, String> params;
 	private List<String> imagePaths;
@@ -70,14 +71,14 @@ public class VideoUploadTask extends AsyncTask {
 	private List<File> tempFiles;
 
 	@Override
-	protected void onProgressUpdate(Object[] values) {
+	protected void onProgressUpdate(Integer... values) {
 		// values[0]:进度值
-		updateProgress((Integer[]) values);
+		updateProgress(values);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		handleResult((String) result);
+	protected void onPostExecute(String result) {
+		handleResult(result);
 	}
 
 	/**
@@ -85,8 +86,8 @@ public class VideoUploadTask extends AsyncTask {
 	 * any further entries are not added.
 	 */
 	@Override
-	public Object doInBackground(Object[] params) {
-		return uploadFiles((File[]) params);
+	public String doInBackground(File... params) {
+		return uploadFiles(params);
 	}
 
 	
@@ -105,7 +106,7 @@ public class VideoUploadTask extends AsyncTask {
 
 	/**
 	 * 设置图片
-	 * @param compress 为true时直接上传原文件
+	 * @param compress 为true时压缩后上传，为false时直接上传原文件
 	 * @param imagePaths 图片路径列表
 	 */
 	public void setImages(boolean compress, List<String> imagePaths) {
@@ -116,9 +117,9 @@ public class VideoUploadTask extends AsyncTask {
 			notification.tickerText = "正在上传图片";
 		}
 
-		// Temp copies are only made when images are re-encoded. With compress true the originals
+		// Temp copies are only made when images are re-encoded. With compress false the originals
 		// are sent and tempFiles stays null.
-		if (!compress) {
+		if (compress) {
 			tempFiles = new ArrayList<>();
 		}
 	}
@@ -164,7 +165,7 @@ public class VideoUploadTask extends AsyncTask {
 			int imageCount = imagePaths.size();
 			for (int i = 0; i < imageCount; i++) {
 				File file = new File(imagePaths.get(i));
-				if (compress) {
+				if (!compress) {
 					// Image parts are named pic0, pic1 and so on, distinct from the cover part
 					// "pic".
 					multipartEntity.addPart("pic" + i, new FileBody(file));
@@ -172,7 +173,7 @@ public class VideoUploadTask extends AsyncTask {
 					// The re-encoded stream is written to the cache directory under the original
 					// file name. The copy is deleted in postRequest's finally block once the
 					// request ends.
-					File cropped = writeFile(SelectedImages.getImageStream(imagePaths.get(i), compress), Quareto.getCachePath(), file.getName());
+					File cropped = writeFile(SelectedImages.compressImage(imagePaths.get(i), !compress), Quareto.getCachePath(), file.getName());
 					tempFiles.add(cropped);
 					multipartEntity.addPart("pic" + i, new FileBody(cropped));
 				}
@@ -271,8 +272,9 @@ public class VideoUploadTask extends AsyncTask {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// 获取返回数据
 				StringBuilder sb = new StringBuilder();
+				InputStreamReader reader = new InputStreamReader(is, HTTP.UTF_8);
 				int ch;
-				while ((ch = is.read()) != -1) {
+				while ((ch = reader.read()) != -1) {
 					sb.append((char) ch);
 				}
 
@@ -312,7 +314,7 @@ public class VideoUploadTask extends AsyncTask {
 		try {
 			theFile = new File(dirPath, filename);
 			fos = new FileOutputStream(theFile);
-			byte[] buffer = new byte[is.available()];
+			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
 				fos.write(buffer, 0, len);

@@ -43,7 +43,7 @@ public class ActivityAtUserSelect extends QuaretoAbscractActivity implements Vie
     }
 
 	@Override
-	protected boolean useTranslucentStatusBar() {
+	protected boolean isTitleEnabled() {
 		return true;
 	}
 
@@ -127,7 +127,7 @@ public class ActivityAtUserSelect extends QuaretoAbscractActivity implements Vie
 	}
 
 	@Override
-	protected CustomTitle createCustomTitle() {
+	protected CustomTitle createTitle() {
 		return new LeftAndRightTitle(R.drawable.btn_back, this);
 	}
 

@@ -55,7 +55,7 @@ public class ActivityChangeSex extends QuaretoAbscractActivity {
     }
     
 	@Override
-	protected boolean useTranslucentStatusBar() {
+	protected boolean isTitleEnabled() {
 		return true;
 	}
 	
@@ -72,7 +72,7 @@ public class ActivityChangeSex extends QuaretoAbscractActivity {
 		sexLayout = (LinearLayout) findViewById(R.id.ll_change_sex);
 		saveButton = (Button) findViewById(R.id.btn_save);
 		backButton = (ImageView) findViewById(R.id.iv_back);
-        fitTitleBar(titleBar);
+        setupTitleBar(titleBar);
         if(type == 1241) {
             titleText.setText(getString(R.string.change_user_info_emotion));
             alertText.setText(getString(R.string.change_user_emotion));
@@ -99,9 +99,9 @@ public class ActivityChangeSex extends QuaretoAbscractActivity {
 			@Override
 			public void onClick(View v) {
                 Intent data = new Intent();
-                // Sex returns the shown text. Emotion returns the 1-based code kept in the tag. If
-                // no option was picked on this screen the tag is unset and the string is "null".
-                data.putExtra("input", type == 204 ? sexText.getText().toString().trim() : String.valueOf(sexText.getTag()));
+                // Sex returns the shown text. Emotion returns the 1-based code kept in the tag, or
+                // the user's current code when no option was picked on this screen.
+                data.putExtra("input", type == 204 ? sexText.getText().toString().trim() : String.valueOf(sexText.getTag() == null ? user.getEmotion() : sexText.getTag()));
                 setResult(RESULT_OK, data);
 				finish();
 			}
@@ -145,36 +145,36 @@ public class ActivityChangeSex extends QuaretoAbscractActivity {
 		// Built only once, so the option texts are fixed from the arrays loaded in setupValues.
 		if (actionDialog == null){
 			actionDialog = ActionPopupWindow.builder()
-					.with(ActivityChangeSex.this)
-					.widthRatio(0.80f)
-					.item2Text(type == 204 ? sexOptions.get(0) : emotionOptions.get(0))
-					.item2ClickListener(new ActionPopupWindow.Item2Listener() {
+					.setActivity(ActivityChangeSex.this)
+					.setWidthRatio(0.80f)
+					.setItem2Text(type == 204 ? sexOptions.get(0) : emotionOptions.get(0))
+					.setItem2Listener(new ActionPopupWindow.Item2Listener() {
 						@Override
-						public void onItemClicked() {
+						public void onItemClick() {
 							selectOption(0);
 							actionDialog.dismiss();
 						}
 					})
-					.item3Text(type == 204 ? sexOptions.get(1) : emotionOptions.get(1))
-					.item3ClickListener(new ActionPopupWindow.Item3Listener() {
+					.setItem3Text(type == 204 ? sexOptions.get(1) : emotionOptions.get(1))
+					.setItem3Listener(new ActionPopupWindow.Item3Listener() {
 						@Override
-						public void onItemClicked() {
+						public void onItemClick() {
 							selectOption(1);
 							actionDialog.dismiss();
 						}
 					})
-					.item4Text(type == 204 ? "" : emotionOptions.get(2))
-					.item4ClickListener(new ActionPopupWindow.Item4Listener() {
+					.setItem4Text(type == 204 ? "" : emotionOptions.get(2))
+					.setItem4Listener(new ActionPopupWindow.Item4Listener() {
 						@Override
-						public void onItemClicked() {
+						public void onItemClick() {
 							selectOption(2);
 							actionDialog.dismiss();
 						}
 					})
-					.bottomText(getString(R.string.cancel))
-					.bottomClickListener(new ActionPopupWindow.BottomListener() {
+					.setBottomText(getString(R.string.cancel))
+					.setBottomListener(new ActionPopupWindow.BottomListener() {
 						@Override
-						public void onBottomClicked() {
+						public void onItemClick() {
 							actionDialog.dismiss();
 						}
 					})

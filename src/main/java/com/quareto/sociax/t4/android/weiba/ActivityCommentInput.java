@@ -29,16 +29,16 @@ import com.quareto.sociax.thinksnsbase.activity.widget.ListFaceView;
 import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.exception.ApiException;
 import com.quareto.sociax.thinksnsbase.utils.ByteUtils;
-import com.quareto.sociax.thinksnsbase.utils.UnitSociax;
+import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.sociax.thinksnsbase.utils.WordCount;
 import com.quareto.sociax.unit.AppConfigManager;
-import com.quareto.tschat.util.SoftKeyboardWatcher;
+import com.quareto.tschat.utils.SoftKeyboardWatcher;
 
 /**
  * 输入评论页面
  */
 public class ActivityCommentInput extends QuaretoAbscractActivity implements
-        View.OnClickListener, SoftKeyboardWatcher.OnKeyboardStateListener {
+        View.OnClickListener, SoftKeyboardWatcher.Listener {
     private LinearLayout buttonLayout;
     private EditText contentEdit;
     private ListFaceView faceView;
@@ -65,12 +65,12 @@ public class ActivityCommentInput extends QuaretoAbscractActivity implements
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
     @Override
-    public String getTitleCenter() {
+    public String getTitleText() {
         return "";
     }
 
@@ -139,7 +139,7 @@ public class ActivityCommentInput extends QuaretoAbscractActivity implements
 
         loadingDialog = new SmallDialog(this, "发送中..");
         // 初始化键盘监听
-        new SoftKeyboardWatcher(this).setOnKeyboardStateListener(this);
+        new SoftKeyboardWatcher(this).setListener(this);
 
         TextView rightButton = (TextView) getRightTitleView();
         rightButton.setTextColor(getResources().getColor(R.color.themeColor));
@@ -173,7 +173,7 @@ public class ActivityCommentInput extends QuaretoAbscractActivity implements
     }
 
     @Override
-    public View.OnClickListener getLeftClickListener() {
+    public View.OnClickListener getLeftListener() {
         return new View.OnClickListener() {
 
             @Override
@@ -216,7 +216,8 @@ public class ActivityCommentInput extends QuaretoAbscractActivity implements
                                     .getComment_id());
                         }
                         comment.setContent(content);
-                        // The dialog is dismissed by messageHandler or by the HomieApi callbacks.
+                        // The dialog is dismissed by messageHandler, by the HomieApi callbacks, or at
+                        // once when there is no type to send to.
                         loadingDialog.show();
 
                         // "post_comment" goes through the Weiba API on a worker thread. Weibo and
@@ -229,6 +230,8 @@ public class ActivityCommentInput extends QuaretoAbscractActivity implements
                             comment.setFeed_id(replyComment.getFeed_id());
                             comment.setEid(replyComment.getEid());
                             postHomieComment(comment);
+                        } else {
+                            loadingDialog.dismiss();
                         }
                     }
                 }
@@ -336,7 +339,7 @@ public class ActivityCommentInput extends QuaretoAbscractActivity implements
             case R.id.img_face:
                 if (faceView.getVisibility() == View.GONE) {
                     // With the keyboard up, the panel is not shown yet. The keyboard is hidden
-                    // first, and onKeyboardStateChanged shows the panel once it has closed, so
+                    // first, and onKeyboardVisibilityChanged shows the panel once it has closed, so
                     // both never occupy the screen together.
                     if (keyboardVisible) {
                         pendingFaceShow = true;
@@ -413,7 +416,7 @@ public class ActivityCommentInput extends QuaretoAbscractActivity implements
     }
 
     @Override
-    public void onKeyboardStateChanged(boolean visible) {
+    public void onKeyboardVisibilityChanged(boolean visible) {
         keyboardVisible = visible;
 
         if (pendingFaceShow && !visible) {

@@ -24,7 +24,7 @@ public class ActivityPostCommon extends QuaretoAbscractActivity {
     }
 
     @Override
-    public String getTitleCenter() {
+    public String getTitleText() {
         return "点赞人列表";
     }
 

@@ -51,7 +51,7 @@ public class ActivityPostDetail extends QuaretoAbscractActivity{
     }
 
     @Override
-    public String getTitleCenter() {
+    public String getTitleText() {
         return "帖子详情";
     }
 

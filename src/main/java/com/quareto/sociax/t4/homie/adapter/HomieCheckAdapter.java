@@ -12,15 +12,15 @@ import com.quareto.sociax.t4.component.GlideCircleTransform;
 import com.quareto.sociax.t4.homie.model.HomieCheckBean;
 import com.quareto.sociax.t4.model.ModleUserGroup;
 import com.quareto.tschat.utils.TimeUtils;
-import com.zhy.a.a.a.c;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 import java.util.List;
 
 /**
  * Enrollment audit rows. The pass and refuse buttons report to OnAuditListener when one is set.
  */
-public class HomieCheckAdapter extends a_2<HomieCheckBean.DataBean> {
+public class HomieCheckAdapter extends CommonAdapter<HomieCheckBean.DataBean> {
 
     private OnAuditListener listener;
 
@@ -30,51 +30,51 @@ public class HomieCheckAdapter extends a_2<HomieCheckBean.DataBean> {
 
     public HomieCheckAdapter(Context context, int layoutId, List<HomieCheckBean.DataBean> datas) {
         super(context, layoutId, datas);
-        d_3 = R.layout.item_homie_event_check;
+        mLayoutId = R.layout.item_homie_event_check;
     }
 
     @Override
-    protected void a(c holder, final HomieCheckBean.DataBean data, final int position) {
-        Glide.with(c_3)
+    protected void convert(ViewHolder holder, final HomieCheckBean.DataBean data, final int position) {
+        Glide.with(mContext)
                 .load(data.getUser().getAvatar_small())
-                .transform(new GlideCircleTransform(c_3))
-                .into((ImageView) holder.a(R.id.iv_homie_check_header));
-        ImageView userGroup = (ImageView) holder.a(R.id.iv_user_group);
+                .transform(new GlideCircleTransform(mContext))
+                .into((ImageView) holder.getView(R.id.iv_homie_check_header));
+        ImageView userGroup = (ImageView) holder.getView(R.id.iv_user_group);
         if (data.getUser().getUser_group() != null && data.getUser().getUser_group().size() != 0) {
             userGroup.setVisibility(View.VISIBLE);
             // Here group entries are cast to ModleUserGroup, and the first one's icon URL is
             // shown.
-            Glide.with(c_3).load(((ModleUserGroup) data.getUser().getUser_group().get(0)).getUser_group_icon_url()).dontAnimate().into(userGroup);
+            Glide.with(mContext).load(((ModleUserGroup) data.getUser().getUser_group().get(0)).getUser_group_icon_url()).dontAnimate().into(userGroup);
         } else {
             userGroup.setVisibility(View.GONE);
         }
-        holder.a(R.id.tv_homie_check_name, TextUtils.isEmpty(data.getUser().getRemark()) ? data.getUser().getUname() : data.getUser().getRemark());
+        holder.setText(R.id.tv_homie_check_name, TextUtils.isEmpty(data.getUser().getRemark()) ? data.getUser().getUname() : data.getUser().getRemark());
         // A sex of 0 shows 女 and any other value shows 男. An audit value of 0 means pending: the
         // buttons show and the state text hides.
-        holder.a(R.id.tv_homie_check_realname, data.getName())
-                .a(R.id.tv_homie_check_sex, data.getSex() == 0 ? "【女】" : "【男】")
-                .a(R.id.tv_homie_check_phone, data.getPhone())
-                .a(R.id.ll_check_state).setVisibility(data.getAduit() == 0 ? View.VISIBLE : View.GONE);
-        holder.a(R.id.tv_homie_check_state).setVisibility(data.getAduit() != 0 ? View.VISIBLE : View.GONE);
+        holder.setText(R.id.tv_homie_check_realname, data.getName())
+                .setText(R.id.tv_homie_check_sex, data.getSex() == 0 ? "【女】" : "【男】")
+                .setText(R.id.tv_homie_check_phone, data.getPhone())
+                .getView(R.id.ll_check_state).setVisibility(data.getAduit() == 0 ? View.VISIBLE : View.GONE);
+        holder.getView(R.id.tv_homie_check_state).setVisibility(data.getAduit() != 0 ? View.VISIBLE : View.GONE);
         // If formatting the time throws, the failure is only logged and the time field is not set
         // for this row.
         try {
-            holder.a(R.id.tv_homie_check_time, TimeUtils.formatTime(data.getTime()));
+            holder.setText(R.id.tv_homie_check_time, TimeUtils.formatTime(data.getTime()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView stateText = (TextView) holder.a(R.id.tv_homie_check_state);
+        TextView stateText = (TextView) holder.getView(R.id.tv_homie_check_state);
         // Only 1 and -1 set text and colour. Any other non-zero value shows the state view without
         // setting it here.
         if (data.getAduit() == 1) {
             stateText.setText("已通过审核");
-            stateText.setTextColor(c_3.getResources().getColor(R.color.homie_purple));
+            stateText.setTextColor(mContext.getResources().getColor(R.color.homie_purple));
         } else if (data.getAduit() == -1) {
             stateText.setText("已拒绝");
-            stateText.setTextColor(c_3.getResources().getColor(R.color.homie_text_gray));
+            stateText.setTextColor(mContext.getResources().getColor(R.color.homie_text_gray));
         }
         // position is the one bound for this row. Pass sends status 1; refuse sends 0, not -1.
-        holder.a(R.id.tv_homie_check_pass).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.tv_homie_check_pass).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (HomieCheckAdapter.this.listener != null) {
@@ -82,7 +82,7 @@ public class HomieCheckAdapter extends a_2<HomieCheckBean.DataBean> {
                 }
             }
         });
-        holder.a(R.id.tv_homie_check_refuse).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.tv_homie_check_refuse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (HomieCheckAdapter.this.listener != null) {
@@ -90,16 +90,16 @@ public class HomieCheckAdapter extends a_2<HomieCheckBean.DataBean> {
                 }
             }
         });
-        holder.a(R.id.tv_event_check_num, data.getNum() + "人");
-        holder.a(R.id.tv_event_check_note, data.getNote());
+        holder.setText(R.id.tv_event_check_num, data.getNum() + "人");
+        holder.setText(R.id.tv_event_check_note, data.getNote());
     }
 
     /**
      * Replaces every row and refreshes the whole list. An empty input leaves the list empty.
      */
     public void replaceData(List<HomieCheckBean.DataBean> data) {
-        this.e.clear();
-        this.e.addAll(data);
+        this.mDatas.clear();
+        this.mDatas.addAll(data);
         notifyDataSetChanged();
     }
 

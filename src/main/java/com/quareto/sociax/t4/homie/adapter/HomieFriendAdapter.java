@@ -5,22 +5,22 @@ import android.text.TextUtils;
 
 import com.homieztech.www.R;
 import com.quareto.sociax.t4.homie.model.HomieUserCardBean;
-import com.zhy.a.a.a.c;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 import java.util.List;
 
-public class HomieFriendAdapter extends a_2<HomieUserCardBean.DataBean.IntersectionBean.FriendBean> {
+public class HomieFriendAdapter extends CommonAdapter<HomieUserCardBean.DataBean.IntersectionBean.FriendBean> {
 
     public HomieFriendAdapter(Context context, int layoutId, List<HomieUserCardBean.DataBean.IntersectionBean.FriendBean> datas) {
         super(context, layoutId, datas);
     }
 
     @Override
-    protected void a(c holder, HomieUserCardBean.DataBean.IntersectionBean.FriendBean data, int position) {
+    protected void convert(ViewHolder holder, HomieUserCardBean.DataBean.IntersectionBean.FriendBean data, int position) {
         // A non-empty remark wins over uname, the same rule the other adapters use for display
         // names.
         String uname = TextUtils.isEmpty(data.getRemark()) ? data.getUname() : data.getRemark();
-        holder.a(R.id.tv_friend_name, uname);
+        holder.setText(R.id.tv_friend_name, uname);
     }
 }

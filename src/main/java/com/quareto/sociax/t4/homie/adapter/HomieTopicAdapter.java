@@ -5,14 +5,14 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.homieztech.www.R;
-import com.quareto.sociax.t4.component.GlideRoundTransform;
+import com.quareto.sociax.thinksnsbase.activity.widget.GlideRoundTransform;
 import com.quareto.sociax.t4.homie.model.HomieHotTopicBean;
-import com.zhy.a.a.a.c;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 import java.util.List;
 
-public class HomieTopicAdapter extends a_2<HomieHotTopicBean> {
+public class HomieTopicAdapter extends CommonAdapter<HomieHotTopicBean> {
     private List<HomieHotTopicBean> topics;
     private Context context;
     /**
@@ -27,11 +27,11 @@ public class HomieTopicAdapter extends a_2<HomieHotTopicBean> {
     }
 
     @Override
-    protected void a(c holder, HomieHotTopicBean data, int position) {
+    protected void convert(ViewHolder holder, HomieHotTopicBean data, int position) {
         Glide.with(context)
                 .load(colors[position % 4])
                 .transform(new GlideRoundTransform(context, 10))
-                .into((ImageView) holder.a(R.id.iv_homie_home_popular_topic));
-        holder.a(R.id.tv_home_popular_topic, "#" + data.getTopic_name() + "#");
+                .into((ImageView) holder.getView(R.id.iv_homie_home_popular_topic));
+        holder.setText(R.id.tv_home_popular_topic, "#" + data.getTopic_name() + "#");
     }
 }

@@ -16,6 +16,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
@@ -49,16 +50,16 @@ import com.quareto.sociax.t4.model.ModelWeibo;
 import com.quareto.sociax.t4.unit.DynamicInflateForWeibo;
 import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.quareto.sociax.thinksnsbase.api.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.bean.ListData;
 import com.quareto.sociax.thinksnsbase.exception.TimeIsOutFriendly;
 import com.quareto.sociax.thinksnsbase.utils.ActivityStack;
 import com.quareto.sociax.thinksnsbase.utils.PrefUtils;
 import com.quareto.sociax.thinksnsbase.utils.TimeHelper;
 import com.quareto.tschat.map.ActivityLocation;
-import com.zhy.a.a.a.c;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.b_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public class HomieWeiboAdapter extends a_2<ModelWeibo> {
+public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
     private Context context;
     private UnitSociax unitSociax;
     private int screenWidth;
@@ -95,7 +96,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
     }
 
     /**
-     * datas is handed to the base class and later read and changed through e.
+     * datas is handed to the base class and later read and changed through mDatas.
      */
     public HomieWeiboAdapter(Context context, int layoutId, List datas) {
         super(context, layoutId, datas);
@@ -118,39 +119,39 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
     }
 
     @Override
-    protected void a(c holder, final ModelWeibo weibo, int position) {
+    protected void convert(ViewHolder holder, final ModelWeibo weibo, int position) {
         // Rows are recycled, so both branches are needed. Only the last row shows tem_view; every
         // other row must hide it again.
-        if (position == e.size() -1) {
-            holder.a(R.id.tem_view).setVisibility(View.VISIBLE);
+        if (position == mDatas.size() -1) {
+            holder.getView(R.id.tem_view).setVisibility(View.VISIBLE);
         }else {
-            holder.a(R.id.tem_view).setVisibility(View.GONE);
+            holder.getView(R.id.tem_view).setVisibility(View.GONE);
         }
         //组织列表
         if (weibo.getUsApprove() != null && weibo.getUsApprove().getApprove().size() > 0) {
-            holder.a(R.id.iv_group).setVisibility(View.VISIBLE);
-            Glide.with(context).load((String) weibo.getUsApprove().getApprove().get(0)).into((ImageView) holder.a(R.id.iv_group));
+            holder.getView(R.id.iv_group).setVisibility(View.VISIBLE);
+            Glide.with(context).load((String) weibo.getUsApprove().getApprove().get(0)).into((ImageView) holder.getView(R.id.iv_group));
         } else {
-            holder.a(R.id.iv_group).setVisibility(View.GONE);
+            holder.getView(R.id.iv_group).setVisibility(View.GONE);
         }
 
         if (weibo.getIs_anonymous() == 0) {
             Glide.with(context).load(weibo.getUserface())
                     .placeholder(R.drawable.default_user)
                     .transform(new GlideCircleTransform(context))
-                    .into((ImageView) holder.a(R.id.iv_user_header));
+                    .into((ImageView) holder.getView(R.id.iv_user_header));
         } else {
             Glide.with(context).load(R.drawable.icon_non)
                     .transform(new GlideCircleTransform(context))
-                    .into((ImageView) holder.a(R.id.iv_user_header));
+                    .into((ImageView) holder.getView(R.id.iv_user_header));
         }
 
         //如果时匿名，不显示用户名称
         if (weibo.getIs_anonymous() == 0) {
             // The remark, when non-empty, takes the place of the username.
-            holder.a(R.id.tv_user_name, TextUtils.isEmpty(weibo.getRemark())
+            holder.setText(R.id.tv_user_name, TextUtils.isEmpty(weibo.getRemark())
                     ? weibo.getUsername() : weibo.getRemark());
-            holder.a(R.id.iv_user_header).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.iv_user_header).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Every click handler here sends tourists to HomieTouristActivity instead of
@@ -166,10 +167,10 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
                 }
             });
         } else {
-            holder.a(R.id.tv_user_name, "匿名");
+            holder.setText(R.id.tv_user_name, "匿名");
             // An anonymous post gets an empty listener so that a recycled row does not keep the
             // open-profile listener from a named post.
-            holder.a(R.id.iv_user_header).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.iv_user_header).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -177,17 +178,17 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
             });
         }
         try {
-            holder.a(R.id.tv_post_time, TimeHelper.friendlyTime(weibo.getTimestamp()));
+            holder.setText(R.id.tv_post_time, TimeHelper.friendlyTime(weibo.getTimestamp()));
         } catch (TimeIsOutFriendly timeIsOutFriendly) {
             timeIsOutFriendly.printStackTrace();
         }
         // Hidden here on every bind. bindVideo shows it again only for posts with a video, so a
         // recycled row never keeps a stale player.
-        holder.a(R.id.jz_video).setVisibility(View.GONE);
-        unitSociax.showContentLinkViewAndLinkMovement(weibo.getContent(), (TextView) holder.a(R.id.tv_homie_weibo_content));
+        holder.getView(R.id.jz_video).setVisibility(View.GONE);
+        unitSociax.showContentLinkViewAndLinkMovement(weibo.getContent(), (TextView) holder.getView(R.id.tv_homie_weibo_content));
         //显示交集数
         bindMixedCount(holder, weibo);
-        holder.a(R.id.iv_homie_weibo_more).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.iv_homie_weibo_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (moreClickListener != null) {
@@ -205,8 +206,8 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
         bindTransport(holder, weibo);
     }
 
-    private void bindMixedCount(c holder, ModelWeibo weibo) {
-        TextView tvMixed = (TextView) holder.a(R.id.tv_mixed_count);
+    private void bindMixedCount(ViewHolder holder, ModelWeibo weibo) {
+        TextView tvMixed = (TextView) holder.getView(R.id.tv_mixed_count);
         //自己的动态和匿名动态不展示交集
         if (weibo.getUid() != Quareto.getCurrentUser().getUid() && weibo.getIs_anonymous() == 0) {
             tvMixed.setVisibility(View.VISIBLE);
@@ -216,8 +217,8 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
         }
     }
 
-    private void bindFollowButton(c holder, final ModelWeibo weibo) {
-        final TextView tvFollow = (TextView) holder.a(R.id.tv_homie_follow);
+    private void bindFollowButton(ViewHolder holder, final ModelWeibo weibo) {
+        final TextView tvFollow = (TextView) holder.getView(R.id.tv_homie_follow);
         // Hidden when already following, for the current user's own post, and for anonymous posts.
         if (weibo.getFollowing() == 1 || weibo.getUid() == Quareto.getCurrentUser().getUid() || weibo.getIs_anonymous() != 0) {
             tvFollow.setVisibility(View.GONE);
@@ -236,7 +237,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
                     // requests. It is re-enabled only on error; on success the button is hidden.
                     v.setClickable(false);
                     FollowFunction function = new FollowFunction(context);
-                    function.setListenerSociax(new ListenerSociax() {
+                    function.setListener(new ListenerSociax() {
                         @Override
                         public void onTaskSuccess() {
                             tvFollow.setVisibility(View.GONE);
@@ -258,7 +259,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
 
                         }
                     });
-                    function.doFollow(weibo.getUid(), false);
+                    function.changeFollowing(weibo.getUid(), false);
                 }
             }
         });
@@ -271,7 +272,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
      * comments.
      */
     public void updateComments(final ModelWeibo newWeibo) {
-        Subscription subscription = Observable.from(e)
+        Subscription subscription = Observable.from(mDatas)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<ModelWeibo, Boolean>() {
@@ -295,7 +296,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
                         } else {
                             weibo.getCommentList().clear();
                         }
-                        notifyItemChanged(e.indexOf(weibo));
+                        notifyItemChanged(mDatas.indexOf(weibo));
                     }
                 });
         // Kept so that unsubscribeAll can cancel pending updates.
@@ -308,7 +309,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
      * copied.
      */
     public void updateDigg(final ModelWeibo weibo) {
-        Subscription subscription = Observable.from(e)
+        Subscription subscription = Observable.from(mDatas)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<ModelWeibo, Boolean>() {
@@ -344,7 +345,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
                                 originWeibo.setDiggNum(weibo.getDiggNum());
                             }
                         }
-                        notifyItemChanged(e.indexOf(originWeibo));
+                        notifyItemChanged(mDatas.indexOf(originWeibo));
                     }
                 });
         subscriptions.add(subscription);
@@ -356,7 +357,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
      * @param weibo
      */
     public void updateFavorited(final ModelWeibo weibo) {
-        Subscription subscription = Observable.from(e)
+        Subscription subscription = Observable.from(mDatas)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<ModelWeibo, Boolean>() {
@@ -369,7 +370,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
                     @Override
                     public void call(ModelWeibo originWeibo) {
                         originWeibo.setFavorited(weibo.isFavorited());
-                        notifyItemChanged(e.indexOf(originWeibo));
+                        notifyItemChanged(mDatas.indexOf(originWeibo));
                     }
                 });
         subscriptions.add(subscription);
@@ -380,7 +381,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
      * @param event
      */
     public void updateUsername(final HomieEditEvent event) {
-        Subscription subscription = Observable.from(e)
+        Subscription subscription = Observable.from(mDatas)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<ModelWeibo, Boolean>() {
@@ -393,7 +394,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
                     @Override
                     public void call(ModelWeibo originWeibo) {
                         originWeibo.setUsername(event.getContent());
-                        notifyItemChanged(e.indexOf(originWeibo));
+                        notifyItemChanged(mDatas.indexOf(originWeibo));
                     }
                 });
         subscriptions.add(subscription);
@@ -403,7 +404,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
      * Marks every post by userId as followed, not only the post where the follow started.
      */
     public void updateFollowing(final int userId) {
-        Subscription subscription = Observable.from(e)
+        Subscription subscription = Observable.from(mDatas)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<ModelWeibo, Boolean>() {
@@ -416,14 +417,14 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
                     @Override
                     public void call(ModelWeibo originWeibo) {
                         originWeibo.setFollowing(1);
-                        notifyItemChanged(e.indexOf(originWeibo));
+                        notifyItemChanged(mDatas.indexOf(originWeibo));
                     }
                 });
         subscriptions.add(subscription);
     }
 
-    private void bindAddress(c holder, final ModelWeibo weibo) {
-        final TextView tvAdress = (TextView) holder.a(R.id.tv_homie_address);
+    private void bindAddress(ViewHolder holder, final ModelWeibo weibo) {
+        final TextView tvAdress = (TextView) holder.getView(R.id.tv_homie_address);
         if (!TextUtils.isEmpty(weibo.getAddress())) {
             tvAdress.setVisibility(View.VISIBLE);
             tvAdress.setText(weibo.getAddress());
@@ -449,13 +450,13 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
         }
     }
 
-    private void bindTransport(c holder, ModelWeibo weibo) {
+    private void bindTransport(ViewHolder holder, ModelWeibo weibo) {
 
         // The repost block is shown when either condition holds; otherwise the stub is hidden.
         if (weibo.isNullForTranspond() || weibo.getIsRepost() > 0) {
-            DynamicInflateForWeibo.addTransportWeibo((ViewStub) holder.a(R.id.stub_transport), weibo);
+            DynamicInflateForWeibo.addTransportWeibo((ViewStub) holder.getView(R.id.stub_transport), weibo);
         } else {
-            holder.a(R.id.stub_transport).setVisibility(View.GONE);
+            holder.getView(R.id.stub_transport).setVisibility(View.GONE);
         }
 
     }
@@ -464,23 +465,23 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
      * Rebinds every row, since the insertion range is not reported.
      */
     public void appendWeibos(List<ModelWeibo> weibos) {
-        this.e.addAll(weibos);
+        this.mDatas.addAll(weibos);
         notifyDataSetChanged();
     }
 
     public void replaceWeibos(List<ModelWeibo> weibos) {
-        this.e.clear();
-        this.e.addAll(weibos);
+        this.mDatas.clear();
+        this.mDatas.addAll(weibos);
         notifyDataSetChanged();
     }
 
     public void removeWeibo(ModelWeibo weibo) {
-        this.e.remove(weibo);
+        this.mDatas.remove(weibo);
         notifyDataSetChanged();
     }
 
-    private void bindLikeButton(final ModelWeibo weibo, final c holder, final int position) {
-        final ImageView ivLike = (ImageView) holder.a(R.id.iv_homie_weibo_like);
+    private void bindLikeButton(final ModelWeibo weibo, final ViewHolder holder, final int position) {
+        final ImageView ivLike = (ImageView) holder.getView(R.id.iv_homie_weibo_like);
         if (weibo.isDigg()) {
             ivLike.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_liked_new));
         } else {
@@ -495,7 +496,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
                     if (weibo.isDigg()) {
                         // On status 1 the local like state, users and count are decremented and
                         // the post is broadcast. Any other status only shows the server's msg.
-                        Quareto.getApp().getWeiboApi().deleteDigg(weibo.getWeiboId(), new ApiCallbacks.ResultCallback() {
+                        Quareto.getInstance().getWeiboApi().cancelDigg(weibo.getWeiboId(), new ApiCallbacks.ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 LogUtils.logD(result.toString());
@@ -527,7 +528,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
                     } else {
                         // The mirror of the unlike path: on status 1 the current user is
                         // prepended, the count goes up by one and the post is broadcast.
-                        Quareto.getApp().getWeiboApi().addDigg(weibo.getWeiboId(), new ApiCallbacks.ResultCallback() {
+                        Quareto.getInstance().getWeiboApi().digg(weibo.getWeiboId(), new ApiCallbacks.ResultCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 LogUtils.logD(result.toString());
@@ -562,16 +563,16 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
         });
     }
 
-    private void bindImages(ModelWeibo weibo, c holder) {
+    private void bindImages(ModelWeibo weibo, ViewHolder holder) {
         // bindVideo runs after this method and hides rl_homie_weibo_img and iv_homie_weibo_img
         // when the post has a video. A video therefore takes the media slot over images, and that
         // call order must be kept.
-        holder.a(R.id.iv_play).setVisibility(View.GONE);
+        holder.getView(R.id.iv_play).setVisibility(View.GONE);
         if (weibo.getAttachImage() != null && weibo.getAttachImage().size() != 0) {
-            final ImageView ivImg = (ImageView) holder.a(R.id.iv_homie_weibo_img);
+            final ImageView ivImg = (ImageView) holder.getView(R.id.iv_homie_weibo_img);
             final ModelWeibo itemWeibo = weibo;
             final ModelImageAttach attach = (ModelImageAttach) itemWeibo.getAttachImage().get(0);
-            holder.a(R.id.rl_homie_weibo_img).setVisibility(View.VISIBLE);
+            holder.getView(R.id.rl_homie_weibo_img).setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams ivMUimgParams = (RelativeLayout.LayoutParams) ivImg.getLayoutParams();
             ivMUimgParams.width = screenWidth;
             ivMUimgParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -645,7 +646,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
             });
 
         } else {
-            holder.a(R.id.rl_homie_weibo_img).setVisibility(View.GONE);
+            holder.getView(R.id.rl_homie_weibo_img).setVisibility(View.GONE);
         }
     }
 
@@ -667,57 +668,57 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
         ActivityCompat.startActivity(context, intent, options.toBundle());
     }
 
-    private void bindVideo(ModelWeibo weibo, c holder) {
+    private void bindVideo(ModelWeibo weibo, ViewHolder holder) {
         if (weibo.hasVideo()) {
-            MyJiaoziPlayer jzPlayer = (MyJiaoziPlayer) holder.a(R.id.jz_video);
+            MyJiaoziPlayer jzPlayer = (MyJiaoziPlayer) holder.getView(R.id.jz_video);
             jzPlayer.setVisibility(View.VISIBLE);
             String videoImgUrl = weibo.getAttachVideo().getVideoImgUrl();
-            holder.a(R.id.rl_video).setVisibility(View.VISIBLE);
-            holder.a(R.id.rl_homie_weibo_img).setVisibility(View.GONE);
-            holder.a(R.id.iv_homie_weibo_img).setVisibility(View.GONE);
-            holder.a(R.id.iv_play).setVisibility(View.GONE);
+            holder.getView(R.id.rl_video).setVisibility(View.VISIBLE);
+            holder.getView(R.id.rl_homie_weibo_img).setVisibility(View.GONE);
+            holder.getView(R.id.iv_homie_weibo_img).setVisibility(View.GONE);
+            holder.getView(R.id.iv_play).setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) jzPlayer.getLayoutParams();
             layoutParams.width = screenWidth;
             // A 16:9 frame at full screen width; 1080 px wide gives 1080 * 9 / 16 = 607 px after
             // integer division.
             layoutParams.height = screenWidth * 9 / 16;
             jzPlayer.setLayoutParams(layoutParams);
-            jzPlayer.a(weibo.getAttachVideo().getVideoDetail(), 0, "");
-            Glide.with(context).load(videoImgUrl).placeholder(R.drawable.image602x338).centerCrop().into(jzPlayer.ab);
+            jzPlayer.setUp(weibo.getAttachVideo().getVideoDetail(), 0, "");
+            Glide.with(context).load(videoImgUrl).placeholder(R.drawable.image602x338).centerCrop().into(jzPlayer.thumbImageView);
         } else {
-            holder.a(R.id.rl_video).setVisibility(View.GONE);
-            holder.a(R.id.jz_video).setVisibility(View.GONE);
+            holder.getView(R.id.rl_video).setVisibility(View.GONE);
+            holder.getView(R.id.jz_video).setVisibility(View.GONE);
         }
     }
 
-    public void playVideoAt(int position, c holder) {
+    public void playVideoAt(int position, ViewHolder holder) {
         int screen_JZCUSTOM_LAYOUT_NORMAL = 6;
         int screen_JZCUSTOM_LAYOUT_ORIENTATION_AUTO = 7;
-        // Acts only for positions from 1 to size - 1 whose post has a video. It starts the player
-        // only when jzPlayer.m is 0, 6 or 7.
-        if (e.size() > position && position > 0 && e.get(position).hasVideo()) {
-            final MyJiaoziPlayer jzPlayer = (MyJiaoziPlayer) holder.a(R.id.jz_video);
-            if (jzPlayer.m == 0 || jzPlayer.m == screen_JZCUSTOM_LAYOUT_NORMAL
-                    || jzPlayer.m == screen_JZCUSTOM_LAYOUT_ORIENTATION_AUTO) {
-                jzPlayer.d();
+        // Acts only for positions from 0 to size - 1 whose post has a video. It starts the player
+        // only when jzPlayer.currentState is 0, 6 or 7.
+        if (mDatas.size() > position && position >= 0 && mDatas.get(position).hasVideo()) {
+            final MyJiaoziPlayer jzPlayer = (MyJiaoziPlayer) holder.getView(R.id.jz_video);
+            if (jzPlayer.currentState == 0 || jzPlayer.currentState == screen_JZCUSTOM_LAYOUT_NORMAL
+                    || jzPlayer.currentState == screen_JZCUSTOM_LAYOUT_ORIENTATION_AUTO) {
+                jzPlayer.startVideo();
             }
         }
     }
 
-    private void bindLikeList(ModelWeibo weibo, c holder) {
+    private void bindLikeList(ModelWeibo weibo, ViewHolder holder) {
         // A like count of 0 hides the list even if the user list is not empty.
         if (weibo.getDiggNum() == 0) {
-            holder.a(R.id.rl_like_list).setVisibility(View.GONE);
+            holder.getView(R.id.rl_like_list).setVisibility(View.GONE);
         } else {
-            holder.a(R.id.rl_like_list).setVisibility(View.VISIBLE);
-            bindLikedNames(weibo.getDiggNum(), weibo.getDiggUsers(), (TextView) holder.a(R.id.tv_liked_names));
+            holder.getView(R.id.rl_like_list).setVisibility(View.VISIBLE);
+            bindLikedNames(weibo.getDiggNum(), weibo.getDiggUsers(), (TextView) holder.getView(R.id.tv_liked_names));
         }
     }
 
-    private void bindComments(final ModelWeibo weibo, c holder, int position) {
+    private void bindComments(final ModelWeibo weibo, ViewHolder holder, int position) {
         // The comment icon gets a listener only if one was set before this row was bound.
         if (commentClickListener != null) {
-            holder.a(R.id.iv_homie_weibo_comment).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.iv_homie_weibo_comment).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     commentClickListener.onCommentClick(weibo, null);
@@ -725,18 +726,18 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
             });
         }
         if (weibo.getCommentCount() == 0) {
-            holder.a(R.id.ry_homie_comment_list).setVisibility(View.GONE);
-            holder.a(R.id.tv_all_comment).setVisibility(View.GONE);
+            holder.getView(R.id.ry_homie_comment_list).setVisibility(View.GONE);
+            holder.getView(R.id.tv_all_comment).setVisibility(View.GONE);
         } else {
             if (weibo.getCommentCount() <= 3) {
-                holder.a(R.id.ry_homie_comment_list).setVisibility(View.VISIBLE);
-                holder.a(R.id.tv_all_comment).setVisibility(View.GONE);
+                holder.getView(R.id.ry_homie_comment_list).setVisibility(View.VISIBLE);
+                holder.getView(R.id.tv_all_comment).setVisibility(View.GONE);
             } else {
-                holder.a(R.id.ry_homie_comment_list).setVisibility(View.VISIBLE);
-                holder.a(R.id.tv_all_comment).setVisibility(View.VISIBLE);
+                holder.getView(R.id.ry_homie_comment_list).setVisibility(View.VISIBLE);
+                holder.getView(R.id.tv_all_comment).setVisibility(View.VISIBLE);
             }
 
-            RecyclerView rcComments = (RecyclerView) holder.a(R.id.ry_homie_comment_list);
+            RecyclerView rcComments = (RecyclerView) holder.getView(R.id.ry_homie_comment_list);
             List<SpannableStringBuilder> comments = new ArrayList<>();
             for (int i = 0; i < weibo.getCommentList().size(); i++) {
                 comments.add(buildCommentText((ModelComment) weibo.getCommentList().get(i)));
@@ -746,7 +747,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
                     break;
                 }
             }
-            TextView tvAllComment = (TextView) holder.a(R.id.tv_all_comment);
+            TextView tvAllComment = (TextView) holder.getView(R.id.tv_all_comment);
             String count = weibo.getCommentCount() + "";
             String totalText = "全部评论" + count + "条";
             SpannableStringBuilder span = new SpannableStringBuilder(totalText);
@@ -757,16 +758,17 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
             tvAllComment.setText(span);
             // A new inner adapter is created on each bind, holding at most three formatted
             // comments.
-            a_2<SpannableStringBuilder> adapter = new a_2<SpannableStringBuilder>(context, R.layout.item_homie_comment, comments) {
+            CommonAdapter<SpannableStringBuilder> adapter = new CommonAdapter<SpannableStringBuilder>(context, R.layout.item_homie_comment, comments) {
                 @Override
-                protected void a(c holder, SpannableStringBuilder span, int position) {
-                    TextView tvComment = (TextView) holder.a(R.id.tv_homie_comment);
+                protected void convert(ViewHolder holder, SpannableStringBuilder span, int position) {
+                    TextView tvComment = (TextView) holder.getView(R.id.tv_homie_comment);
                     tvComment.setText(span);
+                    tvComment.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             };
-            adapter.a(new b_2.a() {
+            adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
                 @Override
-                public void a(View view, RecyclerView.ViewHolder holder, int position) {
+                public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                     if (commentClickListener != null) {
                         // The row position is used directly as an index into getCommentList, which
                         // holds because the built list copies that list in order from index 0.
@@ -775,7 +777,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
                 }
 
                 @Override
-                public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+                public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                     return false;
                 }
             });
@@ -817,7 +819,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
                     context.startActivity(new Intent(context, HomieTouristActivity.class));
                 } else {
                     Intent intent = new Intent(context, HomieUserHomeActivity.class);
-                    intent.putExtra("uid", comment.getUid());
+                    intent.putExtra("uid", Integer.parseInt(comment.getUid()));
                     intent.putExtra("uname", comName);
                     context.startActivity(intent);
                 }
@@ -842,7 +844,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
             ModelUser user = users.get(i);
             String userName = TextUtils.isEmpty(user.getRemark()) ? user.getUserName() : user.getRemark();
             ssb.append(userName);
-            ssb.append(i < users.size() - 1 && i < 5 ? "、" : " ");
+            ssb.append(i < users.size() - 1 && i < 4 ? "、" : " ");
             if (i == 4) {
                 ssb.append("等");
                 ssb.append(likedCount);
@@ -900,6 +902,7 @@ public class HomieWeiboAdapter extends a_2<ModelWeibo> {
         // icon.
         spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tvLiked.setText(spannableString);
+        tvLiked.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     public void unsubscribeAll() {

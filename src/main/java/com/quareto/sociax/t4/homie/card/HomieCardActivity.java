@@ -48,7 +48,7 @@ public class HomieCardActivity extends QuaretoAbscractActivity {
     }
 
     @Override
-    protected boolean hasTitle() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
@@ -108,12 +108,12 @@ public class HomieCardActivity extends QuaretoAbscractActivity {
             args.putInt("type", titleType);
             HomieCardFragment fragment = HomieCardFragment.newInstance(args);
             fragments.add(fragment);
-            // One empty title per fragment keeps both lists the same length for setPages.
+            // One empty title per fragment keeps both lists the same length for setData.
             titles.add("");
 
         }
 
-        adapter.setPages(titles, fragments);
+        adapter.setData(titles, fragments);
         viewPager.setAdapter(adapter);
         startEntranceAnimation();
 

@@ -54,9 +54,9 @@ import com.quareto.sociax.t4.homie.weight.HomieUserView;
 import com.quareto.sociax.t4.homie.weight.NoScrollGridManager;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.t4.model.SchoolModel;
-import com.quareto.sociax.thinksnsbase.network.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.utils.ActivityStack;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,8 +83,8 @@ public class HomieCardFragment extends HomieAnimFragment {
     RelativeLayout rlCircle;
 
     @Override
-    protected void readArguments() {
-        super.readArguments();
+    protected void loadData() {
+        super.loadData();
         // userId must be read before loadUserCard, because the request is sent with it.
         userId = getArguments().getInt("uid");
         cardType = getArguments().getInt("type");
@@ -210,11 +210,11 @@ public class HomieCardFragment extends HomieAnimFragment {
 
     private List<String> circleNames;
 
-    private a_2<String> circleAdapter;
+    private CommonAdapter<String> circleAdapter;
 
 
     /**
-     * Creation goes through newInstance, so arguments are always set before readArguments runs.
+     * Creation goes through newInstance, so arguments are always set before loadData runs.
      */
     @SuppressLint("ValidFragment")
     private HomieCardFragment() {
@@ -381,7 +381,7 @@ public class HomieCardFragment extends HomieAnimFragment {
     }
 
     @Override
-    public void onShown() {
+    public void readArguments() {
 
     }
 
@@ -401,14 +401,14 @@ public class HomieCardFragment extends HomieAnimFragment {
     }
 
     @Override
-    public void initCircleList() {
+    public void initData() {
         circleNames = new ArrayList<>();
-        circleAdapter = new a_2<String>(getActivity(),
+        circleAdapter = new CommonAdapter<String>(getActivity(),
                 R.layout.item_friend, circleNames) {
 
             @Override
-            protected void a(com.zhy.a.a.a.c holder, String name, int position) {
-                holder.a(R.id.tv_friend_name, name);
+            protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, String name, int position) {
+                holder.setText(R.id.tv_friend_name, name);
             }
         };
         ryIntersectionCircle.setAdapter(circleAdapter);
@@ -433,7 +433,7 @@ public class HomieCardFragment extends HomieAnimFragment {
     public void onDestroyView() {
         // Null check, because this can run when binding never happened.
         if (null != lottieAnimation){
-            lottieAnimation.e();
+            lottieAnimation.cancelAnimation();
         }
 
         super.onDestroyView();
@@ -460,7 +460,7 @@ public class HomieCardFragment extends HomieAnimFragment {
             // show at most 8 friends, measured on the adapter's own data list
             @Override
             public int getItemCount() {
-                return e.size() <= 8 ? super.getItemCount() : 8;
+                return mDatas.size() <= 8 ? super.getItemCount() : 8;
             }
         };
 
@@ -649,7 +649,7 @@ public class HomieCardFragment extends HomieAnimFragment {
 
     private void loadTasks(int userId) {
         taskList = new ArrayList<>();
-        Quareto.getInstance().getHomieApi().getTaskList(userId, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getHomieTaskApi().getUserTasks(userId, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 // Stops if the views were unbound or the fragment detached while the request was
@@ -675,7 +675,7 @@ public class HomieCardFragment extends HomieAnimFragment {
                     homieUserStringView.setTaskList(taskList);
 
                     lottieAnimation.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-                    lottieAnimation.b();
+                    lottieAnimation.playAnimation();
                     // Entrance animations start only here, once the card and the task list have
                     // both loaded.
                     onDataLoaded();
@@ -768,6 +768,6 @@ public class HomieCardFragment extends HomieAnimFragment {
 
         // The current flag is passed so the toggle knows which direction to go.
         if(o != null)
-            followFunction.toggleFollow(o.getData().getUid(), followed);
+            followFunction.changeFollowing(o.getData().getUid(), followed);
     }
 }

@@ -34,7 +34,7 @@ public class StrangerChatListActivity extends QuaretoAbscractActivity {
     }
 
     @Override
-    protected boolean isTitleShown() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 

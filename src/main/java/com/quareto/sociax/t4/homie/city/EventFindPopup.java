@@ -224,7 +224,7 @@ public class EventFindPopup implements View.OnClickListener {
         topRelyText = popupView.findViewById(R.id.tv_top_rely);
         categoryRecycler = popupView.findViewById(R.id.ry_cate);
         possibleKnowLayout = popupView.findViewById(R.id.rl_possible_know);
-        possibleKnowLayoutAlt = popupView.findViewById(R.id.rl_possible_know);
+        possibleKnowLayoutAlt = popupView.findViewById(R.id.rl_inclination_view);
         homieIndicator = popupView.findViewById(R.id.magic_homie);
 
         // The pull-down icon only closes the popup. It never navigates.
@@ -285,7 +285,7 @@ public class EventFindPopup implements View.OnClickListener {
             }
         });
         homieIndicator.setNavigator(commonNavigator);
-        homieIndicator.a(1);
+        homieIndicator.onPageSelected(1);
 
         // The first fill uses the beans from the constructor. A null bean leaves the slots as
         // inflated and keeps the empty-state text hidden.
@@ -358,7 +358,7 @@ public class EventFindPopup implements View.OnClickListener {
         }
         if (bean != null) {
             for (int i = 0; i < 3; i++) {
-                if (i < bean.getData().size() - 1) {
+                if (i < bean.getData().size()) {
                     CongenialBean.DataBean dataBean = bean.getData().get(i);
 
                     Glide.with(activity).load(dataBean.getAvatar().getAvatar_original()).transform(
@@ -408,7 +408,7 @@ public class EventFindPopup implements View.OnClickListener {
         }
         if (bean != null) {
             for (int i = 0; i < 3; i++) {
-                if (i < bean.getData().size() - 1) {
+                if (i < bean.getData().size()) {
                     CongenialBean.DataBean dataBean = bean.getData().get(i);
                     Glide.with(activity).load(dataBean.getAvatar().getAvatar_original()).transform(
                             new GlideCircleTransform(activity)

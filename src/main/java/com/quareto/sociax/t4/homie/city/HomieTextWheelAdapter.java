@@ -34,7 +34,7 @@ public class HomieTextWheelAdapter extends WheelTextAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getItemsCount() {
         // The list must be non-null, and the count follows its current size.
         return items.size();
     }

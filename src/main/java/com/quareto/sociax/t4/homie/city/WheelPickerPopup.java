@@ -118,7 +118,7 @@ public class WheelPickerPopup implements com.quareto.sociax.t4.android.widget.wh
         wheelView.addScrollingListener((com.quareto.sociax.t4.android.widget.wheelview.OnWheelScrollListener) this);
         // Replaces selected with the item actually shown. An unknown or empty value becomes
         // items[0], so confirm reports a real entry.
-        selected = (String) adapter.getItem(wheelView.getCurrentItem());
+        selected = (String) adapter.getItemText(wheelView.getCurrentItem());
         highlightItem(selected);
     }
 
@@ -127,22 +127,22 @@ public class WheelPickerPopup implements com.quareto.sociax.t4.android.widget.wh
     public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
         if (wheel == wheelView) {
             // Keeps selected in step with the wheel, so confirm returns the last item scrolled to.
-            selected = (String) adapter.getItem(wheel.getCurrentItem());
+            selected = (String) adapter.getItemText(wheel.getCurrentItem());
             highlightItem(selected);
-            adapter.setCurrentIndex(items.indexOf(selected));
+            adapter.setSelectedIndex(items.indexOf(selected));
         }
     }
 
     @Override
-    public void onWheelScrollStarted(WheelView view) {
+    public void onScrollingStarted(WheelView view) {
         if (view == wheelView) {
-            selected = (String) adapter.getItem(view.getCurrentItem());
+            selected = (String) adapter.getItemText(view.getCurrentItem());
             highlightItem(selected);
         }
     }
 
     @Override
-    public void onWheelScrollFinished(WheelView view) {
+    public void onScrollingFinished(WheelView view) {
     }
 
     /**

@@ -18,7 +18,7 @@ import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
 import com.quareto.sociax.t4.android.video.ToastUtils;
 import com.quareto.sociax.t4.homie.adapter.HomieCheckAdapter;
 import com.quareto.sociax.t4.homie.model.HomieCheckBean;
-import com.quareto.sociax.thinksnsbase.api.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class HomieEventCheckActivity extends QuaretoAbscractActivity implements 
 
 
     @Override
-    protected boolean shouldShowTitle() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
@@ -83,7 +83,7 @@ public class HomieEventCheckActivity extends QuaretoAbscractActivity implements 
             }
         });
 
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadmore(false);
         refreshLayout.setOnRefreshListener(this);
     }
 
@@ -99,7 +99,7 @@ public class HomieEventCheckActivity extends QuaretoAbscractActivity implements 
                 // list has no entries.
                 HomieCheckBean homieCheckBean = new Gson().fromJson(data.toString(), HomieCheckBean.class);
                 adapter.replaceData(homieCheckBean.getData());
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 if (homieCheckBean.getData().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 }

@@ -1,7 +1,10 @@
 package com.quareto.sociax.t4.homie.find;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.LinearLayoutManager;
@@ -38,7 +41,7 @@ import com.quareto.sociax.t4.homie.model.HomieEventFollowBean;
 import com.quareto.sociax.t4.homie.user.HomieUserHomeActivity;
 import com.quareto.sociax.t4.model.ModelWeibo;
 import com.quareto.sociax.t4.unit.UnitSociax;
-import com.quareto.sociax.thinksnsbase.api.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.unit.SociaxUIUtils;
 import com.quareto.tschat.widget.ActionPopupWindow;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -48,6 +51,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -88,8 +92,8 @@ public class HomieFindFollowedFragment extends FragmentSociax implements OnRefre
      * Reloads every time the fragment becomes visible, so changes made on other screens show up.
      */
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    protected void loadData() {
+        super.loadData();
         loadFollowList();
     }
 
@@ -121,7 +125,7 @@ public class HomieFindFollowedFragment extends FragmentSociax implements OnRefre
         searchButton = (AppCompatButton) findView(R.id.btn_search);
         recyclerView = (RecyclerView) findView(R.id.ry_homie_event_follow);
         refreshLayout = (SmartRefreshLayout) findView(R.id.sm_refresh);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadmore(false);
         followList = new ArrayList<>();
         allFollows = new ArrayList<>();
         adapter = new CommonAdapter<HomieEventFollowBean.DataBean.DBean>
@@ -198,12 +202,14 @@ public class HomieFindFollowedFragment extends FragmentSociax implements OnRefre
     }
 
     @Override
-    public void onInit() {
+    public void readArguments() {
     }
 
     @Override
     public void bindListeners() {
         refreshLayout.setOnRefreshListener(this);
+        EventBus.getDefault().register(this);
+        getActivity().registerReceiver(followReceiver, new IntentFilter("anxiniuhui.update_follow_user"));
         //监听底部tab
         recyclerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -337,7 +343,7 @@ public class HomieFindFollowedFragment extends FragmentSociax implements OnRefre
                 }
                 progressBar.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -348,7 +354,7 @@ public class HomieFindFollowedFragment extends FragmentSociax implements OnRefre
                 } else {
                     ToastUtils.showToast(errorMsg.toString());
                 }
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -358,34 +364,34 @@ public class HomieFindFollowedFragment extends FragmentSociax implements OnRefre
     private void showRemarkDialog(final HomieEventFollowBean.DataBean.DBean bean, final int position) {
         editDialog = ActionPopupWindow
                 .builder()
-                .with(getActivity())
-                .setWindowAlpha(0.5f)
-                .item1Text("修改备注")
-                .item1Listener(new ActionPopupWindow.Item1Listener() {
+                .setActivity(getActivity())
+                .setDimAlpha(0.5f)
+                .setItem1Text("修改备注")
+                .setItem1Listener(new ActionPopupWindow.Item1Listener() {
                     @Override
-                    public void onClick() {
+                    public void onItemClick() {
                         startEditRemark(bean, position);
                         editDialog.dismiss();
                     }
                 })
-                .item2Text("取消关注")
-                .item2Listener(new ActionPopupWindow.Item2Listener() {
+                .setItem2Text("取消关注")
+                .setItem2Listener(new ActionPopupWindow.Item2Listener() {
                     @Override
-                    public void onClick() {
+                    public void onItemClick() {
                         cancelFollow(bean);
                         editDialog.dismiss();
                     }
                 })
-                .bottomText("取消")
-                .bottomListener(new ActionPopupWindow.BottomListener() {
+                .setBottomText("取消")
+                .setBottomListener(new ActionPopupWindow.BottomListener() {
                     @Override
-                    public void onClick() {
+                    public void onItemClick() {
                         editDialog.dismiss();
                     }
                 })
-                .item1Color(getResources().getColor(R.color.homie_text_white_light))
-                .item2Color(getResources().getColor(R.color.homie_text_white_light))
-                .bottomColor(getResources().getColor(R.color.homie_text_white_light))
+                .setItem1Color(getResources().getColor(R.color.homie_text_white_light))
+                .setItem2Color(getResources().getColor(R.color.homie_text_white_light))
+                .setBottomColor(getResources().getColor(R.color.homie_text_white_light))
                 .build();
         editDialog.show();
     }
@@ -448,12 +454,27 @@ public class HomieFindFollowedFragment extends FragmentSociax implements OnRefre
             }
         });
 
-        fun.changeFollow(bean.getUid(), true);
+        fun.changeFollowing(bean.getUid(), true);
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         loadFollowList();
+    }
+
+    /** A follow changed on another screen: the list is loaded again. */
+    private final BroadcastReceiver followReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadFollowList();
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        getActivity().unregisterReceiver(followReceiver);
+        super.onDestroyView();
     }
 
 }

@@ -49,7 +49,7 @@ import com.quareto.sociax.t4.unit.DeviceUtils;
 import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.sociax.t4.util.LogUtils;
 import com.quareto.sociax.thinksnsbase.activity.widget.ListFaceView;
-import com.quareto.sociax.thinksnsbase.api.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.base.BaseApplication;
 import com.quareto.sociax.thinksnsbase.exception.ApiException;
 import com.quareto.sociax.thinksnsbase.exception.DataInvalidException;
@@ -385,7 +385,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
         try {
             // A missing account sends user id 0. Each request asks for 20 rows of the current
             // page, filtered by cateType and typeTag.
-            int user_id = Quareto.getCurrentAccount() == null ? 0 : Quareto.getCurrentAccount().getId();
+            int user_id = Quareto.getCurrentUser() == null ? 0 : Quareto.getCurrentUser().getUid();
             Quareto.getInstance().getWeiboApi().getFreshList(20, page, cateType, typeTag, user_id, new ApiCallbacks.ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
@@ -501,10 +501,10 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
     private void showCommentActions(List<String> items) {
         actionSheet = ActionPopupWindow.builder()
                 .setActivity(getActivity())
-                .setBottomText("取消").setWindowAlpha(0.5f)
+                .setBottomText("取消").setDimAlpha(0.5f)
                 .setBottomListener(new ActionPopupWindow.BottomListener() {
                     @Override
-                    public void onClick() {
+                    public void onItemClick() {
                         actionSheet.dismiss();
                     }
                 })
@@ -512,7 +512,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
                 .setItem1Color(getResources().getColor(R.color.homie_text_white_light))
                 .setItem1Listener(new ActionPopupWindow.Item1Listener() {
                     @Override
-                    public void onClick() {
+                    public void onItemClick() {
                         // Ownership is checked again when the item is tapped. For the user's own
                         // comment, item 1 is a delete gated on the comment_del permission ("0"
                         // means denied), read from the admin or normal set according to is_admin.
@@ -547,12 +547,12 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
                 .setItem2Color(getResources().getColor(R.color.homie_text_white_light))
                 .setItem2Listener(new ActionPopupWindow.Item2Listener() {
                     @Override
-                    public void onClick() {
+                    public void onItemClick() {
                         UnitSociax.copy(currentComment.getContent(), getActivity());
                         actionSheet.dismiss();
                     }
                 })
-                .shouldInit();
+                .build();
         actionSheet.show();
     }
 
@@ -622,7 +622,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onPause() {
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
         super.onPause();
         // Leaving the screen closes the comment input and keyboard.
         hideCommentInput();

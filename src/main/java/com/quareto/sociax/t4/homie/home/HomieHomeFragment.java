@@ -20,7 +20,7 @@ import com.quareto.sociax.db.WeiboSqlHelper;
 import com.quareto.sociax.t4.adapter.AdapterTabsPage;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.img.SelectedImages;
-import com.quareto.sociax.t4.android.temp.TempManager;
+import com.quareto.sociax.t4.android.temp.ImageCropHelper;
 import com.quareto.sociax.t4.android.video.MediaRecorderActivity;
 import com.quareto.sociax.t4.android.video.ToastUtils;
 import com.quareto.sociax.t4.android.weibo.ActivityCreateBase;
@@ -28,10 +28,11 @@ import com.quareto.sociax.t4.component.MoreWindow;
 import com.quareto.sociax.t4.homie.event.HomieFlagEvent;
 import com.quareto.sociax.t4.homie.event.HomieToggleEvent;
 import com.quareto.sociax.t4.homie.login.HomieTouristActivity;
-import com.quareto.sociax.t4.homie.utils.FabAnimUpdater;
+import com.quareto.sociax.t4.homie.utils.ScaleTranslateUpdater;
 import com.quareto.sociax.t4.homie.utils.HomieAnimFragment;
-import com.quareto.sociax.t4.homie.utils.HomieAnimator;
-import com.quareto.sociax.t4.homie.weight.HeaderAnimUpdater;
+import com.quareto.sociax.t4.homie.video.HomieVideoNoticeActivity;
+import com.quareto.sociax.t4.homie.utils.ViewAnimationTask;
+import com.quareto.sociax.t4.homie.weight.TranslationYSetter;
 import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.sociax.t4.util.LogUtils;
 import com.quareto.sociax.thinksnsbase.utils.Anim;
@@ -65,18 +66,18 @@ public class HomieHomeFragment extends HomieAnimFragment {
     private ViewPager viewPager;
     private AdapterTabsPage pagerAdapter;
     private List<Fragment> fragments;
-    protected TempManager tempManager;
+    protected ImageCropHelper tempManager;
     private ImageButton moreButton;
     private MoreWindow moreWindow;//发布动态菜单
-    private HomieAnimator fabHideAnim;   // moreButton 隐藏动画
-    private HomieAnimator fabShowAnim;   // moreButton 显示动画
+    private ViewAnimationTask fabHideAnim;   // moreButton 隐藏动画
+    private ViewAnimationTask fabShowAnim;   // moreButton 显示动画
 
     private RelativeLayout coordinatorLayout;
     private LinearLayout topLayout; // ll_top
     private LinearLayout headerLayout; // ll_header
 
-    private HomieAnimator headerHideAnim; //UI headerLayout 头部tab 隐藏动画
-    private HomieAnimator headerShowAnim; //UI headerLayout 头部tab 显示动画
+    private ViewAnimationTask headerHideAnim; //UI headerLayout 头部tab 隐藏动画
+    private ViewAnimationTask headerShowAnim; //UI headerLayout 头部tab 显示动画
 
 
     @Override
@@ -85,7 +86,7 @@ public class HomieHomeFragment extends HomieAnimFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // Registration happens only once the views are bound, because both subscribers touch
         // moreButton and coordinatorLayout. It is undone in onDestroy.
         EventBus.getDefault().register(this);
@@ -95,9 +96,9 @@ public class HomieHomeFragment extends HomieAnimFragment {
         tabIndicator = (MagicIndicator) findView(R.id.tl_homie_refresh);
         viewPager = (ViewPager) findView(R.id.vp_homie_fresh_fragment);
         moreButton = (ImageButton) findView(R.id.flab_homie_more);
-        fabHideAnim = new HomieAnimator(100, moreButton, false, 0, new FabAnimUpdater(), new FloatEvaluator(), 1.0f, 0.0f);
+        fabHideAnim = new ViewAnimationTask(100, moreButton, false, 0, new ScaleTranslateUpdater(), new FloatEvaluator(), 1.0f, 0.0f);
         // 'MoreButton' 显示动画
-        fabShowAnim = new HomieAnimator(100, moreButton, false, 0, new FabAnimUpdater(), new FloatEvaluator(), 0.0f, 1.0f);
+        fabShowAnim = new ViewAnimationTask(100, moreButton, false, 0, new ScaleTranslateUpdater(), new FloatEvaluator(), 0.0f, 1.0f);
 
 
         // 测量根布局
@@ -109,9 +110,9 @@ public class HomieHomeFragment extends HomieAnimFragment {
         rootView.measure(widthMeasureSpec, heightMeasureSpec);
         // The header slides from 0 up to -80dp. At density 2.0 that is 0 to -160px. showAnim and
         // showHeaderAnim treat a translationY of exactly 0 as "header fully shown".
-        headerHideAnim = new HomieAnimator(200, coordinatorLayout, false, 0, new HeaderAnimUpdater(), new FloatEvaluator(), 0, -SociaxUIUtils.dip2px(getActivity(), 80.0f));
+        headerHideAnim = new ViewAnimationTask(200, coordinatorLayout, false, 0, new TranslationYSetter(), new FloatEvaluator(), 0, -SociaxUIUtils.dip2px(getActivity(), 80.0f));
         //UI头部列表 显示动画
-        headerShowAnim = new HomieAnimator(200, coordinatorLayout, false, 0, new HeaderAnimUpdater(), new FloatEvaluator(), -SociaxUIUtils.dip2px(getActivity(), 80.0f), 0);
+        headerShowAnim = new ViewAnimationTask(200, coordinatorLayout, false, 0, new TranslationYSetter(), new FloatEvaluator(), -SociaxUIUtils.dip2px(getActivity(), 80.0f), 0);
 
         // 主标题 属性
         addAnimView(tabIndicator);
@@ -133,12 +134,12 @@ public class HomieHomeFragment extends HomieAnimFragment {
     }
 
     @Override
-    public void initExtra() {
+    public void readArguments() {
 
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         moreButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -146,8 +147,6 @@ public class HomieHomeFragment extends HomieAnimFragment {
                     startActivity(new Intent(getActivity(), HomieTouristActivity.class));
                     return true;
                 }
-                // Returning false below leaves the long press unconsumed, so the click listener
-                // also runs when the finger lifts.
                 if (UnitSociax.canSendOrComment(getActivity(), 4)) {
 
                     // A non-admin whose feed_post permission is "0" may not post. The same rule
@@ -165,7 +164,7 @@ public class HomieHomeFragment extends HomieAnimFragment {
                         // ignored there.
                         startActivityForResult(intent, 100);
                         Anim.in(getActivity());
-                        return false;
+                        return true;
                     }
                 }
 
@@ -301,7 +300,7 @@ public class HomieHomeFragment extends HomieAnimFragment {
         initIndicator();
 
         // 初始化 临时管理类
-        tempManager = new TempManager(getActivity());
+        tempManager = new ImageCropHelper(getActivity());
 
         // With at most six pages, a limit of 6 keeps every page alive however far the user swipes.
         viewPager.setOffscreenPageLimit(6);
@@ -319,10 +318,14 @@ public class HomieHomeFragment extends HomieAnimFragment {
             switch (requestCode) {
                 // Request codes: 25 comes from openVideoRecorder and 156 from openImageSelector.
                 // 155 is a camera capture whose path is read back from tempManager. Each one opens
-                // the composer, with type 25 for video or 26 for images.
+                // the composer, with type 26 for images; a video goes there (type 25) through the
+                // video notice: up to 15 s it is uploaded, up to five minutes clipped first, a
+                // longer one can't be shared.
                 case 25: // 生成小视频
-                    intent = new Intent(getActivity(), ActivityCreateBase.class);
-                    intent.putExtra("type", 25);
+                    long seconds = data.getLongExtra("duration", 0) / 1000;
+                    intent = new Intent(getActivity(), HomieVideoNoticeActivity.class);
+                    intent.putExtra("uri", data.getStringExtra("video_path"));
+                    intent.putExtra("switch_type", seconds > 5 * 60 ? 3 : seconds > 15 ? 2 : 1);
                     startActivity(intent);
                     Anim.in(getActivity());
                     break;
@@ -331,12 +334,12 @@ public class HomieHomeFragment extends HomieAnimFragment {
                     // intent with its result.
                     isOriginal = data.getBooleanExtra("select_original", false);
                     final List<String> stringArrayList = data.getStringArrayListExtra("select_result");
-                    // SelectedImages.paths is a static list shared with the composer. The size
+                    // SelectedImages.selectedPaths is a static list shared with the composer. The size
                     // check runs once before the loop, and paths already in the list are skipped.
-                    if (SelectedImages.paths.size() < 9) {
+                    if (SelectedImages.selectedPaths.size() < 9) {
                         for (String e : stringArrayList)
-                            if (!SelectedImages.paths.contains(e)) {
-                                SelectedImages.paths.add(e);
+                            if (!SelectedImages.selectedPaths.contains(e)) {
+                                SelectedImages.selectedPaths.add(e);
                             }
                     }
                     intent = new Intent(getActivity(), ActivityCreateBase.class);
@@ -349,8 +352,8 @@ public class HomieHomeFragment extends HomieAnimFragment {
                 case 155: // 相机拍摄
                     // The capture path is added only while the shared list holds fewer than 9
                     // paths. Either way the composer opens.
-                    if (SelectedImages.paths.size() < 9)
-                        SelectedImages.paths.add(tempManager.getCapturePath()); // 获取照相返回路径
+                    if (SelectedImages.selectedPaths.size() < 9)
+                        SelectedImages.selectedPaths.add(tempManager.getPhotoPath()); // 获取照相返回路径
                     intent = new Intent(getActivity(), ActivityCreateBase.class);
                     intent.putExtra("type", 26);
                     intent.putExtra("is_original", false);
@@ -435,7 +438,7 @@ public class HomieHomeFragment extends HomieAnimFragment {
             @Override
             public void onPageScrollStateChanged(int state) {
                 tabIndicator.onPageScrollStateChanged(state);
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
             }
         });
         tabIndicator.setNavigator(commonNavigator);
@@ -447,7 +450,7 @@ public class HomieHomeFragment extends HomieAnimFragment {
     private void openImageSelector() {
         Intent intent = new Intent(getActivity(), MultiImageSelectorActivity.class);
         // Only one picture can be chosen per pick, and the camera entry is offered. Earlier picks
-        // build up in SelectedImages.paths.
+        // build up in SelectedImages.selectedPaths.
         intent.putExtra("max_select_count", 1);
         intent.putExtra("show_camera", true);
         intent.putExtra("select_count_mode", 0);

@@ -24,8 +24,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.homieztech.www.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.quareto.sociax.api.Api;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.topic.ActivityTopicList;
@@ -43,7 +43,7 @@ import com.quareto.sociax.t4.util.LogUtils;
 import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.utils.PrefUtils;
 import com.quareto.sociax.unit.SociaxUIUtils;
-import com.zhy.a.a.b_2;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,10 +66,10 @@ import rx.schedulers.Schedulers;
 
 /**
  * Home tab page: a banner carousel with dots, a row of hot topics, and newest/hottest lists
- * switched by tab. It registers itself on the refresh layout in initListeners.
+ * switched by tab. It registers itself on the refresh layout in bindListeners.
  */
 public class HomieHomeItemFragment extends HomieAnimFragment
-        implements com.scwang.smartrefresh.layout.b.a, c {
+        implements com.scwang.smartrefresh.layout.listener.OnLoadmoreListener, OnRefreshListener {
 
     private AppBarLayout appBarLayout;
 
@@ -125,8 +125,8 @@ public class HomieHomeItemFragment extends HomieAnimFragment
     public void closeRefresh(ValueHolder valueHolder) {
         // Only a value of 1 acts; other values are ignored.
         if (valueHolder.getValue() == 1) {
-            refreshLayout.m();
-            refreshLayout.n();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadmore();
         }
     }
 
@@ -247,7 +247,7 @@ public class HomieHomeItemFragment extends HomieAnimFragment
         // A uid of 0 is sent when nobody is logged in.
         int uid = 0;
         if (Quareto.getCurrentUser() != null)
-          uid = Quareto.getCurrentUser().getId();
+          uid = Quareto.getCurrentUser().getUid();
 
         // typeTag is sent as a string.
         Quareto.getInstance().getTopicApi().getHotTopics(uid, typeTag + "", new ApiCallbacks.ResultCallback() {
@@ -260,7 +260,7 @@ public class HomieHomeItemFragment extends HomieAnimFragment
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onError(Object o) {
                 LogUtils.logD("获取失败啦，hottopic" + o);
             }
         });
@@ -291,6 +291,7 @@ public class HomieHomeItemFragment extends HomieAnimFragment
                         if (hotTopics.size() == 0) {
                             topicRecyclerView.setVisibility(View.GONE);
                         } else {
+                            topicRecyclerView.setVisibility(View.VISIBLE);
                             hotTopicAdapter.notifyDataSetChanged();
                         }
                     }
@@ -314,7 +315,7 @@ public class HomieHomeItemFragment extends HomieAnimFragment
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         popularMoreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -329,8 +330,8 @@ public class HomieHomeItemFragment extends HomieAnimFragment
             }
         });
 
-        refreshLayout.a((c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.a) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
 
     }
 
@@ -343,22 +344,22 @@ public class HomieHomeItemFragment extends HomieAnimFragment
         hotTopicAdapter = new HomieTopicAdapter(getActivity(), hotTopics);
         topicRecyclerView.setAdapter(hotTopicAdapter);
         topicRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        hotTopicAdapter.a(new b_2.a() {
+        hotTopicAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder viewHolder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 // Tourists are sent to the tourist screen instead of the topic.
                 if (PrefUtils.isTourist(getActivity())){
                     startActivity(new Intent(getActivity(), HomieTouristActivity.class));
                 }else {
                     Intent intent = new Intent(getActivity(), ActivityTopicWeibo.class);
-                    intent.putExtra("topic_id", ((HomieHotTopicBean) hotTopicAdapter.b().get(position)).getTopic_id());
-                    intent.putExtra("topic_name", ((HomieHotTopicBean) hotTopicAdapter.b().get(position)).getTopic_name());
+                    intent.putExtra("topic_id", ((HomieHotTopicBean) hotTopicAdapter.getDatas().get(position)).getTopic_id());
+                    intent.putExtra("topic_name", ((HomieHotTopicBean) hotTopicAdapter.getDatas().get(position)).getTopic_name());
                     startActivity(intent);
                 }
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder viewHolder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });
@@ -422,16 +423,16 @@ public class HomieHomeItemFragment extends HomieAnimFragment
 
     private void initIndicator() {
         final CommonNavigator navigator = new CommonNavigator(getActivity());
-        navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a() {
+        navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
 
             @Override
-            public int a() {
+            public int getCount() {
                 // Reports no tabs until initData has filled the titles.
                 return tabTitles == null ? 0 : tabTitles.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d a(Context context, final int index) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 ColorTransitionPagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(tabTitles.get(index));
                 simplePagerTitleView.setNormalColor(getResources().getColor(R.color.homie_text_gray));
@@ -442,8 +443,8 @@ public class HomieHomeItemFragment extends HomieAnimFragment
                     public void onClick(View view) {
                         // The indicator is not tied to a pager here, so the click handler also
                         // switches the child list itself.
-                        navigator.a(index);
-                        navigator.c();
+                        navigator.onPageSelected(index);
+                        navigator.notifyDataSetChanged();
                         selectTab(index);
                     }
                 });
@@ -451,7 +452,7 @@ public class HomieHomeItemFragment extends HomieAnimFragment
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c a(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setColors(getActivity().getResources().getColor(R.color.homie_purple));
                 indicator.setMode(1);
@@ -491,7 +492,7 @@ public class HomieHomeItemFragment extends HomieAnimFragment
     }
 
     private void loadBanners() {
-        new Api.HomieApi().getBanners(0, 0, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getHomieApi().getBanners(0, 0, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 LogUtils.logD("banner" + o.toString());
@@ -521,7 +522,7 @@ public class HomieHomeItemFragment extends HomieAnimFragment
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onError(Object o) {
                 LogUtils.logE("banner" + o.toString());
             }
         });
@@ -577,7 +578,7 @@ public class HomieHomeItemFragment extends HomieAnimFragment
      * Reloads the current tab's list without resetting its page.
      */
     @Override
-    public void a(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         if (currentTab == 0) {
             newestFragment.loadFreshList();
         } else {
@@ -590,7 +591,7 @@ public class HomieHomeItemFragment extends HomieAnimFragment
      * active.
      */
     @Override
-    public void a_(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         if (currentTab == 0) {
 
             if (banner != null) {

@@ -101,8 +101,8 @@ public class HomieLoginActivity extends QuaretoAbscractActivity implements View.
     @Override
     @SuppressLint("MissingSuperCall")
     protected void onCreate(Bundle savedInstanceState) {
-        // initCreate is called in place of super.onCreate, hence the suppressed lint check.
-        super.initCreate(savedInstanceState);
+        // onCreateNoTitle is called in place of super.onCreate, hence the suppressed lint check.
+        super.onCreateNoTitle(savedInstanceState);
         initViews();
     }
 
@@ -115,17 +115,17 @@ public class HomieLoginActivity extends QuaretoAbscractActivity implements View.
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return null;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_homie_login;
     }
 
@@ -203,17 +203,17 @@ public class HomieLoginActivity extends QuaretoAbscractActivity implements View.
                     .setCancelable(false)
                     .setMessage("请先阅读并同意《用户使用条款》")
                     .setTitle("提示")
-                    .setPositiveButton("")
-                    .setListener(new ConfirmDialog.ConfirmListener() {
+                    .setPositiveText("").setInputVisible(false)
+                    .setConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm(String inputStr) {
-                            ruleDialog.dismiss();
+                            ruleDialog.close();
                         }
                     })
                     .build();
         }
         // touristLoginView is only the anchor view; the dialog is centred.
-        ruleDialog.show(touristLoginView, 0, 0, Gravity.CENTER);
+        ruleDialog.showAt(touristLoginView, 0, 0, Gravity.CENTER);
     }
 
     //初始化控件
@@ -301,7 +301,7 @@ public class HomieLoginActivity extends QuaretoAbscractActivity implements View.
                         if (userDatas != null && userDatas.size() == 1) {
                             ModelUser u = (ModelUser) userDatas.get(0);
                             Quareto.setCurrentUser(u);
-                            UserSqlHelper h = UserSqlHelper.getInstance(Quareto.getAppContext());
+                            UserSqlHelper h = UserSqlHelper.getInstance(Quareto.getContext());
                             h.addUser(u, true);
                             String uname = u.getUserName();
                             if (!h.hasUname(uname))

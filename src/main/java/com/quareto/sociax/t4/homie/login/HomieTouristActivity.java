@@ -22,27 +22,27 @@ public class HomieTouristActivity extends QuaretoAbscractActivity {
     Button btnLogin;
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return "";
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
     @Override
     @SuppressLint("MissingSuperCall")
     protected void onCreate(Bundle savedInstanceState) {
-        // initCreate is used instead of super.onCreate, hence the suppressed lint check. The views
+        // onCreateNoTitle is used instead of super.onCreate, hence the suppressed lint check. The views
         // are bound before bindListeners uses them.
-        super.initCreate(savedInstanceState);
+        super.onCreateNoTitle(savedInstanceState);
         bindListeners();
-        setupBackView(ivBack);
+        setupTitleBar(ivBack);
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_tourist;
     }
 

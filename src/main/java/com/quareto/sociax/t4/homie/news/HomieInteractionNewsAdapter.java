@@ -20,10 +20,11 @@ import com.quareto.sociax.t4.homie.user.HomieUserHomeActivity;
 import com.quareto.sociax.t4.model.InteractMessageBean;
 import com.quareto.sociax.t4.model.InteractSourceBean;
 import com.quareto.sociax.t4.unit.UnitSociax;
+import com.quareto.sociax.thinksnsbase.exception.TimeIsOutFriendly;
 import com.quareto.sociax.thinksnsbase.utils.TimeHelper;
 import com.quareto.tschat.widget.roundimageview.RoundedImageView;
-import com.zhy.a.a.a.c;
-import com.zhy.a.a.a_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ import java.util.List;
  * List adapter for interaction news items.
  */
 
-public class HomieInteractionNewsAdapter extends a_2<InteractMessageBean> {
+public class HomieInteractionNewsAdapter extends CommonAdapter<InteractMessageBean> {
     public HomieInteractionNewsAdapter(Context context, List<InteractMessageBean> data) {
         super(context, R.layout.item_interaction_news, data);
     }
@@ -42,17 +43,17 @@ public class HomieInteractionNewsAdapter extends a_2<InteractMessageBean> {
      * nothing from a previous bind of this row is left showing.
      */
     @Override
-    protected void a(c holder, final InteractMessageBean interactMessageBean, final int position) {
-        RoundedImageView mIvUserPortrait = holder.a(R.id.iv_user_portrait);
-        ImageView mIvUserGroupd = holder.a(R.id.iv_user_group);
-        TextView mTvUserName = holder.a(R.id.tv_user_name);
-        TextView mTvNewsType = holder.a(R.id.tv_news_type);
-        ImageView mIvPreview = holder.a(R.id.iv_preview);
-        TextView mTvContent = holder.a(R.id.tv_content);
-        TextView mTvTime = holder.a(R.id.tv_time);
-        TextView mTvPreviewContent = holder.a(R.id.tv_source_content);
-        final FrameLayout mRlImage = holder.a(R.id.rl_image);
-        Glide.with(c_3).load(interactMessageBean.getUser().getPostUface())
+    protected void convert(ViewHolder holder, final InteractMessageBean interactMessageBean, final int position) {
+        RoundedImageView mIvUserPortrait = holder.getView(R.id.iv_user_portrait);
+        ImageView mIvUserGroupd = holder.getView(R.id.iv_user_group);
+        TextView mTvUserName = holder.getView(R.id.tv_user_name);
+        TextView mTvNewsType = holder.getView(R.id.tv_news_type);
+        ImageView mIvPreview = holder.getView(R.id.iv_preview);
+        TextView mTvContent = holder.getView(R.id.tv_content);
+        TextView mTvTime = holder.getView(R.id.tv_time);
+        TextView mTvPreviewContent = holder.getView(R.id.tv_source_content);
+        final FrameLayout mRlImage = holder.getView(R.id.rl_image);
+        Glide.with(mContext).load(interactMessageBean.getUser().getFace())
                 .error(R.drawable.default_user).into(mIvUserPortrait);
         String previewImage = "";
         String previewContent = "";
@@ -80,19 +81,19 @@ public class HomieInteractionNewsAdapter extends a_2<InteractMessageBean> {
             mIvUserGroupd.setVisibility(View.GONE);
         } else {
             mIvUserGroupd.setVisibility(View.VISIBLE);
-            Glide.with(c_3).load(interactMessageBean.getUser().getUser_group().get(0)).into(mIvUserGroupd);
+            Glide.with(mContext).load(interactMessageBean.getUser().getUser_group().get(0)).into(mIvUserGroupd);
         }
         mIvUserPortrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(c_3, HomieUserHomeActivity.class);
+                Intent intent = new Intent(mContext, HomieUserHomeActivity.class);
                 Bundle bundle = new Bundle();
                 // The click handler reads the user from the list at this position, not from the
                 // bound bean, so it sees the list as it is when the click happens.
-                bundle.putString("uname",HomieInteractionNewsAdapter.this.b().get(position).getUser().getUserName());
-                bundle.putInt("uid", HomieInteractionNewsAdapter.this.b().get(position).getUid());
+                bundle.putString("uname",HomieInteractionNewsAdapter.this.getDatas().get(position).getUser().getUserName());
+                bundle.putInt("uid", HomieInteractionNewsAdapter.this.getDatas().get(position).getUid());
                 intent.putExtras(bundle);
-                c_3.startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
 
@@ -102,7 +103,7 @@ public class HomieInteractionNewsAdapter extends a_2<InteractMessageBean> {
             case 1:
                 // Type 1 needs getApp() to be non-null. "feed" picks the weibo label and anything
                 // else picks the event label.
-                String str = interactMessageBean.getApp().equals("feed") ? c_3.getString(R.string.news_comment_weibo) : c_3.getString(R.string.news_comment_event);
+                String str = interactMessageBean.getApp().equals("feed") ? mContext.getString(R.string.news_comment_weibo) : mContext.getString(R.string.news_comment_event);
                 mTvNewsType.setText(str);
                 if (sourceBean != null)
                     mainContentString = sourceBean.getContent();
@@ -110,24 +111,24 @@ public class HomieInteractionNewsAdapter extends a_2<InteractMessageBean> {
 
                 break;
             case 2:
-                mTvNewsType.setText(c_3.getString(R.string.news_reply));
+                mTvNewsType.setText(mContext.getString(R.string.news_reply));
                 if (sourceBean != null)
                     mainContentString = sourceBean.getContent();
 
                 break;
             case 3:
-                mTvNewsType.setText(c_3.getString(R.string.news_dig));
+                mTvNewsType.setText(mContext.getString(R.string.news_dig));
                 //赞没有内容
 
                 break;
             case 4:
-                mTvNewsType.setText(c_3.getString(R.string.news_mention));
+                mTvNewsType.setText(mContext.getString(R.string.news_mention));
                 if (sourceBean != null)
                     mainContentString = sourceBean.getContent();
 
                 break;
             case 5:
-                mTvNewsType.setText(c_3.getString(R.string.news_follow));
+                mTvNewsType.setText(mContext.getString(R.string.news_follow));
 
                 break;
             default:
@@ -149,24 +150,24 @@ public class HomieInteractionNewsAdapter extends a_2<InteractMessageBean> {
         String newsType=mTvNewsType.getText().toString();
         String totalName = name + "   "+newsType ;
         SpannableString nameSpan = new SpannableString(totalName);
-        ForegroundColorSpan fpan = new ForegroundColorSpan(c_3.getResources().getColor(R.color.homie_text_gray));
+        ForegroundColorSpan fpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.homie_text_gray));
         nameSpan.setSpan(fpan, name.length(), totalName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         mTvUserName.setText(nameSpan);
         // An image takes priority over text. A text-only preview is drawn over a black background,
         // and with no preview the frame is hidden.
         if (!TextUtils.isEmpty(previewImage)) {
             mRlImage.setVisibility(View.VISIBLE);
-            Glide.with(c_3).load(previewImage).into(mIvPreview);
+            Glide.with(mContext).load(previewImage).into(mIvPreview);
             mTvPreviewContent.setText("");
         } else if (!TextUtils.isEmpty(previewContent)) {
             mRlImage.setVisibility(View.VISIBLE);
-            Glide.with(c_3).load(R.color.homie_black).into(mIvPreview);
+            Glide.with(mContext).load(R.color.homie_black).into(mIvPreview);
             mTvPreviewContent.setVisibility(View.VISIBLE);
             UnitSociax.simplifyShowContentLinkViewAndLinkMovement(previewContent, mTvPreviewContent);
         } else {
             mTvPreviewContent.setVisibility(View.GONE);
             mRlImage.setVisibility(View.GONE);
-            Glide.with(c_3).load(R.color.homie_black).into(mIvPreview);
+            Glide.with(mContext).load(R.color.homie_black).into(mIvPreview);
             mTvPreviewContent.setText("");
         }
         // INVISIBLE keeps the content view's layout space, unlike GONE.
@@ -176,7 +177,11 @@ public class HomieInteractionNewsAdapter extends a_2<InteractMessageBean> {
             mTvContent.setVisibility(View.VISIBLE);
             UnitSociax.showContentLinkViewAndLinkMovement(mainContentString, mTvContent);
         }
-        mTvTime.setText(TimeHelper.friendlyTime(interactMessageBean.getCtime()));
+        try {
+            mTvTime.setText(TimeHelper.friendlyTime(interactMessageBean.getCtime()));
+        } catch (TimeIsOutFriendly timeIsOutFriendly) {
+            timeIsOutFriendly.printStackTrace();
+        }
         mRlImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -185,15 +190,15 @@ public class HomieInteractionNewsAdapter extends a_2<InteractMessageBean> {
                 // non-null.
                 if (interactMessageBean.getApp().equals("feed")) {
                     Intent intent;
-                    intent = new Intent(c_3, ActivityWeiboDetail.class);
+                    intent = new Intent(mContext, ActivityWeiboDetail.class);
                     intent.putExtra("weibo_id", sourceBean.getWeibo().getWeiboId());
-                    c_3.startActivity(intent);
+                    mContext.startActivity(intent);
                 }
                 else {
                     Intent intent;
-                    intent = new Intent(c_3, EventDetailActivity.class);
-                    intent.putExtra("eid", sourceBean.getEventDetail().getEid());
-                    c_3.startActivity(intent);
+                    intent = new Intent(mContext, EventDetailActivity.class);
+                    intent.putExtra("eid", Integer.parseInt(sourceBean.getEventDetail().getEid()));
+                    mContext.startActivity(intent);
                 }
             }
         });

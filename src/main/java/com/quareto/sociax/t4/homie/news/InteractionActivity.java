@@ -40,7 +40,7 @@ public class InteractionActivity extends QuaretoAbscractActivity {
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 }

@@ -9,11 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.homieztech.www.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.quareto.sociax.t4.android.fragment.FragmentSociax;
 import com.quareto.sociax.t4.android.video.ToastUtils;
 import com.quareto.sociax.t4.android.weiba.ActivityCommentInput;
@@ -23,8 +24,8 @@ import com.quareto.sociax.t4.homie.user.HomieUserHomeActivity;
 import com.quareto.sociax.t4.model.InteractMessageBean;
 import com.quareto.sociax.t4.model.InteractSourceBean;
 import com.quareto.sociax.t4.model.ModelComment;
-import com.quareto.sociax.thinksnsbase.api.ApiCallbacks;
-import com.zhy.a.a.b_2;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ import java.util.List;
  * Paged list of interaction messages. This fragment handles both refresh-layout callbacks, and
  * paging is keyed by lastId.
  */
-public class InteractionFragment extends FragmentSociax implements com.scwang.smartrefresh.layout.b.a, c {
+public class InteractionFragment extends FragmentSociax implements com.scwang.smartrefresh.layout.listener.OnLoadmoreListener, OnRefreshListener {
 
     @BindView(R.id.pull_refresh_list)
     RecyclerView mPullRefreshList;
@@ -52,10 +53,10 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
     }
 
     @Override
-    public void initView() {
-        // The casts choose which overload of a receives this fragment, one per callback interface.
-        mSmartRefreshLayout.a((c) this);
-        mSmartRefreshLayout.a((com.scwang.smartrefresh.layout.b.a) this);
+    public void initViews() {
+        ButterKnife.bind(this, rootView);
+        mSmartRefreshLayout.setOnRefreshListener(this);
+        mSmartRefreshLayout.setOnLoadmoreListener(this);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mPullRefreshList.setLayoutManager(manager);
         // The adapter is built on this same list instance. Later clear and addAll calls followed
@@ -67,17 +68,17 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
     }
 
     @Override
-    public void initListener() {
+    public void readArguments() {
 
     }
 
     @Override
-    public void setItemListener() {
+    public void bindListeners() {
         // Click handling by message type. 1 and 2 open the comment input for the source, 3 and 4
         // open the post detail, and 5 opens the sender's home page. Any other type does nothing.
-        adapter.a(new b_2.a() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // The position indexes messages directly, because the adapter shows this same
                 // list.
                 InteractMessageBean item = messages.get(position);
@@ -130,7 +131,7 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // Always false; this callback triggers no action.
                 return false;
             }
@@ -147,7 +148,7 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
      * message.
      */
     @Override
-    public void a(h refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         loadMessages();
     }
 
@@ -155,7 +156,7 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
      * Resets lastId first, so the result replaces the list instead of being appended to it.
      */
     @Override
-    public void a_(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         lastId = 0;
         loadMessages();
     }
@@ -164,8 +165,8 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
      * Every branch of both load callbacks ends by calling this.
      */
     protected void finishRefresh() {
-        mSmartRefreshLayout.n();
-        mSmartRefreshLayout.m();
+        mSmartRefreshLayout.finishLoadmore();
+        mSmartRefreshLayout.finishRefresh();
     }
 
     private void loadMessages() {

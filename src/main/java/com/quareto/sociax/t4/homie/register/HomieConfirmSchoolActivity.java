@@ -31,7 +31,7 @@ import com.quareto.sociax.t4.homie.model.HomieCityBean;
 import com.quareto.sociax.t4.homie.model.HomieSchoolBean;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.quareto.sociax.thinksnsbase.api.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.utils.PrefUtils;
 
 import java.util.ArrayList;
@@ -103,23 +103,23 @@ public class HomieConfirmSchoolActivity extends QuaretoAbscractActivity implemen
 
     /**
      * The lint check is suppressed because super.onCreate is not called here; setup goes through
-     * setupActivity.
+     * onCreateNoTitle.
      */
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setupActivity(savedInstanceState);
+        super.onCreateNoTitle(savedInstanceState);
         setupTitleBar(mIvReturn);
         initData();
     }
 
     @Override
-    protected boolean isActionBarEnabled() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitleText() {
         return null;
     }
 
@@ -160,8 +160,8 @@ public class HomieConfirmSchoolActivity extends QuaretoAbscractActivity implemen
                     PrefUtils.saveTourist(getApplicationContext(),mSelectedSchool.getId());
                     ModelUser user=new ModelUser();
                     user.setUid(-1);
-                    Quareto.setSchool(mSelectedSchool);
-                    Quareto.setUser(user);
+                    Quareto.setCurrentSchool(mSelectedSchool);
+                    Quareto.setCurrentUser(user);
                     startActivity(new Intent(this, ActivityHome.class));//去homie 的mainactvity
                     finish();
                 } else {
@@ -202,7 +202,7 @@ public class HomieConfirmSchoolActivity extends QuaretoAbscractActivity implemen
      * and no picker is built.
      */
     private void loadCityData() {
-        Quareto.getInstance().getCityApi().getCityList(new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getAreaApi().getAreas(new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 LogUtils.logD("citywhre" + object);
@@ -286,13 +286,16 @@ public class HomieConfirmSchoolActivity extends QuaretoAbscractActivity implemen
             }
         });
 
+        // The last city's areas and the last province's cities have no later entry to store them.
+        mAreasByCity.put(mCurrentCityTitle, new ArrayList<>(mAreas));
+        mCitiesByProvince.put(mCurrentProvinceTitle, new ArrayList<>(mCities));
         LogUtils.logD(mCitiesByProvince.toString());
         mCityPicker = new CityPickerPopup(HomieConfirmSchoolActivity.this,
                 mProvinces, mCitiesByProvince, mAreasByCity, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The indices come from the picker. A province with no cities returns before the city and
         // area ids change, and a city with no areas returns before the area id changes, so the
         // earlier values are kept.
-        mCityPicker.setOnCitySelectedListener(new CityPickerPopup.OnCitySelectedListener() {
+        mCityPicker.setListener(new CityPickerPopup.OnCitySelectedListener() {
             @Override
             public void onCitySelected(String cityName, int provinceIndex, int cityIndex, int areaIndex, int cityId) {
                 mTvHomieSelectedSchool.setText("");
@@ -328,15 +331,15 @@ public class HomieConfirmSchoolActivity extends QuaretoAbscractActivity implemen
         //初始化定位参数
         mLocationOption = new AMapLocationClientOption();
         //设置定位回调监听
-        mLocationClient.a(this);
+        mLocationClient.setLocationListener(this);
 
         //设置定位模式为Hight_Accuracy高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        mLocationOption.a(true);
+        mLocationOption.setOnceLocation(true);
         //设置定位参数
         mLocationClient.setLocationOption(mLocationOption);
         //启动定位
-        mLocationClient.a();
+        mLocationClient.startLocation();
     }
 
     /**
@@ -345,20 +348,20 @@ public class HomieConfirmSchoolActivity extends QuaretoAbscractActivity implemen
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
-            if (amapLocation.b() == 0) {
-                if (amapLocation.f().contains("省"))
-                    amapLocation.f().replace("省", "");
-                else if (amapLocation.f().contains("市"))
-                    amapLocation.f().replace("市", "");
+            if (amapLocation.getErrorCode() == 0) {
+                if (amapLocation.getProvince().contains("省"))
+                    amapLocation.getProvince().replace("省", "");
+                else if (amapLocation.getProvince().contains("市"))
+                    amapLocation.getProvince().replace("市", "");
                 // This overwrites a city chosen earlier in the picker, and a later pick overwrites
                 // it in turn.
-                mSelectedCityName = amapLocation.g();
+                mSelectedCityName = amapLocation.getCity();
                 progressBar.setVisibility(View.GONE);
-                mTvConfirmSchoolLocation.setText(amapLocation.f() + " " + amapLocation.g());
+                mTvConfirmSchoolLocation.setText(amapLocation.getProvince() + " " + amapLocation.getCity());
             } else {
                 //定位失败
                 ToastUtils.showToast("定位失败");
-                LogUtils.logD("location Error, ErrCode:" + amapLocation.b() + ", errInfo:" + amapLocation.c());
+                LogUtils.logD("location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
                 progressBar.setVisibility(View.GONE);
                 mTvConfirmSchoolLocation.setText("点击选择城市");
             }

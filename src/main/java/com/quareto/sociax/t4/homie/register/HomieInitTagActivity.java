@@ -22,19 +22,19 @@ public class HomieInitTagActivity extends QuaretoAbscractActivity{
     private EditText tagEdit;
     private String hint;
     /**
-     * onCreate calls onCreateActivity on the base class instead of super.onCreate, so the lint
+     * onCreate calls onCreateNoTitle on the base class instead of super.onCreate, so the lint
      * check for a missing super call is silenced.
      */
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreateActivity(savedInstanceState);
+        super.onCreateNoTitle(savedInstanceState);
         initViews();
     }
 
 
     @Override
-    protected boolean usesTitleBar() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
@@ -62,7 +62,7 @@ public class HomieInitTagActivity extends QuaretoAbscractActivity{
                 finish();
             }
         });
-        setupTitleView(titleBar);
+        setupTitleBar(titleBar);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,8 +23,8 @@ import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
 import com.quareto.sociax.t4.android.temp.ImageCropHelper;
 import com.quareto.sociax.t4.android.video.ToastUtils;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.quareto.sociax.thinksnsbase.activity.widget.GlideCircleTransform;
-import com.quareto.sociax.thinksnsbase.api.ApiCallbacks;
+import com.quareto.sociax.t4.component.GlideCircleTransform;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.exception.ApiException;
 
 import java.io.ByteArrayOutputStream;
@@ -58,13 +58,13 @@ public class HomieRegisterActivity extends QuaretoAbscractActivity implements Vi
     private ImageCropHelper imageHelper;
 
     /**
-     * onCreate calls onCreateActivity on the base class instead of super.onCreate, so the lint
+     * onCreate calls onCreateNoTitle on the base class instead of super.onCreate, so the lint
      * check for a missing super call is silenced.
      */
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreateActivity(savedInstanceState);
+        super.onCreateNoTitle(savedInstanceState);
         initViews();
         // Read only to be forwarded to the school page; null if the starting intent omits them.
         smsCode = getIntent().getStringExtra("SMS_CODE");
@@ -72,7 +72,7 @@ public class HomieRegisterActivity extends QuaretoAbscractActivity implements Vi
     }
 
     @Override
-    protected boolean usesTitleBar() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
@@ -95,7 +95,7 @@ public class HomieRegisterActivity extends QuaretoAbscractActivity implements Vi
         nextButton = (TextView) findViewById(R.id.tv_register_next);
         femaleView.setSelected(true);
         imageHelper = new ImageCropHelper(HomieRegisterActivity.this);
-        setupTitleView(backButton);
+        setupTitleBar(backButton);
         avatarView.setOnClickListener(this);
         maleView.setOnClickListener(this);
         femaleView.setOnClickListener(this);
@@ -227,8 +227,8 @@ public class HomieRegisterActivity extends QuaretoAbscractActivity implements Vi
                     }
                     break;
                 case 157:
-                    if (!TextUtils.isEmpty(imageHelper.getCroppedPath())) {
-                        avatarBitmap = imageHelper.decodeBitmap(imageHelper.getCroppedPath());
+                    if (!TextUtils.isEmpty(imageHelper.getImagePath())) {
+                        avatarBitmap = imageHelper.decodeBitmap(imageHelper.getImagePath());
                         uploadAvatar();
                     }
                     break;
@@ -305,9 +305,9 @@ public class HomieRegisterActivity extends QuaretoAbscractActivity implements Vi
             @Override
             public void run() {
                 Quareto app = (Quareto) getApplication();
-                File file = new File(imageHelper.getCroppedPath().replace("file://", ""));
+                File file = new File(imageHelper.getImagePath().replace("file://", ""));
                 try {
-                    Object object = app.getUploadApi().uploadFace(avatarBitmap, file);
+                    Object object = app.getUserApi().uploadFace(avatarBitmap, file);
                     Message msg = new Message();
                     msg.arg1 = MSG_UPLOAD_RESULT;
                     msg.obj = object;

@@ -24,7 +24,7 @@ import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
 import com.quareto.sociax.t4.android.video.ToastUtils;
 import com.quareto.sociax.t4.homie.model.HomieHabitTagsBean;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.quareto.sociax.thinksnsbase.network.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.utils.PrefUtils;
 import com.quareto.tschat.widget.ActionPopupWindow;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -66,7 +66,7 @@ public class HomieRegisterHabitActivity extends QuaretoAbscractActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         // initData must run before initViews, because initViews branches on the tagType that
         // initData reads from the intent.
-        super.onCreateBase(savedInstanceState);
+        super.onCreateNoTitle(savedInstanceState);
         initData();
         initViews();
         initAdapters();
@@ -109,18 +109,18 @@ public class HomieRegisterHabitActivity extends QuaretoAbscractActivity implemen
         returnImage.setOnClickListener(this);
         // Menu for an initial tag. Delete removes it and Edit reopens it for renaming. Both act on
         // selectedIndex and actionType, which were set by the tile that opened the menu.
-        actionSheet = ActionPopupWindow.builder().with(this).alpha(0.5f)
-                .item1Str("删除").item1Listener(new ActionPopupWindow.Item1Listener() {
+        actionSheet = ActionPopupWindow.builder().setActivity(this).setDimAlpha(0.5f)
+                .setItem1Text("删除").setItem1Listener(new ActionPopupWindow.Item1Listener() {
                     @Override
-                    public void onItem1Click() {
+                    public void onItemClick() {
                         removeSelectedTag();
                         actionSheet.dismiss();
                     }
-                }).item1Color(getResources().getColor(R.color.homie_pink_text)).item2Str("编辑")
-                .item2Color(getResources().getColor(R.color.homie_text_white_light))
-                .item2Listener(new ActionPopupWindow.Item2Listener() {
+                }).setItem1Color(getResources().getColor(R.color.homie_pink_text)).setItem2Text("编辑")
+                .setItem2Color(getResources().getColor(R.color.homie_text_white_light))
+                .setItem2Listener(new ActionPopupWindow.Item2Listener() {
                     @Override
-                    public void onItem2Click() {
+                    public void onItemClick() {
                         // 8004 tells onActivityResult to rename the tag at selectedIndex instead
                         // of adding a new one.
                         actionMode = 8004;
@@ -134,13 +134,13 @@ public class HomieRegisterHabitActivity extends QuaretoAbscractActivity implemen
                         }
 
                     }
-                }).bottomStr("取消").bottomColor(getResources().getColor(R.color.homie_text_white))
-                .bottomListener(new ActionPopupWindow.BottomListener() {
+                }).setBottomText("取消").setBottomColor(getResources().getColor(R.color.homie_text_white))
+                .setBottomListener(new ActionPopupWindow.BottomListener() {
                     @Override
-                    public void onBottomClick() {
+                    public void onItemClick() {
                         actionSheet.dismiss();
                     }
-                }).shouldInit();
+                }).build();
 
         loadTags();
     }
@@ -625,7 +625,7 @@ public class HomieRegisterHabitActivity extends QuaretoAbscractActivity implemen
     }
 
     @Override
-    public String getActionBarTitle() {
+    public String getTitleText() {
         return null;
     }
 
@@ -635,7 +635,7 @@ public class HomieRegisterHabitActivity extends QuaretoAbscractActivity implemen
     }
 
     @Override
-    protected boolean showTitleBar() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 }

@@ -39,7 +39,7 @@ import com.quareto.sociax.t4.homie.verify.RejectedTaskThreadHandler;
 import com.quareto.sociax.t4.model.ModelRegister;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.quareto.sociax.thinksnsbase.net.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.bean.ListData;
 import com.quareto.sociax.thinksnsbase.exception.ApiException;
 
@@ -130,10 +130,10 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
                     ApiCallbacks.oauthToken = oauthToken;
                     ApiCallbacks.oauthTokenSecret = oauthTokenSecret;
                     ModelUser user = new ModelUser(uid, username, smsCode, oauthToken, oauthTokenSecret);
-                    new Api.PhotoApi().syncUser(user, registerCallback);
+                    new Api.UserApi().loadUserInfo(user, registerCallback);
                 } else {
                     String exceptionMessage = jsonObject.getString("message");
-                    ToastUtils.show(exceptionMessage);
+                    ToastUtils.showToast(exceptionMessage);
                     LogUtils.logD(exceptionMessage);
                 }
             } catch (JSONException e) {
@@ -143,7 +143,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
         }
     };
 
-    final ApiCallbacks.ResultCallback registerCallback = new ApiCallbacks.ResultCallback() {
+    final ApiCallbacks.ResultListener registerCallback = new ApiCallbacks.ResultListener() {
         @Override
         public void onSuccess(Object object) {
             // syncUser reports back either a ModelUser, which is synced again with this same
@@ -151,7 +151,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
             // other sizes are ignored.
             if (object instanceof ModelUser) {
                 ModelUser muser = (ModelUser) object;
-                new Api.PhotoApi().syncUser(muser, this);
+                new Api.UserApi().loadUserInfo(muser, this);
             } else if (object instanceof ListData) {
                 ListData remind = (ListData) object;
                 if (remind != null && remind.size() == 1) {
@@ -177,17 +177,17 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
 
         @Override
         public void onFailure(Object object) {
-            ToastUtils.show("注册失败");
+            ToastUtils.showToast("注册失败");
         }
     };
 
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // onCreateBase is called instead of super.onCreate, hence the lint suppression. Views are
+        // onCreateNoTitle is called instead of super.onCreate, hence the lint suppression. Views are
         // bound before initData, because initViews starts location and its callback writes to
         // them.
-        super.onCreateBase(savedInstanceState);
+        super.onCreateNoTitle(savedInstanceState);
         initViews();
         initData();
     }
@@ -214,7 +214,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
         time2Text = (TextView) findViewById(R.id.tv_register_time2);
         class2Text = (TextView) findViewById(R.id.tv_register_class2);
         bachelor2Text = (TextView) findViewById(R.id.tv_register_bachelor2);
-        setReturnView(returnImage);
+        setupTitleBar(returnImage);
         schoolText.setOnClickListener(this);
         hometownText.setOnClickListener(this);
         nextText.setOnClickListener(this);
@@ -307,13 +307,13 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
                 if (schoolPopup != null) {
                     schoolPopup.showAtBottom(returnImage);
                 } else {
-                    ToastUtils.show("数据加载中...");
+                    ToastUtils.showToast("数据加载中...");
                 }
                 break;
             case R.id.tv_register_school:
                 //选择学校
                 if (schools == null) {
-                    ToastUtils.show("数据加载中，请重试");
+                    ToastUtils.showToast("数据加载中，请重试");
                 } else {
                     Intent itSelectSchool = new Intent(this, HomieRegisterSelectSchoolActivity.class);
                     schoolNames = new ArrayList<>();
@@ -360,7 +360,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
                     // A school counts as chosen once its label no longer shows the placeholder
                     // text.
                     if (schoolText.getText().toString().equals("点击选择所在学校")) {
-                        ToastUtils.show("请先选择学校");
+                        ToastUtils.showToast("请先选择学校");
                         break;
                     } else {
                         // Rebuilt on every tap because the list depends on the school shown in the
@@ -470,13 +470,13 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
                 if (secondSchoolPopup != null) {
                     secondSchoolPopup.showAtBottom(returnImage);
                 } else {
-                    ToastUtils.show("数据加载中...");
+                    ToastUtils.showToast("数据加载中...");
                 }
                 break;
             case R.id.tv_register_school2:
                 //第二次选择学校
                 if (secondSchools == null) {
-                    ToastUtils.show("数据加载中，请重试");
+                    ToastUtils.showToast("数据加载中，请重试");
                 } else {
                     Intent itSelectSchool2 = new Intent(this, HomieRegisterSelectSchoolActivity.class);
                     secondSchoolNames = new ArrayList<>();
@@ -517,7 +517,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
                     break;
                 } else {
                     if (school2Text.getText().toString().equals("点击选择所在学校")) {
-                        ToastUtils.show("请先选择学校");
+                        ToastUtils.showToast("请先选择学校");
                         break;
                     } else {
                         secondMajorNames = new ArrayList<>();
@@ -640,7 +640,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
      * failure the response is shown as a toast.
      */
     public void loadSchools(String city, final int flag) {
-        Quareto.getInstance().getRegisterApi().getSchools(city, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getSchoolApi().getSchoolsByCity(city, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 String schoolData = (String) object;
@@ -680,9 +680,9 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
             }
 
             @Override
-            public void onFailure(Object object) {
+            public void onError(Object object) {
                 String schoolData = (String) object;
-                ToastUtils.show(schoolData);
+                ToastUtils.showToast(schoolData);
             }
         });
     }
@@ -754,7 +754,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
                         registerHandler.sendMessage(msg);
                         e.printStackTrace();
                     } catch (Exception e) {
-                        ToastUtils.show("出现了未知的错误");
+                        ToastUtils.showToast("出现了未知的错误");
                     }
                 }
             });
@@ -770,28 +770,28 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
     protected boolean checkInput() {
         boolean flag = false;
         if (schoolText.getText().toString().equals("点击选择所在学校")) {
-            ToastUtils.show("请先选择学校");
+            ToastUtils.showToast("请先选择学校");
         } else if (timeText.getText().toString().equals(getResources().getString(R.string.select_time))) {
-            ToastUtils.show("请选择入学时间");
+            ToastUtils.showToast("请选择入学时间");
         } else if (majorText.getText().toString().equals(getResources().getString(R.string.select_major))) {
-            ToastUtils.show("请选择专业");
+            ToastUtils.showToast("请选择专业");
         } else if (bachelorText.getText().toString().equals(getResources().getString(R.string.select_bachelor))) {
-            ToastUtils.show("请选择学历");
+            ToastUtils.showToast("请选择学历");
         } else if (classText.getText().toString().equals(getResources().getString(R.string.select_class))) {
-            ToastUtils.show("请选择班级");
+            ToastUtils.showToast("请选择班级");
         } else if (hometownText.getText().toString().equals(getResources().getString(R.string.select_home_town))) {
-            ToastUtils.show("请选择家乡");
+            ToastUtils.showToast("请选择家乡");
         } else if (secondSchoolLayout.getVisibility() == View.VISIBLE) {
             if (school2Text.getText().toString().equals("点击选择所在学校")) {
-                ToastUtils.show("请先填写学校");
+                ToastUtils.showToast("请先填写学校");
             } else if (time2Text.getText().toString().equals(getResources().getString(R.string.select_time))) {
-                ToastUtils.show("请选择入学时间");
+                ToastUtils.showToast("请选择入学时间");
             } else if (major2Text.getText().toString().equals(getResources().getString(R.string.select_major))) {
-                ToastUtils.show("请选择专业");
+                ToastUtils.showToast("请选择专业");
             } else if (bachelor2Text.getText().toString().equals(getResources().getString(R.string.select_bachelor))) {
-                ToastUtils.show("请选择学历");
+                ToastUtils.showToast("请选择学历");
             } else if (class2Text.getText().toString().equals(getResources().getString(R.string.select_class))) {
-                ToastUtils.show("请选择班级");
+                ToastUtils.showToast("请选择班级");
             } else {
                 flag = true;
             }
@@ -808,9 +808,10 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
         registerModel.setProvince(provinceId);
         registerModel.setUsername(username);
         registerModel.setLocation(hometown);
-        // smsCode must be integer text. faceWidth and faceHeight must be too whenever faceUrl is
+        // smsCode is integer text, or absent when registration began at the guide (the server
+        // then refuses code 0). faceWidth and faceHeight must be integer text whenever faceUrl is
         // set, since parseInt throws otherwise.
-        registerModel.setCode(Integer.parseInt(smsCode));
+        registerModel.setCode(TextUtils.isEmpty(smsCode) ? 0 : Integer.parseInt(smsCode));
         registerModel.setPhone(phoneNum);
         registerModel.setSex(sex);
         if (!TextUtils.isEmpty(faceUrl)) {
@@ -853,7 +854,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
             }
 
             @Override
-            public void onFailure(Object object) {
+            public void onError(Object object) {
                 LogUtils.logD("citywhre" + object);
             }
         });
@@ -1007,12 +1008,12 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
     }
 
     @Override
-    protected boolean hasOwnTitle() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
     @Override
-    public String getCenterTitle() {
+    public String getTitleText() {
         return null;
     }
 
@@ -1022,19 +1023,19 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
         locationClient.setLocationListener(this);
         //设置为高精度定位模式
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        locationOption.a(true);
+        locationOption.setOnceLocation(true);
         locationClient.setLocationOption(locationOption);
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation.b() == 0) {
-            locationCity = aMapLocation.g();
-            defaultCity = aMapLocation.g();
+        if (aMapLocation.getErrorCode() == 0) {
+            locationCity = aMapLocation.getCity();
+            defaultCity = aMapLocation.getCity();
             locationProgress.setVisibility(View.GONE);
-            locationText.setText(aMapLocation.f() + " " + aMapLocation.g());
-            locationText2.setText(aMapLocation.f() + " " + aMapLocation.g());
+            locationText.setText(aMapLocation.getProvince() + " " + aMapLocation.getCity());
+            locationText2.setText(aMapLocation.getProvince() + " " + aMapLocation.getCity());
             // Both school sets start from the same city. The text set above uses the
             // space-separated shape that the picker listeners split.
             loadSchools(locationCity, 1);
@@ -1042,7 +1043,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
         } else {
             // No schools are loaded on this path, so the school taps report loading until a city
             // is picked by hand.
-            ToastUtils.show("定位失败，请手动选择地址");
+            ToastUtils.showToast("定位失败，请手动选择地址");
             locationProgress.setVisibility(View.GONE);
             locationText.setText("点击选择城市");
             locationText2.setText("点击选择城市");

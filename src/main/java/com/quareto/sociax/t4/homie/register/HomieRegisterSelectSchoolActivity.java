@@ -21,7 +21,7 @@ import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
 import com.quareto.sociax.t4.android.video.ToastUtils;
 import com.quareto.sociax.t4.homie.model.HomieSchoolBean;
-import com.quareto.sociax.thinksnsbase.network.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
@@ -58,9 +58,9 @@ public class HomieRegisterSelectSchoolActivity extends QuaretoAbscractActivity {
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // onCreateBase stands in for super.onCreate here, which is why the MissingSuperCall lint
+        // onCreateNoTitle stands in for super.onCreate here, which is why the MissingSuperCall lint
         // check is suppressed.
-        super.onCreateBase(savedInstanceState);
+        super.onCreateNoTitle(savedInstanceState);
 
         filteredSchools = new ArrayList<>();
         filteredNames = new ArrayList<>();
@@ -84,7 +84,7 @@ public class HomieRegisterSelectSchoolActivity extends QuaretoAbscractActivity {
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
@@ -165,7 +165,7 @@ public class HomieRegisterSelectSchoolActivity extends QuaretoAbscractActivity {
     }
 
     public void loadSchoolsByCity() {
-        Quareto.getApp().getSchoolApi().getSchoolsByCity(cityName, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getSchoolApi().getSchoolsByCity(cityName, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 String result = (String) o;

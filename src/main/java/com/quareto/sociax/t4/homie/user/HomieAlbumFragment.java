@@ -22,7 +22,7 @@ import com.quareto.sociax.t4.android.fragment.FragmentSociax;
 import com.quareto.sociax.t4.android.img.ActivityViewPager;
 import com.quareto.sociax.t4.homie.model.HomiePhotoBean;
 import com.quareto.sociax.t4.model.ModelPhoto;
-import com.quareto.sociax.thinksnsbase.network.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
@@ -68,7 +68,7 @@ public class HomieAlbumFragment extends FragmentSociax {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         photoBeans = new ArrayList<>();
         progressBar = (ProgressBar) findView(R.id.progress);
         albumRecycler = (RecyclerView) findView(R.id.ry_album);
@@ -117,21 +117,21 @@ public class HomieAlbumFragment extends FragmentSociax {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindListeners() {
     }
 
     @Override
-    public void onRefreshData() {
+    public void readArguments() {
     }
 
     @Override
-    public void onRetryLoad() {
+    public void initData() {
     }
 
     @Override
-    protected void onFirstVisible() {
-        super.onFirstVisible();
-        // Photos load on first visibility, not in initView.
+    protected void loadData() {
+        super.loadData();
+        // Photos load on first visibility, not in initViews.
         loadPhotos();
     }
 
@@ -146,8 +146,8 @@ public class HomieAlbumFragment extends FragmentSociax {
                         String value = o.toString();
                         Gson gson = new Gson();
                         HomiePhotoBean photoBean = gson.fromJson(value, HomiePhotoBean.class);
-                        // The new response is appended to photoBeans, while photos is rebuilt from
-                        // this response only.
+                        // The new response replaces photoBeans, and photos is rebuilt from it.
+                        photoBeans.clear();
                         photoBeans.addAll(photoBean.getData());
                         photoAdapter.notifyDataSetChanged();
                         convertPhotos(photoBean.getData());

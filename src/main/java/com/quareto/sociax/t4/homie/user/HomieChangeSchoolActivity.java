@@ -7,11 +7,12 @@ import android.widget.LinearLayout;
 
 import com.amap.api.location.AMapLocation;
 import com.homieztech.www.R;
+import com.quareto.sociax.api.Api;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.video.ToastUtils;
 import com.quareto.sociax.t4.homie.register.HomieRegisterSchoolActivity;
 import com.quareto.sociax.t4.model.SchoolModel;
-import com.quareto.sociax.thinksnsbase.network.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 
 import java.util.ArrayList;
 
@@ -30,6 +31,7 @@ public class HomieChangeSchoolActivity extends HomieRegisterSchoolActivity {
     private String schoolJson;
     private ArrayList<SchoolModel> schoolModels;
     private LinearLayout homeTownLayout;
+    private int firstRecordId, secondRecordId;
 
     @Override
     protected void initViews() {
@@ -42,9 +44,9 @@ public class HomieChangeSchoolActivity extends HomieRegisterSchoolActivity {
         homeTownLayout.setVisibility(View.GONE);
 
         //Change submit button text
-        submitButton.setText("保存");
+        nextText.setText("保存");
 
-        submitButton.setOnClickListener(new View.OnClickListener() {
+        nextText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 buildSchoolJson();
@@ -65,67 +67,67 @@ public class HomieChangeSchoolActivity extends HomieRegisterSchoolActivity {
             }
             switch (i) {
                 case 0:
-                    firstCityText.setText(location);
+                    locationText.setText(location);
                     // The second argument selects which slot (1 or 2) the loaded schools fill.
                     loadSchools(model.getSchool().getCity().getTitle(), 1);
                     // The record already supplies the city, so the locating indicator is hidden.
-                    locatingView.setVisibility(View.GONE);
-                    firstSchoolText.setText(model.getSchool().getName());
-                    firstSchoolText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
+                    locationProgress.setVisibility(View.GONE);
+                    schoolText.setText(model.getSchool().getName());
+                    schoolText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
 
-                    firstMajorText.setText(model.getMajor().getTitle());
-                    firstMajorText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
+                    majorText.setText(model.getMajor().getTitle());
+                    majorText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
 
-                    firstYearText.setText(model.getYear() + "年");
+                    timeText.setText(model.getYear() + "年");
                     // The label is kept alongside the text; for example, year Y is shown and
                     // stored as "Y年".
-                    firstYearLabel = model.getYear() + "年";
-                    firstYearText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
+                    defaultStartYear = model.getYear() + "年";
+                    timeText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
 
-                    firstClassText.setText(model.getClassX() + "班");
-                    firstClassText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
+                    classText.setText(model.getClassX() + "班");
+                    classText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
 
-                    firstEducationText.setText(model.getEducation().getTitle());
-                    firstEducationText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
+                    bachelorText.setText(model.getEducation().getTitle());
+                    bachelorText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
 
                     // These ids become the fields of the JSON built in buildSchoolJson.
                     firstRecordId = model.getId();
-                    firstSchoolId = model.getSchool_id();
-                    firstYear = model.getYear() + "";
-                    firstMajorId = model.getMajor_id();
-                    firstEducationId = model.getEducation_id();
-                    firstClassNumber = model.getClassX() + "";
+                    schoolId = model.getSchool_id();
+                    startYear = model.getYear() + "";
+                    majorId = model.getMajor_id();
+                    educationId = model.getEducation_id();
+                    className = model.getClassX() + "";
 
                     break;
                 case 1:
-                    secondCityText.setText(location);
+                    locationText2.setText(location);
                     // Showing this layout is what makes buildSchoolJson include the second record.
                     secondSchoolLayout.setVisibility(View.VISIBLE);
-                    secondSchoolHeader.setVisibility(View.VISIBLE);
-                    addSchoolView.setVisibility(View.GONE);
+                    editMoreSchoolLayout.setVisibility(View.VISIBLE);
+                    moreSchoolText.setVisibility(View.GONE);
                     loadSchools(model.getSchool().getCity().getTitle(), 2);
-                    secondSchoolText.setText(model.getSchool().getName());
-                    secondSchoolText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
+                    school2Text.setText(model.getSchool().getName());
+                    school2Text.setTextColor(getResources().getColor(R.color.homie_text_white_light));
 
-                    secondMajorText.setText(model.getMajor().getTitle());
-                    secondMajorText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
+                    major2Text.setText(model.getMajor().getTitle());
+                    major2Text.setTextColor(getResources().getColor(R.color.homie_text_white_light));
 
-                    secondYearText.setText(model.getYear() + "年");
-                    secondYearLabel = model.getYear() + "年";
-                    secondYearText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
+                    time2Text.setText(model.getYear() + "年");
+                    defaultSecondStartYear = model.getYear() + "年";
+                    time2Text.setTextColor(getResources().getColor(R.color.homie_text_white_light));
 
-                    secondClassText.setText(model.getClassX() + "班");
-                    secondClassText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
+                    class2Text.setText(model.getClassX() + "班");
+                    class2Text.setTextColor(getResources().getColor(R.color.homie_text_white_light));
 
-                    secondEducationText.setText(model.getEducation().getTitle());
-                    secondEducationText.setTextColor(getResources().getColor(R.color.homie_text_white_light));
+                    bachelor2Text.setText(model.getEducation().getTitle());
+                    bachelor2Text.setTextColor(getResources().getColor(R.color.homie_text_white_light));
 
                     secondRecordId = model.getId();
                     secondSchoolId = model.getSchool_id();
-                    secondYear = model.getYear() + "";
+                    secondStartYear = model.getYear() + "";
                     secondMajorId = model.getMajor_id();
                     secondEducationId = model.getEducation_id();
-                    secondClassNumber = model.getClassX() + "";
+                    secondClassName = model.getClassX() + "";
                     break;
             }
         }
@@ -138,31 +140,31 @@ public class HomieChangeSchoolActivity extends HomieRegisterSchoolActivity {
         // A verified status of 0 or 1 locks only the first school's fields; the second school
         // stays editable.
         if (Quareto.getCurrentUser().getVerified().getVerified() == 0 || Quareto.getCurrentUser().getVerified().getVerified() == 1) {
-            firstCityText.setClickable(false);
-            firstSchoolText.setClickable(false);
-            firstMajorText.setClickable(false);
-            firstYearText.setClickable(false);
-            firstClassText.setClickable(false);
-            firstEducationText.setClickable(false);
+            locationText.setClickable(false);
+            schoolText.setClickable(false);
+            majorText.setClickable(false);
+            timeText.setClickable(false);
+            classText.setClickable(false);
+            bachelorText.setClickable(false);
         }
     }
 
     @Override
-    public void onLocationResult(AMapLocation aMapLocation) {
+    public void onLocationChanged(AMapLocation aMapLocation) {
         // Error code 0 means the location was found; the city fills only an empty second slot, so
         // a loaded second record is kept.
         if (aMapLocation.getErrorCode() == 0) {
             //定位成功
-            if (TextUtils.isEmpty(secondCityText.getText().toString())) {
-                locatedCity = aMapLocation.getCity();
-                secondCityText.setText(aMapLocation.getProvince() + " " + aMapLocation.getCity());
-                loadSchools(locatedCity, 2);
+            if (TextUtils.isEmpty(locationText2.getText().toString())) {
+                locationCity = aMapLocation.getCity();
+                locationText2.setText(aMapLocation.getProvince() + " " + aMapLocation.getCity());
+                loadSchools(locationCity, 2);
             }
         } else {
-            secondCityText.setText("点击选择城市");
+            locationText2.setText("点击选择城市");
         }
         // The locating indicator is hidden on both success and failure.
-        locatingView.setVisibility(View.GONE);
+        locationProgress.setVisibility(View.GONE);
     }
 
     private void buildSchoolJson() {
@@ -174,30 +176,30 @@ public class HomieChangeSchoolActivity extends HomieRegisterSchoolActivity {
             schoolJson = "[" +
                     "{" +
                     "\"id\":\"" + firstRecordId + "\"," +
-                    "\"school_id\":\"" + firstSchoolId + "\"," +
-                    "\"year\":\"" + firstYear + "\"," +
-                    "\"major_id\":\"" + firstMajorId + "\"," +
-                    "\"education_id\":\"" + firstEducationId + "\"," +
-                    "\"class\":\"" + firstClassNumber + "\"" +
+                    "\"school_id\":\"" + schoolId + "\"," +
+                    "\"year\":\"" + startYear + "\"," +
+                    "\"major_id\":\"" + majorId + "\"," +
+                    "\"education_id\":\"" + educationId + "\"," +
+                    "\"class\":\"" + className + "\"" +
                     "}," +
                     "{" +
                     "\"id\":\"" + secondRecordId + "\"," +
                     "\"school_id\":\"" + secondSchoolId + "\"," +
-                    "\"year\":\"" + secondYear + "\"," +
+                    "\"year\":\"" + secondStartYear + "\"," +
                     "\"major_id\":\"" + secondMajorId + "\"," +
                     "\"education_id\":\"" + secondEducationId + "\"," +
-                    "\"class\":\"" + secondClassNumber + "\"" +
+                    "\"class\":\"" + secondClassName + "\"" +
                     "}" +
                     "]";
         } else {
             schoolJson = "[" +
                     "{" +
                     "\"id\":\"" + firstRecordId + "\"," +
-                    "\"school_id\":\"" + firstSchoolId + "\"," +
-                    "\"year\":\"" + firstYear + "\"," +
-                    "\"major_id\":\"" + firstMajorId + "\"," +
-                    "\"education_id\":\"" + firstEducationId + "\"," +
-                    "\"class\":\"" + firstClassNumber + "\"" +
+                    "\"school_id\":\"" + schoolId + "\"," +
+                    "\"year\":\"" + startYear + "\"," +
+                    "\"major_id\":\"" + majorId + "\"," +
+                    "\"education_id\":\"" + educationId + "\"," +
+                    "\"class\":\"" + className + "\"" +
                     "}" +
                     "]";
         }
@@ -205,7 +207,7 @@ public class HomieChangeSchoolActivity extends HomieRegisterSchoolActivity {
     }
 
     private void submitSchoolInfo() {
-        Quareto.getApp().getUserApi().updateUserInfo(125, schoolJson, new ApiCallbacks.ResultCallback() {
+        new Api.PhotoApi().saveUserInfo(125, schoolJson, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 JSONObject object = (JSONObject) o;

@@ -30,7 +30,7 @@ import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.exception.TimeIsOutFriendly;
 import com.quareto.sociax.thinksnsbase.utils.ActivityStack;
 import com.quareto.sociax.thinksnsbase.utils.TimeHelper;
-import com.zhy.a.a.a.c;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
  * info block are always hidden. Likes, comments, one image or video, and reposts are shown when
  * present.
  */
-public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
+public class HomieDayAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<HomieDayBean> {
     private UnitSociax unitSociax;
 
 
@@ -97,67 +97,67 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
     }
 
     @Override
-    protected void a(c holder, HomieDayBean bean, int position) {
+    protected void convert(ViewHolder holder, HomieDayBean bean, int position) {
 
-        if (position == e.size()) {
-            holder.a(R.id.tem_view).setVisibility(View.VISIBLE);
+        if (position == mDatas.size()) {
+            holder.getView(R.id.tem_view).setVisibility(View.VISIBLE);
         } else {
-            holder.a(R.id.tem_view).setVisibility(View.GONE);
+            holder.getView(R.id.tem_view).setVisibility(View.GONE);
         }
         //笔记不显示
-        ((ImageView)holder.a(R.id.iv_task_note)).setVisibility(View.GONE);
+        ((ImageView)holder.getView(R.id.iv_task_note)).setVisibility(View.GONE);
 
         // user_info and its avatar must be non-null here, or binding throws.
-        Glide.with(c_3)
+        Glide.with(mContext)
                 .load(bean.getUser_info().getAvatar().getAvatar_middle())
                 .error(R.drawable.default_user)
-                .transform(new GlideCircleTransform(c_3))
-                .into((ImageView) holder.a(R.id.iv_user_header));
+                .transform(new GlideCircleTransform(mContext))
+                .into((ImageView) holder.getView(R.id.iv_user_header));
 
-        holder.a(R.id.iv_user_header).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.iv_user_header).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle data = new Bundle();
                 data.putInt("uid", bean.getUser_info().getUid());
                 data.putString("uname", bean.getUser_info().getUname());
-                ActivityStack.startActivity((Activity) c_3, HomieUserHomeActivity.class, data);
+                ActivityStack.startActivity((Activity) mContext, HomieUserHomeActivity.class, data);
             }
         });
 
 
             // The remark is preferred over uname whenever it is non-empty. The more-click model
             // applies the same rule.
-            holder.a(R.id.tv_user_name,TextUtils.isEmpty(bean.getUser_info().getRemark()) ? bean.getUser_info().getUname() :
+            holder.setText(R.id.tv_user_name,TextUtils.isEmpty(bean.getUser_info().getRemark()) ? bean.getUser_info().getUname() :
                     bean.getUser_info().getRemark());
 
         // When friendlyTime throws TimeIsOutFriendly, the post time text is not set on this pass.
         try {
-            holder.a(R.id.tv_post_time, TimeHelper.friendlyTime(bean.getPublish_time()));
+            holder.setText(R.id.tv_post_time, TimeHelper.friendlyTime(bean.getPublish_time()));
         } catch (TimeIsOutFriendly timeIsOutFriendly) {
 
             timeIsOutFriendly.printStackTrace();
         }
 
         //笔记隐藏配图数量
-        holder.a(R.id.tv_mixed_count).setVisibility(View.GONE);
+        holder.getView(R.id.tv_mixed_count).setVisibility(View.GONE);
 
         final String content = bean.getContent();
         // Show type 3 takes precedence over task_like 1 when both hold. Both branches prefix five
         // spaces and pass an icon resource; other content is shown as is.
         if (bean.getShow_type() == 3) {
             unitSociax.showContentLinkViewAndLinkMovement("     " + content,
-                    (TextView) holder.a(R.id.tv_homie_weibo_content), R.mipmap.icon_private_center);
+                    (TextView) holder.getView(R.id.tv_homie_weibo_content), R.mipmap.icon_private_center);
 
         }
         //笔记任务加一个tag
         else if (bean.getTask_like() == 1) {
             unitSociax.showContentLinkViewAndLinkMovement("     " + content,
-                    (TextView) holder.a(R.id.tv_homie_weibo_content), R.mipmap.icon_verify_center);
+                    (TextView) holder.getView(R.id.tv_homie_weibo_content), R.mipmap.icon_verify_center);
 
         } else {
-            unitSociax.showContentLinkViewAndLinkMovement(content, (TextView) holder.a(R.id.tv_homie_weibo_content));
+            unitSociax.showContentLinkViewAndLinkMovement(content, (TextView) holder.getView(R.id.tv_homie_weibo_content));
         }
-            holder.a(R.id.tv_homie_weibo_content).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.tv_homie_weibo_content).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ActivityWeiboDetail.class);
@@ -168,26 +168,26 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
                     data.putInt("position", position-1);
                     intent.putExtras(data);
                     intent.putExtra("weibo_id", bean.getFeed_id());
-                    ((Activity) c_3).startActivityForResult(intent, 100);
+                    ((Activity) mContext).startActivityForResult(intent, 100);
                 }
             });
 
-       holder.a(R.id.rl_homie_user_info).setVisibility(View.GONE);
+       holder.getView(R.id.rl_homie_user_info).setVisibility(View.GONE);
 
         //笔记时间
         String rightTime = TimeHelper.getStandardTimeWithDatePoint(bean.getPublish_time());
         // Only items with isFirst set show the date label. INVISIBLE keeps its space, so rows with
         // and without the label stay aligned.
         if (bean.isFirst()) {
-            holder.a(R.id.tv_note_time).setVisibility(View.VISIBLE);
+            holder.getView(R.id.tv_note_time).setVisibility(View.VISIBLE);
 
-            holder.a(R.id.tv_note_time,rightTime);
+            holder.setText(R.id.tv_note_time,rightTime);
         } else {
-            holder.a(R.id.tv_note_time).setVisibility(View.INVISIBLE);
+            holder.getView(R.id.tv_note_time).setVisibility(View.INVISIBLE);
         }
 
         //更多点击
-        holder.a(R.id.iv_homie_weibo_more).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.iv_homie_weibo_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (moreListener != null) {
@@ -200,10 +200,10 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
         });
 
         //配图
-        holder.a(R.id.rl_homie_weibo_img).setVisibility(View.GONE);
+        holder.getView(R.id.rl_homie_weibo_img).setVisibility(View.GONE);
         // The player is hidden on every bind, so a reused row does not keep a video. bindVideo
         // shows it again only for a flashvar attachment.
-        holder.a(R.id.jz_video).setVisibility(View.GONE);
+        holder.getView(R.id.jz_video).setVisibility(View.GONE);
 
         hideAddress(holder, bean);
         hideFollow(holder, bean);
@@ -229,14 +229,14 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
     }
 
 
-    private void hideFollow(c holder, HomieDayBean bean) {
-        TextView tvFollow = holder.a(R.id.tv_homie_follow);
+    private void hideFollow(ViewHolder holder, HomieDayBean bean) {
+        TextView tvFollow = holder.getView(R.id.tv_homie_follow);
         tvFollow.setVisibility(View.GONE);
 
     }
 
-    private void hideAddress(c holder, HomieDayBean bean) {
-        TextView tvAddress = holder.a(R.id.tv_homie_address);
+    private void hideAddress(ViewHolder holder, HomieDayBean bean) {
+        TextView tvAddress = holder.getView(R.id.tv_homie_address);
         tvAddress.setVisibility(View.GONE);
 
     }
@@ -246,10 +246,10 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
      */
     private void updateLikeState(HomieDayBean bean, ImageView likeView, TextView countView) {
         if (bean.getIs_digg() == 1) {
-            likeView.setImageDrawable(c_3.getResources().getDrawable(R.mipmap.icon_liked_new));
+            likeView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_liked_new));
             countView.setTextColor(context.getResources().getColor(R.color.homie_pink_text));
         } else {
-            likeView.setImageDrawable(c_3.getResources().getDrawable(R.mipmap.icon_like_new));
+            likeView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_like_new));
             countView.setTextColor(context.getResources().getColor(R.color.homie_text_white_light));
         }
 
@@ -263,11 +263,11 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
         }
     }
 
-    private void bindLikeButton(final HomieDayBean bean, c holder) {
+    private void bindLikeButton(final HomieDayBean bean, ViewHolder holder) {
 
 
-        final ImageView likeView = holder.a(R.id.iv_homie_weibo_like);
-        final TextView countView = holder.a(R.id.tv_homie_like_count);
+        final ImageView likeView = holder.getView(R.id.iv_homie_weibo_like);
+        final TextView countView = holder.getView(R.id.tv_homie_like_count);
         updateLikeState(bean, likeView, countView);
         likeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,7 +291,7 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
                                     // For example, 5 likes becomes 4, and 1 becomes 0, which hides
                                     // the count.
                                     bean.setDigg_count(bean.getDigg_count() - 1);
-                                    likeView.setImageDrawable(c_3.getResources().getDrawable(R.mipmap.icon_like_new));
+                                    likeView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_like_new));
                                     updateLikeState(bean, likeView, countView);
 
                                     // Other screens are told about the new like state through a
@@ -333,7 +333,7 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
                                 if (jsonObject.getInt("status") == 1) {
                                     bean.setIs_digg(1);
                                     bean.setDigg_count(bean.getDigg_count() + 1);
-                                    likeView.setImageDrawable(c_3.getResources().getDrawable(R.mipmap.icon_liked_new));
+                                    likeView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_liked_new));
                                     updateLikeState(bean, likeView, countView);
 
                                     // Same notification as the cancel path, with the like flag
@@ -371,32 +371,32 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
     }
 
 
-    private void bindImages(final HomieDayBean bean, c holder) {
-        holder.a(R.id.iv_play).setVisibility(View.GONE);
+    private void bindImages(final HomieDayBean bean, ViewHolder holder) {
+        holder.getView(R.id.iv_play).setVisibility(View.GONE);
 
         // A null or empty attachment list hides the image block.
         if (bean.getAttach_info() == null || bean.getAttach_info().size() == 0) {
-            holder.a(R.id.rl_homie_weibo_img).setVisibility(View.GONE);
+            holder.getView(R.id.rl_homie_weibo_img).setVisibility(View.GONE);
         } else {
             // If the first attachment has no origin URL, the whole image block is hidden, even
             // when later attachments have one.
             if (TextUtils.isEmpty(bean.getAttach_info().get(0).getAttach_origin())) {
-                holder.a(R.id.rl_homie_weibo_img).setVisibility(View.GONE);
+                holder.getView(R.id.rl_homie_weibo_img).setVisibility(View.GONE);
             } else {
                 final HomieDayBean.AttachInfoBean imgBean = bean.getAttach_info().get(0);
 
 
 
-                holder.a(R.id.rl_homie_weibo_img).setVisibility(View.VISIBLE);
+                holder.getView(R.id.rl_homie_weibo_img).setVisibility(View.VISIBLE);
 
-                    final ImageView imageView = holder.a(R.id.iv_homie_weibo_img);
+                    final ImageView imageView = holder.getView(R.id.iv_homie_weibo_img);
                     imageView.setVisibility(View.VISIBLE);
                     // The cast requires the parent layout to be a LinearLayout; any other parent
                     // throws ClassCastException.
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.a(R.id.rl_homie_weibo_img).getLayoutParams();
-                    layoutParams.leftMargin = UnitSociax.dip2px(c_3, 15f);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.getView(R.id.rl_homie_weibo_img).getLayoutParams();
+                    layoutParams.leftMargin = UnitSociax.dip2px(mContext, 15f);
 
-                    Glide.with(c_3).load(imgBean.getAttach_origin()).placeholder(R.drawable.image602x338).into(imageView);
+                    Glide.with(mContext).load(imgBean.getAttach_origin()).placeholder(R.drawable.image602x338).into(imageView);
                     //图片查看
                     final ArrayList<ModelPhoto> photos = new ArrayList<>();
                     for (int i = 0; i < bean.getAttach_info().size(); i++) {
@@ -421,27 +421,27 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
 
     }
 
-    private void bindVideo(HomieDayBean bean, final c holder) {
+    private void bindVideo(HomieDayBean bean, final ViewHolder holder) {
         // With no attachments, both the video frame and the player are hidden.
         if (bean.getAttach_info() == null || bean.getAttach_info().size() == 0) {
-            holder.a(R.id.rl_video).setVisibility(View.GONE);
-            holder.a(R.id.jz_video).setVisibility(View.GONE);
+            holder.getView(R.id.rl_video).setVisibility(View.GONE);
+            holder.getView(R.id.jz_video).setVisibility(View.GONE);
 
         } else {
             if (!TextUtils.isEmpty(bean.getAttach_info().get(0).getFlashvar())) {
-                MyJiaoziPlayer mJiaoziPlayer = holder.a(R.id.jz_video);
+                MyJiaoziPlayer mJiaoziPlayer = holder.getView(R.id.jz_video);
                 mJiaoziPlayer.setVisibility(View.VISIBLE);
-                holder.a(R.id.rl_video).setVisibility(View.VISIBLE);
-                holder.a(R.id.rl_homie_weibo_img).setVisibility(View.GONE);
-                holder.a(R.id.iv_homie_weibo_img).setVisibility(View.GONE);
-                holder.a(R.id.iv_play).setVisibility(View.GONE);
-                mJiaoziPlayer.a(bean.getAttach_info().get(0).getFlashvar(),
+                holder.getView(R.id.rl_video).setVisibility(View.VISIBLE);
+                holder.getView(R.id.rl_homie_weibo_img).setVisibility(View.GONE);
+                holder.getView(R.id.iv_homie_weibo_img).setVisibility(View.GONE);
+                holder.getView(R.id.iv_play).setVisibility(View.GONE);
+                mJiaoziPlayer.setUp(bean.getAttach_info().get(0).getFlashvar(),
                         0, new Object[]{""});
-                Glide.with(c_3)
+                Glide.with(mContext)
                         .load(bean.getAttach_info().get(0).getFlashimg())
                         .placeholder(R.drawable.image602x338)
                         .centerCrop()
-                        .into(mJiaoziPlayer.ab);
+                        .into(mJiaoziPlayer.thumbImageView);
 
             }
 
@@ -450,15 +450,15 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
 
     }
 
-    public void pauseVideo(int position, c holder) {
+    public void pauseVideo(int position, ViewHolder holder) {
         // Position 0 and positions at or past the list end are never paused. The attachment check
         // does not look at flashvar, so the player state decides what happens.
-        if (position<e.size()&&position>0) {
-            if (e.get(position).getAttach_info() != null && e.get(position).getAttach_info().size() != 0) {
-                MyJiaoziPlayer mJiaoziPlayer = holder.a(R.id.jz_video);
-                if (mJiaoziPlayer.m == 0 || mJiaoziPlayer.m == 6
-                        || mJiaoziPlayer.m == 7) {
-                    mJiaoziPlayer.d();
+        if (position<mDatas.size()&&position>0) {
+            if (mDatas.get(position).getAttach_info() != null && mDatas.get(position).getAttach_info().size() != 0) {
+                MyJiaoziPlayer mJiaoziPlayer = holder.getView(R.id.jz_video);
+                if (mJiaoziPlayer.currentState == 0 || mJiaoziPlayer.currentState == 6
+                        || mJiaoziPlayer.currentState == 7) {
+                    mJiaoziPlayer.startVideo();
                 }
 
             }
@@ -466,17 +466,17 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
 
     }
 
-    private void hideLikeList(HomieDayBean bean, c holder) {
-        holder.a(R.id.rl_like_list).setVisibility(View.GONE);
+    private void hideLikeList(HomieDayBean bean, ViewHolder holder) {
+        holder.getView(R.id.rl_like_list).setVisibility(View.GONE);
     }
 
 
-    private void bindComment(HomieDayBean bean, final c holder) {
+    private void bindComment(HomieDayBean bean, final ViewHolder holder) {
         if (commentListener != null) {
             // The listener is attached only if commentListener is set at bind time. Setting it
             // later affects a row only after that row is bound again. moreListener, by contrast,
             // is checked at click time.
-            holder.a(R.id.iv_homie_weibo_comment).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.iv_homie_weibo_comment).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     commentListener.onCommentClick(new ModelWeibo(bean), null);
@@ -484,7 +484,7 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
             });
         }
 
-        final TextView tvCommentCount = holder.a(R.id.tv_homie_comment_count);
+        final TextView tvCommentCount = holder.getView(R.id.tv_homie_comment_count);
         // A count of zero hides the number instead of showing 0.
         if (bean.getComment_count() != 0) {
             tvCommentCount.setVisibility(View.VISIBLE);
@@ -494,9 +494,9 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
         }
 
 
-        holder.a(R.id.ry_homie_comment_list).setVisibility(View.GONE);
+        holder.getView(R.id.ry_homie_comment_list).setVisibility(View.GONE);
 
-        holder.a(R.id.tv_all_comment).setVisibility(View.GONE);
+        holder.getView(R.id.tv_all_comment).setVisibility(View.GONE);
     }
 
 
@@ -509,7 +509,7 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
         // The list is walked on an io thread, but the update and the listener call run on the main
         // thread. The method returns before any item changes. Matching uses bean.equals, so every
         // equal item is updated, and each one reports the index of the first match.
-        rx.Observable.from(e)
+        rx.Observable.from(mDatas)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<HomieDayBean, Boolean>() {
@@ -524,7 +524,7 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
                         homieDayBean.setIs_digg(bean.getIs_digg());
                         homieDayBean.setDigg_count(bean.getDigg_count());
                         if (refreshListener != null) {
-                            refreshListener.onItemChanged(e.indexOf(homieDayBean));
+                            refreshListener.onItemChanged(mDatas.indexOf(homieDayBean));
                         }
                     }
                 });
@@ -539,7 +539,7 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
     public void updateFavorite(final HomieDayBean bean) {
         // Same threading as updateDigg. Only is_favorite is copied over, and the method returns
         // before the change is applied.
-        rx.Observable.from(e)
+        rx.Observable.from(mDatas)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<HomieDayBean, Boolean>() {
@@ -553,7 +553,7 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
                     public void call(HomieDayBean homieDayBean) {
                         homieDayBean.setIs_favorite(bean.getIs_favorite());
                         if (refreshListener != null) {
-                            refreshListener.onItemChanged(e.indexOf(homieDayBean));
+                            refreshListener.onItemChanged(mDatas.indexOf(homieDayBean));
                         }
                     }
                 });
@@ -568,7 +568,7 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
     public void updateCommentCount(final HomieDayBean bean) {
         // Same threading as updateDigg. Only comment_count is copied over, and the method returns
         // before the change is applied.
-        rx.Observable.from(e)
+        rx.Observable.from(mDatas)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<HomieDayBean, Boolean>() {
@@ -583,7 +583,7 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
 
                         homieDayBean.setComment_count(bean.getComment_count());
                         if (refreshListener != null) {
-                            refreshListener.onItemChanged(e.indexOf(homieDayBean));
+                            refreshListener.onItemChanged(mDatas.indexOf(homieDayBean));
                         }
                     }
                 });
@@ -591,7 +591,7 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
     }
 
 
-    private void bindRepost(c holder, HomieDayBean bean) {
+    private void bindRepost(ViewHolder holder, HomieDayBean bean) {
         if (bean.getIs_repost() > 0) {
             //转发动态
             ModelWeibo model = new ModelWeibo(bean);
@@ -604,14 +604,14 @@ public class HomieDayAdapter extends com.zhy.a.a.a_2<HomieDayBean> {
                 bean.getSource_info().setSourceWeibo(weibo_old);
             }
             model.setSourceWeibo(bean.getSource_info().getSourceWeibo());
-            DynamicInflateForWeibo.addTransportWeibo((ViewStub) holder.a(R.id.stub_transport), model);
+            DynamicInflateForWeibo.addTransportWeibo((ViewStub) holder.getView(R.id.stub_transport), model);
             // The cast requires the parent layout to be a LinearLayout; any other parent throws
             // ClassCastException.
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.a(R.id.stub_transport).getLayoutParams();
-            layoutParams.leftMargin = UnitSociax.dip2px(c_3, 15f);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.getView(R.id.stub_transport).getLayoutParams();
+            layoutParams.leftMargin = UnitSociax.dip2px(mContext, 15f);
         } else {
             //非转发
-            holder.a(R.id.stub_transport).setVisibility(View.GONE);
+            holder.getView(R.id.stub_transport).setVisibility(View.GONE);
         }
     }
 

@@ -62,7 +62,7 @@ public class HomieInFollowUserActivity extends QuaretoAbscractActivity {
     }
 
     @Override
-    protected boolean isTitleVisible() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 

@@ -40,7 +40,7 @@ import com.quareto.sociax.t4.homie.verify.HomieThreadFactory;
 import com.quareto.sociax.t4.homie.verify.RejectedTaskThreadHandler;
 import com.quareto.sociax.t4.model.ModelPhoto;
 import com.quareto.sociax.t4.unit.UriUtils;
-import com.quareto.sociax.thinksnsbase.base.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.exception.ApiException;
 import com.quareto.tschat.chat.TSChatManager;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -91,18 +91,18 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
     @Override
-    public CustomTitle createTitleBar() {
+    public CustomTitle createTitle() {
        return  pageType == 2003 ? new LeftAndRightTitle(HomiePhotoActivity.this, R.drawable.btn_back, "", R.color.homie_purple) :
                 new LeftAndRightTitle(HomiePhotoActivity.this, R.drawable.btn_back, "", R.color.homie_purple);
     }
 
     @Override
-    public View.OnClickListener getTitleBarClickListener() {
+    public View.OnClickListener getRightClickListener() {
         return new View.OnClickListener()  {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_homie_photo;
     }
 
@@ -313,7 +313,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
                     deleteSelectedPhotos();
                 } else {
                     Intent intent = new Intent(this, MultiImageSelectorActivity.class);
-                    intent.putExtra("select_count_mode", 0);
+                    intent.putExtra("select_count_mode", 1);
                     intent.putStringArrayListExtra("default_list", new ArrayList<String>());
                     startActivityForResult(intent, 156);
                 }
@@ -474,7 +474,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
      * photoList.
      */
     private void loadPhotos() {
-        new Api.PhotoApi().getPhotos(Quareto.getCurrentUser().getUid(), 40, 1, new ApiCallbacks.ResultCallback() {
+        new Api.PhotoApi().getUserPhotos(Quareto.getCurrentUser().getUid(), 40, 1, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 String json  = result.toString();
@@ -559,7 +559,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
                         String bigUrl = json.getString("big");
                         Quareto.getCurrentUser().setFace(bigUrl);
                         Quareto.getInstance();
-                        Quareto.getUserDbHelper().updateUserFace(Quareto.getCurrentUser());
+                        Quareto.getInstance().getUserDb().updateUserFace(Quareto.getCurrentUser());
                         Quareto.getCurrentUser().setFace(bigUrl);
                         EventBus.getDefault().post(Quareto.getCurrentUser());
 
@@ -607,6 +607,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
                 }
                 photoList.removeAll(itemsToRemove);
                 selectedPositions.clear();
+                buildModelPhotos(photoList);
 
                 if (photoList.size()==0){
                     emptyView.setVisibility(View.VISIBLE);

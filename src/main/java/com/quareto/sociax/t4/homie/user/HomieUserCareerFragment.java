@@ -29,7 +29,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.homieztech.www.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.quareto.sociax.modle.AppConfigModel;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.popup.WeiboMorePopup;
@@ -39,7 +39,7 @@ import com.quareto.sociax.t4.android.interfaces.WeiboListViewClickListener;
 import com.quareto.sociax.t4.android.video.ToastUtils;
 import com.quareto.sociax.t4.android.weibo.ActivityCreateBase;
 import com.quareto.sociax.t4.android.weibo.ActivityWeiboDetail;
-import com.quareto.sociax.t4.homie.adapter.HomieFeedAdapter;
+import com.quareto.sociax.t4.homie.adapter.HomieWeiboAdapter;
 import com.quareto.sociax.t4.homie.comment.CommentManager;
 import com.quareto.sociax.t4.homie.city.NoticePopup;
 import com.quareto.sociax.t4.homie.model.HomieDayBean;
@@ -51,15 +51,15 @@ import com.quareto.sociax.t4.unit.DeviceUtils;
 import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.sociax.t4.util.LogUtils;
 import com.quareto.sociax.thinksnsbase.activity.widget.ListFaceView;
-import com.quareto.sociax.thinksnsbase.network.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.base.BaseApplication;
 import com.quareto.sociax.thinksnsbase.utils.Anim;
 import com.quareto.sociax.thinksnsbase.utils.ByteUtils;
 import com.quareto.sociax.thinksnsbase.utils.TimeHelper;
 import com.quareto.sociax.unit.AppConfigManager;
 import com.quareto.sociax.unit.SociaxUIUtils;
-import com.zhy.a.a.a.c;
-import com.zhy.a.a.b_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,10 +76,10 @@ import rx.schedulers.Schedulers;
 
 public class HomieUserCareerFragment extends FragmentSociax implements View.OnClickListener,
         WeiboListViewClickListener, WeiboMorePopup.OnMenuResultListener, HomieDayAdapter.OnItemChangedListener,
-        HomieDayAdapter.OnMoreClickListener, HomieFeedAdapter.OnCommentClickListener {
+        HomieDayAdapter.OnMoreClickListener, HomieWeiboAdapter.CommentClickListener {
     private LinearLayoutManager layoutManager;
     private HomieDayAdapter noteAdapter;
-    private com.zhy.a.a.c.a wrapperAdapter;
+    private com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper wrapperAdapter;
     private List<HomieDayBean> noteList;
     private List<HomieTaskBean> taskList;
     private List<HomieTaskBean> completedTasks;
@@ -195,13 +195,12 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
         sendButton = (Button) findView(R.id.btn_send_comment);
         faceView = (ListFaceView) findView(R.id.face_view);
         faceView.initSmileView(commentInput);
-        // Calls on the refresh library's short-named methods. Only the load-more handler below is
-        // application code.
-        refreshLayout.b(false);
-        refreshLayout.a(true);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.a() {
+        // Pull-to-refresh is off here; load-more is on, with the handler below.
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // Load-more uses the current pageCursor, so it appends after the last loaded feed.
                 loadNotes(userId, userName);
             }
@@ -255,20 +254,21 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
     @Subscribe
     public void changeFollow(ModelWeibo weibo) {
         HomieDayBean data = new HomieDayBean(weibo);
-        // what_type picks the action: 1235 adds, 1236 updates, 1237 reloads from scratch, 1238
-        // removes. Other values are ignored.
+        // what_type picks the action: 1235 a like, 1236 the comment count, 1237 reloads from
+        // scratch, 1238 the favourite. Other values are ignored.
         switch (weibo.getWhat_type()) {
             case 1235:
-                noteAdapter.addNote(data);
+                noteAdapter.updateDigg(data);
                 break;
             case 1236:
-                noteAdapter.updateNote(data);
+                noteAdapter.updateCommentCount(data);
                 break;
             case 1237:
-                resetNotes();
+                pageCursor = 0;
+                loadNotes(userId, userName);
                 break;
             case 1238:
-                noteAdapter.removeNote(data);
+                noteAdapter.updateFavorite(data);
                 break;
             default:
                 break;
@@ -276,8 +276,8 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
     }
 
     @Override
-    protected void loadOnVisible() {
-        super.loadOnVisible();
+    protected void loadData() {
+        super.loadData();
         loadTasks();
         loadNotes(userId, userName);
     }
@@ -287,70 +287,70 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
         userId = getArguments().getInt("uid");
         userName = getArguments().getString("uname");
         // Viewing one's own profile enables the success section and the task click actions.
-        isSelf = userId == Quareto.getMy().getUid();
+        isSelf = userId == Quareto.getCurrentUser().getUid();
     }
 
     @Override
-    public void setArrowListeners() {
+    public void bindListeners() {
         arrowLeft.setOnClickListener(this);
         arrowRight.setOnClickListener(this);
     }
 
     @Override
-    public void initNoteList() {
+    public void initData() {
         limitDialog = new NoticePopup.Builder(getActivity())
                 .setContent("最多只能发布3条集赞新鲜事哦")
-                .setImage(R.mipmap.icon_hint_center)
+                .setHeaderResId(R.mipmap.icon_hint_center)
                 .setAnimationStyle(R.style.MyPopupWindow_anim_style)
-                .setButtonText("知道了")
+                .setConfirmLabel("知道了")
                 .setConfirmListener(new NoticePopup.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         limitDialog.dismiss();
                     }
                 })
-                .build();
+                .create();
         certifyDialog = new NoticePopup.Builder(getActivity())
                 .setContent("请发布能展示相应能力的新鲜事，累计集齐30个赞则认证成功，认证机会只有3次")
-                .setImage(R.mipmap.pic_renzheng)
+                .setHeaderResId(R.mipmap.pic_renzheng)
                 .setAnimationStyle(R.style.MyPopupWindow_anim_style)
-                .setButtonText("去认证")
+                .setConfirmLabel("去认证")
                 .setConfirmListener(new NoticePopup.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         openCreateWeibo();
                     }
                 })
-                .build();
+                .create();
         noteList = new ArrayList<>();
         noteAdapter = new HomieDayAdapter(getActivity(), R.layout.item_homie_note, noteList);
         noteAdapter.setCommentListener(this);
         noteAdapter.setMoreListener(this);
         noteAdapter.setRefreshListener(this);
-        noteAdapter.a(new b_2.a() {
+        noteAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder vh, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder vh, int position) {
                 Intent intent = new Intent(getActivity(), ActivityWeiboDetail.class);
                 Bundle bundle = new Bundle();
                 if (noteAdapter != null) {
                     // Wrapper position 0 is the header, so the data index is position - 1.
                     // Example: tapping position 1 opens the feed at index 0.
-                    bundle.putInt("weibo_id", ((HomieDayBean) noteAdapter.b().get(position - 1)).getFeed_id());
+                    bundle.putInt("weibo_id", ((HomieDayBean) noteAdapter.getDatas().get(position - 1)).getFeed_id());
                 }
                 intent.putExtras(bundle);
-                intent.putExtra("weibo_id", ((HomieDayBean) noteAdapter.b().get(position - 1)).getFeed_id());
+                intent.putExtra("weibo_id", ((HomieDayBean) noteAdapter.getDatas().get(position - 1)).getFeed_id());
                 getActivity().startActivityForResult(intent, 100);
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder vh, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder vh, int position) {
                 return false;
             }
         });
-        wrapperAdapter = new com.zhy.a.a.c.a(noteAdapter);
+        wrapperAdapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper(noteAdapter);
         // The header takes wrapper position 0, which is why positions elsewhere are shifted by
         // one.
-        wrapperAdapter.a(headerView);
+        wrapperAdapter.addHeaderView(headerView);
         recyclerView.setAdapter(wrapperAdapter);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -367,7 +367,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
                         // passed to both.
                         int firstItem = layoutManager.findFirstCompletelyVisibleItemPosition() + 1;//第一个完全可见的item子项
                         if (DeviceUtils.isWifiOpen(BaseApplication.getContext())) {
-                            noteAdapter.autoPlay(firstItem, (c) recyclerView.findViewHolderForAdapterPosition(firstItem));
+                            noteAdapter.pauseVideo(firstItem, (ViewHolder) recyclerView.findViewHolderForAdapterPosition(firstItem));
                         }
                         break;
                 }
@@ -446,7 +446,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
 
     private void loadNotes(int uid, String uname) {
         // Pages of 10. pageCursor 0 requests the first page.
-        Quareto.getApplication().getHomieDayApi().getUserDayNotes(uid, uname, 10, pageCursor, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getHomieDayApi().getUserDayNotes(uid, uname, 10, pageCursor, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 // The page is applied only while the fragment is visible. Otherwise the result is
@@ -460,13 +460,13 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
                         for (int i = 0; i < data.length(); i++) {
                             HomieDayBean bean = gson.fromJson(data.optString(i), HomieDayBean.class);
                             // A source_info with weiboId 0 is treated as absent. Otherwise the
-                            // bean gets a wrapper feed carrying the source weibo, with transpond
-                            // id 1.
+                            // bean gets a wrapper feed carrying the source weibo, marked as a
+                            // repost.
                             ModelWeibo sourceWeibo = new ModelWeibo(data.optJSONObject(i).optJSONObject("source_info"));
                             if (sourceWeibo.getWeiboId() != 0) {
                                 ModelWeibo sourceFeed = new ModelWeibo();
                                 sourceFeed.setSourceWeibo(sourceWeibo);
-                                sourceFeed.setTranspondId(1);
+                                sourceFeed.setIsRepost(1);
                                 bean.setSource_info(sourceFeed);
                             }
                             pageBeans.add(bean);
@@ -517,15 +517,15 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
                     }
                     wrapperAdapter.notifyDataSetChanged();
                     onLoadFinished();
-                    refreshLayout.n();
+                    refreshLayout.finishLoadmore();
                 }
             }
 
             @Override
             public void onError(Object obj) {
                 progressBar.setVisibility(View.GONE);
-                refreshLayout.m();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 onLoadFinished();
             }
         });
@@ -536,7 +536,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
         // them.
         taskList = new ArrayList<>();
         completedTasks = new ArrayList<>();
-        Quareto.getApplication().getHomieTaskApi().getUserTasks(userId, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getHomieTaskApi().getUserTasks(userId, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (isVisible()) {
@@ -555,7 +555,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
                     verifyAdapter.setOnTaskClickListener(new HomieVerifyPagerAdapter.OnTaskClickListener() {
                         @Override
                         public void onTaskClick(HomieTaskBean task) {
-                            if (userId == Quareto.getMy().getUid()) {
+                            if (userId == Quareto.getCurrentUser().getUid()) {
                                 String[] progress = task.getProgress_rate().trim().split("/");
                                 Float now = Float.valueOf(progress[0]);
                                 Float total = Float.valueOf(progress[1]);
@@ -568,31 +568,31 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
                                     // 弹出任务完成提示
                                     achievementDialog = new NoticePopup.Builder(getActivity())
                                             .setContent("恭喜你达成" + task.getName() + "成就认证！！！")
-                                            .setImage(R.mipmap.icon_hint_center)
+                                            .setHeaderResId(R.mipmap.icon_hint_center)
                                             .setAnimationStyle(R.style.MyPopupWindow_anim_style)
-                                            .setButtonText("知道了")
+                                            .setConfirmLabel("知道了")
                                             .setConfirmListener(new NoticePopup.ConfirmListener() {
                                                 @Override
                                                 public void onConfirm() {
                                                     achievementDialog.dismiss();
                                                 }
                                             })
-                                            .build();
+                                            .create();
                                     achievementDialog.show(viewPager, 0, 0, Gravity.CENTER);
                                 } else if (completedTasks.size() >= 6 && !completedTasks.contains(task)) {
                                     // 弹出任务数量上限提示
                                     achievementDialog = new NoticePopup.Builder(getActivity())
                                             .setContent("最多只能参加6个成就认证")
-                                            .setImage(R.mipmap.icon_hint_center)
+                                            .setHeaderResId(R.mipmap.icon_hint_center)
                                             .setAnimationStyle(R.style.MyPopupWindow_anim_style)
-                                            .setButtonText("知道了")
+                                            .setConfirmLabel("知道了")
                                             .setConfirmListener(new NoticePopup.ConfirmListener() {
                                                 @Override
                                                 public void onConfirm() {
                                                     achievementDialog.dismiss();
                                                 }
                                             })
-                                            .build();
+                                            .create();
                                     achievementDialog.show(viewPager, 0, 0, Gravity.CENTER);
                                 } else if (task.getFeed_count() >= 3) {
                                     // 弹出动态数量上限提示
@@ -635,7 +635,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
         certifyDialog.dismiss();
         // Posting is blocked only when the user is a non-admin ("0") and feed_post is also "0".
         // Any other combination opens the editor.
-        if (!(Quareto.getMy().getIs_admin().equals("0") && Quareto.getMy().getUserPermissions().getCore().getNormal().getFeed_post().equals("0"))) {
+        if (!(Quareto.getCurrentUser().getIs_admin().equals("0") && Quareto.getCurrentUser().getUserPermissions().getCore().getNormal().getFeed_post().equals("0"))) {
             // 跳转到发布动态
             Intent intent = new Intent(getActivity(), ActivityCreateBase.class);
             intent.putExtra(ActivityCreateBase.EXTRA_TASK_ID, selectedTask.getTask_id());
@@ -711,7 +711,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
         // removed.
         if (status == 1) {
             LogUtils.logD("getWeiboId " + weibo.getWeiboId());
-            Observable.from(noteAdapter.b()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            Observable.from(noteAdapter.getDatas()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .filter(new Func1() {
                         @Override
                         public Object call(Object o) {
@@ -725,7 +725,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
                         public void call(Object o) {
                             HomieDayBean bean = (HomieDayBean) o;
                             LogUtils.logD("getWeiboId sdfsdf " + bean.getFeed_id());
-                            noteAdapter.b().remove(bean);
+                            noteAdapter.getDatas().remove(bean);
                             wrapperAdapter.notifyDataSetChanged();
                         }
                     });

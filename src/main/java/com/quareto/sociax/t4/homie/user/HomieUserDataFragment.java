@@ -34,7 +34,7 @@ import com.quareto.sociax.t4.homie.register.HomieRegisterHabitActivity;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.t4.model.SchoolModel;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.quareto.sociax.thinksnsbase.network.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.utils.LogFactory;
 import com.quareto.tschat.chat.TSChatManager;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -125,38 +125,38 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
         // starts.
         uid = getArguments().getInt("uid");
         userName = getArguments().getString("uname");
-        interestRecycler = (RecyclerView) findViewById(R.id.ry_interest);
-        targetRecycler = (RecyclerView) findViewById(R.id.ry_target);
+        interestRecycler = (RecyclerView) findView(R.id.ry_interest);
+        targetRecycler = (RecyclerView) findView(R.id.ry_target);
 
-        sexView = (TextView) findViewById(R.id.tv_user_sex);
-        userNameView = (TextView) findViewById(R.id.tv_user_name);
-        affectionView = (TextView) findViewById(R.id.tv_affection);
-        hometownView = (TextView) findViewById(R.id.tv_hometown);
-        schoolView = (TextView) findViewById(R.id.tv_school);
-        school2View = (TextView) findViewById(R.id.tv_school2);
-        signView = (TextView) findViewById(R.id.tv_sign);
-        remarkView = (TextView) findViewById(R.id.tv_remark);
-        homieNumView = (TextView) findViewById(R.id.tv_homie_num);
-        noInterestView = (TextView) findViewById(R.id.tv_no_interest);
-        noTargetView = (TextView) findViewById(R.id.tv_no_target);
+        sexView = (TextView) findView(R.id.tv_user_sex);
+        userNameView = (TextView) findView(R.id.tv_user_name);
+        affectionView = (TextView) findView(R.id.tv_affection);
+        hometownView = (TextView) findView(R.id.tv_hometown);
+        schoolView = (TextView) findView(R.id.tv_school);
+        school2View = (TextView) findView(R.id.tv_school2);
+        signView = (TextView) findView(R.id.tv_sign);
+        remarkView = (TextView) findView(R.id.tv_remark);
+        homieNumView = (TextView) findView(R.id.tv_homie_num);
+        noInterestView = (TextView) findView(R.id.tv_no_interest);
+        noTargetView = (TextView) findView(R.id.tv_no_target);
 
-        userNameLayout = (LinearLayout) findViewById(R.id.ll_user_name);
-        signLayout = (LinearLayout) findViewById(R.id.ll_sign);
-        remarkLayout = (LinearLayout) findViewById(R.id.ll_remark);
-        userSexLayout = (LinearLayout) findViewById(R.id.ll_user_sex);
-        hometownLayout = (LinearLayout) findViewById(R.id.ll_hometown);
-        schoolLayout = (LinearLayout) findViewById(R.id.ll_school);
-        school2Layout = (LinearLayout) findViewById(R.id.ll_school2);
-        attributeLayout = (RelativeLayout) findViewById(R.id.rl_attribute);
-        affectionLayout = (LinearLayout) findViewById(R.id.ll_affection);
+        userNameLayout = (LinearLayout) findView(R.id.ll_user_name);
+        signLayout = (LinearLayout) findView(R.id.ll_sign);
+        remarkLayout = (LinearLayout) findView(R.id.ll_remark);
+        userSexLayout = (LinearLayout) findView(R.id.ll_user_sex);
+        hometownLayout = (LinearLayout) findView(R.id.ll_hometown);
+        schoolLayout = (LinearLayout) findView(R.id.ll_school);
+        school2Layout = (LinearLayout) findView(R.id.ll_school2);
+        attributeLayout = (RelativeLayout) findView(R.id.rl_attribute);
+        affectionLayout = (LinearLayout) findView(R.id.ll_affection);
 
-        userSexIcon = (ImageView) findViewById(R.id.iv_user_sex);
-        attributeMoreIcon = (ImageView) findViewById(R.id.iv_attribute_more);
-        userNameIcon = (ImageView) findViewById(R.id.iv_user_name);
-        affectionIcon = (ImageView) findViewById(R.id.iv_affection);
-        hometownIcon = (ImageView) findViewById(R.id.iv_hometown);
-        schoolIcon = (ImageView) findViewById(R.id.iv_school);
-        signIcon = (ImageView) findViewById(R.id.iv_sign);
+        userSexIcon = (ImageView) findView(R.id.iv_user_sex);
+        attributeMoreIcon = (ImageView) findView(R.id.iv_attribute_more);
+        userNameIcon = (ImageView) findView(R.id.iv_user_name);
+        affectionIcon = (ImageView) findView(R.id.iv_affection);
+        hometownIcon = (ImageView) findView(R.id.iv_hometown);
+        schoolIcon = (ImageView) findView(R.id.iv_school);
+        signIcon = (ImageView) findView(R.id.iv_sign);
 
         userNameLayout.setOnClickListener(this);
         signLayout.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
 
         // The own profile shows edit icons and cached values at once, before the server answer
         // arrives.
-        if (uid == Quareto.getMy().getUid()) {
+        if (uid == Quareto.getCurrentUser().getUid()) {
             showSelfInfo();
         }
 
@@ -236,8 +236,8 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
     private void loadUserInfo() {
         // Tags for the logged-in user are fetched here. For other users they come through
         // bindCard.
-        if (Quareto.getMy().getUid() == uid) {
-            loadUserFromServer(Quareto.getMy());
+        if (Quareto.getCurrentUser().getUid() == uid) {
+            loadUserFromServer(Quareto.getCurrentUser());
             loadHabitTags();
         } else {
             ModelUser user = new ModelUser();
@@ -245,8 +245,8 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
             user.setUid(uid == -1 ? 0 : uid);
             user.setUserName(TextUtils.isEmpty(userName) ? "" : userName);
             // Requests for another user's profile are signed with the logged-in user's tokens.
-            user.setToken(Quareto.getMy().getToken());
-            user.setSecretToken(Quareto.getMy().getSecretToken());
+            user.setToken(Quareto.getCurrentUser().getToken());
+            user.setSecretToken(Quareto.getCurrentUser().getSecretToken());
             loadUserFromServer(user);
         }
     }
@@ -273,30 +273,30 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
         attributeMoreIcon.setVisibility(View.VISIBLE);
         remarkLayout.setVisibility(View.GONE);
 
-        userNameView.setText(Quareto.getMy().getUserName());
+        userNameView.setText(Quareto.getCurrentUser().getUserName());
         // The homie number shown is the uid.
-        homieNumView.setText(Quareto.getMy().getUid() + "");
-        sexView.setText(Quareto.getMy().getSex());
-        hometownView.setText(Quareto.getMy().getLocation());
+        homieNumView.setText(Quareto.getCurrentUser().getUid() + "");
+        sexView.setText(Quareto.getCurrentUser().getSex());
+        hometownView.setText(Quareto.getCurrentUser().getLocation());
 
-        if (Quareto.getMy().getEmotion() == 1) {
+        if (Quareto.getCurrentUser().getEmotion() == 1) {
             affectionView.setText("单身");
-        } else if (Quareto.getMy().getEmotion() == 2) {
+        } else if (Quareto.getCurrentUser().getEmotion() == 2) {
             affectionView.setText("热恋中");
-        } else if (Quareto.getMy().getEmotion() == 3) {
+        } else if (Quareto.getCurrentUser().getEmotion() == 3) {
             affectionView.setText("已婚");
         }
         // An empty intro is replaced by a placeholder sentence.
-        signView.setText(android.text.TextUtils.isEmpty(Quareto.getMy().getIntro()) ? "这个人很懒，什么都没有留下" : Quareto.getMy().getIntro());
+        signView.setText(android.text.TextUtils.isEmpty(Quareto.getCurrentUser().getIntro()) ? "这个人很懒，什么都没有留下" : Quareto.getCurrentUser().getIntro());
     }
 
     @Override
-    public void onVisibleLazy() {
+    public void bindListeners() {
 
     }
 
     @Override
-    public void onInvisibleLazy() {
+    public void initData() {
 
     }
 
@@ -305,7 +305,7 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
      */
     private void loadUserFromServer(final ModelUser target) {
         schoolLayout.setClickable(false);
-        Quareto.getInstance().getUserApi().showUser(target, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getUserApi().loadUser(target, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 LogUtils.logD("show must go on: " + result.toString());
@@ -316,10 +316,10 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
                 // When the result is the logged-in user, it is written to the database and
                 // replaces the cached user. The chat user's name and face are taken from the
                 // request object here, and the face is later overwritten with the fetched one.
-                if (showUser.getUid() == Quareto.getMy().getUid()) {
+                if (showUser.getUid() == Quareto.getCurrentUser().getUid()) {
 
                     UserSqlHelper.updateUser(showUser);
-                    Quareto.setMy(showUser);
+                    Quareto.setCurrentUser(showUser);
                     TSChatManager.getLoginUser().setUserName(target.getUserName());
                     TSChatManager.getLoginUser().setUserFace(target.getFace());
                 }
@@ -344,7 +344,7 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
 
                 // On another user's profile the school icon is hidden whatever branch ran above.
                 // Clicks are still blocked by the check in onClick.
-                if (Quareto.getMy().getUid() != target.getUid())
+                if (Quareto.getCurrentUser().getUid() != target.getUid())
                     schoolIcon.setVisibility(View.INVISIBLE);
                 remarkView.setText(showUser.getRemark());
                 userNameView.setText(showUser.getUserName());
@@ -368,7 +368,8 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
                 if (dataListener != null) {
                     dataListener.onDataReady();
                 }
-                TSChatManager.getLoginUser().setUserFace(showUser.getFace());
+                if (showUser.getUid() == Quareto.getCurrentUser().getUid())
+                    TSChatManager.getLoginUser().setUserFace(showUser.getFace());
             }
 
             @Override
@@ -388,7 +389,7 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
         if (user.getSchoolModels().size() < 2) {
             return;
         }
-        if (Quareto.getMy().getUid() == user.getUid()) {
+        if (Quareto.getCurrentUser().getUid() == user.getUid()) {
             if (user.getVerified().getVerified() == 0 || user.getVerified().getVerified() == 1) {
                 schoolLayout.setClickable(false);
                 schoolIcon.setVisibility(View.INVISIBLE);
@@ -477,7 +478,7 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
                     userNameView.setText(name);
                     // This posts the new name on the default EventBus and updates the chat login
                     // user. It does not call saveUserInfo.
-                    EventBus.getDefault().post(new HomieEditEvent(7887, Quareto.getMy().getUid(), name));
+                    EventBus.getDefault().post(new HomieEditEvent(7887, Quareto.getCurrentUser().getUid(), name));
                     TSChatManager.getLoginUser().setUserName(name);
                     break;
                 case 123:
@@ -530,7 +531,7 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
                 // After the school editor returns, the own profile is reloaded to refresh the
                 // school rows.
                 case 9098:
-                    loadUserFromServer(Quareto.getMy());
+                    loadUserFromServer(Quareto.getCurrentUser());
                     break;
                 case 8002:
                     // The edited tag lists replace the current ones in place, and each empty list
@@ -581,11 +582,11 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
                         switch (code) {
                             case 124:
                                 signView.setText(info);
-                                Quareto.getMy().setIntro(info);
+                                Quareto.getCurrentUser().setIntro(info);
                                 break;
                             case 204:
                                 sexView.setText(info);
-                                Quareto.getMy().setSex(info);
+                                Quareto.getCurrentUser().setSex(info);
                                 break;
                             case 1241:
                                 // Values "1" to "3" select entries 0 to 2 of R.array.user_emotion.
@@ -597,15 +598,15 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
                                 } else if ("3".equals(info)) {
                                     affectionView.setText(getResources().getStringArray(R.array.user_emotion)[2]);
                                 }
-                                Quareto.getMy().setEmotion(Integer.parseInt(info));
+                                Quareto.getCurrentUser().setEmotion(Integer.parseInt(info));
                                 break;
                             case 122:
                                 userNameView.setText(info);
-                                Quareto.getMy().setUserName(info);
+                                Quareto.getCurrentUser().setUserName(info);
                                 break;
                             case 123:
                                 hometownView.setText(info2);
-                                Quareto.getMy().setCity(info2);
+                                Quareto.getCurrentUser().setLocation(info2);
                                 break;
                             default:
                                 break;
@@ -629,9 +630,9 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Unless userId equals the logged-in uid, every row except the remark row ignores clicks.
+        // Unless uid equals the logged-in uid, every row except the remark row ignores clicks.
         // That makes the remark row the only editable field on someone else's profile.
-        if (userId != Quareto.getMy().getUid() && v.getId() != R.id.ll_remark) {
+        if (uid != Quareto.getCurrentUser().getUid() && v.getId() != R.id.ll_remark) {
             return;
         }
         switch (v.getId()) {
@@ -666,7 +667,7 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
                 Intent intentRemark = new Intent(getActivity(), ActivityEditInfo.class);
                 intentRemark.putExtra("type", 1240);
                 intentRemark.putExtra("remark", remarkView.getText());
-                intentRemark.putExtra("uid", userId + " ");
+                intentRemark.putExtra("uid", uid + " ");
                 startActivityForResult(intentRemark, 1240);
                 break;
             case R.id.ll_affection:
@@ -678,7 +679,7 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
                 break;
             case R.id.ll_school:
                 Intent intent = new Intent(getActivity(), HomieChangeSchoolActivity.class);
-                intent.putParcelableArrayListExtra("schoolList", (ArrayList<? extends Parcelable>) Quareto.getMy().getSchoolModels());
+                intent.putParcelableArrayListExtra("schoolList", (ArrayList<? extends Parcelable>) Quareto.getCurrentUser().getSchoolModels());
                 startActivityForResult(intent, 9098);
                 break;
             default:

@@ -61,7 +61,7 @@ import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.sociax.thinksnsbase.bean.ListData;
 import com.quareto.sociax.thinksnsbase.exception.ApiException;
 import com.quareto.sociax.thinksnsbase.exception.DataInvalidException;
-import com.quareto.sociax.thinksnsbase.network.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.tschat.chat.TSChatManager;
 import com.quareto.tschat.widget.ActionPopupWindow;
 import com.quareto.tschat.widget.ToastDialog;
@@ -141,10 +141,10 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The base class's initActivity is called instead of super.onCreate, which is why the lint
+        // The base class's onCreateNoTitle is called instead of super.onCreate, which is why the lint
         // check is suppressed. initViews must run before initData, because initData uses the views
         // it looks up.
-        super.initActivity(savedInstanceState);
+        super.onCreateNoTitle(savedInstanceState);
         initViews();
         initData();
     }
@@ -161,16 +161,16 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
-    protected boolean enableImmersive() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
     @Override
-    public String getTitle3() {
+    public String getTitleText() {
         return "";
     }
 
@@ -227,7 +227,7 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
         backIcon.setOnClickListener(this);
         followedCountView.setOnClickListener(this);
         followingCountView.setOnClickListener(this);
-        setupTopBar(userNameTopLayout);
+        setupTitleBar(userNameTopLayout);
 
         // Pull-to-refresh is allowed only while the app bar is fully expanded (offset 0). At any
         // other offset a downward drag expands the header instead of starting a refresh.
@@ -338,11 +338,11 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
         user.setUid(uid != -1 ? uid : 0);
         user.setUserName(TextUtils.isEmpty(uname) ? "" : uname);
         // The request carries the logged-in user's tokens.
-        user.setToken(Quareto.getMy().getToken());
-        user.setSecretToken(Quareto.getMy().getSecretToken());
+        user.setToken(Quareto.getCurrentUser().getToken());
+        user.setSecretToken(Quareto.getCurrentUser().getSecretToken());
         loadUser(user);
         // On the viewer's own profile there is no follow/chat bar and no shared-traits block.
-        if (uid == Quareto.getMy().getUid()) {
+        if (uid == Quareto.getCurrentUser().getUid()) {
             bottomFollowChatLayout.setVisibility(View.GONE);
             inInfoLayout.setVisibility(View.GONE);
         }
@@ -421,7 +421,7 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
         // Builds a new list on every call. The scope and string views receive only tasks that have
         // a nonzero feed count.
         tasks = new ArrayList<>();
-        Quareto.getApplication().getHomieTaskApi().getUserTasks(uid, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getHomieTaskApi().getUserTasks(uid, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 String json = result.toString();
@@ -508,7 +508,7 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
                 String json = result.toString();
                 Gson gson = new Gson();
                 final HomieUserCardBean card = gson.fromJson(json, HomieUserCardBean.class);
-                dataFragment.setUserCard(card);
+                dataFragment.bindCard(card);
 
                 habitTags.clear();
                 // The card is expected to hold at least two tag groups: index 0 holds habits and
@@ -647,7 +647,7 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
 
     public void loadUser(final ModelUser user) {
 
-        new Api.PhotoApi().getUserInfo(user, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getUserApi().loadUser(user, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
@@ -661,7 +661,7 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
                     bindUser(user);
                     // The follow/chat bar is hidden for users on the blacklist and on the viewer's
                     // own profile.
-                    if (user.getIsInBlackList() || user.getUid() == Quareto.getMy().getUid()) {
+                    if (user.getIsInBlackList() || user.getUid() == Quareto.getCurrentUser().getUid()) {
                         bottomFollowChatLayout.setVisibility(View.GONE);
                     }
                 }
@@ -700,7 +700,7 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
             initFragments();
         }
         // The more menu, which holds the block action, appears only on other users' profiles.
-        if (uid != Quareto.getMy().getUid()) {
+        if (uid != Quareto.getCurrentUser().getUid()) {
             moreIcon.setVisibility(View.VISIBLE);
         }
         // A remark, when set, is shown in place of the user name.
@@ -799,16 +799,16 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
                 startActivity(fi);
                 break;
             case R.id.iv_more:
-                moreDialog = ActionPopupWindow.builder().with(this).setWindowAlpha(0.5f).outsideTouchable(false)
-                        .item1Text(user.getIsInBlackList() ? "取消拉黑" : "拉黑").item1Color(getResources().getColor(R.color.homie_pink_text)).item1ClickListener(new ActionPopupWindow.Item1Listener() {
+                moreDialog = ActionPopupWindow.builder().setActivity(this).setDimAlpha(0.5f).setOutsideTouchable(false)
+                        .setItem1Text(user.getIsInBlackList() ? "取消拉黑" : "拉黑").setItem1Color(getResources().getColor(R.color.homie_pink_text)).setItem1Listener(new ActionPopupWindow.Item1Listener() {
                             @Override
-                            public void onItem1Clicked() {
+                            public void onItemClick() {
                                 toggleBlock(user);
                                 moreDialog.dismiss();
                             }
-                        }).bottomText("取消").bottomColor(getResources().getColor(R.color.homie_text_gray)).bottomClickListener(new ActionPopupWindow.BottomListener() {
+                        }).setBottomText("取消").setBottomColor(getResources().getColor(R.color.homie_text_gray)).setBottomListener(new ActionPopupWindow.BottomListener() {
                             @Override
-                            public void onBottomClicked() {
+                            public void onItemClick() {
                                 moreDialog.dismiss();
                             }
                         }).build();
@@ -824,7 +824,7 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
                 if (UnitSociax.canSendOrComment(this, 7)) {
                     // Non-admins without the send-message permission are refused before any
                     // network call.
-                    if (Quareto.getMy().getIs_admin().equals("0") && Quareto.getMy().getUserPermissions().getCore().getNormal().getSend_message().equals("0")) {
+                    if (Quareto.getCurrentUser().getIs_admin().equals("0") && Quareto.getCurrentUser().getUserPermissions().getCore().getNormal().getSend_message().equals("0")) {
                         ToastUtils.showToast(R.string.tip_no_oauth_chat);
                         return;
                     }
@@ -876,7 +876,7 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
             public void run() {
                 // The send-message permission is checked again on the UI thread before the result
                 // is applied.
-                if (!Quareto.getMy().getIs_admin().equals("0") || !Quareto.getMy().getUserPermissions().getCore().getNormal().getSend_message().equals("0")) {
+                if (!Quareto.getCurrentUser().getIs_admin().equals("0") || !Quareto.getCurrentUser().getUserPermissions().getCore().getNormal().getSend_message().equals("0")) {
                     if (permission == 0) {
                         chatStatus = "NO";
                     } else if (permission == 1) {
@@ -925,7 +925,7 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
         final boolean followed = target.isFollowed();
         updateFollowState(-1, !followed);
         FollowFunction followFunction = new FollowFunction(this);
-        followFunction.setListenerSociax(new ListenerSociax() {
+        followFunction.setListener(new ListenerSociax() {
             @Override
             public void onTaskSuccess() {
                 updateFollowState(1, !followed);
@@ -970,9 +970,9 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
                     e.printStackTrace();
                 }
                 if (result) {
-                    updateBlockState(result, target.getIsInBlackList());
-                } else {
                     updateBlockState(result, !target.getIsInBlackList());
+                } else {
+                    updateBlockState(result, target.getIsInBlackList());
                 }
             }
         }).start();

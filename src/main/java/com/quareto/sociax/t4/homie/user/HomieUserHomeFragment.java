@@ -160,13 +160,13 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        if (breathAnimation != null) breathAnimation.f();
+        if (breathAnimation != null) breathAnimation.pauseAnimation();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (breathAnimation != null) breathAnimation.c();
+        if (breathAnimation != null) breathAnimation.resumeAnimation();
         refreshOnResume();
     }
 
@@ -193,8 +193,8 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
     }
 
     @Override
-    protected void onEnterAnimation() {
-        super.onEnterAnimation();
+    protected void loadData() {
+        super.loadData();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
         bindUserInfo();
         refreshLayout.setColorSchemeColors(
                 getResources().getColor(R.color.homie_purple));
-        // The top bar starts fully transparent; the app bar offset listener in initListeners sets
+        // The top bar starts fully transparent; the app bar offset listener in bindListeners sets
         // its alpha from then on.
         topLayout.setAlpha(0);
         titles = new ArrayList<>();
@@ -289,7 +289,7 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
     private void loadTaskList() {
         // A fresh list is created on every load, so repeated loads do not pile up duplicate tasks.
         taskList = new ArrayList<>();
-        Quareto.getInstance().getTaskApi().getUserTasks(uid, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getHomieTaskApi().getUserTasks(Quareto.getCurrentUser().getUid(), new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 String json = data.toString();
@@ -308,7 +308,7 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
                 // initData.
                 if (firstLoad) {
                     lottieAnimation.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-                    lottieAnimation.b();
+                    lottieAnimation.playAnimation();
                     firstLoad = false;
                 }
             }
@@ -358,12 +358,12 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
 
 
     @Override
-    public void lazyLoad() {
+    public void readArguments() {
 
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         followedCountText.setOnClickListener(this);
         followingCountText.setOnClickListener(this);
         creditText.setOnClickListener(this);
@@ -489,7 +489,7 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
         viewPager.setCurrentItem(1);
         // The entrance animations are tied to this Lottie view's start, so they begin only when
         // loadTaskList's first success triggers it.
-        lottieAnimation.a(new Animator.AnimatorListener() {
+        lottieAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 startEntranceAnimations();
@@ -545,8 +545,8 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 breathAnimation.setVisibility(View.VISIBLE);
-                breathAnimation.b();
-                breathAnimation.b(true);
+                breathAnimation.playAnimation();
+                breathAnimation.loop(true);
             }
         });
 
@@ -609,13 +609,13 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
         // The popup is built once and reused on later header taps.
         if (photoPickerDialog == null) {
             photoPickerDialog = ActionPopupWindow.builder()
-                    .with(getActivity())
-                    .alpha(0.5f)
-                    .item1Text("拍照")
-                    .item1Color(getResources().getColor(R.color.homie_text_white_light))
-                    .item1Listener(new ActionPopupWindow.Item1Listener() {
+                    .setActivity(getActivity())
+                    .setDimAlpha(0.5f)
+                    .setItem1Text("拍照")
+                    .setItem1Color(getResources().getColor(R.color.homie_text_white_light))
+                    .setItem1Listener(new ActionPopupWindow.Item1Listener() {
                         @Override
-                        public void onItem1Click() {
+                        public void onItemClick() {
                             // When the camera can't be used, the popup stays open so another
                             // source can be chosen.
                             if (!Below6PremissionCatch.cameraIsCanUse(getActivity())) {
@@ -626,37 +626,37 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
                             }
                         }
                     })
-                    .item2Text("轰米相册")
-                    .item2Color(getResources().getColor(R.color.homie_text_white_light))
-                    .item2Listener(new ActionPopupWindow.Item2Listener() {
+                    .setItem2Text("轰米相册")
+                    .setItem2Color(getResources().getColor(R.color.homie_text_white_light))
+                    .setItem2Listener(new ActionPopupWindow.Item2Listener() {
                         @Override
-                        public void onItem2Click() {
+                        public void onItemClick() {
                             Intent intent = new Intent(getActivity(), HomiePhotoActivity.class);
                             intent.putExtra("TYPE", 2003);
                             startActivityForResult(intent, 2019);
                             photoPickerDialog.dismiss();
                         }
                     })
-                    .item3Text("手机相册")
-                    .item3Color(getResources().getColor(R.color.homie_text_white_light))
-                    .item3Listener(new ActionPopupWindow.Item3Listener() {
+                    .setItem3Text("手机相册")
+                    .setItem3Color(getResources().getColor(R.color.homie_text_white_light))
+                    .setItem3Listener(new ActionPopupWindow.Item3Listener() {
                         @Override
-                        public void onItem3Click() {
+                        public void onItemClick() {
                             openAlbumPicker();
                             photoPickerDialog.dismiss();
                         }
                     })
-                    .bottomText("取消")
-                    .bottomColor(getResources().getColor(R.color.homie_text_white_light))
-                    .bottomListener(new ActionPopupWindow.BottomListener() {
+                    .setBottomText("取消")
+                    .setBottomColor(getResources().getColor(R.color.homie_text_white_light))
+                    .setBottomListener(new ActionPopupWindow.BottomListener() {
                         @Override
-                        public void onBottomClick() {
+                        public void onItemClick() {
                             photoPickerDialog.dismiss();
                         }
                     })
                     .build();
         }
-        photoPickerDialog.showPopup();
+        photoPickerDialog.show();
     }
 
     @Override
@@ -707,15 +707,15 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
                 byte[] bytes = baos.toByteArray();
                 Glide.with(this.getActivity())
                         .load(bytes)
-                        .transform(new com.quareto.sociax.thinksnsbase.activity.widget.GlideCircleTransform(this.getActivity()))
+                        .transform(new GlideCircleTransform(this.getActivity()))
                         .into(headerImage);
 
                 break;
             case 157:
                 // An empty crop path means no cropped image was produced, so nothing is decoded or
                 // uploaded.
-                if (!TextUtils.isEmpty(imageCropHelper.getCropImagePath())) {
-                    cropBitmap = imageCropHelper.decodeBitmap(imageCropHelper.getCropImagePath());
+                if (!TextUtils.isEmpty(imageCropHelper.getImagePath())) {
+                    cropBitmap = imageCropHelper.decodeBitmap(imageCropHelper.getImagePath());
                     uploadAvatar();
                 }
                 break;
@@ -788,9 +788,9 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
                 // "false". JSONObject cannot parse that, so handleMessage lands in its
                 // JSONException branch and shows the network error toast.
                 Object result = false;
-                File tempFile = new File(imageCropHelper.getCropImagePath().replace("file://", ""));
+                File tempFile = new File(imageCropHelper.getImagePath().replace("file://", ""));
                 try {
-                    result = application.getUploadApi().uploadFace(cropBitmap, tempFile);
+                    result = application.getUserApi().uploadFace(cropBitmap, tempFile);
                 } catch (ApiException e) {
                     e.printStackTrace();
                     loadingDialog.dismiss();
@@ -821,10 +821,10 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
                         ToastUtils.showToast("更换头像失败");
                     } else {
                         String newFaceUrl = json.getJSONObject("data").getString("big");
-                        // The new face is written to currentUser and the user DB, to Quareto's
-                        // current user, and to the chat login user, so all three agree.
-                        currentUser.setFace(newFaceUrl);
-                        Quareto.getInstance().getUserDb().updateUserFace(currentUser);
+                        // The new face is written to Quareto's current user and the user DB,
+                        // and to the chat login user, so all three agree.
+                        Quareto.getCurrentUser().setFace(newFaceUrl);
+                        Quareto.getInstance().getUserDb().updateUserFace(Quareto.getCurrentUser());
                         Quareto.getCurrentUser().setFace(newFaceUrl);
                         TSChatManager.getLoginUser().setUserFace(newFaceUrl);
                         // Other subscribers receive the updated current user through EventBus.
@@ -835,7 +835,7 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
                         byte[] bytes = baos.toByteArray();
                         Glide.with(getActivity())
                                 .load(bytes)
-                                .transform(new com.quareto.sociax.thinksnsbase.activity.widget.GlideCircleTransform(getActivity()))
+                                .transform(new GlideCircleTransform(getActivity()))
                                 .into(headerImage);
                     }
                 } catch (JSONException e) {

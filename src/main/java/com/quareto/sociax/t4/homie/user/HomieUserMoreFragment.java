@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.homieztech.www.R;
 import com.quareto.sociax.api.Api;
 import com.quareto.sociax.t4.android.Quareto;
+import com.quareto.sociax.t4.android.QuaretoActivity;
 import com.quareto.sociax.t4.android.draft.ActivityMyDraft;
 import com.quareto.sociax.t4.android.event.EventCategoryActivity;
 import com.quareto.sociax.t4.android.fragment.FragmentSociax;
@@ -27,7 +28,7 @@ import com.quareto.sociax.t4.android.weibo.ActivityCollectedWeibo;
 import com.quareto.sociax.t4.homie.event.HomiePhotoEvent;
 import com.quareto.sociax.t4.homie.model.HomiePhotoBean;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.quareto.sociax.thinksnsbase.network.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.thinksnsbase.utils.ActivityStack;
 import com.quareto.sociax.thinksnsbase.utils.Anim;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -70,15 +71,15 @@ public class HomieUserMoreFragment extends FragmentSociax implements View.OnClic
         // Paired with the unregister in onDestroy. Registering here means refreshPhoto can fire as
         // soon as the views exist.
         EventBus.getDefault().register(this);
-        collectionLayout = (LinearLayout) findViewById(R.id.rl_mycollection);
-        eventLayout = (LinearLayout) findViewById(R.id.rl_my_event);
-        draftLayout = (LinearLayout) findViewById(R.id.rl_mydraft);
-        taskLayout = (LinearLayout) findViewById(R.id.rl_my_task);
-        settingLayout = (LinearLayout) findViewById(R.id.rl_setting);
-        feedbackLayout = (LinearLayout) findViewById(R.id.rl_feedback);
-        photoLayout = (LinearLayout) findViewById(R.id.ll_my_photo);
-        photoRecycler = (RecyclerView) findViewById(R.id.ry_center_photo);
-        exitButton = (Button) findViewById(R.id.btn_exit);
+        collectionLayout = (LinearLayout) findView(R.id.rl_mycollection);
+        eventLayout = (LinearLayout) findView(R.id.rl_my_event);
+        draftLayout = (LinearLayout) findView(R.id.rl_mydraft);
+        taskLayout = (LinearLayout) findView(R.id.rl_my_task);
+        settingLayout = (LinearLayout) findView(R.id.rl_setting);
+        feedbackLayout = (LinearLayout) findView(R.id.rl_feedback);
+        photoLayout = (LinearLayout) findView(R.id.ll_my_photo);
+        photoRecycler = (RecyclerView) findView(R.id.ry_center_photo);
+        exitButton = (Button) findView(R.id.btn_exit);
 
 
         exitButton.setOnClickListener(this);
@@ -93,17 +94,17 @@ public class HomieUserMoreFragment extends FragmentSociax implements View.OnClic
     }
 
     @Override
-    public void onFragmentHidden() {
+    public void readArguments() {
 
     }
 
     @Override
-    public void onFragmentShown() {
+    public void bindListeners() {
 
     }
 
     @Override
-    public void initAdapter() {
+    public void initData() {
         // photos stays null until this runs, and setDataCallback relies on that to tell whether
         // the adapter exists yet.
         photos=new ArrayList<>();
@@ -181,6 +182,13 @@ public class HomieUserMoreFragment extends FragmentSociax implements View.OnClic
                 break;
             case R.id.ll_my_photo:
                 startActivity(new Intent(getActivity(), HomiePhotoActivity.class));
+                break;
+            case R.id.btn_exit:
+                // The launch screen logs out and opens login; the screens behind are closed.
+                Intent exit = new Intent(getActivity(), QuaretoActivity.class);
+                exit.putExtra("login_out", true);
+                exit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(exit);
                 break;
             default:
                 break;

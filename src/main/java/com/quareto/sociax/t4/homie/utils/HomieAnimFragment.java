@@ -1,5 +1,6 @@
 package com.quareto.sociax.t4.homie.utils;
 
+import android.animation.FloatEvaluator;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,16 @@ public abstract class HomieAnimFragment extends FragmentSociax {
             animators = new ArrayList<>();
 
         animators.add(animator);
+    }
+
+    /**
+     * Fades the view in as the page is built, with a task that follows this fragment's lifecycle.
+     */
+    protected void addAnimView(View view) {
+        ViewAnimationTask fadeIn = new ViewAnimationTask(350L, view, false, 0L, new AlphaUpdater(),
+                new FloatEvaluator(), -100.0f, 0f);
+        addAnimator(fadeIn);
+        fadeIn.start();
     }
 
     /**

@@ -23,7 +23,7 @@ import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
 import com.quareto.sociax.t4.android.popup.SchoolPickerPopup;
 import com.quareto.sociax.t4.android.video.ToastUtils;
-import com.quareto.sociax.t4.component.GlideRoundTransform;
+import com.quareto.sociax.thinksnsbase.activity.widget.GlideRoundTransform;
 import com.quareto.sociax.t4.component.SmallDialog;
 import com.quareto.sociax.t4.model.ModelBackMessage;
 import com.quareto.sociax.t4.model.ModelUser;
@@ -128,7 +128,7 @@ public class HomieVerifyInfoActivity extends QuaretoAbscractActivity implements 
     }
 
     @Override
-    protected boolean shouldShowTitle() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
@@ -169,7 +169,7 @@ public class HomieVerifyInfoActivity extends QuaretoAbscractActivity implements 
      * verifyDetails.
      */
     @Override
-    public View.OnClickListener getSubmitListener() {
+    public View.OnClickListener getRightClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,7 +187,7 @@ public class HomieVerifyInfoActivity extends QuaretoAbscractActivity implements 
         mIvStudentCard.getLayoutParams().height = (int) (cardWidth / 1.714);
         mIvOneCard.getLayoutParams().width = cardWidth;
         mIvOneCard.getLayoutParams().height = (int) (cardWidth / 1.714);
-        getRightButton().setBackgroundResource(R.drawable.homie_button_round);
+        getRightTitleView().setBackgroundResource(R.drawable.homie_button_round);
 
         loadingDialog = new SmallDialog(this, getString(R.string.please_wait));
         // The dialog cannot be closed by an outside tap, so it stays up until a network callback
@@ -215,13 +215,13 @@ public class HomieVerifyInfoActivity extends QuaretoAbscractActivity implements 
             case 1:
                 setEditable(false);
                 mTvVerifyAlert.setText(getString(R.string.verify_state_get_approved));
-                getRightButton().setVisibility(View.GONE);
+                getRightTitleView().setVisibility(View.GONE);
                 fetchVerifyDetails();
                 break;
             case 0:
                 setEditable(false);
                 mTvVerifyAlert.setText(getString(R.string.verify_state_waiting_audit));
-                getRightButton().setVisibility(View.GONE);
+                getRightTitleView().setVisibility(View.GONE);
                 fetchVerifyDetails();
                 break;
             case -1:
@@ -286,13 +286,13 @@ public class HomieVerifyInfoActivity extends QuaretoAbscractActivity implements 
         }
         if (imageActionSheet == null) {
             imageActionSheet = ActionPopupWindow.builder()
-                    .setContext(this)
-                    .setWindowAlpha(0.5f)
+                    .setActivity(this)
+                    .setDimAlpha(0.5f)
                     .setItem2Text(getString(R.string.delete))
                     .setItem2Color(getResources().getColor(R.color.homie_delete_red))
                     .setItem2Listener(new ActionPopupWindow.Item2Listener() {
                         @Override
-                        public void onClick() {
+                        public void onItemClick() {
                             //删除已选图片
                             if (selectedCardType == 1) {
                                 verifyDetails.setStudentCardUrl("");
@@ -319,7 +319,7 @@ public class HomieVerifyInfoActivity extends QuaretoAbscractActivity implements 
                     .setItem3Listener(new ActionPopupWindow.Item3Listener() {
 
                         @Override
-                        public void onClick() {
+                        public void onItemClick() {
                             // selectedCardType is still the one set by the tap, so the new image
                             // replaces the same card.
                             openImageSelector(Verify.MAX_ATTACH_COUNT_HOMIE);
@@ -329,7 +329,7 @@ public class HomieVerifyInfoActivity extends QuaretoAbscractActivity implements 
                     .setBottomText(getString(R.string.cancel))
                     .setBottomListener(new ActionPopupWindow.BottomListener() {
                         @Override
-                        public void onClick() {
+                        public void onItemClick() {
                             imageActionSheet.dismiss();
                         }
                     })
@@ -395,7 +395,7 @@ public class HomieVerifyInfoActivity extends QuaretoAbscractActivity implements 
             }
 
             @Override
-            public void onFail(Object e) {
+            public void onError(Object e) {
                 loadingDialog.dismiss();
                 ToastUtils.showToast(e == null ? getString(R.string.net_fail) : String.valueOf(e));
             }

@@ -97,9 +97,9 @@ public class HomieVideoClipActivity extends HomieAnimActivity
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Base setup goes through onCreateActivity instead of super.onCreate, hence the lint
+        // Base setup goes through onCreateNoTitle instead of super.onCreate, hence the lint
         // suppression.
-        super.onCreateActivity(savedInstanceState);
+        super.onCreateNoTitle(savedInstanceState);
         WindowManager manager = this.getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(metrics);
@@ -334,7 +334,7 @@ public class HomieVideoClipActivity extends HomieAnimActivity
         photoAdapter.notifyDataSetChanged();
         // At most six extraction jobs run, each covering a block of consecutive seconds. For
         // length 12: count 6, jump 2, giving blocks 0-1, 2-3, up to 10-11.
-        int count = length / 2 > 6 ? 6 : length / 2;
+        int count = length / 2 > 6 ? 6 : Math.max(1, length / 2);
         int jump = length / count;
         for (int i = 0; i < count; i++) {
             int start = jump * i;
@@ -454,6 +454,7 @@ public class HomieVideoClipActivity extends HomieAnimActivity
 
     @Override
     public void clipSuccess() {
+        HomieVideoNoticeActivity.clipResultPath = ClipVideoUtils.getClip_file();
         progressDialog.dismiss();
         stopPlayback();
         setResult(RESULT_OK);
@@ -489,12 +490,20 @@ public class HomieVideoClipActivity extends HomieAnimActivity
                 .subscribe(new Subscriber<VideoFrame>() {
                     @Override
                     public void onCompleted() {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (IOException releaseError) {
+                            releaseError.printStackTrace();
+                        }
                         LogUtils.logD("裁剪失败" + e.toString());
                     }
 
@@ -642,12 +651,12 @@ public class HomieVideoClipActivity extends HomieAnimActivity
 
 
     @Override
-    public String getTitleCenter() {
+    public String getTitleText() {
         return null;
     }
 
     @Override
-    protected boolean isCustomStyle() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 

@@ -19,15 +19,16 @@ import com.quareto.sociax.t4.android.weibo.ActivityCreateBase;
 import com.quareto.sociax.t4.component.SmallDialog;
 import com.quareto.sociax.t4.util.ClipVideoUtils;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.yixia.camera.d;
+import com.yixia.camera.VideoCompressor;
 
 import java.io.File;
+import java.io.IOException;
 
 public class HomieVideoNoticeActivity extends QuaretoAbscractActivity implements View.OnClickListener {
 
     /**
-     * Read on RESULT_OK from the clip screen. It must already hold the clipped file's path by
-     * then.
+     * The clipped file's path: the clip screen sets it before it returns RESULT_OK, and it is
+     * read then.
      */
     public static String clipResultPath;
 
@@ -95,7 +96,11 @@ public class HomieVideoNoticeActivity extends QuaretoAbscractActivity implements
                 retriever.setDataSource(HomieVideoNoticeActivity.this, videoUri);
                 // Time 0 µs takes the first frame as the preview.
                 Bitmap frame = retriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST);
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 Message message = handler.obtainMessage();
                 message.arg1 = 0;
                 message.obj = frame;
@@ -129,12 +134,12 @@ public class HomieVideoNoticeActivity extends QuaretoAbscractActivity implements
     };
 
     @Override
-    protected boolean isCustomStyle() {
+    protected boolean isTitleEnabled() {
         return true;
     }
 
     @Override
-    protected CustomTitle createCustomTitle() {
+    protected CustomTitle createTitle() {
         LeftAndRightTitle title = new LeftAndRightTitle(this, R.drawable.btn_back, "");
         return title;
     }
@@ -151,7 +156,7 @@ public class HomieVideoNoticeActivity extends QuaretoAbscractActivity implements
     }
 
     @Override
-    public String getTitleCenter() {
+    public String getTitleText() {
         return "";
     }
 
@@ -189,10 +194,10 @@ public class HomieVideoNoticeActivity extends QuaretoAbscractActivity implements
                             @Override
                             public void run() {
                                 super.run();
-                                // Files over 2 * 1024 * 1024 = 2,097,152 bytes are passed through
-                                // d.a first. Smaller files are used as they are.
+                                // Files over 2 * 1024 * 1024 = 2,097,152 bytes are compressed first.
+                                // Smaller files are used as they are.
                                 if (new File(videoPath).length() > 2 * 1024 * 1024) {
-                                    ActivityCreateBase.videoPath = d.a(videoPath);
+                                    ActivityCreateBase.videoPath = VideoCompressor.compress(videoPath);
                                 } else {
                                     ActivityCreateBase.videoPath = videoPath;
                                 }
@@ -232,6 +237,7 @@ public class HomieVideoNoticeActivity extends QuaretoAbscractActivity implements
                     // mode (type 4) and rebuilds the preview.
                     videoUri = Uri.fromFile(new File(clipResultPath));
                     videoPath = clipResultPath;
+                    ActivityCreateBase.videoPath = clipResultPath;
                     describeText.setVisibility(View.GONE);
                     editButton.setText("上传");
                     switchType = 4;

@@ -24,7 +24,7 @@ public class HomieVideoPlayActivity extends QuaretoAbscractActivity implements S
     private MediaPlayer mediaPlayer;
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return null;
     }
 
@@ -36,9 +36,9 @@ public class HomieVideoPlayActivity extends QuaretoAbscractActivity implements S
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The base class's onCreateInit is called in place of super.onCreate, which is why
+        // The base class's onCreateNoTitle is called in place of super.onCreate, which is why
         // MissingSuperCall is suppressed.
-        super.onCreateInit(savedInstanceState);
+        super.onCreateNoTitle(savedInstanceState);
         surfaceView = (SurfaceView) findViewById(com.homieztech.www.R.id.video_surface);
         surfaceView.getHolder().addCallback(this);
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 /**
  * Sizes the RecyclerView from its items. Every adapter item is measured on each pass, so the cost
- * grows with the item count. The final height is always fixedSize.
+ * grows with the item count. The final height is fixedSize when one is given.
  */
 public class MyLinearLayoutManager extends LinearLayoutManager {
 
@@ -19,9 +19,19 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     private int[] measuredSizes = new int[2];
     private int fixedSize;
 
+    public MyLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        this(context, orientation, reverseLayout, 0);
+    }
+
     public MyLinearLayoutManager(Context context, int orientation, boolean reverseLayout,int fixedSize) {
         super(context, orientation, reverseLayout);
         this.fixedSize = fixedSize;
+    }
+
+    /** The size comes from onMeasure below, which needs the adapter's count in the state before it runs. */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
     }
 
     @Override
@@ -57,12 +67,12 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         }
 
         // All three modes fall through to fixedSize, so the parent's height constraint is never
-        // used.
+        // used. Without a fixedSize the height measured from the items stays.
         switch (heightMode){
             case android.view.View.MeasureSpec.AT_MOST:
             case android.view.View.MeasureSpec.UNSPECIFIED:
             case android.view.View.MeasureSpec.EXACTLY:
-                height = fixedSize;
+                if (fixedSize > 0) height = fixedSize;
         }
         setMeasuredDimension(width, height);
 

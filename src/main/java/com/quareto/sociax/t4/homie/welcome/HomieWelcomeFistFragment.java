@@ -93,7 +93,7 @@ public class HomieWelcomeFistFragment extends HomieAnimFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
@@ -103,7 +103,7 @@ public class HomieWelcomeFistFragment extends HomieAnimFragment {
     }
 
     @Override
-    public void onAfterAnimate() {
+    public void readArguments() {
 
     }
 }

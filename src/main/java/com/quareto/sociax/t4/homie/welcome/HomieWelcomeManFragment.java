@@ -100,7 +100,7 @@ public class HomieWelcomeManFragment extends HomieAnimFragment {
                 1.1f,
                 1f);
 
-        // The tasks are only registered here. In this class they are started from stopAnimations,
+        // The tasks are only registered here. In this class they are started from loadData,
         // not from initViews.
         addAnimator(boyTwoAnim);
         addAnimator(girlThreeAnim);
@@ -112,8 +112,8 @@ public class HomieWelcomeManFragment extends HomieAnimFragment {
     }
 
     @Override
-    protected void stopAnimations() {
-        super.stopAnimations();
+    protected void loadData() {
+        super.loadData();
         // All five tasks are created together in initViews, so checking one for null covers all
         // five if this runs before the views exist.
         if (boyTwoAnim!=null){
@@ -126,7 +126,7 @@ public class HomieWelcomeManFragment extends HomieAnimFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
@@ -143,7 +143,7 @@ public class HomieWelcomeManFragment extends HomieAnimFragment {
     }
 
     @Override
-    public void onAfterAnimate() {
+    public void readArguments() {
 
     }
 }

@@ -93,7 +93,7 @@ public class HomieWelcomePopFragment extends HomieAnimFragment {
                 1f);
 
 
-        // The tasks are only registered here. They are started from stopAnimations.
+        // The tasks are only registered here. They are started from loadData.
         addAnimator(yellowAnim);
         addAnimator(purpleAnim);
         addAnimator(redAnim);
@@ -103,8 +103,8 @@ public class HomieWelcomePopFragment extends HomieAnimFragment {
     }
 
     @Override
-    protected void stopAnimations() {
-        super.stopAnimations();
+    protected void loadData() {
+        super.loadData();
         // The four tasks are created together, so one null check guards them all when this runs
         // before initViews.
         if (yellowAnim!=null){
@@ -116,7 +116,7 @@ public class HomieWelcomePopFragment extends HomieAnimFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
@@ -126,7 +126,7 @@ public class HomieWelcomePopFragment extends HomieAnimFragment {
     }
 
     @Override
-    public void onAfterAnimate() {
+    public void readArguments() {
 
     }
 }

@@ -1,0 +1,62 @@
+package com.quareto.sociax.feed;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.homieztech.www.R;
+import com.quareto.sociax.TestHost;
+import com.quareto.sociax.t4.android.ActivityHome;
+import com.quareto.sociax.t4.homie.HomieEventFindFragment;
+import com.quareto.sociax.t4.homie.chat.StrangerChatListActivity;
+import com.quareto.sociax.t4.homie.find.HomieFindFollowedFragment;
+import com.quareto.sociax.t4.homie.home.HomieHomeFragment;
+import com.quareto.sociax.t4.homie.news.InteractionActivity;
+import com.quareto.sociax.t4.homie.user.HomieUserHomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.quareto.sociax.feed.Feed.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The home screen's four tabs in the bottom bar. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+    private static Fragment shown(ActivityHome home) {
+        Fragment shown = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f.isVisible() && !(f instanceof HomieFindFollowedFragment)) shown = f;
+        return shown;
+    }
+
+    @Test
+    public void feedDiscoverMessagesAndMe() throws Exception {
+        TestHost.server();
+        logIn(2);
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        ViewGroup bar = (ViewGroup) home.findViewById(R.id.app_tag_bottom);
+        assertTrue(shown(home) instanceof HomieHomeFragment);
+        bar.getChildAt(1).performClick();
+        idle();
+        assertTrue(shown(home) instanceof HomieEventFindFragment);
+        bar.getChildAt(2).performClick();
+        idle();
+        assertEquals(null, shown(home));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.vp_home_news).getVisibility());
+        boolean followed = false;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) followed |= f instanceof HomieFindFollowedFragment && f.getUserVisibleHint();
+        assertTrue(followed);
+        click(home.getWindow().getDecorView(), R.id.tv_home_interaction);
+        started(home, InteractionActivity.class);
+        click(home.getWindow().getDecorView(), R.id.tv_home_stranger);
+        started(home, StrangerChatListActivity.class);
+        bar.getChildAt(3).performClick();
+        idle();
+        assertTrue(shown(home) instanceof HomieUserHomeFragment);
+        assertEquals(View.GONE, ((View) home.findViewById(R.id.vp_home_news).getParent()).getVisibility());
+    }
+}

@@ -1,0 +1,83 @@
+package com.quareto.sociax.profile;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.homieztech.www.R;
+import com.quareto.sociax.TestHost;
+import com.quareto.sociax.t4.android.weibo.ActivityCreateBase;
+import com.quareto.sociax.t4.homie.user.HomieUserCareerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.quareto.sociax.profile.Steps.call;
+import static com.quareto.sociax.profile.Steps.click;
+import static com.quareto.sociax.profile.Steps.popup;
+import static com.quareto.sociax.profile.Steps.row;
+import static com.quareto.sociax.profile.Steps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the career tab, its task pager and rules, the notes paged by cursor, like, comment, menu, detail. */
+@RunWith(RobolectricTestRunner.class)
+public class CareerTest {
+
+    @Test
+    public void tasksAndNotes() throws Exception {
+        TestHost.server();
+        Steps.logIn(5);
+        int newest = 0;
+        for (int i = 0; i < 12; i++) {
+            newest = call("Weibo", "upload", "content", "第" + i + "条笔记", "task_id", i < 2 ? 3 : 0).getJSONObject("data").getInt("feed_id");
+        }
+        Bundle args = new Bundle();
+        args.putInt("uid", 5);
+        args.putString("uname", "赵敏");
+        HomieUserCareerFragment career = HomieUserCareerFragment.newInstance(args);
+        FragmentActivity host = Steps.host(career);
+        final RecyclerView notes = (RecyclerView) host.findViewById(R.id.ry_day_note);
+        until(() -> notes.getAdapter().getItemCount() == 1 + 10);
+        // Every note is of today: only the first shows the date.
+        assertEquals(View.VISIBLE, row(notes, 1).findViewById(R.id.tv_note_time).getVisibility());
+        assertEquals(View.INVISIBLE, row(notes, 2).findViewById(R.id.tv_note_time).getVisibility());
+        Steps.pullUp(host.findViewById(R.id.sm_refresh_career));
+        until(() -> notes.getAdapter().getItemCount() == 1 + 12);
+
+        click(row(notes, 1).findViewById(R.id.iv_homie_weibo_like));
+        final int feed = newest;
+        until(() -> call("Weibo", "getWeibo", "feed_id", feed).getJSONObject("data").getInt("is_digg") == 1);
+        click(row(notes, 1).findViewById(R.id.iv_homie_weibo_comment));
+        ((EditText) host.findViewById(R.id.et_weibo_comment)).setText("今天也很棒");
+        click(host, R.id.btn_send_comment);
+        until(() -> call("Weibo", "getWeibo", "feed_id", feed).getJSONObject("data").getInt("comment_count") == 1);
+        click(row(notes, 1).findViewById(R.id.iv_homie_weibo_more));
+        assertTrue(popup().isShowing());
+        click(row(notes, 1).findViewById(R.id.tv_homie_weibo_content));
+        assertEquals(feed, shadowOf(host).getNextStartedActivity().getIntExtra("weibo_id", 0));
+
+        // The task pager: 7 tasks, 3 a page; 摄影师 (task 3) has 2 of its 3 posts, so it asks to certify.
+        final ViewPager tasks = (ViewPager) row(notes, 0).findViewById(R.id.vp_verify);
+        assertEquals(3, tasks.getAdapter().getCount());
+        click(tasks.getChildAt(0).findViewById(R.id.rl_verify_image_three));
+        click(popup().getContentView().findViewById(R.id.event_et_confirm_tv));
+        Intent post = shadowOf(host).getNextStartedActivity();
+        assertEquals(ActivityCreateBase.class.getName(), post.getComponent().getClassName());
+        assertEquals(3, post.getIntExtra(ActivityCreateBase.EXTRA_TASK_ID, 0));
+        // Its third post is its last.
+        call("Weibo", "upload", "content", "又拍了一张", "task_id", 3);
+        final Object before = tasks.getAdapter();
+        career.setRefreshCallback(() -> { });
+        until(() -> tasks.getAdapter() != before);
+        row(notes, 0);
+        click(tasks.getChildAt(0).findViewById(R.id.rl_verify_image_three));
+        assertEquals("最多只能发布3条集赞新鲜事哦", Steps.text(popup().getContentView().findViewById(R.id.tv_content)));
+    }
+}

@@ -1,0 +1,88 @@
+package com.quareto.sociax.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+
+import com.homieztech.www.R;
+import com.quareto.sociax.TestHost;
+import com.quareto.sociax.t4.android.Quareto;
+import com.quareto.sociax.t4.android.img.ActivityViewPager;
+import com.quareto.sociax.t4.homie.user.HomieAlbumFragment;
+import com.quareto.sociax.t4.homie.user.HomiePhotoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static com.quareto.sociax.profile.Steps.click;
+import static com.quareto.sociax.profile.Steps.open;
+import static com.quareto.sociax.profile.Steps.picture;
+import static com.quareto.sociax.profile.Steps.record;
+import static com.quareto.sociax.profile.Steps.row;
+import static com.quareto.sociax.profile.Steps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 5: my photos (upload picked pictures, delete chosen ones, preview, pick one as the avatar) and the album tab. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest {
+
+    @Test
+    public void uploadDeletePreviewAndAvatar() throws Exception {
+        TestHost.server();
+        Steps.logIn(6);
+        final HomiePhotoActivity photos = open(HomiePhotoActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomiePhotoActivity.class));
+        final RecyclerView grid = (RecyclerView) photos.findViewById(R.id.ry_homie_photo);
+        click(photos, R.id.btn_post_photo);
+        Intent pick = shadowOf(photos).getNextStartedActivity();
+        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList(picture("a.png").getPath(), picture("b.png").getPath()))));
+        until(() -> grid.getAdapter().getItemCount() == 2 && record(6).getJSONArray("photos").length() == 2);
+
+        Bundle args = new Bundle();
+        args.putInt("uid", 6);
+        final HomieAlbumFragment album = HomieAlbumFragment.newInstance(args);
+        FragmentActivity tab = Steps.host(album);
+        final RecyclerView albumGrid = (RecyclerView) tab.findViewById(R.id.ry_album);
+        until(() -> albumGrid.getAdapter().getItemCount() == 2);
+        album.refreshPhotos();
+        Thread.sleep(500);
+        Steps.idle();
+        assertEquals(2, albumGrid.getAdapter().getItemCount());
+
+        click(photos.getRightTitleView());
+        click(row(grid, 0));
+        click(photos, R.id.btn_post_photo);
+        until(() -> grid.getAdapter().getItemCount() == 1 && record(6).getJSONArray("photos").length() == 1);
+        click(photos.getRightTitleView());
+        click(row(grid, 0));
+        Intent preview = shadowOf(photos).getNextStartedActivity();
+        assertEquals(ActivityViewPager.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getParcelableArrayListExtra("photolist").size());
+
+        final HomiePhotoActivity avatar = open(HomiePhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomiePhotoActivity.class).putExtra("TYPE", 2003));
+        final RecyclerView choices = (RecyclerView) avatar.findViewById(R.id.ry_homie_photo);
+        until(() -> choices.getAdapter().getItemCount() == 1);
+        click(row(choices, 0));
+        until(() -> shadowOf(avatar).peekNextStartedActivity() != null);
+        Intent crop = shadowOf(avatar).getNextStartedActivity();
+        picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        until(avatar::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
+        assertNotNull(shadowOf(avatar).getResultIntent().getParcelableExtra("HEADER"));
+        assertEquals(record(6).getString("face"), Quareto.getCurrentUser().getFace());
+    }
+}

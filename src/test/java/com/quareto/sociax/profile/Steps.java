@@ -1,0 +1,260 @@
+package com.quareto.sociax.profile;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.quareto.sociax.TestHost;
+import com.quareto.sociax.api.Api;
+import com.quareto.sociax.t4.android.Quareto;
+import com.quareto.sociax.t4.model.ModelUser;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+import stub.server.Profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the profile tests share: logging in, the server's records, screens, rows, clicks, pictures. */
+final class Steps {
+
+    /** Logs a seed user in as the app does after login (with his whole record). */
+    static ModelUser logIn(int uid) throws Exception {
+        JSONObject record = TestHost.server().user(uid);
+        ModelUser user = new ModelUser(Profiles.profile(TestHost.server(), record, record));
+        Quareto.setCurrentUser(user);
+        Quareto.getInstance().getUserDb().addUser(user, true);
+        return user;
+    }
+
+    static JSONObject record(int uid) throws Exception {
+        return TestHost.server().user(uid);
+    }
+
+    /** A call of the API as the user logged in: the reply. */
+    static JSONObject call(String mod, String act, Object... params) throws Exception {
+        return new JSONObject(Api.post(mod, act, params));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void until(Callable<Boolean> condition) throws Exception {
+        try {
+            TestHost.until(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        }
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    static boolean toasted(String text) {
+        idle();
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The next screen the activity started, of the expected class. */
+    static Intent started(Activity activity, Class<?> screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Starts the screen with the intent an earlier screen sent. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        // As on a phone, the screen is shown and laid out before the server's first answers come.
+        gate = new CountDownLatch(1);
+        ApiCallbacks.host = network();
+        try {
+            return layout(Robolectric.buildActivity(screen, intent).setup().get());
+        } finally {
+            ApiCallbacks.host = TestHost.server().url();
+            gate.countDown();
+        }
+    }
+
+    private static volatile CountDownLatch gate;
+    private static HttpServer network;
+
+    /** A way to the server that holds the calls back until the gate opens: its address. */
+    private static String network() throws Exception {
+        final String server = TestHost.server().url();
+        if (network != null) return "http://localhost:" + network.getAddress().getPort();
+        network = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        network.setExecutor(Executors.newCachedThreadPool());
+        network.createContext("/", exchange -> {
+            try {
+                gate.await();
+                HttpURLConnection call = (HttpURLConnection) new URL(server + exchange.getRequestURI()).openConnection();
+                call.setRequestMethod(exchange.getRequestMethod());
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null) call.setRequestProperty("Content-Type", type);
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                if (body.length > 0) {
+                    call.setDoOutput(true);
+                    call.getOutputStream().write(body);
+                }
+                byte[] reply = (call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream()).readAllBytes();
+                exchange.sendResponseHeaders(call.getResponseCode(), reply.length == 0 ? -1 : reply.length);
+                exchange.getResponseBody().write(reply);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                exchange.close();
+            }
+        });
+        network.start();
+        return "http://localhost:" + network.getAddress().getPort();
+    }
+
+    /** Lays the screen out as on a phone, as the first frame after it shows does. */
+    static <T extends Activity> T layout(T activity) {
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        return activity;
+    }
+
+    /** A bare screen showing the fragment. */
+    static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return layout(activity);
+    }
+
+    /** Row i of a list, laid out as on a phone screen. */
+    static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        View row = list.getLayoutManager().findViewByPosition(i);
+        assertNotNull("no row " + i, row);
+        return row;
+    }
+
+    /**
+     * Stands in for the device's media scanner, which the platform asks to index a file a camera
+     * is to write (an app targeting an old SDK hands the camera a file): the file stays as it is.
+     */
+    public static class MediaScanner extends ContentProvider {
+        static void install() {
+            Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Drags the list up past its end, which asks for more. */
+    static void pullUp(View refresh) {
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] ys = {1500, 1400, 1100, 800, 500};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 500, ys[i], 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 500, 500, 0));
+        idle();
+    }
+
+    /** A picture file (a real PNG) as the camera, the gallery or the crop screen would leave it. */
+    static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    static File picture(String name) throws Exception {
+        return picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
+    }
+}
