@@ -100,8 +100,8 @@ public class EditDataTest {
             until(() -> places.getAdapter().getItemCount() > 0);
             for (int i = 0; i < 3; i++) click(row(places, 0));
         });
-        until(() -> record(3).getString("location").equals("北京 北京市 海淀区"));
-        assertEquals("北京 北京市 海淀区 ", text(host, R.id.tv_hometown));
+        until(() -> record(3).getString("location").equals("北京 北京市 海淀区")
+                && text(host, R.id.tv_hometown).equals("北京 北京市 海淀区 "));
 
         click(host, R.id.rl_attribute);
         assertEquals(8002, shadowOf(host).getNextStartedActivity().getIntExtra("TAG_TYPE", 0));
