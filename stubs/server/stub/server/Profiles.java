@@ -204,7 +204,8 @@ public class Profiles implements Server.Area {
                 .put("user_group", user.has("user_group") ? user.getJSONArray("user_group") : new JSONArray())
                 .put("user_credit", new JSONObject().put("score_value", user.optInt("score")))
                 .put("is_admin", admin)
-                .put("user_permissions", new JSONObject().put("core", new JSONObject().put("normal", rights)
+                .put("user_permissions", user.has("user_permissions") ? user.get("user_permissions")
+                        : new JSONObject().put("core", new JSONObject().put("normal", rights)
                         .put("admin", new JSONObject().put("comment_del", admin))))
                 .put("verified", verified(user))
                 .put("school", user.has("school") ? user.getJSONArray("school") : new JSONArray());

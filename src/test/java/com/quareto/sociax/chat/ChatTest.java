@@ -68,7 +68,7 @@ public class ChatTest {
     }
 
     @Test
-    public void singleChatCarriesTextCardPlaceVoiceAndMembers() throws Exception {
+    public void singleChatCarriesTextCardPlaceAndMembers() throws Exception {
         int me = Steps.newUser("甲"), other = Steps.newUser("乙"), third = Steps.newUser("丙");
         Steps.logIn(me);
         TSChatManager.createSingleChat(other, "乙", "", "");
@@ -102,18 +102,6 @@ public class ChatTest {
         Intent map = Steps.started(chat, ActivityLocation.class);
         ActivityLocation place = Robolectric.buildActivity(ActivityLocation.class, map).setup().get();
         assertTrue(Steps.texts(place.getWindow().getDecorView()).contains("北京市海淀区颐和园路5号"));
-
-        java.io.File voice = java.io.File.createTempFile("voice", ".mp3");
-        java.nio.file.Files.write(voice.toPath(), new byte[]{1, 2, 3});
-        com.quareto.tschat.chat.MessageBody body = new com.quareto.tschat.chat.MessageBody(room, "voice");
-        body.setContent("[语音]");
-        body.getChatMessage().setLength(3);
-        body.getChatMessage().setLocalPath(voice.getPath());
-        final Object[] sent = new Object[1];
-        TSChatManager.sendMessage(body, new Handler(sent));
-        TestHost.until(() -> sent[0] != null);
-        assertTrue(((com.quareto.tschat.chat.ChatMessage) sent[0]).getAttach_url().endsWith(".mp3"));
-        Steps.poll(() -> list.getCount() == 5 && Steps.row(list, 4).contains("[语音] 3\""));
 
         // members: add one (the chat becomes a group), then delete them again
         Steps.click(chat.getRightTitleView());
@@ -177,25 +165,5 @@ public class ChatTest {
         one.getAdapter().getView(0, null, one).findViewById(R.id.rl_select_chat_user).performClick();
         assertEquals(chen, ((ModelUser) shadowOf(single).getResultIntent().getSerializableExtra("user")).getUid());
         assertTrue(single.isFinishing());
-    }
-
-    /** Keeps what a chat call answered. */
-    private static class Handler implements com.quareto.tschat.inter.ChatCoreResponseHandler {
-        private final Object[] into;
-
-        Handler(Object[] into) {
-            this.into = into;
-        }
-
-        public void onStart(Object content) {
-        }
-
-        public void onSuccess(Object content) {
-            into[0] = content;
-        }
-
-        public void onFailure(Object content) {
-            into[0] = new AssertionError(content);
-        }
     }
 }

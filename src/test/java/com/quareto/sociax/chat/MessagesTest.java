@@ -45,13 +45,6 @@ public class MessagesTest {
         BaseApplication.setCurrentActivity(null);
     }
 
-    private static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.getLayoutManager().findViewByPosition(i);
-    }
-
     private static int find(List<InteractMessageBean> messages, int type) {
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).getType() == type) return i;
@@ -79,22 +72,22 @@ public class MessagesTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tv_no_content).getVisibility());
         assertEquals(5, messages.get(0).getType());
         // the comment: the reply box for it; its preview: the post
-        row(list, find(messages, 1)).performClick();
+        Steps.row(list, find(messages, 1)).performClick();
         Intent reply = Steps.started(screen, ActivityCommentInput.class);
         assertEquals("post_weibo", reply.getStringExtra("type"));
         assertEquals("小红", ((ModelComment) reply.getSerializableExtra("comment")).getUname());
-        row(list, find(messages, 1)).findViewById(R.id.rl_image).performClick();
+        Steps.row(list, find(messages, 1)).findViewById(R.id.rl_image).performClick();
         assertEquals(post, Steps.started(screen, ActivityWeiboDetail.class).getIntExtra("weibo_id", 0));
         // the like: the post
-        row(list, find(messages, 3)).performClick();
+        Steps.row(list, find(messages, 3)).performClick();
         assertEquals(post, Steps.started(screen, ActivityWeiboDetail.class).getIntExtra("weibo_id", 0));
         // the reply under the event: the reply box for the event; its preview: the event
-        row(list, find(messages, 2)).performClick();
+        Steps.row(list, find(messages, 2)).performClick();
         assertEquals("post_event", Steps.started(screen, ActivityCommentInput.class).getStringExtra("type"));
-        row(list, find(messages, 2)).findViewById(R.id.rl_image).performClick();
+        Steps.row(list, find(messages, 2)).findViewById(R.id.rl_image).performClick();
         assertEquals(1, Steps.started(screen, EventDetailActivity.class).getIntExtra("eid", 0));
         // the follow: the follower's home
-        row(list, find(messages, 5)).performClick();
+        Steps.row(list, find(messages, 5)).performClick();
         assertEquals(fan, Steps.started(screen, HomieUserHomeActivity.class).getIntExtra("uid", 0));
         // nothing older
         fragment.onLoadmore(null);

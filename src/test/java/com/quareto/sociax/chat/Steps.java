@@ -1,7 +1,5 @@
 package com.quareto.sociax.chat;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,27 +8,15 @@ import android.widget.TextView;
 
 import com.quareto.sociax.TestHost;
 import com.quareto.sociax.api.Api;
-import com.quareto.sociax.t4.android.Quareto;
-import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the chat, messages and people tests share: logging in, other users' calls, lists, texts, clicks. */
-final class Steps {
-
-    /** Logs a seed user in as the app does after login. */
-    static ModelUser logIn(int uid) throws Exception {
-        ModelUser user = new ModelUser(TestHost.server().user(uid));
-        Quareto.setCurrentUser(user);
-        return user;
-    }
+final class Steps extends TestHost {
 
     /** A new user with nothing yet (no follows, messages or chats): its uid. */
     static int newUser(String name) throws Exception {
@@ -69,15 +55,6 @@ final class Steps {
         }
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
     /** Every text a view shows, one per line. */
     static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
@@ -91,23 +68,5 @@ final class Steps {
     /** The texts of row i of a list (drawn by its adapter). */
     static String row(AbsListView list, int i) {
         return texts(list.getAdapter().getView(i, null, list));
-    }
-
-    static boolean toasted(String text) {
-        idle();
-        return text.equals(ShadowToast.getTextOfLatestToast());
-    }
-
-    static void expectToast(final String text) throws Exception {
-        TestHost.until(() -> toasted(text));
-    }
-
-    /** The next screen started (by the activity, or by the app), of the expected class. */
-    static Intent started(Activity activity, Class<?> screen) {
-        Intent next = activity == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                : shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(screen.getName()));
-        return next;
     }
 }

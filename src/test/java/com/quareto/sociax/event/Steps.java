@@ -2,7 +2,6 @@ package com.quareto.sociax.event;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -11,41 +10,24 @@ import android.widget.TextView;
 import com.quareto.sociax.TestHost;
 import com.quareto.sociax.api.Api;
 import com.quareto.sociax.thinksnsbase.utils.FormFile;
-import com.quareto.sociax.t4.android.Quareto;
-import com.quareto.sociax.t4.model.ModelUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
-
-import stub.server.Server;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the discover, card and event tests share: the logged-in user, screens, clicks, texts, toasts, popups. */
-final class Steps {
-
-    static Server server() throws Exception {
-        return TestHost.server();
-    }
-
-    /** Logs the user uid of the server in, as the app does after login. */
-    static ModelUser logIn(int uid) throws Exception {
-        ModelUser user = new ModelUser(server().user(uid));
-        Quareto.setCurrentUser(user);
-        return user;
-    }
+final class Steps extends TestHost {
 
     /**
      * An event of user uid in 北京市海淀区 (category 学习) that started daysAgo days ago (starts later when negative),
@@ -94,37 +76,14 @@ final class Steps {
         return open(screen, intent);
     }
 
-    /** The next screen the activity started, of the expected class. */
-    static Intent started(Activity activity, Class<?> screen) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(screen.getName()));
-        return next;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void click(View view) {
+    /** Clicks the view, which must take the click. */
+    public static void click(View view) {
         assertTrue(view.performClick());
         idle();
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         click(activity.findViewById(id));
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void until(Callable<Boolean> condition) throws Exception {
-        TestHost.until(condition);
-    }
-
-    static void expectToast(final String text) throws Exception {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The popup window shown last. */
@@ -154,19 +113,5 @@ final class Steps {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-    }
-
-    /** A screen's private state that shows nowhere else. */
-    static Object field(Object screen, String name) throws Exception {
-        for (Class<?> c = screen.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(screen);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -1,8 +1,5 @@
 package com.quareto.sociax.feed;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,33 +17,23 @@ import com.quareto.sociax.t4.model.ModelUser;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Profiles;
 import stub.server.Server;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the feed tests share: logging in, the feed's pages and lists, rows, clicks, toasts, popups. */
-final class Feed {
+final class Feed extends TestHost {
 
-    static ModelUser logIn(int uid) throws Exception {
+    /** Logs a seed user in with his whole record. */
+    public static ModelUser logIn(int uid) throws Exception {
         JSONObject record = TestHost.server().user(uid);
         ModelUser user = new ModelUser(Profiles.profile(TestHost.server(), record, record));
         Quareto.setCurrentUser(user);
         return user;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void until(Callable<Boolean> condition) throws Exception {
-        TestHost.until(condition);
     }
 
     /** The page of the feed's circle (0 关注 ... 5 同专业). */
@@ -67,16 +54,6 @@ final class Feed {
         return (RecyclerView) list.getView().findViewById(R.id.lv_homie_fresh);
     }
 
-    /** Row i of a list, laid out as on a phone screen. */
-    static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        View row = list.getLayoutManager().findViewByPosition(i);
-        assertNotNull("no row " + i, row);
-        return row;
-    }
-
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -84,18 +61,6 @@ final class Feed {
     static void click(View view, int id) {
         view.findViewById(id).performClick();
         idle();
-    }
-
-    static void expectToast(final String text) throws Exception {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The next screen the activity started, of the expected class. */
-    static Intent started(Activity activity, Class<?> screen) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(screen.getName()));
-        return next;
     }
 
     /** The popup showing now (an action sheet). */

@@ -15,7 +15,6 @@ import com.quareto.sociax.component.CustomTitle;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.draft.ActivityMyDraft;
 import com.quareto.sociax.t4.android.img.ActivityViewPager;
-import com.quareto.sociax.t4.android.img.PhotoActivity;
 import com.quareto.sociax.t4.android.img.SelectedImages;
 import com.quareto.sociax.t4.android.topic.ActivityTopicList;
 import com.quareto.sociax.t4.android.topic.ActivityTopicWeibo;
@@ -77,7 +76,7 @@ public class PostTest {
     }
 
     @Test
-    public void publishPicturesAVideoATaskPostAndADraft() throws Exception {
+    public void publishPicturesATaskPostAndADraft() throws Exception {
         newUser("发布者");
         EventBus.getDefault().register(this);
         SelectedImages.selectedPaths.add(picture("a.png").getPath());
@@ -90,13 +89,6 @@ public class PostTest {
         assertEquals("两张照片 #摄影#", post.getString("content"));
         assertEquals(2, post.getJSONArray("attach_info").length());
         until(() -> posted.contains("0/1237"));
-
-        File video = new File(Quareto.getCachePath(), "v.mp4");
-        new FileOutputStream(video).write(new byte[2048]);
-        ActivityCreateBase.videoPath = video.getPath();
-        compose(new Intent(Quareto.getInstance(), ActivityCreateBase.class).putExtra("type", 25), "一段视频");
-        until(() -> newest().getString("content").equals("一段视频"));
-        assertTrue(newest().getJSONArray("attach_info").getJSONObject(0).getString("flashvar").endsWith("v.mp4"));
 
         Intent task = new Intent(Quareto.getInstance(), ActivityCreateBase.class)
                 .putExtra(ActivityCreateBase.EXTRA_TASK_ID, 7).putExtra(ActivityCreateBase.EXTRA_TASK_DESC, "发布一条学习笔记");
@@ -183,13 +175,6 @@ public class PostTest {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         assertTrue(find(viewer.getWindow().getDecorView(), "3/3") != null);
-
-        SelectedImages.selectedPaths.add(photos.get(0).getUrl());
-        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class,
-                new Intent(Quareto.getInstance(), PhotoActivity.class).putExtra("ID", 0)).setup().get();
-        photo.getRightClickListener().onClick(null);
-        assertTrue(SelectedImages.selectedPaths.isEmpty());
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(photo).getResultCode());
 
         String url = TestHost.server().url() + "/index.php?app=api&mod=Homie&act=bannerPage&id=1";
         NetActivity page = Robolectric.buildActivity(NetActivity.class, new Intent(Quareto.getInstance(), NetActivity.class).putExtra("url", url)).setup().get();

@@ -3,7 +3,6 @@ package com.quareto.sociax.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.widget.wheelview.WheelView;
 import com.quareto.sociax.t4.homie.login.HomieTouristActivity_ViewBinding;
 import com.quareto.sociax.t4.homie.register.HomieConfirmSchoolActivity_ViewBinding;
-import com.quareto.sociax.t4.model.ModelUser;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the launch/login/register tests share: the server's log (SMS codes), clicks, texts, toasts, popups. */
-final class Jobs {
+final class Jobs extends TestHost {
     private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
     /** ButterKnife finds these by name only; naming them here compiles them with the tests. */
     static final Class<?>[] BINDINGS = {HomieTouristActivity_ViewBinding.class, HomieConfirmSchoolActivity_ViewBinding.class};
@@ -66,34 +64,8 @@ final class Jobs {
         return smsCode(phone);
     }
 
-    /** Logs a seed user in as the app does after login (its tokens sign the calls). */
-    static ModelUser logIn(int uid) throws Exception {
-        ModelUser user = new ModelUser(TestHost.server().user(uid));
-        Quareto.setCurrentUser(user);
-        return user;
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static boolean toasted(String text) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return text.equals(ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Waits for the toast. */
-    static void expectToast(final String text) throws Exception {
-        TestHost.until(() -> toasted(text));
     }
 
     /** Confirms the wheel or city picker that is showing (its current choice). */
@@ -105,7 +77,7 @@ final class Jobs {
     }
 
     /** Waits until the last screen the activity started (Robolectric hands the newest first) is the expected one; its intent. */
-    static Intent started(final Activity activity, final Class<?> screen) throws Exception {
+    public static Intent started(final Activity activity, final Class<?> screen) {
         final Intent[] last = {null};
         try {
             TestHost.until(() -> {
@@ -114,7 +86,7 @@ final class Jobs {
                 while (shadowOf(activity).getNextStartedActivity() != null) ;
                 return last[0] != null && last[0].getComponent() != null && screen.getName().equals(last[0].getComponent().getClassName());
             });
-        } catch (AssertionError e) {
+        } catch (Exception | AssertionError e) {
             throw new AssertionError("expected " + screen.getSimpleName() + ", last started " + last[0] + ", last toast " + ShadowToast.getTextOfLatestToast());
         }
         return last[0];
@@ -124,21 +96,6 @@ final class Jobs {
     static void pick(int wheelId, int index) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((WheelView) popup.getContentView().findViewById(wheelId)).setCurrentItem(index);
-    }
-
-    /** Row i of a list, laid out as on a phone screen. */
-    static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.getLayoutManager().findViewByPosition(i);
-    }
-
-    /** A screen's private state that shows nowhere else. */
-    static Object field(Object screen, String name) throws Exception {
-        java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(screen);
     }
 
     /** Every text a view shows. */

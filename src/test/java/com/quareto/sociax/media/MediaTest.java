@@ -4,20 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,7 +34,6 @@ import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
 import com.quareto.sociax.api.Api;
 import com.quareto.sociax.t4.android.ActivityHome;
-import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.chat.ActivityChat;
 import com.quareto.sociax.t4.android.event.EventDetailBean;
 import com.quareto.sociax.t4.android.event.EventDetailCreateActivity;
@@ -55,7 +50,6 @@ import com.quareto.sociax.t4.homie.video.HomieVideoPlayActivity;
 import com.quareto.sociax.t4.homie.video.MyJiaoziPlayer;
 import com.quareto.sociax.t4.homie.weight.SelectedView;
 import com.quareto.sociax.t4.model.ModelEventDetail;
-import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.thinksnsbase.base.BaseApplication;
 import com.quareto.sociax.thinksnsbase.utils.FormFile;
 import com.quareto.tschat.chat.TSChatManager;
@@ -77,7 +71,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
@@ -93,10 +86,16 @@ import java.util.Map;
 import cn.jzvd.JZUtils;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
+import static com.quareto.sociax.TestHost.click;
+import static com.quareto.sociax.TestHost.idle;
+import static com.quareto.sociax.TestHost.logIn;
+import static com.quareto.sociax.TestHost.picture;
+import static com.quareto.sociax.TestHost.row;
+import static com.quareto.sociax.TestHost.started;
+import static com.quareto.sociax.TestHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,56 +113,12 @@ public class MediaTest {
     @Before
     public void setUp() throws Exception {
         TestHost.server();
-        Quareto.setCurrentUser(new ModelUser(TestHost.server().user(1)));
+        logIn(1);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(videoLength, 0));
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        TestHost.MediaScanner.install();
         SelectedImages.clear();
         ActivityCreateBase.videoPath = "";
         BaseApplication.setCurrentActivity(null);
-    }
-
-    /** The device's media store: a file handed to the camera gets its content address there. */
-    public static class MediaScanner extends ContentProvider {
-        static final Map<Uri, File> FILES = new HashMap<>();
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Uri uri = Uri.parse("content://media/external/images/media/" + (FILES.size() + 1));
-            FILES.put(uri, new File(arg));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, uri);
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     // Job 1: pick pictures (several, and one with the camera), then preview and drop one.
@@ -199,7 +154,7 @@ public class MediaTest {
         TestHost.until(() -> grid(shooter).getAdapter().getCount() == 4);
         shadowOf(grid(shooter)).performItemClick(0);
         ShadowActivity.IntentForResult shot = shadowOf(shooter).getNextStartedActivityForResult();
-        File photo = picture(MediaScanner.FILES.get((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        File photo = picture(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(shooter).receiveResult(shot.intent, Activity.RESULT_OK, null);
         shadowOf(composer).receiveResult(pick.intent, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
         assertEquals(photo.getPath(), SelectedImages.selectedPaths.get(2));
@@ -470,14 +425,6 @@ public class MediaTest {
         return file;
     }
 
-    private static File picture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
     private static byte[] download(String url) throws Exception {
         InputStream in = new URL(url).openStream();
         byte[] bytes = readAll(in);
@@ -490,19 +437,6 @@ public class MediaTest {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
         return out.toByteArray();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String texts(View view) {
@@ -536,23 +470,5 @@ public class MediaTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
         }
-    }
-
-    /** Row i of a list, laid out as on a phone screen. */
-    private static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        View row = list.getLayoutManager().findViewByPosition(i);
-        assertNotNull("no row " + i, row);
-        return row;
-    }
-
-    /** The next screen the activity started, of the expected class. */
-    private static Intent started(Activity activity, Class<?> screen) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 }

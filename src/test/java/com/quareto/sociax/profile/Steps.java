@@ -1,17 +1,9 @@
 package com.quareto.sociax.profile;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -29,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -40,19 +31,15 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
-import javax.imageio.ImageIO;
-
 import stub.server.Profiles;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the profile tests share: logging in, the server's records, screens, rows, clicks, pictures. */
-final class Steps {
+final class Steps extends TestHost {
 
     /** Logs a seed user in as the app does after login (with his whole record). */
-    static ModelUser logIn(int uid) throws Exception {
+    public static ModelUser logIn(int uid) throws Exception {
         JSONObject record = TestHost.server().user(uid);
         ModelUser user = new ModelUser(Profiles.profile(TestHost.server(), record, record));
         Quareto.setCurrentUser(user);
@@ -69,11 +56,7 @@ final class Steps {
         return new JSONObject(Api.post(mod, act, params));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(Callable<Boolean> condition) throws Exception {
         try {
             TestHost.until(condition);
         } catch (AssertionError e) {
@@ -81,38 +64,12 @@ final class Steps {
         }
     }
 
-    static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
-    static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
     static String text(View view) {
         return ((TextView) view).getText().toString();
     }
 
-    static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    static boolean toasted(String text) {
-        idle();
-        return text.equals(ShadowToast.getTextOfLatestToast());
-    }
-
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The next screen the activity started, of the expected class. */
-    static Intent started(Activity activity, Class<?> screen) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** Starts the screen with the intent an earlier screen sent. */
@@ -178,63 +135,6 @@ final class Steps {
         return layout(activity);
     }
 
-    /** Row i of a list, laid out as on a phone screen. */
-    static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        View row = list.getLayoutManager().findViewByPosition(i);
-        assertNotNull("no row " + i, row);
-        return row;
-    }
-
-    /**
-     * Stands in for the device's media scanner, which the platform asks to index a file a camera
-     * is to write (an app targeting an old SDK hands the camera a file): the file stays as it is.
-     */
-    public static class MediaScanner extends ContentProvider {
-        static void install() {
-            Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        }
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Drags the list up past its end, which asks for more. */
     static void pullUp(View refresh) {
         long now = android.os.SystemClock.uptimeMillis();
@@ -245,13 +145,6 @@ final class Steps {
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 500, 500, 0));
         idle();
-    }
-
-    /** A picture file (a real PNG) as the camera, the gallery or the crop screen would leave it. */
-    static File picture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
     }
 
     static File picture(String name) throws Exception {

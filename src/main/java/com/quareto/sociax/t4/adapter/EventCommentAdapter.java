@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.homieztech.www.R;
@@ -18,92 +17,58 @@ import java.util.List;
  * Comments of an event: the commenter (remark before name) and the text. While the empty view is
  * shown the list is a single "no comments" row; new data takes its place.
  */
-public class EventCommentAdapter extends BaseAdapter {
-    private Context context;
-    private List<ModelEventNotifyComment> comments = new ArrayList<>();
-    private boolean showingEmptyView;
+public class EventCommentAdapter extends ItemListAdapter<ModelEventNotifyComment> {
 
     public EventCommentAdapter(Context context, List<ModelEventNotifyComment> comments) {
-        this.context = context;
+        super(context, new ArrayList<ModelEventNotifyComment>(), "暂无评论");
         if (comments != null)
-            this.comments.addAll(comments);
+            items.addAll(comments);
     }
 
     public void setData(List<ModelEventNotifyComment> data) {
-        comments.clear();
+        items.clear();
         addData(data);
     }
 
     public void addData(List<ModelEventNotifyComment> data) {
-        comments.addAll(data);
-        showingEmptyView = false;
+        items.addAll(data);
+        emptyRow = false;
         notifyDataSetChanged();
     }
 
     public void clear() {
-        comments.clear();
+        items.clear();
         notifyDataSetChanged();
     }
 
     public ModelEventNotifyComment getComment(int index) {
-        return comments.get(index);
+        return items.get(index);
     }
 
     public void removeComment(ModelEventNotifyComment comment) {
-        comments.remove(comment);
+        items.remove(comment);
         notifyDataSetChanged();
     }
 
     public void showEmptyView() {
-        showingEmptyView = true;
+        emptyRow = true;
         notifyDataSetChanged();
     }
 
     public void hideEmptyView() {
-        showingEmptyView = false;
+        emptyRow = false;
         notifyDataSetChanged();
     }
 
     public boolean isShowingEmptyView() {
-        return showingEmptyView;
+        return emptyRow;
     }
 
     @Override
-    public int getCount() {
-        return showingEmptyView ? 1 : comments.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return showingEmptyView ? null : comments.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return showingEmptyView ? 1 : 0;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (showingEmptyView) {
-            if (convertView == null)
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_list_empty, parent, false);
-            ((TextView) convertView).setText("暂无评论");
-            return convertView;
-        }
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.item_event_comment, parent, false);
-        ModelEventNotifyComment comment = comments.get(position);
+        ModelEventNotifyComment comment = items.get(position);
         ((TextView) convertView.findViewById(R.id.tv_comment_name)).setText(
                 TextUtils.isEmpty(comment.getRemark()) ? comment.getUname() : comment.getRemark());
         ((TextView) convertView.findViewById(R.id.tv_comment_content)).setText(comment.getContent());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,39 +18,22 @@ import java.util.List;
 /**
  * Rows of the user's own events: cover, name, time range and sign-ups (the limit 0 reads 不限制).
  */
-public class EventListAdapter extends BaseAdapter {
-    private Context context;
-    private List<EventListModel.DataBean> events = new ArrayList<>();
+public class EventListAdapter extends ItemListAdapter<EventListModel.DataBean> {
 
     public EventListAdapter(Context context) {
-        this.context = context;
+        super(context, new ArrayList<EventListModel.DataBean>());
     }
 
     public void setData(List<EventListModel.DataBean> events) {
-        this.events = events;
+        this.items = events;
         notifyDataSetChanged();
     }
 
     @Override
-    public int getCount() {
-        return events.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return events.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.item_event_list, parent, false);
-        EventListModel.DataBean event = events.get(position);
+        EventListModel.DataBean event = items.get(position);
         ((TextView) convertView.findViewById(R.id.event_item_name)).setText(event.getName());
         ((TextView) convertView.findViewById(R.id.event_item_time)).setText("时间: "
                 + TimeHelper.getStandardTimeUntilChineseMinites(event.getStime() * 1000L)

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,83 +20,49 @@ import java.util.List;
  * Members of an event: avatar, name (remark before name) and intro. With the empty view added the
  * list is a single "no members" row until it is removed.
  */
-public class MemberAdapter extends BaseAdapter {
-    private Context context;
-    private List<ModelUser> members = new ArrayList<>();
-    private boolean emptyView;
+public class MemberAdapter extends ItemListAdapter<ModelUser> {
 
     public MemberAdapter(Context context, List<ModelUser> members) {
-        this.context = context;
+        super(context, new ArrayList<ModelUser>(), "暂无参与人员");
         if (members != null)
-            this.members.addAll(members);
+            items.addAll(members);
     }
 
     public void setData(List<ModelUser> data) {
-        members.clear();
+        items.clear();
         addData(data);
     }
 
     public void addData(List<ModelUser> data) {
-        members.addAll(data);
+        items.addAll(data);
         notifyDataSetChanged();
     }
 
     public ModelUser getMember(int position) {
-        return members.get(position);
+        return items.get(position);
     }
 
     public void addEmptyView() {
-        emptyView = true;
+        emptyRow = true;
         notifyDataSetChanged();
     }
 
     public void removeEmptyView() {
-        emptyView = false;
+        emptyRow = false;
         notifyDataSetChanged();
     }
 
     public boolean hasEmptyView() {
-        return emptyView;
+        return emptyRow;
     }
 
     @Override
-    public int getCount() {
-        return emptyView ? 1 : members.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return emptyView ? null : members.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return emptyView ? 1 : 0;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (emptyView) {
-            if (convertView == null)
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_list_empty, parent, false);
-            ((TextView) convertView).setText("暂无参与人员");
-            return convertView;
-        }
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.listitem_user, parent, false);
             convertView.findViewById(R.id.image_add).setVisibility(View.GONE);
         }
-        ModelUser member = members.get(position);
+        ModelUser member = items.get(position);
         ((TextView) convertView.findViewById(R.id.unnames)).setText(
                 TextUtils.isEmpty(member.getRemark()) ? member.getUserName() : member.getRemark());
         ((TextView) convertView.findViewById(R.id.uncontent)).setText(member.getIntro());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.amap.api.services.core.PoiItem;
@@ -16,13 +15,10 @@ import java.util.List;
 /**
  * Places found around a location, page after page: each row its name and address.
  */
-public class PoiAdapter extends BaseAdapter {
-    private Context context;
-    private List<PoiItem> items = new ArrayList<>();
+public class PoiAdapter extends ItemListAdapter<PoiItem> {
 
     public PoiAdapter(Context context, List<PoiItem> items) {
-        this.context = context;
-        this.items.addAll(items);
+        super(context, new ArrayList<>(items));
     }
 
     public void addItems(List<PoiItem> more) {
@@ -35,22 +31,7 @@ public class PoiAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.item_poi, parent, false);
         PoiItem item = items.get(position);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.homieztech.www.R;
 import com.quareto.sociax.component.CustomTitle;
 import com.quareto.sociax.component.LeftAndRightTitle;
+import com.quareto.sociax.t4.adapter.ItemListAdapter;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
 import com.quareto.sociax.t4.android.video.ToastUtils;
@@ -56,24 +56,9 @@ public class ActivityFindPeopleDetails extends QuaretoAbscractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ListView listView = (ListView) findViewById(R.id.lv_top_rely);
-        final BaseAdapter adapter = new BaseAdapter() {
+        final ItemListAdapter<ModelUser> adapter = new ItemListAdapter<ModelUser>(this, users) {
             @Override
-            public int getCount() {
-                return users.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return users.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
+            protected View getItemView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
                     convertView = getLayoutInflater().inflate(R.layout.listitem_user, parent, false);
                     convertView.findViewById(R.id.image_add).setVisibility(View.GONE);

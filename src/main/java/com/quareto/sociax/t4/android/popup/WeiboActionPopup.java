@@ -17,7 +17,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Bottom sheet of a weibo's actions in a feed: favourite (or take out of the favourites; the new
  * state is posted as the weibo with what_type 1238) and, for the user's own weibo, delete (then
- * onMenuSelected(1), as the row is gone). A failure shows its message.
+ * onMenuSelected(1), as the row is gone). A failure shows its message; each request's result
+ * (status 1 done, 0 failed) goes to onFavorited or onDeleted.
  */
 public class WeiboActionPopup {
     private Context context;
@@ -58,14 +59,13 @@ public class WeiboActionPopup {
                         Api.favoriteWeibo(weibo.getWeiboId(), !weibo.isFavorited(), new ApiCallbacks.ResultCallback() {
                             @Override
                             public void onSuccess(Object data) {
-                                weibo.setFavorited(!weibo.isFavorited());
-                                weibo.setWhat_type(1238);
-                                EventBus.getDefault().post(weibo);
+                                onFavorited(weibo, 1);
                             }
 
                             @Override
                             public void onError(Object error) {
                                 ToastUtils.showToast(String.valueOf(error));
+                                onFavorited(weibo, 0);
                             }
                         });
                     }
@@ -78,12 +78,13 @@ public class WeiboActionPopup {
                         Api.deleteWeibo(weibo.getWeiboId(), new ApiCallbacks.ResultCallback() {
                             @Override
                             public void onSuccess(Object data) {
-                                menuListener.onMenuSelected(1);
+                                onDeleted(weibo, 1);
                             }
 
                             @Override
                             public void onError(Object error) {
                                 ToastUtils.showToast(String.valueOf(error));
+                                onDeleted(weibo, 0);
                             }
                         });
                     }
@@ -97,5 +98,17 @@ public class WeiboActionPopup {
                 })
                 .build();
         popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+    }
+
+    protected void onFavorited(ModelWeibo weibo, int status) {
+        if (status == 1) {
+            weibo.setFavorited(!weibo.isFavorited());
+            weibo.setWhat_type(1238);
+            EventBus.getDefault().post(weibo);
+        }
+    }
+
+    protected void onDeleted(ModelWeibo weibo, int status) {
+        if (status == 1) menuListener.onMenuSelected(1);
     }
 }

@@ -1,25 +1,15 @@
 package com.quareto.sociax.t4.android.popup;
 
-import android.app.Activity;
 import android.content.Context;
-import android.view.Gravity;
-import android.view.View;
 
-import com.quareto.sociax.api.Api;
-import com.quareto.sociax.t4.android.Quareto;
-import com.quareto.sociax.t4.android.video.ToastUtils;
 import com.quareto.sociax.t4.model.ModelWeibo;
-import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
-import com.quareto.tschat.widget.ActionPopupWindow;
 
 /**
- * Bottom sheet of a weibo's actions on a user's page: favourite (or take out of the favourites)
- * and, for the user's own weibo, delete. The request's result goes to the OnMenuResultListener
- * (status 1 done, 0 failed; a failure also shows its message).
+ * Bottom sheet of a weibo's actions on a user's page: those of WeiboActionPopup (favourite or take
+ * out of the favourites, delete one's own), with the request's result going to the
+ * OnMenuResultListener (status 1 done, 0 failed; a failure also shows its message).
  */
-public class WeiboMorePopup {
-    private Context context;
-    private ActionPopupWindow popupWindow;
+public class WeiboMorePopup extends WeiboActionPopup {
     private OnMenuResultListener listener;
 
     public interface OnMenuResultListener {
@@ -31,62 +21,20 @@ public class WeiboMorePopup {
     }
 
     public WeiboMorePopup(Context context, ModelWeibo weibo) {
-        this.context = context;
+        super(context, weibo);
     }
 
     public void setOnMenuResultListener(OnMenuResultListener listener) {
         this.listener = listener;
     }
 
-    public void show(View anchor, final ModelWeibo weibo) {
-        popupWindow = ActionPopupWindow.builder()
-                .setActivity((Activity) context)
-                .setItem1Text(weibo.isFavorited() ? "取消收藏" : "收藏")
-                .setItem1Listener(new ActionPopupWindow.Item1Listener() {
-                    @Override
-                    public void onItemClick() {
-                        popupWindow.dismiss();
-                        Api.favoriteWeibo(weibo.getWeiboId(), !weibo.isFavorited(), new ApiCallbacks.ResultCallback() {
-                            @Override
-                            public void onSuccess(Object data) {
-                                listener.toggleFavorite(1);
-                            }
+    @Override
+    protected void onFavorited(ModelWeibo weibo, int status) {
+        listener.toggleFavorite(status);
+    }
 
-                            @Override
-                            public void onError(Object error) {
-                                ToastUtils.showToast(String.valueOf(error));
-                                listener.toggleFavorite(0);
-                            }
-                        });
-                    }
-                })
-                .setItem2Text(weibo.getUid() == Quareto.getCurrentUser().getUid() ? "删除" : "")
-                .setItem2Listener(new ActionPopupWindow.Item2Listener() {
-                    @Override
-                    public void onItemClick() {
-                        popupWindow.dismiss();
-                        Api.deleteWeibo(weibo.getWeiboId(), new ApiCallbacks.ResultCallback() {
-                            @Override
-                            public void onSuccess(Object data) {
-                                listener.onWeiboDeleted(1, weibo);
-                            }
-
-                            @Override
-                            public void onError(Object error) {
-                                ToastUtils.showToast(String.valueOf(error));
-                                listener.onWeiboDeleted(0, weibo);
-                            }
-                        });
-                    }
-                })
-                .setBottomText("取消")
-                .setBottomListener(new ActionPopupWindow.BottomListener() {
-                    @Override
-                    public void onItemClick() {
-                        popupWindow.dismiss();
-                    }
-                })
-                .build();
-        popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+    @Override
+    protected void onDeleted(ModelWeibo weibo, int status) {
+        listener.onWeiboDeleted(status, weibo);
     }
 }

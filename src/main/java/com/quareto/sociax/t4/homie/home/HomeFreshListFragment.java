@@ -417,12 +417,12 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
                             progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
                         }
                         progressBar.setVisibility(View.GONE);
-                        // Every outcome of the request (rows, empty page or error) posts
-                        // ValueHolder(1), so listeners always get one signal per completed load.
-                        EventBus.getDefault().post(new ValueHolder(1));
+                        // Every outcome of the request (rows, empty page or error) posts a
+                        // ValueHolder with this circle's typeTag, so its circle stops refreshing.
+                        EventBus.getDefault().post(new ValueHolder(typeTag));
                     } else {
                         ToastUtils.showToast("没有更多新鲜事了");
-                        EventBus.getDefault().post(new ValueHolder(1));
+                        EventBus.getDefault().post(new ValueHolder(typeTag));
 
                     }
                 }
@@ -439,7 +439,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
                         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
                     }
                     progressBar.setVisibility(View.GONE);
-                    EventBus.getDefault().post(new ValueHolder(1));
+                    EventBus.getDefault().post(new ValueHolder(typeTag));
 
                 }
             });

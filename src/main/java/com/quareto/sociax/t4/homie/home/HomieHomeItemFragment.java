@@ -123,8 +123,8 @@ public class HomieHomeItemFragment extends HomieAnimFragment
 
     @Subscribe
     public void closeRefresh(ValueHolder valueHolder) {
-        // Only a value of 1 acts; other values are ignored.
-        if (valueHolder.getValue() == 1) {
+        // Only the loads of this circle act; other circles' are ignored.
+        if (valueHolder.getValue() == typeTag) {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadmore();
         }

@@ -146,7 +146,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
     final ApiCallbacks.ResultListener registerCallback = new ApiCallbacks.ResultListener() {
         @Override
         public void onSuccess(Object object) {
-            // syncUser reports back either a ModelUser, which is synced again with this same
+            // loadUserInfo reports back either a ModelUser, which is synced again with this same
             // callback, or a ListData. Only a list of exactly one user completes registration;
             // other sizes are ignored.
             if (object instanceof ModelUser) {

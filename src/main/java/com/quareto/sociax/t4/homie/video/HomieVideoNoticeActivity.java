@@ -19,7 +19,7 @@ import com.quareto.sociax.t4.android.weibo.ActivityCreateBase;
 import com.quareto.sociax.t4.component.SmallDialog;
 import com.quareto.sociax.t4.util.ClipVideoUtils;
 import com.quareto.sociax.t4.util.LogUtils;
-import com.yixia.camera.VideoCompressor;
+import com.yixia.camera.d;
 
 import java.io.File;
 import java.io.IOException;
@@ -197,7 +197,7 @@ public class HomieVideoNoticeActivity extends QuaretoAbscractActivity implements
                                 // Files over 2 * 1024 * 1024 = 2,097,152 bytes are compressed first.
                                 // Smaller files are used as they are.
                                 if (new File(videoPath).length() > 2 * 1024 * 1024) {
-                                    ActivityCreateBase.videoPath = VideoCompressor.compress(videoPath);
+                                    ActivityCreateBase.videoPath = d.a(videoPath);
                                 } else {
                                     ActivityCreateBase.videoPath = videoPath;
                                 }
