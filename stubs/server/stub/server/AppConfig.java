@@ -7,9 +7,9 @@ import org.json.JSONObject;
  * the most characters a forum (weiba), post (weibo) or event comment may have, as text.
  */
 public class AppConfig implements Server.Area {
-    public static String weibaComment = "500";
-    public static String weiboComment = "200";
-    public static String eventComment = "200";
+    public String weibaComment = "500";
+    public String weiboComment = "200";
+    public String eventComment = "200";
 
     @Override
     public void register(Server server) {

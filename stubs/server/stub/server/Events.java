@@ -77,8 +77,9 @@ public class Events implements Server.Area {
             signUp(2, 3, 0);
             signUp(2, 1, 1);
             // The comments on events that the seeded interaction messages tell of.
-            synchronized (Interactions.MESSAGES) {
-                for (JSONObject m : Interactions.MESSAGES) {
+            List<JSONObject> messages = server.area(Interactions.class).messages;
+            synchronized (messages) {
+                for (JSONObject m : messages) {
                     JSONObject c = m.optJSONObject("source");
                     if (!"event".equals(m.optString("app")) || c == null || !events.containsKey(c.optInt("row_id"))) continue;
                     comments.add(new JSONObject().put("comment_id", c.getInt("comment_id")).put("eid", c.getInt("row_id"))
@@ -398,7 +399,7 @@ public class Events implements Server.Area {
 
     /** Leaves user to an interaction message (1 a comment on their event, 2 a reply to their comment) from user from. */
     private void message(int to, int from, int type, JSONObject source) throws Exception {
-        Interactions.MESSAGES.add(new JSONObject().put("id", server.nextId("interaction")).put("uid", from).put("to_uid", to)
+        server.area(Interactions.class).messages.add(new JSONObject().put("id", server.nextId("interaction")).put("uid", from).put("to_uid", to)
                 .put("type", type).put("app", "event").put("ctime", now()).put("source", source));
     }
 

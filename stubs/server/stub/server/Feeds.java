@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * text; the hot ones are those with most posts in the circle), and the home banners.
  * A user may not comment on the posts of a user who has them in his "blacklist" (uids on his
  * record). Comments, replies and likes leave interaction messages for the other user in
- * INTERACTIONS, where the messages area reads them: {id, uid (sender), to_uid (receiver), type
+ * interactions, where the messages area reads them: {id, uid (sender), to_uid (receiver), type
  * (1 comment on a post, 2 reply to a comment, 3 like), app "feed", ctime, user (the sender as the
  * receiver sees him), source {comment_id, app "public", row_id (the post), uid, content,
  * to_comment_id, to_uid, ctime, type, source (the post as the receiver sees it)}}.
@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 public class Feeds implements Server.Area {
 
     /** The interaction messages comments, replies and likes made, oldest first. */
-    public static final List<JSONObject> INTERACTIONS = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public final List<JSONObject> interactions = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     private static final Pattern TOPIC = Pattern.compile("#([^#\\s]+)#");
     /** Seed posts: uid, text, hours ago. */
@@ -202,13 +202,6 @@ public class Feeds implements Server.Area {
         }
     }
 
-    /** The feeds area of the server made last: the profiles area reads a user's posts from it. */
-    static Feeds current;
-
-    {
-        current = this;
-    }
-
     /** The posts of user uid as viewer sees them, newest first. */
     List<JSONObject> postsOf(JSONObject viewer, int uid) throws Exception {
         List<JSONObject> list = new ArrayList<>();
@@ -355,7 +348,7 @@ public class Feeds implements Server.Area {
             source.put("comment_id", comment.get("comment_id")).put("content", comment.get("content"))
                     .put("to_comment_id", comment.get("to_comment_id")).put("to_uid", comment.get("to_uid"));
         }
-        INTERACTIONS.add(new JSONObject().put("id", server.nextId("interaction")).put("uid", user.get("uid"))
+        interactions.add(new JSONObject().put("id", server.nextId("interaction")).put("uid", user.get("uid"))
                 .put("to_uid", toUid).put("type", type).put("app", "feed").put("ctime", now)
                 .put("user", People.view(server, receiver, user.getInt("uid"))).put("source", source));
     }

@@ -46,8 +46,8 @@ public class Places implements Server.Area {
             + "<p>四、我们会保护用户的个人信息，未经用户同意不会向第三方提供。</p>"
             + "</body></html>";
     /** The version the server offers; a newer one than the installed app's is announced at start. */
-    public static int versionCode = 1;
-    public static String versionName = "1.0";
+    public int versionCode = 1;
+    public String versionName = "1.0";
 
     @Override
     public void register(Server server) {

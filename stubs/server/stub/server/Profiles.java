@@ -255,7 +255,7 @@ public class Profiles implements Server.Area {
 
     /** The user's posts as viewer sees them, newest first, each with its task. */
     private List<JSONObject> posts(JSONObject viewer, int uid) throws Exception {
-        return Feeds.current == null ? new ArrayList<JSONObject>() : Feeds.current.postsOf(viewer, uid);
+        return server.area(Feeds.class).postsOf(viewer, uid);
     }
 
     /** Saves one field of the caller's data: code 122 name, 123 home town (an area id), 124 intro, 125 schools, 204 sex, 1241 emotion. */

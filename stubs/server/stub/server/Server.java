@@ -102,13 +102,18 @@ public class Server {
     public final Map<Integer, JSONObject> users = new LinkedHashMap<>();
     public final Map<String, JSONObject> tokens = new HashMap<>();
     private final Map<String, Integer> sequences = new HashMap<>();
+    /** The areas this server made, by class: each keeps its own state. */
+    private final Map<Class<?>, Area> areas = new HashMap<>();
 
     public Server(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         uploads = Files.createTempDirectory("uploads").toFile();
         http.createContext("/", this::serve);
-        for (Area area : new Area[]{new Places(), new Accounts(), new AppConfig(), new People(), new Chat(), new Interactions(), new Weiba(), new Feeds(), new Discover(), new Events(), new Profiles()}) area.register(this);
+        for (Area area : new Area[]{new Places(), new Accounts(), new AppConfig(), new People(), new Chat(), new Interactions(), new Weiba(), new Feeds(), new Discover(), new Events(), new Profiles()}) {
+            areas.put(area.getClass(), area);
+            area.register(this);
+        }
     }
 
     public static Server start(int port) throws IOException {
@@ -135,6 +140,11 @@ public class Server {
         int id = sequences.containsKey(sequence) ? sequences.get(sequence) + 1 : 1;
         sequences.put(sequence, id);
         return id;
+    }
+
+    /** This server's area of the given class. */
+    public <T extends Area> T area(Class<T> type) {
+        return type.cast(areas.get(type));
     }
 
     public JSONObject user(int uid) {

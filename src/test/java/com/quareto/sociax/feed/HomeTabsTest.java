@@ -3,6 +3,7 @@ package com.quareto.sociax.feed;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.quareto.sociax.feed.Feed.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's four tabs in the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +60,17 @@ public class HomeTabsTest {
         idle();
         assertTrue(shown(home) instanceof HomieUserHomeFragment);
         assertEquals(View.GONE, ((View) home.findViewById(R.id.vp_home_news).getParent()).getVisibility());
+    }
+
+    @Test
+    public void discoverShowsTheUnreadChatMessages() throws Exception {
+        TestHost.server();
+        logIn(1);
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        ((ViewGroup) home.findViewById(R.id.app_tag_bottom)).getChildAt(1).performClick();
+        idle();
+        click(home.getWindow().getDecorView(), R.id.iv_pull_down);
+        final TextView badge = (TextView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bd_view);
+        TestHost.until(() -> "1".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
     }
 }

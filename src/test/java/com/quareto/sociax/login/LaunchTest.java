@@ -90,14 +90,15 @@ public class LaunchTest {
 
     @Test
     public void upgradeServiceTellsOfANewerVersion() throws Exception {
-        Places.versionCode = 2;
-        Places.versionName = "2.0";
+        Places places = Jobs.server().area(Places.class);
+        places.versionCode = 2;
+        places.versionName = "2.0";
         try {
             Robolectric.buildService(AppUpgradeService.class).create().startCommand(0, 1);
             Jobs.expectToast("发现新版本 2.0");
         } finally {
-            Places.versionCode = 1;
-            Places.versionName = "1.0";
+            places.versionCode = 1;
+            places.versionName = "1.0";
         }
     }
 

@@ -1,8 +1,7 @@
 package com.quareto.sociax.profile;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,25 +37,23 @@ public class CareerTest {
         for (int i = 0; i < 12; i++) {
             newest = call("Weibo", "upload", "content", "第" + i + "条笔记", "task_id", i < 2 ? 3 : 0).getJSONObject("data").getInt("feed_id");
         }
-        Bundle args = new Bundle();
-        args.putInt("uid", 5);
-        args.putString("uname", "赵敏");
-        HomieUserCareerFragment career = HomieUserCareerFragment.newInstance(args);
-        FragmentActivity host = Steps.host(career);
-        final RecyclerView notes = (RecyclerView) host.findViewById(R.id.ry_day_note);
+        Activity host = Steps.meTab().getActivity();
+        HomieUserCareerFragment career = Steps.pagerTab(host, "生涯");
+        View tab = career.getView();
+        final RecyclerView notes = (RecyclerView) tab.findViewById(R.id.ry_day_note);
         until(() -> notes.getAdapter().getItemCount() == 1 + 10);
         // Every note is of today: only the first shows the date.
         assertEquals(View.VISIBLE, row(notes, 1).findViewById(R.id.tv_note_time).getVisibility());
         assertEquals(View.INVISIBLE, row(notes, 2).findViewById(R.id.tv_note_time).getVisibility());
-        Steps.pullUp(host.findViewById(R.id.sm_refresh_career));
+        Steps.pullUp(tab.findViewById(R.id.sm_refresh_career));
         until(() -> notes.getAdapter().getItemCount() == 1 + 12);
 
         click(row(notes, 1).findViewById(R.id.iv_homie_weibo_like));
         final int feed = newest;
         until(() -> call("Weibo", "getWeibo", "feed_id", feed).getJSONObject("data").getInt("is_digg") == 1);
         click(row(notes, 1).findViewById(R.id.iv_homie_weibo_comment));
-        ((EditText) host.findViewById(R.id.et_weibo_comment)).setText("今天也很棒");
-        click(host, R.id.btn_send_comment);
+        ((EditText) tab.findViewById(R.id.et_weibo_comment)).setText("今天也很棒");
+        click(tab, R.id.btn_send_comment);
         until(() -> call("Weibo", "getWeibo", "feed_id", feed).getJSONObject("data").getInt("comment_count") == 1);
         click(row(notes, 1).findViewById(R.id.iv_homie_weibo_more));
         assertTrue(popup().isShowing());

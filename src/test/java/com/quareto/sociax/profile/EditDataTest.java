@@ -2,9 +2,8 @@ package com.quareto.sociax.profile;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.homieztech.www.R;
@@ -16,11 +15,13 @@ import com.quareto.sociax.t4.android.user.ActivityEditLocationInfo;
 import com.quareto.sociax.t4.homie.register.HomieRegisterHabitActivity;
 import com.quareto.sociax.t4.homie.user.HomieChangeSchoolActivity;
 import com.quareto.sociax.t4.homie.user.HomieUserDataFragment;
+import com.quareto.sociax.t4.homie.user.HomieUserHomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.quareto.sociax.profile.Steps.click;
 import static com.quareto.sociax.profile.Steps.open;
@@ -36,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 3: editing my data field by field, each saved on the server and shown; another user's remark. */
 @RunWith(RobolectricTestRunner.class)
 public class EditDataTest {
-    private FragmentActivity host;
+    private Activity host;
+    private View tab;
 
     @Before
     public void setUp() throws Exception {
@@ -44,17 +46,17 @@ public class EditDataTest {
         Steps.logIn(3);
     }
 
-    private FragmentActivity data(int uid) throws Exception {
-        Bundle args = new Bundle();
-        args.putInt("uid", uid);
-        final FragmentActivity host = Steps.host(HomieUserDataFragment.newInstance(args));
-        until(() -> text(host, R.id.tv_homie_num).equals(String.valueOf(uid)) && !text(host, R.id.tv_user_name).isEmpty());
-        return host;
+    /** The data tab of my home (the 我 tab) or of another user's home, once it shows the user. */
+    private void data(int uid, String name) throws Exception {
+        host = uid == 3 ? Steps.meTab().getActivity() : open(HomieUserHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomieUserHomeActivity.class).putExtra("uid", uid).putExtra("uname", name));
+        tab = Steps.<HomieUserDataFragment>pagerTab(host, "资料").getView();
+        until(() -> text(tab, R.id.tv_homie_num).equals(String.valueOf(uid)) && !text(tab, R.id.tv_user_name).isEmpty());
     }
 
     /** Taps the row, runs the editor it opened until it returns, and hands its result back. */
     private <T extends Activity> T edit(int row, Class<T> editor, Step step) throws Exception {
-        click(host, row);
+        click(tab, row);
         Intent request = shadowOf(host).getNextStartedActivity();
         assertEquals(editor.getName(), request.getComponent().getClassName());
         final T screen = open(editor, request);
@@ -75,11 +77,11 @@ public class EditDataTest {
 
     @Test
     public void myFieldsAreSavedAndShown() throws Exception {
-        host = data(3);
+        data(3, "周雨");
         edit(R.id.ll_user_name, ActivityEditInfo.class, screen -> save(screen, "周小雨"));
-        until(() -> text(host, R.id.tv_user_name).equals("周小雨") && record(3).getString("uname").equals("周小雨"));
+        until(() -> text(tab, R.id.tv_user_name).equals("周小雨") && record(3).getString("uname").equals("周小雨"));
         edit(R.id.ll_sign, ActivityEditInfo.class, screen -> save(screen, "喜欢樱花"));
-        assertEquals("喜欢樱花", text(host, R.id.tv_sign));
+        assertEquals("喜欢樱花", text(tab, R.id.tv_sign));
         assertEquals("喜欢樱花", record(3).getString("intro"));
 
         edit(R.id.ll_user_sex, ActivityChangeSex.class, screen -> {
@@ -87,13 +89,13 @@ public class EditDataTest {
             click(popup().getContentView().findViewById(R.id.tv_pop_item2));
             click(screen, R.id.btn_save);
         });
-        until(() -> record(3).getString("sex").equals(text(host, R.id.tv_user_sex)));
+        until(() -> record(3).getString("sex").equals(text(tab, R.id.tv_user_sex)));
         edit(R.id.ll_affection, ActivityChangeSex.class, screen -> {
             click(screen, R.id.ll_change_sex);
             click(popup().getContentView().findViewById(R.id.tv_pop_item4));
             click(screen, R.id.btn_save);
         });
-        until(() -> record(3).optInt("emotion") == 3 && text(host, R.id.tv_affection).equals("已婚"));
+        until(() -> record(3).optInt("emotion") == 3 && text(tab, R.id.tv_affection).equals("已婚"));
 
         edit(R.id.ll_hometown, ActivityEditLocationInfo.class, screen -> {
             RecyclerView places = (RecyclerView) screen.findViewById(R.id.ry_in_followed);
@@ -101,21 +103,21 @@ public class EditDataTest {
             for (int i = 0; i < 3; i++) click(row(places, 0));
         });
         until(() -> record(3).getString("location").equals("北京 北京市 海淀区")
-                && text(host, R.id.tv_hometown).equals("北京 北京市 海淀区 "));
+                && text(tab, R.id.tv_hometown).equals("北京 北京市 海淀区 "));
 
-        click(host, R.id.rl_attribute);
+        click(tab, R.id.rl_attribute);
         assertEquals(8002, shadowOf(host).getNextStartedActivity().getIntExtra("TAG_TYPE", 0));
 
         edit(R.id.ll_school, HomieChangeSchoolActivity.class, screen -> click(screen, R.id.tv_register_next));
         until(() -> record(3).getJSONArray("school").getJSONObject(0).optInt("id") != 0);
-        assertTrue(text(host, R.id.tv_school).startsWith("武汉大学"));
+        assertTrue(text(tab, R.id.tv_school).startsWith("武汉大学"));
     }
 
     @Test
     public void anotherUsersRemark() throws Exception {
-        host = data(2);
+        data(2, "陈默");
         edit(R.id.ll_remark, ActivityEditInfo.class, screen -> save(screen, "小陈"));
-        assertEquals("小陈", text(host, R.id.tv_remark));
+        assertEquals("小陈", text(tab, R.id.tv_remark));
         assertEquals("小陈", record(3).getJSONObject("remarks").getString("2"));
     }
 }

@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeTabTest {
 
     /** Answers the crop screen the tab started: the cropped picture in the file it asked for. */
-    private void crop(FragmentActivity tab) throws Exception {
+    private void crop(Activity tab) throws Exception {
         Intent crop = shadowOf(tab).peekNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -53,11 +53,13 @@ public class MeTabTest {
         Steps.logIn(2);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Steps.MediaScanner.install();
-        final FragmentActivity tab = Steps.host(new HomieUserHomeFragment());
-        assertEquals("陈默", text(tab, R.id.tv_user_name));
-        assertEquals(3, ((ViewPager) tab.findViewById(R.id.vp_user_home)).getAdapter().getCount());
+        HomieUserHomeFragment me = Steps.meTab();
+        final Activity tab = me.getActivity();
+        View view = me.getView();
+        assertEquals("陈默", text(view, R.id.tv_user_name));
+        assertEquals(3, ((ViewPager) view.findViewById(R.id.vp_user_home)).getAdapter().getCount());
 
-        click(tab, R.id.iv_homie_user_header);
+        click(view, R.id.iv_homie_user_header);
         click(popup().getContentView().findViewById(R.id.tv_pop_item3));
         Intent gallery = shadowOf(tab).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), gallery.getComponent().getClassName());
@@ -67,7 +69,7 @@ public class MeTabTest {
         until(() -> record(2).optString("face").equals(Quareto.getCurrentUser().getFace()) && !record(2).optString("face").isEmpty());
         String first = record(2).optString("face");
 
-        click(tab, R.id.iv_homie_user_header);
+        click(view, R.id.iv_homie_user_header);
         click(popup().getContentView().findViewById(R.id.tv_pop_item1));
         Intent camera = shadowOf(tab).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -78,7 +80,7 @@ public class MeTabTest {
         assertEquals(record(2).optString("face"), Quareto.getInstance().getUserDb().getLoginedUser().getFace());
         assertEquals(record(2).optString("face"), TSChatManager.getLoginUser().getUserface());
 
-        click(tab, R.id.tv_rely_count);
+        click(view, R.id.tv_rely_count);
         assertEquals(HomieVerifyInfoActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
     }
 }

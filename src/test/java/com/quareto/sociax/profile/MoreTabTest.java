@@ -1,8 +1,9 @@
 package com.quareto.sociax.profile;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
@@ -43,17 +44,18 @@ public class MoreTabTest {
     public void rowsSettingsTasksAndCollection() throws Exception {
         TestHost.server();
         Steps.logIn(1);
-        FragmentActivity more = Steps.host(new HomieUserMoreFragment());
+        Activity home = Steps.meTab().getActivity();
+        View more = Steps.<HomieUserMoreFragment>pagerTab(home, "更多").getView();
         int[] rows = {R.id.rl_mycollection, R.id.rl_setting, R.id.rl_feedback, R.id.rl_mydraft, R.id.rl_my_task, R.id.rl_my_event, R.id.ll_my_photo};
         Class<?>[] screens = {ActivityCollectedWeibo.class, ActivitySetting.class, ActivityFeedBack.class, ActivityMyDraft.class,
                 ActivityTaskCenter.class, EventCategoryActivity.class, HomiePhotoActivity.class};
         Intent[] opened = new Intent[rows.length];
         for (int i = 0; i < rows.length; i++) {
             click(more, rows[i]);
-            opened[i] = started(more, screens[i]);
+            opened[i] = started(home, screens[i]);
         }
         click(more, R.id.btn_exit);
-        assertTrue(started(more, QuaretoActivity.class).getBooleanExtra("login_out", false));
+        assertTrue(started(home, QuaretoActivity.class).getBooleanExtra("login_out", false));
 
         Steps.call("Weibo", "favorite", "feed_id", 1);
         final RecyclerView kept = (RecyclerView) open(ActivityCollectedWeibo.class, opened[0]).findViewById(R.id.rv_weibo_list);

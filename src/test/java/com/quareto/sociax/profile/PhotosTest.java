@@ -3,9 +3,7 @@ package com.quareto.sociax.profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.homieztech.www.R;
@@ -14,6 +12,7 @@ import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.img.ActivityViewPager;
 import com.quareto.sociax.t4.homie.user.HomieAlbumFragment;
 import com.quareto.sociax.t4.homie.user.HomiePhotoActivity;
+import com.quareto.sociax.t4.homie.user.HomieUserHomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,11 @@ public class PhotosTest {
                 new ArrayList<>(Arrays.asList(picture("a.png").getPath(), picture("b.png").getPath()))));
         until(() -> grid.getAdapter().getItemCount() == 2 && record(6).getJSONArray("photos").length() == 2);
 
-        Bundle args = new Bundle();
-        args.putInt("uid", 6);
-        final HomieAlbumFragment album = HomieAlbumFragment.newInstance(args);
-        FragmentActivity tab = Steps.host(album);
-        final RecyclerView albumGrid = (RecyclerView) tab.findViewById(R.id.ry_album);
+        // My album as my home shows it (a tap on my own name leads there).
+        HomieUserHomeActivity home = open(HomieUserHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HomieUserHomeActivity.class).putExtra("uid", 6).putExtra("uname", "孙悦"));
+        final HomieAlbumFragment album = Steps.pagerTab(home, "相册");
+        final RecyclerView albumGrid = (RecyclerView) album.getView().findViewById(R.id.ry_album);
         until(() -> albumGrid.getAdapter().getItemCount() == 2);
         album.refreshPhotos();
         Thread.sleep(500);

@@ -3,15 +3,20 @@ package com.quareto.sociax.profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
 import com.quareto.sociax.api.Api;
+import com.quareto.sociax.t4.android.ActivityHome;
 import com.quareto.sociax.t4.android.Quareto;
+import com.quareto.sociax.t4.homie.user.HomieUserHomeFragment;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -35,7 +41,7 @@ import stub.server.Profiles;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the profile tests share: logging in, the server's records, screens, rows, clicks, pictures. */
+/** What the profile tests share: logging in, the server's records, screens and tabs, rows, clicks, pictures. */
 final class Steps extends TestHost {
 
     /** Logs a seed user in as the app does after login (with his whole record). */
@@ -68,17 +74,49 @@ final class Steps extends TestHost {
         return ((TextView) view).getText().toString();
     }
 
+    static String text(View screen, int id) {
+        return text(screen.findViewById(id));
+    }
+
+    static void click(View screen, int id) {
+        click(screen.findViewById(id));
+    }
+
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Starts the screen with the intent an earlier screen sent. */
     static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        // As on a phone, the screen is shown and laid out before the server's first answers come.
+        return gated(() -> layout(Robolectric.buildActivity(screen, intent).setup().get()));
+    }
+
+    /** Opens the home screen as the user logged in and taps its 我 tab: the tab. */
+    static HomieUserHomeFragment meTab() throws Exception {
+        ActivityHome home = open(ActivityHome.class, new Intent(RuntimeEnvironment.getApplication(), ActivityHome.class));
+        return gated(() -> {
+            click(((ViewGroup) home.findViewById(R.id.app_tag_bottom)).getChildAt(3));
+            layout(home);
+            return (HomieUserHomeFragment) ((Fragment[]) field(home, "tabs"))[3];
+        });
+    }
+
+    /** Taps the pager tab of that title on a user's home (his screen, or the 我 tab): the page it shows. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T pagerTab(Activity screen, String title) {
+        ArrayList<View> titles = new ArrayList<>();
+        screen.findViewById(R.id.magic_user_indicator).findViewsWithText(titles, title, View.FIND_VIEWS_WITH_TEXT);
+        click(titles.get(0));
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_user_home);
+        return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    /** Takes the step as on a phone: the screen is shown and laid out before the server's first answers come. */
+    private static <T> T gated(Callable<T> step) throws Exception {
         gate = new CountDownLatch(1);
         ApiCallbacks.host = network();
         try {
-            return layout(Robolectric.buildActivity(screen, intent).setup().get());
+            return step.call();
         } finally {
             ApiCallbacks.host = TestHost.server().url();
             gate.countDown();
@@ -126,13 +164,6 @@ final class Steps extends TestHost {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
         return activity;
-    }
-
-    /** A bare screen showing the fragment. */
-    static FragmentActivity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return layout(activity);
     }
 
     /** Drags the list up past its end, which asks for more. */

@@ -20,15 +20,20 @@ import com.quareto.sociax.t4.homie.login.HomieTouristActivity;
 import com.quareto.sociax.t4.homie.news.InteractionActivity;
 import com.quareto.sociax.t4.homie.user.HomieUserHomeFragment;
 import com.quareto.sociax.thinksnsbase.utils.PrefUtils;
+import com.quareto.tschat.chat.ChatRoom;
+import com.quareto.tschat.chat.TSChatManager;
+import com.quareto.tschat.inter.ChatCoreResponseHandler;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The home screen: the content of the chosen tab above the bottom tab bar (首页, 发现, 消息, 我).
  * Back twice leaves the app. The tabs: the feed (HomieHomeFragment), discover
  * (HomieEventFindFragment), messages (entries to the interaction messages and the stranger chats
  * over a pager of the people I follow) and me (HomieUserHomeFragment), each made when first chosen;
- * a tourist is sent to the tourist prompt for all but the feed. A launch with a "type" (from a
+ * a tourist is sent to the tourist prompt for all but the feed. Discover shows the number of unread
+ * chat messages on its 消息 tab. A launch with a "type" (from a
  * notification) opens the messages tab, any other the feed.
  * Results of screens started through this one (request 100 from a post's detail) are passed on to
  * the tabs.
@@ -91,9 +96,34 @@ public class ActivityHome extends FragmentActivity {
             else transaction.hide(tabs[i]);
         }
         transaction.commit();
+        if (tab == 1) showUnreadCount();
         if (newsView != null) newsView.setVisibility(tab == 2 ? View.VISIBLE : View.GONE);
         ViewGroup bar = (ViewGroup) findViewById(R.id.app_tag_bottom);
         for (int i = 0; i < bar.getChildCount(); i++) bar.getChildAt(i).setSelected(i == tab);
+    }
+
+    /** Counts the unread messages of all the user's chat rooms (strangers' and the others') for discover. */
+    private void showUnreadCount() {
+        final int[] unread = new int[2];
+        for (int listType = 0; listType < 2; listType++) {
+            final int type = listType;
+            TSChatManager.getRoomList(type, 0, 100, 0, new ChatCoreResponseHandler() {
+                @Override
+                public void onStart(Object content) {
+                }
+
+                @Override
+                public void onSuccess(Object content) {
+                    unread[type] = 0;
+                    for (Object room : (List) content) unread[type] += ((ChatRoom) room).getUnread();
+                    ((HomieEventFindFragment) tabs[1]).setCurrentTab(unread[0] + unread[1]);
+                }
+
+                @Override
+                public void onFailure(Object content) {
+                }
+            });
+        }
     }
 
     @Override

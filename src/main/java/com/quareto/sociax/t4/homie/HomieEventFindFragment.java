@@ -116,6 +116,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
     public AMapLocationClientOption locationOption = null;
     public AMapLocationClient locationClient;
     private EventFindPopup popup;
+    private int unreadCount;
     private CommonAdapter<EventCiModel> cateAdapter;
     private HomieEventAdapter eventAdapter;
     private List<HomieEventBean.DataBean> eventList;
@@ -215,9 +216,10 @@ public class HomieEventFindFragment extends FragmentSociax implements
     }
 
     /**
-     * The badge number is dropped if the popup has not been created yet.
+     * The badge number is kept for the popup, which shows it when it opens.
      */
     public void setCurrentTab(int num) {
+        unreadCount = num;
         if (popup != null)
             popup.setBadgeNumber(num);
     }
@@ -581,6 +583,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
                 else
                     popup.show(ryCate, appBarOffset, selectedCate);
                 popup.setLocationText(tvEventLocation.getText().toString());
+                popup.setBadgeNumber(unreadCount);
                 break;
         }
     }
