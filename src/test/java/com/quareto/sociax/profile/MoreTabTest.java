@@ -21,6 +21,7 @@ import com.quareto.sociax.t4.homie.user.HomiePhotoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -74,7 +75,9 @@ public class MoreTabTest {
         click(setting, R.id.tv_check_version);
         until(() -> toasted("已是最新版本"));
         click(setting, R.id.tv_logout);
-        assertTrue(started(setting, QuaretoActivity.class).getBooleanExtra("login_out", false));
+        Intent out = started(setting, QuaretoActivity.class);
+        assertTrue(out.getBooleanExtra("login_out", false));
+        Robolectric.buildActivity(QuaretoActivity.class, out).setup();
         assertNull(Quareto.getCurrentUser());
         assertNull(Quareto.getInstance().getUserDb().getLoginedUser());
     }
