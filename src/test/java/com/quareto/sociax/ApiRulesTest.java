@@ -103,13 +103,16 @@ public class ApiRulesTest {
     }
 
     @Test
-    public void aBrokenNetworkReachesTheCallerAsNetWorng() throws Exception {
+    public void aBrokenNetworkReachesEachCallerAsTheFailureItLooksFor() throws Exception {
         TestHost.logIn(2);
-        ApiCallbacks.host = "http://localhost:1";
+        ApiCallbacks.host = "http://nosuchhost.invalid";
         assertEquals("net_worng", failure(() -> Api.get("User", "loadUserInfo")));
         Heard follow = new Heard();
         Api.follow(1, true, follow);
-        assertEquals("net_worng", follow.await().failure);
+        assertTrue(follow.await().failure.toString().contains("UnknownHostException"));
+        Heard login = new Heard();
+        new Api().login("13800000001", "1234", login);
+        assertEquals("net_worng", login.await().failure);
         JSONObject sms = new JSONObject(new Api().sendSmsCode("13800000001"));
         assertEquals(0, sms.getInt("status"));
         assertEquals(Quareto.getContext().getString(R.string.net_work_error2), sms.getString("message"));

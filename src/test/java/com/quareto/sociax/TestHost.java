@@ -63,6 +63,7 @@ public class TestHost {
     public static ModelUser logIn(int uid) throws Exception {
         ModelUser user = new ModelUser(server().user(uid));
         Quareto.setCurrentUser(user);
+        Quareto.getCurrentSession().addUser(user, true);
         return user;
     }
 

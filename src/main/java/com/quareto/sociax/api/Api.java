@@ -119,7 +119,10 @@ public class Api {
         }
     }
 
-    /** Runs a call on a worker thread and hands its result, or the failure's message, to the callback on the main thread. */
+    /**
+     * Runs a call on a worker thread and hands its result, or the failure's message, to the callback on the main thread.
+     * A network failure is handed on as the text of its cause, in which callers look for a failed host lookup.
+     */
     public static void async(final Callable<Object> call, final ApiCallbacks.ResultCallback callback) {
         WORKERS.execute(new Runnable() {
             @Override
@@ -130,7 +133,7 @@ public class Api {
                     result = call.call();
                     ok = true;
                 } catch (Exception e) {
-                    result = e.getMessage();
+                    result = e.getCause() instanceof IOException ? e.getCause().toString() : e.getMessage();
                     ok = false;
                 }
                 final Object answer = result;
@@ -161,7 +164,11 @@ public class Api {
         async(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                return new ModelUser(ok(post("Oauth", "login", "phone", phone, "code", code)).getJSONObject("data"));
+                try {
+                    return new ModelUser(ok(post("Oauth", "login", "phone", phone, "code", code)).getJSONObject("data"));
+                } catch (ApiException e) {
+                    throw new ApiException(e.getMessage()); // its caller looks for net_worng itself
+                }
             }
         }, listen(listener));
     }

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.thinksnsbase.base.BaseApplication;
 import com.quareto.sociax.thinksnsbase.exception.DataInvalidException;
+import com.quareto.sociax.thinksnsbase.exception.UserDataInvalidException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,13 +74,13 @@ public class UserSqlHelper extends SQLiteOpenHelper {
         }
     }
 
-    /** The user logged in on this device, or null. */
-    public ModelUser getLoginedUser() {
+    /** The user logged in on this device, or null; UserDataInvalidException when its record can't be read. */
+    public ModelUser getLoginedUser() throws UserDataInvalidException {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT data FROM user WHERE is_login = ?", new String[]{"1"});
         try {
             return cursor.moveToFirst() ? new ModelUser(new JSONObject(cursor.getString(0))) : null;
         } catch (JSONException | DataInvalidException e) {
-            return null;
+            throw new UserDataInvalidException(e.getMessage());
         } finally {
             cursor.close();
         }

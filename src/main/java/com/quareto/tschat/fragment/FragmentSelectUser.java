@@ -234,6 +234,7 @@ public class FragmentSelectUser extends BaseListFragment<ModelUser> implements S
                 // The first page of search results replaces the rows; later pages append.
                 if (searchPageNo == 2) adapter.clear();
                 adapter.addAll(data);
+                refreshLayout.finishLoadmore();
             }
         }
     }

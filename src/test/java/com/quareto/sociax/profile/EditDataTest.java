@@ -10,6 +10,7 @@ import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
 import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
 import com.quareto.sociax.t4.android.user.ActivityChangeSex;
+import com.quareto.sociax.t4.android.user.ActivityChangeTag;
 import com.quareto.sociax.t4.android.user.ActivityEditInfo;
 import com.quareto.sociax.t4.android.user.ActivityEditLocationInfo;
 import com.quareto.sociax.t4.homie.register.HomieRegisterHabitActivity;
@@ -105,12 +106,27 @@ public class EditDataTest {
         until(() -> record(3).getString("location").equals("北京 北京市 海淀区")
                 && text(tab, R.id.tv_hometown).equals("北京 北京市 海淀区 "));
 
-        click(tab, R.id.rl_attribute);
-        assertEquals(8002, shadowOf(host).getNextStartedActivity().getIntExtra("TAG_TYPE", 0));
+        String tags = record(3).optString("tags_1");
+        edit(R.id.rl_attribute, HomieRegisterHabitActivity.class, screen -> {
+            RecyclerView habits = (RecyclerView) screen.findViewById(R.id.rcyl_habit);
+            until(() -> habits.getAdapter().getItemCount() > 1);
+            click(row(habits, 0).findViewById(R.id.tv_item_habit));
+            click(screen, R.id.tv_register_next);
+        });
+        until(() -> !record(3).optString("tags_1").equals(tags));
+        assertEquals(record(3).getString("tags_1").split(",").length,
+                ((RecyclerView) tab.findViewById(R.id.ry_interest)).getAdapter().getItemCount());
 
         edit(R.id.ll_school, HomieChangeSchoolActivity.class, screen -> click(screen, R.id.tv_register_next));
         until(() -> record(3).getJSONArray("school").getJSONObject(0).optInt("id") != 0);
         assertTrue(text(tab, R.id.tv_school).startsWith("武汉大学"));
+    }
+
+    @Test
+    public void theTagScreenGoesBack() throws Exception {
+        ActivityChangeTag tags = open(ActivityChangeTag.class, new Intent(RuntimeEnvironment.getApplication(), ActivityChangeTag.class));
+        click(tags, R.id.iv_back);
+        assertTrue(tags.isFinishing());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.quareto.sociax.t4.homie.model.HomieSchoolBean;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.thinksnsbase.base.BaseApplication;
 import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
+import com.quareto.sociax.thinksnsbase.exception.UserDataInvalidException;
 
 import java.io.File;
 
@@ -66,12 +67,25 @@ public class Quareto extends BaseApplication {
 
     /** Restores the user logged in on this device, if any. */
     public void initApp() {
-        ModelUser user = UserSqlHelper.getInstance(this).getLoginedUser();
-        if (user != null) setCurrentUser(user);
+        try {
+            ModelUser user = getCurrentSession().getLoginedUser();
+            if (user != null) setCurrentUser(user);
+        } catch (UserDataInvalidException e) {
+            e.printStackTrace();
+        }
     }
 
     public boolean isLoggedIn() {
-        return UserSqlHelper.getInstance(this).getLoginedUser() != null;
+        try {
+            return getCurrentSession().getLoginedUser() != null;
+        } catch (UserDataInvalidException e) {
+            return false;
+        }
+    }
+
+    /** The store of the users logged in on this device. */
+    public static UserSqlHelper getCurrentSession() {
+        return UserSqlHelper.getInstance(getContext());
     }
 
     public static void logout() {

@@ -41,6 +41,7 @@ import com.quareto.sociax.t4.model.ModelBackMessage;
 import com.quareto.sociax.t4.unit.UnitSociax;
 import com.quareto.sociax.t4.util.LogUtils;
 import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks.ResultCallback;
+import com.quareto.sociax.thinksnsbase.exception.UserDataInvalidException;
 import com.quareto.sociax.thinksnsbase.utils.FormFile;
 import com.quareto.sociax.unit.FormPost;
 import com.quareto.sociax.unit.SociaxUIUtils;
@@ -728,7 +729,13 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
     }
 
     private void submitEvent(final View v) {
-        userId = Quareto.getCurrentUser().getUid() + ""; //获取当前用户的ID
+        try {
+            // On UserDataInvalidException, only the stack trace is printed and userId keeps its
+            // previous value. The submission still goes ahead.
+            userId = Quareto.getCurrentSession().getLoginedUser().getUid() + ""; //获取当前用户的ID
+        } catch (UserDataInvalidException e) {
+            e.printStackTrace();
+        }
         // Audit and title are read again at send time: 1 when the box is checked, 0 otherwise.
         audit = auditCheckBox.isChecked() ? 1 : 0;
         title = nameEdit.getText().toString();

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
@@ -112,6 +113,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements View
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 text.append(new UnitSociax(ActivityWeiboDetail.this).showContentLinkViewAndLinkMovement(comment.getContent()));
                 ((TextView) holder.getView(R.id.tv_homie_comment)).setText(text);
+                ((TextView) holder.getView(R.id.tv_homie_comment)).setMovementMethod(LinkMovementMethod.getInstance());
             }
         };
         commentAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
