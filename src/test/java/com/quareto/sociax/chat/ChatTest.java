@@ -119,6 +119,7 @@ public class ChatTest {
 
         // shield: the other user can no longer write to me
         Steps.click(chat.getRightTitleView());
+        controller.pause().destroy();
         TSChatManager.createSingleChat(other, "乙", "", "");
         TestHost.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         ActivityChat single = Robolectric.buildActivity(ActivityChat.class, Steps.started(null, ActivityChat.class)).setup().get();
@@ -128,7 +129,6 @@ public class ChatTest {
         assertEquals(0, Steps.as(other, "Chat", "checkPermission", "uid", me).getInt("status"));
         Steps.click(single.findViewById(R.id.cb_chat_shield));
         Steps.expectToast("已取消屏蔽");
-        controller.pause().destroy();
     }
 
     @Test
