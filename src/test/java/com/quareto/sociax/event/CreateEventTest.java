@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Creating an event (with its fee, place and detail screens), editing one, and picking a place. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowAMapLocationClient.class, ShadowAMapSearch.Poi.class, ShadowAMapSearch.Geocode.class})
 public class CreateEventTest {
 

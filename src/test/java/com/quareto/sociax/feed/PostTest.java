@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Publishing, a post's detail, topics, the picture viewer and a banner's web page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostTest {
     /** The changes posted on EventBus: "feed id/what_type". */
     private final List<String> posted = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -81,7 +83,7 @@ public class PostTest {
         EventBus.getDefault().register(this);
         SelectedImages.selectedPaths.add(picture("a.png").getPath());
         SelectedImages.selectedPaths.add(picture("b.png").getPath());
-        Intent pictures = new Intent(Quareto.getInstance(), ActivityCreateBase.class).putExtra("type", 26).putExtra("is_original", true);
+        Intent pictures = new Intent(Quareto.getInstance(), ActivityCreateBase.class).putExtra("type", 26);
         ActivityCreateBase composer = compose(pictures, "两张照片 #摄影#");
         assertTrue(composer.isFinishing());
         expectToast("发布成功");
