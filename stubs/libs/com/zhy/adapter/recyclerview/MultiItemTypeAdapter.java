@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * A RecyclerView adapter over a list: each row is bound by convert, and a tap or long press on a
- * row goes to the OnItemClickListener with the row's adapter position.
+ * row goes to the OnItemClickListener, each with the row's adapter position (in a wrapper with
+ * headers, the position the wrapper shows it at).
  */
 public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     protected Context mContext;
@@ -46,7 +47,7 @@ public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewH
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        convert(holder, mDatas.get(position), position);
+        convert(holder, mDatas.get(position), holder.getAdapterPosition());
     }
 
     @Override

@@ -45,6 +45,7 @@ public class HomeTabsTest {
         bar.getChildAt(1).performClick();
         idle();
         assertTrue(shown(home) instanceof HomieEventFindFragment);
+        assertTrue(((TextView) bar.getChildAt(1)).getCurrentTextColor() != ((TextView) bar.getChildAt(0)).getCurrentTextColor());
         bar.getChildAt(2).performClick();
         idle();
         assertEquals(null, shown(home));

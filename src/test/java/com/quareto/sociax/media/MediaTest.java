@@ -206,6 +206,8 @@ public class MediaTest {
     @Test
     public void theNoticeSendsAVideoOnAndTurnsAwayALongOne() throws Exception {
         File big = video("big.mp4", 3 * 1024 * 1024);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(big.getPath()),
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48), new byte[3000]);
         Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addFrame(app, Uri.fromFile(big), 0, frame);
         HomieVideoNoticeActivity notice = notice(big, 1);
@@ -221,8 +223,9 @@ public class MediaTest {
         click(notice.findViewById(R.id.tv_edit));
         TestHost.until(() -> shadowOf(notice).peekNextStartedActivity() != null);
         assertEquals(25, started(notice, ActivityCreateBase.class).getIntExtra("type", 0));
-        // The decoders are the device's: where they can't compress, the video goes on as it is.
-        assertEquals(big.getPath(), ActivityCreateBase.videoPath);
+        File compressed = new File(ActivityCreateBase.videoPath);
+        assertEquals("big_compressed.mp4", compressed.getName());
+        assertTrue(compressed.length() > 0);
         assertTrue(notice.isFinishing());
 
         HomieVideoNoticeActivity tooLong = notice(video("long.mp4", 1024), 3);
@@ -239,7 +242,13 @@ public class MediaTest {
         HomieVideoNoticeActivity notice = notice(longOne, 2);
         click(notice.findViewById(R.id.tv_edit));
         ShadowActivity.IntentForResult clipping = shadowOf(notice).getNextStartedActivityForResult();
+        Bitmap lastSecond = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(app, (Uri) clipping.intent.getParcelableExtra("uri"), 19_000_000L, lastSecond);
         HomieVideoClipActivity clip = clipScreen(clipping.intent);
+        TestHost.until(() -> {
+            Bitmap cell = ((List<Bitmap>) TestHost.field(clip, "bitmaps")).get(19);
+            return cell != null && cell.getWidth() == lastSecond.getWidth();
+        });
         int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
         assertEquals(screenWidth / 15 * 3, ((SelectedView) clip.findViewById(R.id.select_view)).getminSize(), 0);
         click(clip.findViewById(R.id.btn_clip));
@@ -303,6 +312,7 @@ public class MediaTest {
         ActivityCreateBase.videoPath = mine.getPath();
         ActivityCreateBase composer = Robolectric.buildActivity(ActivityCreateBase.class,
                 new Intent(app, ActivityCreateBase.class).putExtra("type", 25)).setup().get();
+        assertEquals("发布视频", text(composer, R.id.tv_title_center));
         ((EditText) composer.findViewById(R.id.et_create_content)).setText("假期的视频");
         click(composer.getRightTitleView());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -357,14 +367,23 @@ public class MediaTest {
                 && texts(messages.getAdapter().getView(before, null, messages)).matches("(?s).*\\[语音\\] [12]\".*"));
     }
 
-    // The rules the jobs rest on.
+    // The rules the jobs rest on: a post's picture from the feed's menu is compressed unless the
+    // picker's 原图 is chosen.
     @Test
     public void picturesOfAPostAreCompressedUnlessOriginalAndShortVideosClip() throws Exception {
         File picture = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/room.png"));
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         for (boolean original : new boolean[]{false, true}) {
-            SelectedImages.selectedPaths.add(picture.getPath());
-            ActivityCreateBase composer = Robolectric.buildActivity(ActivityCreateBase.class, new Intent(app, ActivityCreateBase.class)
-                    .putExtra("type", 26).putExtra("is_original", original)).setup().get();
+            SelectedImages.clear();
+            click(home.findViewById(R.id.flab_homie_more));
+            click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_create_weibo_pic));
+            ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+            MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick.intent).setup().get();
+            TestHost.until(() -> grid(picker).getAdapter().getCount() == 2);
+            if (original) click(find(picker.getWindow().getDecorView(), "原图"));
+            shadowOf(grid(picker)).performItemClick(1);
+            shadowOf(home).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            ActivityCreateBase composer = Robolectric.buildActivity(ActivityCreateBase.class, started(home, ActivityCreateBase.class)).setup().get();
             ((EditText) composer.findViewById(R.id.et_create_content)).setText("房间 " + original);
             click(composer.getRightTitleView());
             TestHost.until(() -> newest().getString("content").equals("房间 " + original));

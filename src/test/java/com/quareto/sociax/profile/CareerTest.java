@@ -57,11 +57,14 @@ public class CareerTest {
         until(() -> call("Weibo", "getWeibo", "feed_id", feed).getJSONObject("data").getInt("comment_count") == 1);
         click(row(notes, 1).findViewById(R.id.iv_homie_weibo_more));
         assertTrue(popup().isShowing());
+        click(popup().getContentView().findViewById(com.quareto.tschat.R.id.tv_pop_item1));
+        until(() -> call("Weibo", "getWeibo", "feed_id", feed).getJSONObject("data").getInt("is_favorite") == 1);
         click(row(notes, 1).findViewById(R.id.tv_homie_weibo_content));
         assertEquals(feed, shadowOf(host).getNextStartedActivity().getIntExtra("weibo_id", 0));
 
         // The task pager: 7 tasks, 3 a page; 摄影师 (task 3) has 2 of its 3 posts, so it asks to certify.
         final ViewPager tasks = (ViewPager) row(notes, 0).findViewById(R.id.vp_verify);
+        assertEquals(1080, row(notes, 0).getWidth());
         assertEquals(3, tasks.getAdapter().getCount());
         click(tasks.getChildAt(0).findViewById(R.id.rl_verify_image_three));
         click(popup().getContentView().findViewById(R.id.event_et_confirm_tv));

@@ -18,8 +18,6 @@ import com.quareto.sociax.t4.android.ActivityHome;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.homie.user.HomieUserHomeFragment;
 import com.quareto.sociax.t4.model.ModelUser;
-import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -27,15 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 
 import stub.server.Profiles;
 
@@ -86,19 +77,17 @@ final class Steps extends TestHost {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Starts the screen with the intent an earlier screen sent. */
-    static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        return gated(() -> layout(Robolectric.buildActivity(screen, intent).setup().get()));
+    /** Starts the screen with the intent an earlier screen sent, laid out as on a phone. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return layout(Robolectric.buildActivity(screen, intent).setup().get());
     }
 
     /** Opens the home screen as the user logged in and taps its 我 tab: the tab. */
     static HomieUserHomeFragment meTab() throws Exception {
         ActivityHome home = open(ActivityHome.class, new Intent(RuntimeEnvironment.getApplication(), ActivityHome.class));
-        return gated(() -> {
-            click(((ViewGroup) home.findViewById(R.id.app_tag_bottom)).getChildAt(3));
-            layout(home);
-            return (HomieUserHomeFragment) ((Fragment[]) field(home, "tabs"))[3];
-        });
+        click(((ViewGroup) home.findViewById(R.id.app_tag_bottom)).getChildAt(3));
+        layout(home);
+        return (HomieUserHomeFragment) ((Fragment[]) field(home, "tabs"))[3];
     }
 
     /** Taps the pager tab of that title on a user's home (his screen, or the 我 tab): the page it shows. */
@@ -109,52 +98,6 @@ final class Steps extends TestHost {
         click(titles.get(0));
         ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_user_home);
         return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-    }
-
-    /** Takes the step as on a phone: the screen is shown and laid out before the server's first answers come. */
-    private static <T> T gated(Callable<T> step) throws Exception {
-        gate = new CountDownLatch(1);
-        ApiCallbacks.host = network();
-        try {
-            return step.call();
-        } finally {
-            ApiCallbacks.host = TestHost.server().url();
-            gate.countDown();
-        }
-    }
-
-    private static volatile CountDownLatch gate;
-    private static HttpServer network;
-
-    /** A way to the server that holds the calls back until the gate opens: its address. */
-    private static String network() throws Exception {
-        final String server = TestHost.server().url();
-        if (network != null) return "http://localhost:" + network.getAddress().getPort();
-        network = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        network.setExecutor(Executors.newCachedThreadPool());
-        network.createContext("/", exchange -> {
-            try {
-                gate.await();
-                HttpURLConnection call = (HttpURLConnection) new URL(server + exchange.getRequestURI()).openConnection();
-                call.setRequestMethod(exchange.getRequestMethod());
-                String type = exchange.getRequestHeaders().getFirst("Content-Type");
-                if (type != null) call.setRequestProperty("Content-Type", type);
-                byte[] body = exchange.getRequestBody().readAllBytes();
-                if (body.length > 0) {
-                    call.setDoOutput(true);
-                    call.getOutputStream().write(body);
-                }
-                byte[] reply = (call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream()).readAllBytes();
-                exchange.sendResponseHeaders(call.getResponseCode(), reply.length == 0 ? -1 : reply.length);
-                exchange.getResponseBody().write(reply);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            } finally {
-                exchange.close();
-            }
-        });
-        network.start();
-        return "http://localhost:" + network.getAddress().getPort();
     }
 
     /** Lays the screen out as on a phone, as the first frame after it shows does. */

@@ -72,10 +72,10 @@ public class ActivityCreateBase extends QuaretoAbscractActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        type = getIntent().getIntExtra("type", 0);
         super.onCreate(savedInstanceState);
         contentEdit = (EditText) findViewById(R.id.et_create_content);
         addView = (ImageView) findViewById(R.id.iv_create_add);
-        type = getIntent().getIntExtra("type", 0);
         isOriginal = getIntent().getBooleanExtra("is_original", false);
         taskId = getIntent().getIntExtra(EXTRA_TASK_ID, 0);
         taskDesc = getIntent().getStringExtra(EXTRA_TASK_DESC);

@@ -174,7 +174,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
         // Paired with the unregister in onDestroy. Registering twice without it in between would
         // make EventBus throw.
         EventBus.getDefault().register(this);
-        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.homie_career_header,null);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.homie_career_header, findView(R.id.sm_refresh_career), false);
         emptyText = (TextView) findView(R.id.tv_no_content);
         refreshLayout = (SmartRefreshLayout) findView(R.id.sm_refresh_career);
         progressBar = (ProgressBar) findView(R.id.progress);

@@ -208,6 +208,7 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
         // Nested scrolling is turned off so the grids scroll together with the enclosing page.
         interestRecycler.setNestedScrollingEnabled(false);
         targetRecycler.setNestedScrollingEnabled(false);
+        if (cardBean != null) fillHabitTags(cardBean.getData().getTags());
     }
 
     @Override
@@ -252,11 +253,12 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
     }
 
     /**
-     * The card's tags replace whatever tags are currently shown.
+     * The card's tags replace whatever tags are currently shown. A card that comes before the
+     * page's views exist is kept, and initViews shows its tags.
      */
     public void bindCard(HomieUserCardBean bean) {
         this.cardBean = bean;
-        fillHabitTags(bean.getData().getTags());
+        if (targetTags != null) fillHabitTags(bean.getData().getTags());
     }
 
     /**

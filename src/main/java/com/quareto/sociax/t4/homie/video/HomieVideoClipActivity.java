@@ -333,12 +333,13 @@ public class HomieVideoClipActivity extends HomieAnimActivity
         }
         photoAdapter.notifyDataSetChanged();
         // At most six extraction jobs run, each covering a block of consecutive seconds. For
-        // length 12: count 6, jump 2, giving blocks 0-1, 2-3, up to 10-11.
+        // length 12: count 6, jump 2, giving blocks 0-1, 2-3, up to 10-11; the last block runs
+        // to the last second (for length 20, 15-19).
         int count = length / 2 > 6 ? 6 : Math.max(1, length / 2);
         int jump = length / count;
         for (int i = 0; i < count; i++) {
             int start = jump * i;
-            int end = jump * (i + 1) - 1;
+            int end = i == count - 1 ? length - 1 : jump * (i + 1) - 1;
             extractFrames(start, end);
         }
     }
