@@ -58,6 +58,9 @@ public class MeTabTest {
         View view = me.getView();
         assertEquals("陈默", text(view, R.id.tv_user_name));
         assertEquals(3, ((ViewPager) view.findViewById(R.id.vp_user_home)).getAdapter().getCount());
+        View avatar = view.findViewById(R.id.iv_homie_user_header);
+        until(() -> avatar.getVisibility() == View.VISIBLE);
+        for (View shown = avatar; shown != view; shown = (View) shown.getParent()) assertEquals(1f, shown.getAlpha(), 0);
 
         click(view, R.id.iv_homie_user_header);
         click(popup().getContentView().findViewById(R.id.tv_pop_item3));
