@@ -123,7 +123,11 @@ public class ChatTest {
         TSChatManager.createSingleChat(other, "乙", "", "");
         TestHost.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         ActivityChat single = Robolectric.buildActivity(ActivityChat.class, Steps.started(null, ActivityChat.class)).setup().get();
+        final GridView shown = single.findViewById(R.id.gv_chat_members);
+        final Object before = shown.getAdapter();
         Steps.click(single.getRightTitleView());
+        // The panel shows once the room as the server has it now has come.
+        TestHost.until(() -> shown.getAdapter() != before);
         Steps.click(single.findViewById(R.id.cb_chat_shield));
         Steps.expectToast("屏蔽成功");
         assertEquals(0, Steps.as(other, "Chat", "checkPermission", "uid", me).getInt("status"));
