@@ -86,18 +86,28 @@ public class VoiceRecorder implements Thread.UncaughtExceptionHandler {
 					short[] buffer = new short[frameSize];
 					int count = 0;
 					// read data
-					while (recording) {
-						count = audioRecord.read(buffer, 0, frameSize);
-						updateVolume(buffer,count);
-						if (count == AudioRecord.ERROR_INVALID_OPERATION) {
-							throw new IllegalStateException("read() returned AudioRecord.ERROR_INVALID_OPERATION");
-						} else if (count == AudioRecord.ERROR_BAD_VALUE) {
-							throw new IllegalStateException("read() returned AudioRecord.ERROR_BAD_VALUE");
-						} else if (count == AudioRecord.ERROR_INVALID_OPERATION) {
-							throw new IllegalStateException("read() returned AudioRecord.ERROR_INVALID_OPERATION");
-						}else{
-							encoder.putData(buffer,count);
+					try {
+						while (recording) {
+							count = audioRecord.read(buffer, 0, frameSize);
+							updateVolume(buffer,count);
+							if (count == AudioRecord.ERROR_INVALID_OPERATION) {
+								throw new IllegalStateException("read() returned AudioRecord.ERROR_INVALID_OPERATION");
+							} else if (count == AudioRecord.ERROR_BAD_VALUE) {
+								throw new IllegalStateException("read() returned AudioRecord.ERROR_BAD_VALUE");
+							} else if (count == AudioRecord.ERROR_INVALID_OPERATION) {
+								throw new IllegalStateException("read() returned AudioRecord.ERROR_INVALID_OPERATION");
+							}else{
+								encoder.putData(buffer,count);
+							}
 						}
+					} catch (IllegalStateException e) {
+						// A failed read ends the recording: the encoder stops and the microphone is
+						// let go before the error goes on to uncaughtException.
+						encoder.setRecording(false);
+						audioRecord.stop();
+						audioRecord.release();
+						audioRecord = null;
+						throw e;
 					}
 					encoder.setRecording(false);
 					try {
@@ -172,6 +182,13 @@ public class VoiceRecorder implements Thread.UncaughtExceptionHandler {
 		if(recording){
 			cancelled = true;
 			recording = false;
+			// The worker lets the recorder go and deletes the files: wait for it, so that a new
+			// recording started next does not share them with it.
+			try {
+				processThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 

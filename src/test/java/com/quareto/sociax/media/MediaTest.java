@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioRecord;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.MediaMetadataRetriever;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -231,6 +234,21 @@ public class MediaTest {
         HomieVideoNoticeActivity tooLong = notice(video("long.mp4", 1024), 3);
         assertEquals(View.GONE, tooLong.findViewById(R.id.tv_edit).getVisibility());
         assertEquals("不能分享超过 5分钟 的视频", text(tooLong, R.id.tv_describe));
+
+        // A file the decoder can't read: the notice shows no frame, and nothing crashes.
+        File unreadable = video("broken.mp4", 1024);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(app, Uri.fromFile(unreadable)), new IllegalArgumentException("unreadable"));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        try {
+            notice(unreadable, 1);
+            Thread.sleep(1000);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     // Job 4: a long video is clipped (at least three seconds), and the clip goes on to the composer.
@@ -265,6 +283,40 @@ public class MediaTest {
         assertEquals(clipped.getPath(), ActivityCreateBase.videoPath);
     }
 
+    // Job 4 again: a drag before the video is ready, handles pulled past the strip's ends, the
+    // screen left and come back to, and a range reaching the end of a short video that loops.
+    @Test
+    public void theClipRangeKeepsToTheStripAndLoops() throws Exception {
+        Intent intent = new Intent(app, HomieVideoClipActivity.class).putExtra("uri", Uri.fromFile(video("walk.mp4", 1024)));
+        HomieVideoClipActivity early = Robolectric.buildActivity(HomieVideoClipActivity.class, intent).setup().get();
+        surfaceCreated((SurfaceView) early.findViewById(R.id.video_surface));
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        drag((SelectedView) early.findViewById(R.id.select_view), 5, 5 + width / 15);
+        assertEquals(1.0, (double) TestHost.field(early, "startTime"), 0.1);
+
+        videoLength = 5000;
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+        ActivityController<HomieVideoClipActivity> controller = Robolectric.buildActivity(HomieVideoClipActivity.class, intent).setup();
+        System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        HomieVideoClipActivity clip = controller.get();
+        SurfaceView surface = (SurfaceView) clip.findViewById(R.id.video_surface);
+        surfaceCreated(surface);
+        TestHost.until(() -> "准备完毕".equals(ShadowToast.getTextOfLatestToast()));
+        SelectedView handles = (SelectedView) clip.findViewById(R.id.select_view);
+        drag(handles, 5, -40);
+        drag(handles, width - 5, width + 40);
+        assertEquals(0f, (float) TestHost.field(clip, "selectLeft"), 0);
+        assertEquals(width, (float) TestHost.field(clip, "selectRight"), 0);
+
+        controller.pause().stop();
+        surfaceDestroyed(surface);
+        controller.restart().resume();
+        surfaceCreated(surface);
+        MediaPlayer player = (MediaPlayer) TestHost.field(clip, "mediaPlayer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(videoLength + 1000));
+        assertTrue(player.isPlaying());
+    }
+
     // Job 5: videos play: the composer's video looped, an event's video, and a post's in the feed.
     @Test
     public void videosPlay() throws Exception {
@@ -277,6 +329,12 @@ public class MediaTest {
         assertTrue(players.get(0).isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(videoLength + 500));
         assertTrue(players.get(0).isPlaying());
+        // Left and come back to: the first player goes with its surface, a new one plays.
+        surfaceDestroyed((SurfaceView) looping.findViewById(R.id.video_surface));
+        surfaceCreated((SurfaceView) looping.findViewById(R.id.video_surface));
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
 
         JSONObject video = new JSONObject().put("url", "http://example.org/v/1.mp4").put("imgurl", "http://example.org/v/1.jpg");
         EventDetailBean detail = new EventDetailBean("带视频的详情", Collections.<ModelEventDetail.Attach>emptyList(),
@@ -365,6 +423,26 @@ public class MediaTest {
         assertTrue(sound.length > 1000 && (sound[0] & 0xFF) == 0xFF && (sound[1] & 0xE0) == 0xE0);
         TestHost.until(() -> messages.getCount() == before + 1
                 && texts(messages.getAdapter().getView(before, null, messages)).matches("(?s).*\\[语音\\] [12]\".*"));
+    }
+
+    // Job 7 again: a microphone whose reads fail is let go.
+    @Test
+    public void aMicrophoneThatFailsIsLetGo() throws Exception {
+        final List<AudioRecord> microphones = new ArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            microphones.add(record);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                    return AudioRecord.ERROR_BAD_VALUE;
+                }
+            };
+        });
+        TSChatManager.createSingleChat(2, "陈默", "", "");
+        TestHost.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityChat chat = Robolectric.buildActivity(ActivityChat.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        click(chat.findViewById(R.id.tv_chat_voice));
+        TestHost.until(() -> !microphones.isEmpty() && microphones.get(0).getState() == AudioRecord.STATE_UNINITIALIZED);
     }
 
     // The rules the jobs rest on: a post's picture from the feed's menu is compressed unless the
@@ -489,5 +567,19 @@ public class MediaTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
         }
+    }
+
+    private static void surfaceDestroyed(SurfaceView view) {
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceDestroyed(view.getHolder());
+        }
+    }
+
+    /** A finger on the selector at x, moved to x2 and lifted. */
+    private static void drag(SelectedView view, float x, float x2) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x2, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x2, 10, 0));
+        idle();
     }
 }

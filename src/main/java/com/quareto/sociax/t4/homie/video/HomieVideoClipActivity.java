@@ -82,6 +82,7 @@ public class HomieVideoClipActivity extends HomieAnimActivity
     private double startTime = 0;
     private double endTime = 15;
     private Subscription timerSubscription;
+    private boolean sourceSet;
 
     private SmallDialog progressDialog;
 
@@ -285,10 +286,16 @@ public class HomieVideoClipActivity extends HomieAnimActivity
 
     /**
      * The data source is set here because setDisplay needs a live surface holder. Preparing
-     * continues in onPrepared.
+     * continues in onPrepared. A surface made again (the screen comes back) only goes to the
+     * player that already has the video.
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (sourceSet) {
+            mediaPlayer.setDisplay(surfaceView.getHolder());
+            return;
+        }
+        sourceSet = true;
         try {
             mediaPlayer.setDataSource(this, videoUri);
             mediaPlayer.setDisplay(surfaceView.getHolder());
@@ -370,7 +377,7 @@ public class HomieVideoClipActivity extends HomieAnimActivity
      * (216 + 20 + 144) / 72 ≈ 5.28 s, end = 720 / 72 + 5.28 ≈ 15.28 s.
      */
     private void updateTimeRange() {
-        startTime = (layoutManager.findFirstVisibleItemPosition() * frameWidth
+        startTime = (Math.max(0, layoutManager.findFirstVisibleItemPosition()) * frameWidth
                 - getFirstItemLeft() + selectLeft) / frameWidth;
         endTime = (selectRight - selectLeft) / frameWidth + startTime;
         seekTo(startTime);
@@ -382,8 +389,9 @@ public class HomieVideoClipActivity extends HomieAnimActivity
      */
     private float getFirstItemLeft() {
         // The first visible item is usually partly scrolled off, so its negative left edge adds
-        // back the hidden pixels.
+        // back the hidden pixels. Before the frames come there is no item, and nothing is hidden.
         View firstItem = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
+        if (firstItem == null) return 0;
         Log.d("leftDistance", frameWidth + " " + firstItem.getLeft());
         return firstItem.getLeft();
     }
@@ -544,11 +552,15 @@ public class HomieVideoClipActivity extends HomieAnimActivity
     }
 
     /**
-     * A seek is followed by playback, which resumes the video after a pause caused by dragging.
+     * A seek is followed by playback, which resumes the video after a pause caused by dragging,
+     * or after the video ended (the ticks then start again).
      */
     @Override
     public void onSeekComplete(MediaPlayer mp) {
         mediaPlayer.start();
+        if (timerSubscription != null && timerSubscription.isUnsubscribed()) {
+            startProgressTimer();
+        }
     }
 
     private void startProgressTimer() {
@@ -611,9 +623,12 @@ public class HomieVideoClipActivity extends HomieAnimActivity
     @Override
     public void onCompletion(MediaPlayer mp) {
         sendCompletion(null);
-        // Ticks stop once playback ends, so the counter no longer advances.
+        // Ticks stop once playback ends, so the counter no longer advances. Playback that ran
+        // (a range reaching the video's end) goes back to the range's start, and that seek starts
+        // the ticks again; a completion after an error does not.
         if (timerSubscription != null && !timerSubscription.isUnsubscribed()) {
             timerSubscription.unsubscribe();
+            seekTo(startTime);
         }
     }
 

@@ -93,9 +93,15 @@ public class HomieVideoNoticeActivity extends QuaretoAbscractActivity implements
             public void run() {
                 super.run();
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(HomieVideoNoticeActivity.this, videoUri);
-                // Time 0 µs takes the first frame as the preview.
-                Bitmap frame = retriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST);
+                Bitmap frame = null;
+                // A file that can't be read or decoded leaves the preview without a frame.
+                try {
+                    retriever.setDataSource(HomieVideoNoticeActivity.this, videoUri);
+                    // Time 0 µs takes the first frame as the preview.
+                    frame = retriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 try {
                     retriever.release();
                 } catch (IOException e) {

@@ -81,8 +81,12 @@ public class HomieVideoPlayActivity extends QuaretoAbscractActivity implements S
 
     }
 
+    /**
+     * The player goes with its surface (the screen is left or closed); the next surface makes a
+     * new one.
+     */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        mediaPlayer.release();
     }
 }

@@ -170,7 +170,8 @@ public class SelectedView extends View {
                 // Drag only continues while the previous touch point is still inside the dragged
                 // handle's hit zone.
                 if (lastTouchX < (leftPosition + thumbWidth/2 ) && lastTouchX > (leftPosition - thumbWidth/2 ) && leftDragging){
-                    float selectLeft = leftPosition + temporarilySelect - lastTouchX;
+                    // The handle stops at the view's left edge.
+                    float selectLeft = Math.max(0, leftPosition + temporarilySelect - lastTouchX);
                     // Rejects moves that would narrow the range below minSize. For example, with
                     // right at 500 and minSize 200, left cannot pass 300.
                     if (rightPosition - selectLeft >= minSize){
@@ -187,7 +188,8 @@ public class SelectedView extends View {
 
                 }else if (lastTouchX > (rightPosition - thumbWidth/2 ) && lastTouchX < (rightPosition + thumbWidth/2 ) && (! leftDragging)){
 
-                    float selectRight = rightPosition - lastTouchX + temporarilySelect;
+                    // The handle stops at the view's right edge.
+                    float selectRight = Math.min(measuredWidth, rightPosition - lastTouchX + temporarilySelect);
                     Log.d("test distance", "temporarilySelect: "+selectRight
                     +" selectRight:"+rightPosition
                     +" min_size:"+minSize
