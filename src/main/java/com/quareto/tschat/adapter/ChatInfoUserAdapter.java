@@ -107,6 +107,7 @@ public class ChatInfoUserAdapter extends BaseAdapter {
             holder.deleteView.setVisibility(View.GONE);
             Glide.with(context).load(R.mipmap.icon_more_news).dontAnimate().into(holder.avatarView);
             holder.nameView.setText("");
+            holder.avatarView.setEnabled(true);
 
             holder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -116,6 +116,8 @@ public class FragmentSelectUser extends BaseListFragment<ModelUser> implements S
 
     private int pageNo = 1;
     private int searchPageNo = 1;
+    /** The keyword of the last request: empty for the unfiltered list. */
+    private String requestedKeyword = "";
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         String keyword = searchEdit.getText().toString();
@@ -217,9 +219,9 @@ public class FragmentSelectUser extends BaseListFragment<ModelUser> implements S
 
             refreshLayout.setEnableRefresh(true);
             refreshLayout.setEnableLoadmore(true);
-            // The branch follows the search box text when the response arrives, not the keyword
-            // that was requested.
-            if (TextUtils.isEmpty(searchEdit.getText())) {
+            // The branch follows the keyword that was requested, not the search box text when the
+            // response arrives.
+            if (TextUtils.isEmpty(requestedKeyword)) {
                 // pageNo counts the next page to fetch. After page 1 succeeds it is 2, so
                 // load-more asks for page 2.
                 pageNo ++;
@@ -280,6 +282,7 @@ public class FragmentSelectUser extends BaseListFragment<ModelUser> implements S
      * unfiltered list.
      */
     private void loadUsers(int page, String keyword) {
+        requestedKeyword = keyword;
         UserRelations.searchFriends(TSChatManager.getLoginUser().getUid(), page, keyword, callback);
     }
 }

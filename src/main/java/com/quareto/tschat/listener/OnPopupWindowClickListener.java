@@ -1,9 +1,11 @@
 package com.quareto.tschat.listener;
 
 /**
- * The two buttons of a two-choice popup.
+ * The rows of a choice popup: the camera row and two buttons.
  */
 public interface OnPopupWindowClickListener {
+    void cameraButtonClick();
+
     void firstButtonClick();
 
     void secondButtonClick();

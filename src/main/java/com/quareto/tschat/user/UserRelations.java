@@ -134,16 +134,19 @@ public class UserRelations {
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response) {
                 super.onFailure(i, headers, throwable, response);
-                // Only hostname lookup failures pass a localized network error to the callback
-                // here.
+                // A hostname lookup failure passes a localized network error to the callback; any
+                // other failure passes the reply, or the error when there is none.
                 if (throwable.toString().contains("No address associated with hostname")) {
                     callback.onFail(BaseApplication.getContext().getResources().getString(R.string.net_work_error2));
+                } else {
+                    callback.onFail(response == null ? throwable.toString() : response);
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, JSONArray jsonArray) {
                 super.onFailure(i, headers, throwable, jsonArray);
+                callback.onFail(jsonArray);
             }
         });
     }

@@ -71,8 +71,15 @@ public class PhotoPopupWindow extends PopupWindow {
         cameraText.setText(cameraStr);
         photoText.setText(photoStr);
         cancelText.setText(cancelStr);
-        // The photo row calls firstButtonClick and the cancel row calls secondButtonClick. Each
-        // dismisses after its callback, even with no listener.
+        // The camera row calls cameraButtonClick, the photo row firstButtonClick and the cancel row
+        // secondButtonClick. Each dismisses after its callback, even with no listener.
+        cameraText.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (listener != null)
+                    listener.cameraButtonClick();
+                dismiss();
+            }
+        });
         photoText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null)

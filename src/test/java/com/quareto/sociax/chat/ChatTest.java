@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
 import com.quareto.sociax.thinksnsbase.base.BaseApplication;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.t4.android.chat.ActivityChat;
 import com.quareto.sociax.t4.android.map.ActivityGetMyLocation;
 import com.quareto.sociax.t4.homie.chat.StrangerChatListActivity;
@@ -19,6 +21,7 @@ import com.quareto.tschat.chat.ChatRoom;
 import com.quareto.tschat.chat.TSChatManager;
 import com.quareto.tschat.map.ActivityLocation;
 import com.quareto.tschat.ui.ActivitySelectUser;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -107,6 +110,11 @@ public class ChatTest {
         Steps.click(chat.getRightTitleView());
         final GridView members = chat.findViewById(R.id.gv_chat_members);
         TestHost.until(() -> members.getCount() == 3);
+        // The add tile drawn in any member's recycled row (mine has its avatar off) can be tapped.
+        for (int i = 0; i < 2; i++) {
+            View row = members.getAdapter().getView(i, null, members);
+            assertTrue(members.getAdapter().getView(2, row, members).findViewById(R.id.img_header).isEnabled());
+        }
         members.getAdapter().getView(2, null, members).findViewById(R.id.img_header).performClick();
         Intent add = Steps.started(chat, ActivitySelectUser.class);
         ArrayList<ModelUser> more = new ArrayList<>();
@@ -133,6 +141,12 @@ public class ChatTest {
         assertEquals(0, Steps.as(other, "Chat", "checkPermission", "uid", me).getInt("status"));
         Steps.click(single.findViewById(R.id.cb_chat_shield));
         Steps.expectToast("已取消屏蔽");
+        // With no network the box turns back: the user is not shielded.
+        final CheckBox shield = single.findViewById(R.id.cb_chat_shield);
+        ApiCallbacks.host = "http://nosuchhost.invalid";
+        Steps.click(shield);
+        TestHost.until(() -> !shield.isChecked());
+        TestHost.server();
     }
 
     @Test
@@ -151,6 +165,10 @@ public class ChatTest {
         search.setText("周");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestHost.until(() -> list.getCount() == 1 && Steps.row(list, 0).contains("周二"));
+        // A pull to refresh brings the whole list again, each friend once.
+        ((SmartRefreshLayout) screen.findViewById(R.id.smart_refresh_layout)).autoRefresh();
+        TestHost.until(() -> list.getCount() == 2);
+        assertTrue(Steps.row(list, 0).contains("陈一") && Steps.row(list, 1).contains("周二"));
         search.setText("");
         Steps.idle();
         assertEquals(2, list.getCount());

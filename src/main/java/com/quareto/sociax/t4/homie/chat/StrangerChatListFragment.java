@@ -134,8 +134,8 @@ public class StrangerChatListFragment extends FragmentChatList{
                             "FragmentChatList",
                             "GET ROOM LIST--->onFailure"
                     );
-                    onLoadComplete();
                 }
+                onLoadComplete();
             }
         });
     }
