@@ -97,6 +97,49 @@ public class PeopleTest {
     }
 
     @Test
+    public void clearingTheSearchShowsEveryoneFollowedStill() throws Exception {
+        int me = Steps.newUser("庚"), wu = Steps.newUser("吴五"), zheng = Steps.newUser("郑六");
+        Steps.as(me, "User", "follow", "uid", wu);
+        Steps.as(me, "User", "follow", "uid", zheng);
+        Steps.logIn(me);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomieFindFollowedFragment()).commitNow();
+        final RecyclerView list = host.findViewById(R.id.ry_homie_event_follow);
+        TestHost.until(() -> list.getAdapter().getItemCount() == 2);
+        EditText search = host.findViewById(R.id.edt_follow_search);
+        // the box is cleared while a search is on its way
+        search.setText("吴");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.setText("");
+        TestHost.until(() -> list.getAdapter().getItemCount() == 1);
+        search.setText("郑");
+        search.setText("");
+        Steps.idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // someone found by a search is unfollowed, then the box is cleared
+        search.setText("吴");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestHost.until(() -> list.getAdapter().getItemCount() == 1);
+        final int[] changes = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        rowText(list, 0);
+        list.getLayoutManager().findViewByPosition(0).performLongClick();
+        popupItem(R.id.tv_pop_item2);
+        // the row goes, then the list asks again for the search
+        TestHost.until(() -> changes[0] == 2);
+        search.setText("");
+        Steps.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(rowText(list, 0).contains("郑六"));
+    }
+
+    @Test
     public void mentionPickerReturnsTheName() throws Exception {
         Steps.newUser("欧阳小文");
         Steps.logIn(2);

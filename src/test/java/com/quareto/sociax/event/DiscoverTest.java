@@ -16,13 +16,18 @@ import com.quareto.sociax.t4.android.findpeople.ActivityFindPeopleDetails;
 import com.quareto.sociax.t4.android.findpeople.ActivitySearchUser;
 import com.quareto.sociax.t4.android.widget.wheelview.WheelView;
 import com.quareto.sociax.t4.homie.card.HomieCardActivity;
+import com.quareto.sociax.api.Api;
 import com.quareto.sociax.t4.homie.user.HomieUserHomeActivity;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import stub.host.ShadowAMapLocationClient;
@@ -173,5 +178,47 @@ public class DiscoverTest {
         assertTrue(texts(ranked.getChildAt(0)).contains("1. ") && texts(ranked.getChildAt(0)).contains("靠谱指数 " + best));
         ranked.performItemClick(ranked.getChildAt(0), 0, 0);
         started(top, HomieUserHomeActivity.class);
+    }
+
+    @Test
+    public void thePopupsPeopleFollowTheListsAndLeaveTheWindowInPlace() throws Exception {
+        discover(1);
+        until(() -> row(R.id.rl_possible_know).contains("孙悦\n王磊"));
+        click(home, R.id.iv_pull_down);
+        final View known = popup().getContentView().findViewById(R.id.rl_possible_know);
+        assertTrue(texts(known).contains("孙悦\n王磊"));
+        OnRefreshListener tab = (OnRefreshListener) ((Object[]) field(home, "tabs"))[1];
+        // followed elsewhere, then let go again: the popup's row shrinks and grows back
+        Api.ok(Api.post("User", "follow", "uid", 6));
+        tab.onRefresh(null);
+        until(() -> !texts(known).contains("孙悦") && texts(known).contains("王磊"));
+        Api.ok(Api.post("User", "unfollow", "uid", 6));
+        tab.onRefresh(null);
+        until(() -> texts(known).contains("孙悦\n王磊"));
+        click(popup().getContentView().findViewById(R.id.iv_pull_down));
+        assertEquals(0f, home.getWindow().getAttributes().verticalMargin, 0f);
+    }
+
+    @Test
+    public void cardsLiveThroughPagingAndARestore() throws Exception {
+        logIn(6);
+        Intent intent = new Intent().putIntegerArrayListExtra("people", new ArrayList<>(Arrays.asList(1, 2, 3, 4, 5)));
+        ActivityController<HomieCardActivity> screen = Robolectric.buildActivity(HomieCardActivity.class, intent).setup();
+        final String name = server().user(1).optString("uname");
+        final View first = card(screen.get(), 1);
+        until(() -> texts(first).contains(name));
+        // a follow still on its way when the card's page leaves the pager
+        layOut(screen.get());
+        first.findViewById(R.id.iv_homie_follow).performClick();
+        ViewPager pager = (ViewPager) screen.get().findViewById(R.id.vp_homie_friend_card);
+        pager.setCurrentItem(4, false);
+        until(() -> first.findViewById(R.id.iv_homie_follow).isClickable());
+        assertEquals("[1]", server().user(6).optJSONArray("following").toString());
+        Api.ok(Api.post("User", "unfollow", "uid", 1));
+        pager.setCurrentItem(0, false);
+
+        screen.recreate();
+        final View again = card(screen.get(), 1);
+        until(() -> texts(again).contains(name));
     }
 }

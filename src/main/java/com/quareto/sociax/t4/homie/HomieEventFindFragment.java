@@ -226,15 +226,16 @@ public class HomieEventFindFragment extends FragmentSociax implements
 
     /**
      * contains and remove go through DataBean.equals. The bean built in receiveFollow carries only
-     * a type and a uid. Each row is rebound only when its list actually held the user.
+     * a type and a uid. Each row is rebound only when its list actually held the user; a list
+     * whose request has not answered (or failed) is skipped.
      */
     private void removeUser(CongenialBean.DataBean bean) {
-        if (congenialInclination.getData().contains(bean)) {
+        if (congenialInclination != null && congenialInclination.getData().contains(bean)) {
             congenialInclination.getData().remove(bean);
             bindPossibleKnow(congenialInclination);
         }
         //是否在列表中
-        if (congenialPossible.getData().contains(bean)) {
+        if (congenialPossible != null && congenialPossible.getData().contains(bean)) {
             congenialPossible.getData().remove(bean);
             bindInclination(congenialPossible);
         }
@@ -247,6 +248,9 @@ public class HomieEventFindFragment extends FragmentSociax implements
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // The client exists once the cities have loaded.
+        if (locationClient != null)
+            locationClient.onDestroy();
         super.onDestroy();
     }
 
@@ -449,6 +453,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
             } else {
                 ivAvatars[i].setVisibility(View.GONE);
                 tvNames[i].setVisibility(View.GONE);
+                inclinationGroupIcons[i].setVisibility(View.GONE);
             }
         }
 
@@ -512,6 +517,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
             } else {
                 ivAvatars[i].setVisibility(View.GONE);
                 tvNames[i].setVisibility(View.GONE);
+                possibleGroupIcons[i].setVisibility(View.GONE);
             }
         }
 
@@ -642,15 +648,18 @@ public class HomieEventFindFragment extends FragmentSociax implements
                         smartRefresh.setEnableLoadmore(false);
                     HomieEventFindFragment.this.eventList.addAll(eventList.getData());
                     eventAdapter.notifyDataSetChanged();
-
-                    smartRefresh.finishRefresh();
-                    smartRefresh.finishLoadmore();
                 }
+
+                smartRefresh.finishRefresh();
+                smartRefresh.finishLoadmore();
             }
 
             @Override
             public void onError(Object o) {
                 ToastUtils.showToast(o.toString());
+                // The failed page is asked for again by the next load-more.
+                if (refreshType == 1231)
+                    page--;
                 smartRefresh.finishLoadmore();
                 smartRefresh.finishRefresh();
             }

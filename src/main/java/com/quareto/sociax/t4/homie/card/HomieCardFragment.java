@@ -217,7 +217,7 @@ public class HomieCardFragment extends HomieAnimFragment {
      * Creation goes through newInstance, so arguments are always set before loadData runs.
      */
     @SuppressLint("ValidFragment")
-    private HomieCardFragment() {
+    public HomieCardFragment() {
 
     }
 
@@ -378,6 +378,9 @@ public class HomieCardFragment extends HomieAnimFragment {
         // Animators are ended before the base class tears down.
         endAnimators();
         super.onDestroy();
+        // Null when the view was never made (a page restored detached).
+        if (unbinder != null)
+            unbinder.unbind();
     }
 
     @Override
@@ -422,7 +425,8 @@ public class HomieCardFragment extends HomieAnimFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // Bound after the base class inflates the view; released in onDestroyView.
+        // Bound after the base class inflates the view; released in onDestroy, as the base class
+        // keeps the view for the fragment's life.
         unbinder = ButterKnife.bind(HomieCardFragment.this, view);
 
 
@@ -437,7 +441,6 @@ public class HomieCardFragment extends HomieAnimFragment {
         }
 
         super.onDestroyView();
-        unbinder.unbind();
     }
 
     private void onDataLoaded() {
@@ -483,8 +486,8 @@ public class HomieCardFragment extends HomieAnimFragment {
                 Gson gson = new Gson();
                 userCard = gson.fromJson(data, HomieUserCardBean.class);
 
-                // ButterKnife's unbind nulls the bound fields, so a null field means the view has
-                // been destroyed before the response arrived. In that case every update below is
+                // ButterKnife's unbind nulls the bound fields, so a null field means the fragment
+                // has been destroyed before the response arrived. In that case every update below is
                 // skipped, and so is the task request.
                 if (tvUserName != null) {
                     // A sex value of 2 shows the girl icon; every other value, including 0, shows
@@ -676,15 +679,18 @@ public class HomieCardFragment extends HomieAnimFragment {
 
                     lottieAnimation.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     lottieAnimation.playAnimation();
-                    // Entrance animations start only here, once the card and the task list have
-                    // both loaded.
+                    // Entrance animations start here, once the card and the task list have both
+                    // loaded, or in onError when the task list fails.
                     onDataLoaded();
                 }
             }
 
             @Override
             public void onError(Object obj) {
-
+                // The entrance animations still run, so the card shows without its tasks.
+                ToastUtils.showToast("加载失败");
+                if (homieUserStringView != null && !isDetached())
+                    onDataLoaded();
             }
         });
     }

@@ -360,6 +360,8 @@ public class EventFindPopup implements View.OnClickListener {
             for (int i = 0; i < 3; i++) {
                 if (i < bean.getData().size()) {
                     CongenialBean.DataBean dataBean = bean.getData().get(i);
+                    inclinationAvatars[i].setVisibility(View.VISIBLE);
+                    inclinationNameViews[i].setVisibility(View.VISIBLE);
 
                     Glide.with(activity).load(dataBean.getAvatar().getAvatar_original()).transform(
                             new GlideCircleTransform(activity)
@@ -381,6 +383,7 @@ public class EventFindPopup implements View.OnClickListener {
                 } else {
                     inclinationAvatars[i].setVisibility(View.GONE);
                     inclinationNameViews[i].setVisibility(View.GONE);
+                    inclinationGroupIcons[i].setVisibility(View.GONE);
                 }
             }
         }
@@ -410,6 +413,8 @@ public class EventFindPopup implements View.OnClickListener {
             for (int i = 0; i < 3; i++) {
                 if (i < bean.getData().size()) {
                     CongenialBean.DataBean dataBean = bean.getData().get(i);
+                    knowAvatars[i].setVisibility(View.VISIBLE);
+                    knowNameViews[i].setVisibility(View.VISIBLE);
                     Glide.with(activity).load(dataBean.getAvatar().getAvatar_original()).transform(
                             new GlideCircleTransform(activity)
                     ).into(knowAvatars[i]);
@@ -426,6 +431,7 @@ public class EventFindPopup implements View.OnClickListener {
                 } else {
                     knowAvatars[i].setVisibility(View.GONE);
                     knowNameViews[i].setVisibility(View.GONE);
+                    knowGroupIcons[i].setVisibility(View.GONE);
                 }
             }
         }
@@ -450,7 +456,7 @@ public class EventFindPopup implements View.OnClickListener {
     private void setWindowAlpha(float alpha) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = alpha;
-        lp.verticalMargin=100.0f;
+        lp.verticalMargin=0.0f;
         activity.getWindow().setAttributes(lp);
     }
 

@@ -322,16 +322,18 @@ public class HomieFindFollowedFragment extends FragmentSociax implements OnRefre
     }
 
     private void loadFollowList() {
-        Quareto.getInstance().getHomieFollowApi().getFollowingList(keyword, new ApiCallbacks.ResultCallback() {
+        final String searched = keyword;
+        Quareto.getInstance().getHomieFollowApi().getFollowingList(searched, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                // followList always takes the reply, but allFollows is replaced only when keyword
-                // is empty, so a filtered result never overwrites the cache.
+                // followList always takes the reply, but allFollows is replaced only when the
+                // request was sent with an empty keyword, so a filtered result never overwrites
+                // the cache, even when the box was cleared while it was on its way.
                 HomieEventFollowBean eventFollowBean = new GsonBuilder().create().fromJson(data.toString(), HomieEventFollowBean.class);
                 followList.clear();
                 followList.addAll(eventFollowBean.getData().getSortBeans());
 
-                if (TextUtils.isEmpty(keyword)) {
+                if (TextUtils.isEmpty(searched)) {
                     allFollows.clear();
                     allFollows.addAll(eventFollowBean.getData().getSortBeans());
                 }
@@ -438,6 +440,11 @@ public class HomieFindFollowedFragment extends FragmentSociax implements OnRefre
                 // Removes this bean object rather than an index, so rows that shifted since the
                 // menu opened don't matter.
                 followList.remove(bean);
+                // The cached full list holds its own copy of a row found by a search.
+                for (int i = allFollows.size() - 1; i >= 0; i--) {
+                    if (allFollows.get(i).getUid() == bean.getUid())
+                        allFollows.remove(i);
+                }
                 adapter.notifyDataSetChanged();
                 if (followList.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
