@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeAddress;
@@ -30,7 +31,9 @@ import stub.server.Events;
  * longitude). A POI search lists the places whose name or address holds the keyword (any place for
  * an empty keyword), in the query's city unless that is empty, within the bound's range of its
  * centre, nearest first, one page (numbered from 1, as AMap numbers them) of the query's page size. A
- * geocode finds the places named by the keyword in the query's city. Runs opt in with
+ * geocode finds the places named by the keyword in the query's city. With the system property
+ * "amap.search" set to "fail", both answer as AMap does when its service can't be reached: no
+ * result, error code 1806. Runs opt in with
  * {@code @Config(shadows = {ShadowAMapSearch.Poi.class, ShadowAMapSearch.Geocode.class})}.
  */
 public class ShadowAMapSearch {
@@ -90,10 +93,11 @@ public class ShadowAMapSearch {
             }
             final PoiResult result = PoiResult.createPagedResult(query, bound, null, null, size,
                     (found.size() + size - 1) / size, page);
+            final boolean failed = failing();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null) listener.onPoiSearched(result, 1000);
+                    if (listener != null) listener.onPoiSearched(failed ? null : result, failed ? AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION : 1000);
                 }
             });
         }
@@ -127,13 +131,18 @@ public class ShadowAMapSearch {
                 }
             }
             final GeocodeResult result = new GeocodeResult(query, addresses);
+            final boolean failed = failing();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null) listener.onGeocodeSearched(result, 1000);
+                    if (listener != null) listener.onGeocodeSearched(failed ? null : result, failed ? AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION : 1000);
                 }
             });
         }
+    }
+
+    private static boolean failing() {
+        return "fail".equals(System.getProperty("amap.search"));
     }
 
     /** Metres from the point to the place. */

@@ -2,7 +2,11 @@ package com.quareto.sociax.event;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,6 +20,7 @@ import com.quareto.sociax.api.Api;
 import com.quareto.sociax.t4.adapter.PoiAdapter;
 import com.quareto.sociax.t4.android.event.EventCastActivity;
 import com.quareto.sociax.t4.android.event.EventCreateActivity;
+import com.quareto.sociax.t4.android.event.EventDetailActivity;
 import com.quareto.sociax.t4.android.event.EventDetailBean;
 import com.quareto.sociax.t4.android.event.EventDetailCreateActivity;
 import com.quareto.sociax.t4.android.event.EventEditActivity;
@@ -23,7 +28,9 @@ import com.quareto.sociax.t4.android.img.SelectedImages;
 import com.quareto.sociax.t4.android.map.ActivityGetMyLocation;
 import com.quareto.sociax.t4.android.widget.wheelview.WheelView;
 import com.quareto.sociax.t4.model.ModelEventDetail;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import stub.host.ShadowAMapLocationClient;
 import stub.host.ShadowAMapSearch;
+import stub.server.Server;
 
 import static com.quareto.sociax.event.Steps.*;
 import static org.junit.Assert.assertEquals;
@@ -208,6 +218,42 @@ public class CreateEventTest {
         assertEquals(kept, shown.getJSONArray("imageList").getJSONObject(0).getString("attach_id"));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void editAnEventShownWithoutPictures() throws Exception {
+        int eid = createEvent(5, "河边写生", 1, 0, 0);
+        Map<String, Server.Handler> handlers = (Map<String, Server.Handler>) field(server(), "handlers");
+        final Server.Handler detail = handlers.get("Event/getDetail");
+        // A server that leaves an empty picture list out and sends an empty video list.
+        server().on("Event", "getDetail", r -> {
+            JSONObject answer = (JSONObject) detail.handle(r);
+            answer.getJSONObject("data").put("videoList", new JSONArray()).remove("imageList");
+            return answer;
+        });
+        try {
+            SelectedImages.clear();
+            final EventDetailActivity shown = open(EventDetailActivity.class, new Intent().putExtra("eid", eid));
+            until(() -> field(shown, "eventDetail") != null);
+            click(shown.getRightTitleView());
+            click(popup().getContentView().findViewById(R.id.tv_menu_edit));
+            EventEditActivity edit = follow(started(shown, EventEditActivity.class), EventEditActivity.class);
+            ApiCallbacks.host = "http://localhost:1";
+            click(edit.getRightTitleView());
+            expectToast("修改失败");
+            server();
+            click(edit, R.id.event_camera_iv);
+            shadowOf(edit).receiveResult(started(edit, MultiImageSelectorActivity.class), Activity.RESULT_OK, pictures("river.png"));
+            click(edit.getRightTitleView());
+            expectToast("修改成功");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            View header = (View) field(shown, "headerView");
+            assertEquals(1, ((RecyclerView) header.findViewById(R.id.rv_image_group)).getAdapter().getItemCount());
+        } finally {
+            server().on("Event", "getDetail", detail);
+        }
+        assertEquals(1, Api.ok(Api.get("Event", "getDetail", "eid", eid)).getJSONObject("data").getJSONArray("imageList").length());
+    }
+
     /** The places the picker lists, by name. */
     private static String places(ActivityGetMyLocation screen) throws Exception {
         PoiAdapter adapter = (PoiAdapter) field(screen, "poiAdapter");
@@ -244,5 +290,48 @@ public class CreateEventTest {
         assertEquals("海淀区", result.getStringExtra("area"));
         assertEquals("清华大学", result.getStringExtra("place"));
         assertTrue(result.getStringExtra("latitude").startsWith("40.0"));
+    }
+
+    /** Drags the place list down (dy > 0: refresh) or up (dy < 0: more) and lets go. */
+    private static void pull(ActivityGetMyLocation screen, int dy) {
+        layOut(screen);
+        View layout = screen.findViewById(R.id.sm_refresh);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 500, 400 + dy * i / 4, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 500, 400 + dy, 0));
+        idle();
+    }
+
+    @Test
+    public void placeSearchesFailThenPageOn() throws Exception {
+        System.clearProperty("amap.location");
+        logIn(5);
+        System.setProperty("amap.search", "fail");
+        final ActivityGetMyLocation screen;
+        try {
+            screen = open(ActivityGetMyLocation.class, new Intent());
+            expectToast("没有搜到到相关内容");
+            EditText keyword = (EditText) screen.findViewById(R.id.et_address_search);
+            keyword.setText("清华");
+            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            idle();
+        } finally {
+            System.clearProperty("amap.search");
+        }
+        pull(screen, -600);
+        assertTrue(places(screen).isEmpty() && toasted("没有搜到到相关内容"));
+        pull(screen, 600);
+        until(() -> places(screen).equals("清华大学|圆明园|"));
+        screen.onLoadmore(null);
+        idle();
+        assertEquals("清华大学|圆明园|", places(screen));
+        assertTrue(toasted("没有更多内容了"));
+
+        screen.onMapClick(new LatLng(39.9337, 116.4544));
+        until(() -> places(screen).startsWith("三里屯太古里|"));
+        pull(screen, 600);
+        assertTrue(places(screen).startsWith("三里屯太古里|") && places(screen).contains("北京大学|"));
     }
 }

@@ -54,6 +54,10 @@ public class EventCommentTest {
         screen.onLoadmore(null);
         until(() -> list.getAdapter().getCount() == 12);
         assertEquals("第1条", row(11).getContent());
+        final Object page = field(screen, "expandComment");
+        screen.onLoadmore(null);
+        until(() -> field(screen, "expandComment") != page);
+        assertEquals(12, list.getAdapter().getCount());
 
         EditText input = (EditText) screen.findViewById(R.id.et_comment);
         View send = screen.findViewById(R.id.btn_send_comment);

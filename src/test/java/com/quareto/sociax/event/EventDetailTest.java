@@ -15,14 +15,23 @@ import com.quareto.sociax.t4.android.event.EventDetailAllMemberActivity;
 import com.quareto.sociax.t4.android.event.EventEditActivity;
 import com.quareto.sociax.t4.homie.event.HomieEventCheckActivity;
 import com.quareto.sociax.t4.homie.user.HomieUserHomeActivity;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stub.server.Server;
 
 import static com.quareto.sociax.event.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +85,34 @@ public class EventDetailTest {
         assertEquals("活动已结束", button());
         show(3);
         assertEquals("立即报名（剩余20个名额）", button());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void tapsBeforeTheDetailComes() throws Exception {
+        int eid = createEvent(1, "草地音乐会", 1, 0, 0);
+        logIn(3);
+        Map<String, Server.Handler> handlers = (Map<String, Server.Handler>) field(server(), "handlers");
+        final Server.Handler detail = handlers.get("Event/getDetail");
+        final CountDownLatch slow = new CountDownLatch(1);
+        server().on("Event", "getDetail", r -> {
+            slow.await(15, TimeUnit.SECONDS);
+            return detail.handle(r);
+        });
+        try {
+            screen = open(EventDetailActivity.class, new Intent().putExtra("eid", eid));
+            header = (View) field(screen, "headerView");
+            click(screen, R.id.tv_detail_apply);
+            click(header.findViewById(R.id.rl_detail_place));
+            click(header.findViewById(R.id.rl_detail_price));
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            slow.countDown();
+            until(() -> field(screen, "eventDetail") != null);
+        } finally {
+            server().on("Event", "getDetail", detail);
+        }
+        click(screen, R.id.tv_detail_apply);
+        assertEquals(String.valueOf(eid), started(screen, EventApplyActivity.class).getStringExtra("eid"));
     }
 
     @Test
@@ -170,6 +207,14 @@ public class EventDetailTest {
             members.onLoadmore(null);
             expectToast("没有更多了");
             assertEquals(1, field(members, "page"));
+            assertEquals(5, list.getAdapter().getCount());
+            // A refresh that fails while the network is down keeps page 1 for the next load-more.
+            ApiCallbacks.host = "http://localhost:1";
+            members.onRefresh(null);
+            until(() -> !"没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+            server();
+            members.onLoadmore(null);
+            until(() -> toasted("没有更多了") || list.getAdapter().getCount() > 5);
             assertEquals(5, list.getAdapter().getCount());
 
             for (int i = 0; i < 5; i++) {

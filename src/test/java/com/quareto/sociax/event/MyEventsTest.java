@@ -3,6 +3,7 @@ package com.quareto.sociax.event;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.homieztech.www.R;
@@ -12,9 +13,16 @@ import com.quareto.sociax.t4.android.event.EventDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stub.server.Server;
 
 import static com.quareto.sociax.event.Steps.*;
 import static org.junit.Assert.assertEquals;
@@ -52,5 +60,34 @@ public class MyEventsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = started(screen, EventDetailActivity.class);
         assertTrue(detail.getExtras().get("eid") instanceof Integer);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leftBeforeAnEmptyListAndRecreated() throws Exception {
+        logIn(4);
+        Map<String, Server.Handler> handlers = (Map<String, Server.Handler>) field(server(), "handlers");
+        final Server.Handler mine = handlers.get("Event/getMine");
+        final CountDownLatch slow = new CountDownLatch(1);
+        server().on("Event", "getMine", r -> {
+            slow.await(15, TimeUnit.SECONDS);
+            return mine.handle(r);
+        });
+        try {
+            Robolectric.buildActivity(EventCategoryActivity.class, new Intent().putExtra("eCase", 1004)).setup().pause().stop().destroy();
+            slow.countDown();
+            expectToast("暂无相关数据");
+        } finally {
+            server().on("Event", "getMine", mine);
+        }
+
+        logIn(2);
+        final ActivityController<EventCategoryActivity> controller = Robolectric.buildActivity(EventCategoryActivity.class, new Intent()).setup();
+        controller.recreate();
+        final View pager = controller.get().findViewById(R.id.event_vp);
+        until(() -> {
+            layOut(controller.get());
+            return texts(pager).contains("周末篮球赛") && texts(pager).contains("珠江夜游");
+        });
     }
 }

@@ -174,8 +174,8 @@ public class EventApplyActivity extends QuaretoAbscractActivity implements View.
         ((Quareto) getApplicationContext()).getEventApi().applyEvent(eventId, name, gender, 1, phone, remark, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
+                loadingDialog.dismiss();
                 if ((Boolean) result) {
-                    loadingDialog.dismiss();
                     setResult(101);
                     EventApplyActivity.this.finish();
                 }

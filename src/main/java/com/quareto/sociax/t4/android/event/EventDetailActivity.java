@@ -362,6 +362,8 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_detail_apply:
+                // Taps before the first 401 message find no detail and do nothing.
+                if (eventDetail == null) break;
                 // Uids are compared as strings, so the int from the current user is turned into
                 // text first.
                 String loginUId = "" + Quareto.getCurrentUser().getUid();
@@ -397,6 +399,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                 startActivity(intent1);
                 break;
             case R.id.rl_detail_place:
+                if (eventDetail == null) break;
                 Intent location = new Intent(this, ActivityLocation.class);
                 location.putExtra("latitude", eventDetail.getLatitude());
                 location.putExtra("longitude", eventDetail.getLongitude());
@@ -408,7 +411,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
             case R.id.rl_detail_price:
                 // The fee popup opens only when there are tips. bindEventDetail hides the price
                 // label in the same case.
-                if (!TextUtils.isEmpty(eventDetail.getTips())) {
+                if (eventDetail != null && !TextUtils.isEmpty(eventDetail.getTips())) {
                     pricePopup = new PopupBuilder.Builder(this)
                             .setTitle("费用详情")
                             .setMessage(eventDetail.getTips())
@@ -590,9 +593,9 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                 }
             }, 300);
         }
-        // The video stub is inflated only on the first bind that has a video list. Only the first
-        // video in the list is shown.
-        if (detail.getVideoList() != null && mediaStub.getParent() != null) {
+        // The video stub is inflated only on the first bind that has a non-empty video list. Only the
+        // first video in the list is shown.
+        if (detail.getVideoList() != null && !detail.getVideoList().isEmpty() && mediaStub.getParent() != null) {
             final ModelEventDetail.ModelVideo video = (ModelEventDetail.ModelVideo) detail.getVideoList().get(0);
             videoList = detail.getVideoList();
             DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -713,7 +716,9 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
             if (eventDetailBean != null){
                 if (eventDetailBean.getAttachList() != null && eventDetailBean.getAttachList().size() > 0){
                     eventDetail.setImageList(eventDetailBean.getAttachList());
-                    imageGroupRecycler.postDelayed(new Runnable() {
+                    // Without an image list at load the recycler is not inflated yet; showContent
+                    // below inflates it.
+                    if (imageGroupRecycler != null) imageGroupRecycler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             imageGroupRecycler.setAdapter(imageGroupAdapter = new EventImageGroupAdapter(EventDetailActivity.this, eventDetail.getImageList()));
@@ -725,7 +730,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                     videoList = eventDetailBean.getVideoList();
                 }else if(eventDetailBean.getAttachList() == null){
                     eventDetail.setImageList(new ArrayList());
-                    imageGroupRecycler.postDelayed(new Runnable() {
+                    if (imageGroupRecycler != null) imageGroupRecycler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             imageGroupRecycler.setAdapter(imageGroupAdapter = new EventImageGroupAdapter(EventDetailActivity.this, eventDetail.getImageList()));

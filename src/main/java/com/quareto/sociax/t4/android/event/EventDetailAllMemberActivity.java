@@ -114,12 +114,12 @@ public class EventDetailAllMemberActivity extends QuaretoAbscractActivity implem
             public void onError(Object errorMsg) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
-                // For errors other than the load-failure message the page is rolled back, so the
-                // next load-more asks for the same page again.
+                // For errors other than the load-failure message a load-more's page is rolled back,
+                // so the next load-more asks for the same page again; a refresh stays at page 1.
                 if (!((String) errorMsg).equals(getString(R.string.load_fail))) {
                     if (memberAdapter.getCount() == 0)
                         memberAdapter.addEmptyView();
-                    page--;
+                    if (!refresh) page--;
                 }
                 ToastUtils.showToast((String) errorMsg);
             }

@@ -492,7 +492,8 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
                                     }
                                     expandComment = (ModelExpandComment) data;
                                     if (expandComment.getCommentList().size() == 0) {
-                                        commentAdapter.showEmptyView();
+                                        // Past the last page the comments listed stay.
+                                        if (commentAdapter.getCount() == 0) commentAdapter.showEmptyView();
                                     } else {
                                         lastCommentId = ((ModelEventNotifyComment) expandComment.getCommentList()
                                                 .get(expandComment.getCommentList().size() - 1)).getComment_id();
@@ -536,6 +537,8 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
                             ModelEventNotifyComment comment = new ModelEventNotifyComment();
                             EventBus.getDefault().post(comment);
                             resetCommentInput();
+                        } else {
+                            loadingDialog.dismiss();
                         }
                     }
                 }

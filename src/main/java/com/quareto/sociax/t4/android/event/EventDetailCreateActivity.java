@@ -624,7 +624,13 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
                 // each picture is compressed before the upload starts.
                 int size = SelectedImages.selectedPaths.size();
                 FormFile[] formFiles = new FormFile[size];
-                progressDialog.setTitle("正在压缩");
+                // The dialog belongs to the main thread, so its text is changed there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.setTitle("正在压缩");
+                    }
+                });
                 for (int i = 0; i < size; i++) {
                     File file = new File(SelectedImages.selectedPaths.get(i));
                     formFiles[i] = new FormFile(SelectedImages.compressImage(SelectedImages.selectedPaths.get(i), false), file.getName(), "pic", "application/octet-stream");

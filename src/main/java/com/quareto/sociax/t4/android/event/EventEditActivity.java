@@ -89,7 +89,13 @@ public class EventEditActivity extends EventDetailCreateActivity {
             @Override
             public void run() {
                 final ArrayList files = new ArrayList<>();
-                progressDialog.setTitle("正在压缩");
+                // The dialog belongs to the main thread, so its text is changed there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.setTitle("正在压缩");
+                    }
+                });
                 // With no scheduler, Observable.from runs synchronously on this thread, so files
                 // is complete before the message is built.
                 Observable.from(SelectedImages.selectedPaths)
@@ -170,6 +176,8 @@ public class EventEditActivity extends EventDetailCreateActivity {
     private void mergeAttachments(String attachment, EventPhotosBean bean) {
         // A field, not a local, because the anonymous Action1 cannot reassign a local variable.
         attachIds = "";
+        // initViews and a video upload leave no list; the kept images are then none.
+        if (detailBean.getAttachList() == null) detailBean.setAttachList(new ArrayList<ModelEventDetail.Attach>());
         Observable.from(detailBean.getAttachList())
                 .filter(new Func1<ModelEventDetail.Attach, Boolean>() {
                     @Override

@@ -1,12 +1,12 @@
 package com.quareto.sociax.t4.android.event;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.homieztech.www.R;
@@ -52,8 +52,15 @@ public class EventFragment extends FragmentSociax {
      */
     private int type;
 
+    /** The system recreates the fragment through this; readArguments takes the type back. */
+    public EventFragment() {
+    }
+
     private EventFragment(int type) {
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        setArguments(arguments);
     }
 
     /**
@@ -81,7 +88,7 @@ public class EventFragment extends FragmentSociax {
 
     @Override
     public void readArguments() {
-
+        type = getArguments().getInt("type");
     }
 
     @Override
@@ -203,7 +210,8 @@ public class EventFragment extends FragmentSociax {
                 }
                 // Same flow as loadEnrollment, plus a toast for an empty result.
                 if (count == 0) {
-                    Toast.makeText(getActivity(), "暂无相关数据", Toast.LENGTH_SHORT).show();
+                    // The screen may be gone by now, so the toast takes the application's context.
+                    ToastUtils.showToast("暂无相关数据");
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.setData(new ArrayList<EventListModel.DataBean>());
                     refreshLayout.finishRefresh();
@@ -241,7 +249,7 @@ public class EventFragment extends FragmentSociax {
                 }
                 // Same flow as loadStarred, against the posted-events request.
                 if (count == 0) {
-                    Toast.makeText(getActivity(), "暂无相关数据", Toast.LENGTH_SHORT).show();
+                    ToastUtils.showToast("暂无相关数据");
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.setData(new ArrayList<EventListModel.DataBean>());
                     refreshLayout.finishRefresh();

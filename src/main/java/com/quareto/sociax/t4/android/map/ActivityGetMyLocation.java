@@ -252,8 +252,8 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
         if(TextUtils.isEmpty(searchKeyword)){
             Toast.makeText(this, "请输入要搜索内容", Toast.LENGTH_SHORT).show();
         }else{
-            // searchPoint and cityName are only set in handleLocation, so keyword search needs one
-            // successful fix first.
+            // cityName is only set in handleLocation, so keyword search needs one successful fix
+            // first.
             if(searchPoint != null && cityName != null){
                 // The keyword is geocoded first; onGeocodeSearched then starts the POI search
                 // around the result.
@@ -392,10 +392,11 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
 
     private void searchPois(String keyword, String city, LatLonPoint point){
         poiQuery = new PoiSearch.Query(keyword, "", city);
-        // The page is requested first and the index is bumped afterwards. After a reset, page 0 is
-        // queried and pageIndex becomes 1, which onPoiSearched reads as "replace the list". The
-        // next call queries page 1, pageIndex becomes 2, and results are appended.
-        poiQuery.setPageNum(pageIndex);
+        // The page is requested first and the index is bumped afterwards. AMap counts pages from 1.
+        // After a reset, page 1 is queried and pageIndex becomes 1, which onPoiSearched reads as
+        // "replace the list". The next call queries page 2, pageIndex becomes 2, and results are
+        // appended.
+        poiQuery.setPageNum(pageIndex + 1);
         pageIndex ++;
         // Each call builds a new query, so onPoiSearched only accepts results matching the latest
         // one.
@@ -475,6 +476,8 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
             }
         }else{
             Toast.makeText(this,"没有搜到到相关内容",Toast.LENGTH_SHORT).show();
+            // The failed page is counted in pageIndex, so more can't follow it; a refresh starts over.
+            refreshLayout.setEnableLoadmore(false);
         }
     }
 
@@ -486,10 +489,13 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
     @Override
     public void onMapClick(LatLng latLng) {
         // A map tap moves the marker and searches around the tapped point with an empty city.
+        // Loading more and refreshing go on around that point, without the last keyword.
         if(latLng != null){
             updateMarker(latLng);
             pageIndex = 0;
-            searchPois("","", new LatLonPoint(latLng.latitude,latLng.longitude));
+            searchKeyword = "";
+            searchPoint = new LatLonPoint(latLng.latitude,latLng.longitude);
+            searchPois("","", searchPoint);
         }
     }
 
@@ -578,8 +584,9 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
         // deal with the geocoder result of location search
-        LogUtils.logD("GeocodeResult:  " + geocodeResult.getGeocodeAddressList().toString());
-        if (geocodeResult.getGeocodeAddressList() != null
+        // A failed geocode (rCode other than 1000) brings no result at all.
+        LogUtils.logD("GeocodeResult:  " + (geocodeResult == null ? rCode : geocodeResult.getGeocodeAddressList()));
+        if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
                 && geocodeResult.getGeocodeAddressList().size() != 0) {
             GeocodeAddress mGeoAddress = (GeocodeAddress) geocodeResult.getGeocodeAddressList().get(0);
             // If geocoding finds nothing, searchPoint keeps its previous value and the search
@@ -592,7 +599,7 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        // This resets paging to page 0 with the current keyword, city and point.
+        // This resets paging to the first page with the current keyword, city and point.
         reloadPois();
     }
 
