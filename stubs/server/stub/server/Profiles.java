@@ -40,7 +40,7 @@ public class Profiles implements Server.Area {
     static final int TASK_LIKES = 30;
 
     private Server server;
-    /** The feedback sent: uid, content, attach_ids, ctime. */
+    /** The feedback sent: uid, content, attach_ids, type_id, ctime. */
     private final List<JSONObject> feedback = new ArrayList<>();
     /** The card pictures uploaded for verification, by attach id: their URLs. */
     private final Map<Integer, String> verifyImages = new LinkedHashMap<>();
@@ -163,7 +163,8 @@ public class Profiles implements Server.Area {
             if (r.param("content", "").trim().isEmpty()) return Server.fail("反馈内容不能为空");
             synchronized (feedback) {
                 feedback.add(new JSONObject().put("uid", me.getInt("uid")).put("content", r.param("content"))
-                        .put("attach_ids", r.param("attach_ids", "")).put("ctime", System.currentTimeMillis() / 1000));
+                        .put("attach_ids", r.param("attach_ids", "")).put("type_id", r.intParam("type_id", 0))
+                        .put("ctime", System.currentTimeMillis() / 1000));
             }
             Server.log("feedback from " + me.getInt("uid") + ": " + r.param("content"));
             return Server.ok("反馈成功，感谢您的支持", null);

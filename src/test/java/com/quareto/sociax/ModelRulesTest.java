@@ -8,6 +8,7 @@ import com.quareto.sociax.component.TimeUtils;
 import com.quareto.sociax.t4.model.ModelBackMessage;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.t4.model.ModelWeibo;
+import com.quareto.sociax.t4.model.VerifyDetails;
 import com.quareto.sociax.thinksnsbase.exception.DataInvalidException;
 import com.quareto.sociax.thinksnsbase.exception.TimeIsOutFriendly;
 import com.quareto.sociax.thinksnsbase.utils.ByteUtils;
@@ -93,6 +94,21 @@ public class ModelRulesTest {
         assertFalse(refused.isSuccess());
         assertEquals("内容不能为空", refused.getMsg());
         for (String broken : new String[]{null, "net_worng", "{}"}) assertEquals(-1, new ModelBackMessage(broken).getStatus());
+    }
+
+    @Test
+    public void verificationDetailsTakeEmptyParts() throws Exception {
+        Object[][] empties = {{JSONObject.NULL, JSONObject.NULL}, {new JSONArray(), new JSONObject()}, {"", ""}};
+        for (Object[] empty : empties) {
+            VerifyDetails details = new VerifyDetails(new JSONObject().put("verified", 0).put("usergroup", empty[0]).put("attach_id", empty[1])
+                    .put("one_card", empty[0]).put("student_card", empty[0]).put("school", empty[1]).put("reason", "照片不清楚"));
+            assertEquals("照片不清楚", details.getReason());
+            assertEquals(0, details.getStudentCardId());
+            assertEquals(null, details.getSchoolModel());
+        }
+        VerifyDetails details = new VerifyDetails(new JSONObject().put("one_card", new JSONObject().put("attach_id", 12).put("url", "c.png")));
+        assertEquals(12, details.getOneCardId());
+        assertEquals("c.png", details.getOneCardUrl());
     }
 
     @Test

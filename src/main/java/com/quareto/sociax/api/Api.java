@@ -449,14 +449,14 @@ public class Api {
             }, callback);
         }
 
-        /** Sends feedback; blocking: the reply text (status, msg). */
-        public String sendFeedback(String content) throws ApiException {
-            return post("User", "feedback", "content", content);
+        /** Sends feedback of the type typeId; blocking: the reply text (status, msg). */
+        public String sendFeedback(String content, int typeId) throws ApiException {
+            return post("User", "feedback", "content", content, "type_id", typeId);
         }
 
-        /** Sends feedback with the pictures uploaded as attachIds ("12,15"); blocking: the reply text (status, msg). */
-        public String sendFeedbackWithImages(String content, String attachIds) throws ApiException {
-            return post("User", "feedback", "content", content, "attach_ids", attachIds);
+        /** Sends feedback of the type typeId with the pictures uploaded as attachIds ("12,15"); blocking: the reply text (status, msg). */
+        public String sendFeedbackWithImages(String content, String attachIds, int typeId) throws ApiException {
+            return post("User", "feedback", "content", content, "attach_ids", attachIds, "type_id", typeId);
         }
     }
 

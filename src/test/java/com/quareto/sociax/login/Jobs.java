@@ -22,6 +22,8 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stub.server.Server;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,5 +112,13 @@ final class Jobs extends TestHost {
 
     static boolean visible(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Lets the server answer a call with the handler (a reply it may give, as a real one might): the handler it had. */
+    @SuppressWarnings("unchecked")
+    static Server.Handler answer(String mod, String act, Server.Handler handler) throws Exception {
+        Server.Handler was = ((java.util.Map<String, Server.Handler>) field(TestHost.server(), "handlers")).get(mod + "/" + act);
+        TestHost.server().on(mod, act, handler);
+        return was;
     }
 }

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stub.server.Server;
+
 import static com.quareto.sociax.login.Jobs.click;
 import static com.quareto.sociax.login.Jobs.expectToast;
 import static com.quareto.sociax.login.Jobs.started;
@@ -86,6 +88,25 @@ public class LoginTest {
         expectToast("手机号格式不正确");
         logInWith("13800000003", "0000");
         expectToast("验证码错误");
+    }
+
+    @Test
+    public void theCodeCanBeAskedForAgainAfterAFailedLoginOrABadReply() throws Exception {
+        type(login, R.id.et_homie_login_number, "13800000003");
+        click(login, R.id.tv_get_code);
+        TestHost.until(() -> text(login, R.id.tv_get_code).equals("重新获取60S"));
+        logInWith("13800000003", "0000");
+        expectToast("验证码错误");
+        assertEquals("获取验证码", text(login, R.id.tv_get_code));
+        assertTrue(login.findViewById(R.id.tv_get_code).isClickable());
+        Server.Handler sms = Jobs.answer("Oauth", "sendSmsCode", r -> "<html>502 Bad Gateway</html>");
+        try {
+            click(login, R.id.tv_get_code);
+            expectToast(login.getString(R.string.net_work_error2));
+            assertTrue(login.findViewById(R.id.tv_get_code).isClickable());
+        } finally {
+            Jobs.answer("Oauth", "sendSmsCode", sms);
+        }
     }
 
     @Test

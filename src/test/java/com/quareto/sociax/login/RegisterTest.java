@@ -6,19 +6,23 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
 import com.quareto.sociax.db.UserSqlHelper;
 import com.quareto.sociax.t4.android.ActivityHome;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.QuaretoActivity;
+import com.quareto.sociax.t4.homie.model.HomieHabitTagsBean;
 import com.quareto.sociax.t4.homie.register.HomieInitTagActivity;
 import com.quareto.sociax.t4.homie.register.HomieRegisterActivity;
 import com.quareto.sociax.t4.homie.register.HomieRegisterHabitActivity;
 import com.quareto.sociax.t4.homie.register.HomieRegisterSchoolActivity;
+import com.quareto.sociax.t4.homie.register.HomieRegisterSelectSchoolActivity;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,6 +43,7 @@ import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import stub.host.ShadowAMapLocationClient;
+import stub.server.Server;
 
 import static com.quareto.sociax.login.Jobs.click;
 import static com.quareto.sociax.login.Jobs.confirmPicker;
@@ -46,6 +52,7 @@ import static com.quareto.sociax.login.Jobs.started;
 import static com.quareto.sociax.login.Jobs.text;
 import static com.quareto.sociax.login.Jobs.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +198,62 @@ public class RegisterTest {
         click(step, R.id.tv_register_next);
         assertTrue(!started(step, ActivityHome.class).getBooleanExtra("new_user", true));
         assertEquals("篮球,滑板", TestHost.server().user(3).getString("tags_1"));
+    }
+
+    @Test
+    public void aSchoolWithoutMajorsAndASearchOfNamesAlone() throws Exception {
+        Server.Handler schools = Jobs.answer("Public", "getSchoolsByCity", r -> Server.ok("", new JSONObject().put("education", new JSONArray())
+                .put("school", new JSONArray().put(new JSONObject().put("id", 11).put("name", "北京新学院").put("major", new JSONArray())))));
+        try {
+            final HomieRegisterSchoolActivity step = Robolectric.buildActivity(HomieRegisterSchoolActivity.class,
+                    registering(HomieRegisterSchoolActivity.class, "13900000004", "1234")).setup().get();
+            click(step, R.id.tv_more_school);
+            for (int[] ids : new int[][]{{R.id.tv_register_school, R.id.tv_register_major}, {R.id.tv_register_school2, R.id.tv_register_major2}}) {
+                TestHost.until(() -> {
+                    click(step, ids[0]);
+                    return shadowOf(step).peekNextStartedActivityForResult() != null;
+                });
+                ShadowActivity.IntentForResult pick = shadowOf(step).getNextStartedActivityForResult();
+                shadowOf(step).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("SCHOOL_MAJOR_DATA", "北京新学院"));
+                ShadowToast.reset();
+                click(step, ids[1]);
+                expectToast("暂无专业");
+            }
+        } finally {
+            Jobs.answer("Public", "getSchoolsByCity", schools);
+        }
+        HomieRegisterSelectSchoolActivity select = Robolectric.buildActivity(HomieRegisterSelectSchoolActivity.class, new Intent()
+                .putStringArrayListExtra("SCHOOL_RETURN_DATA", new ArrayList<>(Arrays.asList("北京大学", "清华大学")))).setup().get();
+        type(select, R.id.et_school_search, "清华");
+        click(select, R.id.btn_search);
+        Jobs.row((RecyclerView) select.findViewById(R.id.rcyl_search_school), 0).performClick();
+        assertEquals("清华大学", shadowOf(select).getResultIntent().getStringExtra("SCHOOL_MAJOR_DATA"));
+    }
+
+    @Test
+    public void tilesKeepTheirChoiceWhenAnOwnTagBeforeThemGoes() throws Exception {
+        Server.Handler tags = Jobs.answer("Public", "getTags", r -> Server.ok("", new JSONArray().put(new JSONObject().put("id", 1).put("title", "兴趣")
+                .put("child", new JSONArray().put(new JSONObject().put("title", "滑板").put("init", true))
+                        .put(new JSONObject().put("id", 101).put("title", "篮球")).put(new JSONObject().put("id", 102).put("title", "摄影"))))));
+        try {
+            ArrayList<HomieHabitTagsBean.ChildBean> mine = new ArrayList<>(Arrays.asList(new Gson().fromJson("{\"id\":101,\"title\":\"篮球\"}", HomieHabitTagsBean.ChildBean.class)));
+            HomieRegisterHabitActivity step = Robolectric.buildActivity(HomieRegisterHabitActivity.class, new Intent().putExtra("TAG_TYPE", 8002)
+                    .putParcelableArrayListExtra("HABIT_TAGS", mine).putParcelableArrayListExtra("TARGET_TAGS", new ArrayList<HomieHabitTagsBean.ChildBean>())).setup().get();
+            final RecyclerView habits = (RecyclerView) step.findViewById(R.id.rcyl_habit);
+            TestHost.until(() -> habits.getAdapter().getItemCount() == 4);
+            Jobs.row(habits, 1).findViewById(R.id.tv_item_habit).performClick();
+            Jobs.row(habits, 2).findViewById(R.id.tv_item_habit).performClick();
+            Jobs.row(habits, 0).findViewById(R.id.tv_item_habit).performClick();
+            click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_item1));
+            assertEquals("篮球\n", Jobs.texts(Jobs.row(habits, 0).findViewById(R.id.tv_item_habit)));
+            assertFalse(Jobs.row(habits, 0).findViewById(R.id.tv_item_habit).isSelected());
+            assertTrue(Jobs.row(habits, 1).findViewById(R.id.tv_item_habit).isSelected());
+            Jobs.row(habits, 1).findViewById(R.id.tv_item_habit).performClick();
+            click(step, R.id.tv_register_next);
+            expectToast("请选择你的标签");
+        } finally {
+            Jobs.answer("Public", "getTags", tags);
+        }
     }
 
     @Test

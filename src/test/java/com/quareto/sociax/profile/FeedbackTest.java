@@ -10,6 +10,7 @@ import com.quareto.sociax.TestHost;
 import com.quareto.sociax.t4.android.setting.ActivityFeedBack;
 import com.quareto.sociax.t4.android.setting.ActivityFeedBackType;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import stub.server.Profiles;
 
 import static com.quareto.sociax.profile.Steps.click;
 import static com.quareto.sociax.profile.Steps.open;
@@ -52,7 +56,15 @@ public class FeedbackTest {
         shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture("f1.png").getPath(), picture("f2.png").getPath()))));
         assertEquals(2, ((RecyclerView) feedback.findViewById(R.id.ry_feedback)).getAdapter().getItemCount());
+        click(feedback, R.id.iv_feedback_post);
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture("f2.png").getPath()))));
+        assertEquals(1, ((RecyclerView) feedback.findViewById(R.id.ry_feedback)).getAdapter().getItemCount());
         click(feedback.getRightTitleView());
         until(() -> feedback.isFinishing() && toasted("反馈成功，感谢您的支持"));
+        @SuppressWarnings("unchecked")
+        List<JSONObject> sent = (List<JSONObject>) Steps.field(TestHost.server().area(Profiles.class), "feedback");
+        assertEquals(2, sent.get(sent.size() - 1).getInt("type_id"));
+        assertEquals(1, sent.get(sent.size() - 1).getString("attach_ids").split(",").length);
     }
 }

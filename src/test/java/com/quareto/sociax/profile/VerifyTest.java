@@ -10,6 +10,7 @@ import com.quareto.sociax.TestHost;
 import com.quareto.sociax.t4.homie.verify.HomieVerifyInfoActivity;
 import com.quareto.sociax.t4.homie.verify.HomieVerifyInfoActivity_ViewBinding;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,5 +72,19 @@ public class VerifyTest {
         HomieVerifyInfoActivity refused = verify(2);
         assertEquals(refused.getString(R.string.verify_state_not_get_approved), text(refused, R.id.tv_verify_alert));
         assertEquals(View.VISIBLE, refused.getRightTitleView().getVisibility());
+    }
+
+    @Test
+    public void aUserWithoutSchoolsChangesHisCard() throws Exception {
+        TestHost.server();
+        record(5).put("school", new JSONArray());
+        Steps.logIn(5);
+        HomieVerifyInfoActivity form = open(HomieVerifyInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomieVerifyInfoActivity.class));
+        click(form, R.id.iv_student_card);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList(picture("card5.png").getPath()))));
+        click(form, R.id.iv_student_card);
+        assertTrue(Steps.popup().isShowing());
+        assertEquals(form.getString(R.string.delete), text(Steps.popup().getContentView(), R.id.tv_pop_item2));
     }
 }

@@ -94,7 +94,7 @@ public class VerifyDetails extends SociaxItem {
             // Parsed after the top-level usergroup_id, so a user_group_id inside this object
             // replaces it. Keep this order if both keys can appear.
             if (jsonObject.has("usergroup")) {
-                if (!jsonObject.isNull("usergroup")) {
+                if (jsonObject.optJSONObject("usergroup") != null) {
                     JSONObject group = jsonObject.optJSONObject("usergroup");
                     if (group.has("user_group_id")) {
                         setUsergroup_id(group.optInt("user_group_id"));
@@ -135,9 +135,9 @@ public class VerifyDetails extends SociaxItem {
             }
 
             // Each element is wrapped in a ModelAttach and appended to the list created with the
-            // field. A JSON null here leaves the list empty.
+            // field. A JSON null or any value that is no array leaves the list empty.
             if (jsonObject.has("attach_id")) {
-                if (!jsonObject.isNull("attach_id")) {
+                if (jsonObject.optJSONArray("attach_id") != null) {
                     JSONArray array = jsonObject.optJSONArray("attach_id");
                     for (int i = 0; i < array.length(); i++) {
                         ModelAttach ma = new ModelAttach(array.optJSONObject(i));
@@ -165,13 +165,13 @@ public class VerifyDetails extends SociaxItem {
 
             // optInt gives 0 when attach_id is absent or not a number, and optString gives an
             // empty string when url is absent.
-            if (jsonObject.has("one_card")) {
+            if (jsonObject.optJSONObject("one_card") != null) {
                 JSONObject object = jsonObject.optJSONObject("one_card");
                 setOneCardId(object.optInt("attach_id"));
                 setOneCardUrl(object.optString("url"));
             }
 
-            if (jsonObject.has("student_card")) {
+            if (jsonObject.optJSONObject("student_card") != null) {
                 JSONObject object = jsonObject.optJSONObject("student_card");
                 setStudentCardId(object.optInt("attach_id"));
                 setStudentCardUrl(object.optString("url"));
@@ -179,7 +179,7 @@ public class VerifyDetails extends SociaxItem {
 
             // Only the first element of the school array is kept. It is turned back into JSON text
             // and handed to Gson, and any further schools are dropped.
-            if (jsonObject.has("school")) {
+            if (jsonObject.optJSONArray("school") != null) {
                 JSONArray jsonArray = jsonObject.optJSONArray("school");
                 Gson gson = new Gson();
                 setSchoolModel(gson.fromJson(jsonArray.optString(0), SchoolModel.class));

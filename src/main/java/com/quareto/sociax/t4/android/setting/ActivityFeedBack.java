@@ -281,10 +281,12 @@ public class ActivityFeedBack extends QuaretoAbscractActivity {
                 break;
             case 156:
                 if (data != null) {
-                    // Stops at 9 paths and skips paths already held, because default_list sends
-                    // the current selection back in the result.
+                    // default_list sends the current selection back in the result, so a path the
+                    // user unchecked there is dropped; then stops at 9 paths and skips paths
+                    // already held.
                     List<String> paths = data.getStringArrayListExtra("select_result");
                     data.getBooleanExtra("select_original",false);
+                    SelectedImages.selectedPaths.retainAll(paths);
                     for (String s : paths) {
                         if(SelectedImages.selectedPaths.size() == 9)
                             break;
@@ -338,14 +340,14 @@ public class ActivityFeedBack extends QuaretoAbscractActivity {
         protected String callApi(String... params) {
             try {
                 // One parameter sends text only, more than one sends text plus attach ids, and
-                // none returns null.
+                // none returns null; the chosen type goes with either.
                 if(params.length == 1) {
                     String content = params[0];
-                    return new Api.PhotoApi().sendFeedback(content);
+                    return new Api.PhotoApi().sendFeedback(content, selectedTypeId);
                 }else if(params.length>1){
                     String content = params[0];
                     String attachId = params[1];
-                    return new Api.PhotoApi().sendFeedbackWithImages(content,attachId);
+                    return new Api.PhotoApi().sendFeedbackWithImages(content,attachId, selectedTypeId);
                 }
             } catch (Exception e) {
                 return null;

@@ -318,10 +318,13 @@ public class HomieLoginActivity extends QuaretoAbscractActivity implements View.
                 @Override
                 public void onFailure(Object errorMsg) {
 
-                    // A failed login stops the countdown. The get-code view keeps its last
-                    // countdown text.
-                    if (countDownSubscription != null && !countDownSubscription.isUnsubscribed())
+                    // A failed login stops the countdown and gives the get-code view back, so a
+                    // new code can be asked for.
+                    if (countDownSubscription != null && !countDownSubscription.isUnsubscribed()) {
                         countDownSubscription.unsubscribe();
+                        getCodeView.setClickable(true);
+                        getCodeView.setText("获取验证码");
+                    }
                     // These are exact string matches on the error value.
                     if (errorMsg.toString().equals("net_worng")) {
                         loginButton.setText("重新登录");
@@ -347,8 +350,8 @@ public class HomieLoginActivity extends QuaretoAbscractActivity implements View.
      * 获取验证码接口
      */
     private void requestCode() {
-        // Disabled until the reply arrives. If the reply is not valid JSON, no message is posted
-        // and the view stays unclickable.
+        // Disabled until the reply arrives. A reply that is not valid JSON or lacks status or
+        // message is posted as a failure with the network-error text, which makes it clickable.
         getCodeView.setClickable(false);
         phoneNumber = phoneInput.getText().toString();
         // sendSmsCode is called off the main thread, and its result goes back through handler.
@@ -373,6 +376,10 @@ public class HomieLoginActivity extends QuaretoAbscractActivity implements View.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.arg1 = sendSuccessType;
+                    message.obj = getString(R.string.net_work_error2);
+                    handler.sendMessage(message);
                 }
             }
         }).start();

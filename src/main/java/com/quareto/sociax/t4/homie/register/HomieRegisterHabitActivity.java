@@ -226,10 +226,10 @@ public class HomieRegisterHabitActivity extends QuaretoAbscractActivity implemen
                             }
                         });
                     }
-                    // Any tile whose id matches a tag passed in by the caller is shown as
-                    // selected, including tiles that are not initial tags.
-                    if (null != initialHabitTags) {
-                        for (HomieHabitTagsBean.ChildBean each : initialHabitTags) {
+                    // Any tile whose id matches a selected tag (at first the tags passed in by the
+                    // caller) is shown as selected, including tiles that are not initial tags.
+                    if (null != selectedHabits) {
+                        for (HomieHabitTagsBean.ChildBean each : selectedHabits) {
                             if (each.getId() == bean.getId()) {
                                 holder.getView(R.id.tv_item_habit).setSelected(true);
                                 break;
@@ -298,8 +298,8 @@ public class HomieRegisterHabitActivity extends QuaretoAbscractActivity implemen
                             }
                         });
                     }
-                    if (null != initialTargetTags) {
-                        for (HomieHabitTagsBean.ChildBean child : initialTargetTags) {
+                    if (null != selectedTargets) {
+                        for (HomieHabitTagsBean.ChildBean child : selectedTargets) {
                             if (child.getId() == bean.getId()) {
                                 holder.getView(R.id.tv_item_habit).setSelected(true);
                                 break;

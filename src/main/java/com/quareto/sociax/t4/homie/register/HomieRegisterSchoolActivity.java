@@ -365,7 +365,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
                     } else {
                         // Rebuilt on every tap because the list depends on the school shown in the
                         // label. majors is set to that same school's list, so position indexes
-                        // both lists.
+                        // both lists. With no major to show, only a toast says so.
                         majorNames = new ArrayList<>();
                         for (int i = 0; i < schools.size(); i++) {
                             if (schools.get(i).getName().equals(schoolText.getText().toString())) {
@@ -374,6 +374,10 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
                                     majorNames.add(schools.get(i).getMajor().get(j).getTitle());
                                 }
                             }
+                        }
+                        if (majorNames.isEmpty()) {
+                            ToastUtils.showToast("暂无专业");
+                            break;
                         }
                         majorPopup = new WheelPickerPopup(this, majorNames,
                                 R.style.style_actionPopupAnimation,
@@ -528,6 +532,10 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
                                     secondMajorNames.add(secondSchools.get(i).getMajor().get(j).getTitle());
                                 }
                             }
+                        }
+                        if (secondMajorNames.isEmpty()) {
+                            ToastUtils.showToast("暂无专业");
+                            break;
                         }
                         secondMajorPopup = new WheelPickerPopup(this, secondMajorNames,
                                 R.style.style_actionPopupAnimation,

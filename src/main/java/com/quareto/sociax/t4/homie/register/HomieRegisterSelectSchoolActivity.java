@@ -214,8 +214,9 @@ public class HomieRegisterSelectSchoolActivity extends QuaretoAbscractActivity {
             if (school.contains(schoolName)) {
                 filteredNames.add(school);
                 // indexOf returns the first match, so with duplicate names each hit takes the bean
-                // of the first occurrence.
-                filteredSchools.add(schoolBeans.get(schoolNames.indexOf(school)));
+                // of the first occurrence. With no beans only the names are filtered.
+                if (schoolBeans != null)
+                    filteredSchools.add(schoolBeans.get(schoolNames.indexOf(school)));
             }
         }
 

@@ -258,9 +258,10 @@ public class HomieVerifyInfoActivity extends QuaretoAbscractActivity implements 
 
             mLlSchoolName.setClickable(schoolModels != null && schoolModels.size() > 1);
 
-            // With no schools it returns here, so the school picker and the image action sheet are
-            // not built.
+            // With no schools it returns here, once the image action sheet (and a school picker of
+            // no school, which the unclickable school row never opens) is built.
             if (null == schoolModels || schoolModels.size() == 0) {
+                showSchoolPicker(new ArrayList<SchoolModel>(), "");
                 return;
             }
 
