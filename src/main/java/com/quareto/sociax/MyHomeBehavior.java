@@ -46,10 +46,10 @@ public class MyHomeBehavior extends CoordinatorLayout.Behavior {
 
     public boolean offsetByDependentHeight(CoordinatorLayout parent, ViewPager child, View dependency) {
         LogUtils.logD("MyHomeBehavior onDependentViewChanged");
-        // offsetTopAndBottom moves the pager relative to where it is now. For example, a 200px app
-        // bar shifts the pager down 200px on each call. Returning true tells CoordinatorLayout the
-        // child moved.
-        child.offsetTopAndBottom(dependency.getHeight());
+        // offsetTopAndBottom moves the pager relative to where it is now, so it moves by the gap
+        // between its top and the app bar's bottom and comes to sit right below the bar, however
+        // often this is called. Returning true tells CoordinatorLayout the child moved.
+        child.offsetTopAndBottom(dependency.getBottom() - child.getTop());
         return true;
     }
 

@@ -165,7 +165,9 @@ public class DiggUserAdapter extends BaseUserListAdapter {
 
     @Override
     public ListData<SociaxItem> refreshHeader(SociaxItem obj) throws VerifyErrorException, ApiException, ListAreEmptyException, DataInvalidException {
-        // refreshNew ignores maxId, so the 20 has no effect.
+        // refreshNew ignores maxId, so the 20 has no effect. The header is the list from the
+        // start, so the cursor goes back to the first page.
+        lastId = 0;
         return refreshNew(20);
     }
 
@@ -178,7 +180,8 @@ public class DiggUserAdapter extends BaseUserListAdapter {
 
     @Override
     public ListData<SociaxItem> refreshNew(int maxId) throws VerifyErrorException, ApiException, ListAreEmptyException, DataInvalidException {
-        // Header and footer both go through loadUsers, which continues from the current lastId.
+        // Header and footer both go through loadUsers, which continues from the current lastId
+        // (the header has reset it to 0).
         loadUsers();
         return null;
     }

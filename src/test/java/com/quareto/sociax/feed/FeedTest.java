@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,6 +27,7 @@ import com.quareto.sociax.t4.homie.login.HomieTouristActivity;
 import com.quareto.sociax.t4.model.ModelUser;
 import com.quareto.sociax.t4.model.ModelWeibo;
 import com.quareto.sociax.thinksnsbase.utils.PrefUtils;
+import com.quareto.sociax.thinksnsbase.callback.ApiCallbacks;
 import com.quareto.sociax.unit.AppConfigManager;
 
 import org.json.JSONArray;
@@ -36,6 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import stub.server.Feeds;
 
 import static com.quareto.sociax.feed.Feed.*;
 import static org.junit.Assert.assertEquals;
@@ -280,5 +287,81 @@ public class FeedTest {
         choose("删除");
         until(() -> !all(rows).contains("今天的晚霞"));
         assertEquals(0, com.quareto.sociax.api.Api.ok(com.quareto.sociax.api.Api.get("Weibo", "getFavoriteList")).getJSONArray("data").length());
+    }
+
+    private static void touch(View view, int... actions) {
+        for (int action : actions) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        idle();
+    }
+
+    private static boolean cancelled(Object timer) {
+        try {
+            ((Timer) timer).schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void theBannerTimerFollowsDragsAndTapsAndEndsWithThePage() throws Exception {
+        logIn(1);
+        openHome();
+        // A circle not shown yet has no banners: a drag on them.
+        touch(page(feed, 2).getView().findViewById(R.id.vp_homie_home), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        HomieHomeItemFragment page = page(feed, 1);
+        final ViewPager banners = (ViewPager) page.getView().findViewById(R.id.vp_homie_home);
+        until(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
+        Object timer = field(page, "bannerTimer");
+        // A tap while the banners move on to the next one (as each tick of the timer moves them).
+        banners.setCurrentItem(banners.getCurrentItem() + 1, true);
+        touch(banners, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        assertTrue(cancelled(timer));
+        timer = field(page, "bannerTimer");
+        tearDown();
+        controller = null;
+        assertTrue(cancelled(timer));
+    }
+
+    @Test
+    public void theListsAfterATurnAPostAheadOfTheClockAndAFailureAfterLeaving() throws Exception {
+        logIn(1);
+        openHome();
+        loaded(1, 2);
+        // Turned (recreated): each circle's page keeps one newest list, not two.
+        controller.recreate();
+        idle();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof HomieHomeFragment) || f.getView() == null) continue;
+            HomieHomeItemFragment turned = page((HomieHomeFragment) f, 1);
+            int lists = 0;
+            for (Fragment child : turned.getChildFragmentManager().getFragments()) if (child instanceof HomeFreshListFragment) lists++;
+            assertEquals(1, lists);
+        }
+        tearDown();
+
+        openHome();
+        final RecyclerView rows = loaded(1, 2);
+        final HomeFreshListFragment list = list(page(feed, 1), false);
+        final int id = weibo(rows, rowOf(rows, "图书馆占座成功")).getWeiboId();
+        JSONObject stored = ((java.util.Map<Integer, JSONObject>) field(TestHost.server().area(Feeds.class), "posts")).get(id);
+        Object time = stored.get("publish_time");
+        final long ahead = System.currentTimeMillis() / 1000 + 3600;
+        stored.put("publish_time", ahead);
+        list.setPage(1);
+        list.loadFreshList();
+        until(() -> weibo(rows, rowOf(rows, "图书馆占座成功")).getTimestamp() == ahead);
+        assertEquals("", text(row(rows, rowOf(rows, "图书馆占座成功")), R.id.tv_post_time));
+        stored.put("publish_time", time);
+
+        String host = ApiCallbacks.host;
+        ApiCallbacks.host = "http://nohost.invalid";
+        list.loadFreshList();
+        page(feed, 1).getChildFragmentManager().beginTransaction().remove(list).commitNow();
+        expectToast("网络不给力，请检查网络设置");
+        ApiCallbacks.host = host;
     }
 }

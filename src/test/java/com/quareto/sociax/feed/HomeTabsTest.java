@@ -1,24 +1,34 @@
 package com.quareto.sociax.feed;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
+import com.quareto.sociax.api.Api;
 import com.quareto.sociax.t4.android.ActivityHome;
 import com.quareto.sociax.t4.homie.HomieEventFindFragment;
 import com.quareto.sociax.t4.homie.chat.StrangerChatListActivity;
 import com.quareto.sociax.t4.homie.find.HomieFindFollowedFragment;
 import com.quareto.sociax.t4.homie.home.HomieHomeFragment;
 import com.quareto.sociax.t4.homie.news.InteractionActivity;
+import com.quareto.sociax.t4.homie.news.InteractionFragment;
 import com.quareto.sociax.t4.homie.user.HomieUserHomeFragment;
+import com.quareto.sociax.t4.model.ModelUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import stub.server.Interactions;
 
 import static com.quareto.sociax.feed.Feed.*;
 import static org.junit.Assert.assertEquals;
@@ -73,5 +83,43 @@ public class HomeTabsTest {
         click(home.getWindow().getDecorView(), R.id.iv_pull_down);
         final TextView badge = (TextView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bd_view);
         TestHost.until(() -> "1".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void interactionMessagesAfterATurnAnEmptiedPageAndLeaving() throws Exception {
+        TestHost.server();
+        final ModelUser me = newUser("互动甲");
+        logIn(2);
+        Api.ok(Api.post("User", "follow", "uid", me.getUid()));
+        logIn(me.getUid());
+        ActivityController<InteractionActivity> controller = Robolectric.buildActivity(InteractionActivity.class).setup();
+        // Turned (recreated): one list of the messages, not two.
+        controller.recreate();
+        final InteractionActivity screen = controller.get();
+        InteractionFragment fragment = null;
+        int lists = 0;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InteractionFragment) {
+                fragment = (InteractionFragment) f;
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
+        final RecyclerView list = screen.findViewById(R.id.pull_refresh_list);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0);
+
+        // The message is gone from the server: a refresh leaves no row of it on the screen.
+        TestHost.server().area(Interactions.class).messages.removeIf(m -> m.optInt("to_uid") == me.getUid());
+        fragment.onRefresh(null);
+        until(() -> screen.findViewById(R.id.tv_no_content).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getChildCount());
+
+        // The reply comes after the list has left the screen.
+        fragment.onRefresh(null);
+        screen.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        Thread.sleep(1000);
+        idle();
     }
 }

@@ -17,6 +17,7 @@ import com.quareto.sociax.t4.android.draft.ActivityMyDraft;
 import com.quareto.sociax.t4.android.img.ActivityViewPager;
 import com.quareto.sociax.t4.android.img.SelectedImages;
 import com.quareto.sociax.t4.android.topic.ActivityTopicList;
+import com.quareto.sociax.t4.android.weiba.ActivityCommentInput;
 import com.quareto.sociax.t4.android.topic.ActivityTopicWeibo;
 import com.quareto.sociax.t4.android.weibo.ActivityCreateBase;
 import com.quareto.sociax.t4.android.weibo.ActivityWeiboDetail;
@@ -181,5 +182,20 @@ public class PostTest {
         String url = TestHost.server().url() + "/index.php?app=api&mod=Homie&act=bannerPage&id=1";
         NetActivity page = Robolectric.buildActivity(NetActivity.class, new Intent(Quareto.getInstance(), NetActivity.class).putExtra("url", url)).setup().get();
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_net)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aForumCommentWithoutTheNetworkSaysSo() throws Exception {
+        logIn(1);
+        Intent intent = new Intent().putExtra("type", "post_comment").putExtra("id", 1);
+        ActivityCommentInput box = Robolectric.buildActivity(ActivityCommentInput.class, intent).setup().get();
+        ((EditText) box.findViewById(R.id.et_send_content)).setText("同去");
+        String host = ApiCallbacks.host;
+        ApiCallbacks.host = "http://nohost.invalid";
+        box.getRightTitleView().performClick();
+        expectToast("网络不给力，请检查网络设置");
+        ApiCallbacks.host = host;
+        assertFalse(((android.app.Dialog) field(box, "loadingDialog")).isShowing());
+        assertFalse(box.isFinishing());
     }
 }

@@ -241,7 +241,7 @@ public class ActivityCommentInput extends QuaretoAbscractActivity implements
 
     private void postComment(final ModelComment comment) {
         // The network call runs off the main thread, and its result returns through messageHandler
-        // with what = 1. When an exception is caught, no message is posted.
+        // with what = 1. When an exception is caught, the message carries no answer.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -256,10 +256,13 @@ public class ActivityCommentInput extends QuaretoAbscractActivity implements
                     messageHandler.sendMessage(msg);
                 } catch (ApiException e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(1);
                 } catch (VerifyErrorException e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(1);
                 } catch (UpdateException e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -301,7 +304,8 @@ public class ActivityCommentInput extends QuaretoAbscractActivity implements
                     loadingDialog.dismiss();
 
                     ModelBackMessage message = (ModelBackMessage) msg.obj;
-                    ToastUtils.showToast(message.getMsg());
+                    // No answer: the request failed on the way.
+                    ToastUtils.showToast(message != null ? message.getMsg() : getString(R.string.net_work_error2));
 
                     // Only status 1 counts as success. RESULT_OK then tells the caller a comment
                     // was posted, and the page closes; otherwise the text stays for another try.

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.homieztech.www.R;
 import com.quareto.sociax.t4.android.Listener.ListenerSociax;
 import com.quareto.sociax.t4.android.Quareto;
@@ -181,6 +181,8 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
             holder.setText(R.id.tv_post_time, TimeHelper.friendlyTime(weibo.getTimestamp()));
         } catch (TimeIsOutFriendly timeIsOutFriendly) {
             timeIsOutFriendly.printStackTrace();
+            // A recycled row must not keep the time of the post it showed before.
+            holder.setText(R.id.tv_post_time, "");
         }
         // Hidden here on every bind. bindVideo shows it again only for posts with a video, so a
         // recycled row never keeps a stale player.
@@ -266,13 +268,14 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
     }
 
     /**
-     * Finds posts equal to newWeibo and runs on the main thread, so notifyItemChanged is called
-     * there. If the first new comment is missing, only that one is prepended. If it is present but
-     * the sizes differ, the whole list is replaced. A null or empty new list clears the stored
-     * comments.
+     * Finds posts equal to newWeibo in a copy of the list (the search runs on an io thread while
+     * the main thread may change the list) and runs on the main thread, so notifyItemChanged is
+     * called there. If the first new comment is missing, only that one is prepended. If it is
+     * present but the sizes differ, the whole list is replaced. A null or empty new list clears
+     * the stored comments.
      */
     public void updateComments(final ModelWeibo newWeibo) {
-        Subscription subscription = Observable.from(mDatas)
+        Subscription subscription = Observable.from(new ArrayList<>(mDatas))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<ModelWeibo, Boolean>() {
@@ -309,7 +312,7 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
      * copied.
      */
     public void updateDigg(final ModelWeibo weibo) {
-        Subscription subscription = Observable.from(mDatas)
+        Subscription subscription = Observable.from(new ArrayList<>(mDatas))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<ModelWeibo, Boolean>() {
@@ -357,7 +360,7 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
      * @param weibo
      */
     public void updateFavorited(final ModelWeibo weibo) {
-        Subscription subscription = Observable.from(mDatas)
+        Subscription subscription = Observable.from(new ArrayList<>(mDatas))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<ModelWeibo, Boolean>() {
@@ -381,7 +384,7 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
      * @param event
      */
     public void updateUsername(final HomieEditEvent event) {
-        Subscription subscription = Observable.from(mDatas)
+        Subscription subscription = Observable.from(new ArrayList<>(mDatas))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<ModelWeibo, Boolean>() {
@@ -404,7 +407,7 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
      * Marks every post by userId as followed, not only the post where the follow started.
      */
     public void updateFollowing(final int userId) {
-        Subscription subscription = Observable.from(mDatas)
+        Subscription subscription = Observable.from(new ArrayList<>(mDatas))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .filter(new Func1<ModelWeibo, Boolean>() {
@@ -583,14 +586,15 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
             // gives 1620 px.
             ivImg.setMaxHeight(screenWidth + screenWidth / 2);
             // The image stays invisible until Glide delivers the bitmap. onLoadFailed makes it
-            // visible again so that the error drawable is shown.
+            // visible again so that the error drawable is shown. The target is tied to the view,
+            // so a new load into a rebound row cancels the load it started for another post.
             ivImg.setVisibility(View.INVISIBLE);      //先隐藏,图片加载完成后再显示
             ivImg.setImageResource(R.drawable.image750x375);
             Glide.with(context).load(attach.getOrigin())
                     .asBitmap()
                     .placeholder(R.drawable.image750x375)   //load之前默认显示
                     .error(R.drawable.image750x375)         //加载失败后显示
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new BitmapImageViewTarget(ivImg) {
 
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation anim) {

@@ -390,7 +390,8 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onSuccess(Object data) {
                     LogUtils.logD("listttt" + data);
-                    List<ModelWeibo> list = (List<ModelWeibo>) data;
+                    // A missing page reads as an empty one.
+                    List<ModelWeibo> list = data == null ? new ArrayList<ModelWeibo>() : (List<ModelWeibo>) data;
                     // && binds tighter than ||, so this branch runs for any non-empty page, or for
                     // page 1 even when it is empty. A later page that comes back empty falls to
                     // the else branch and only toasts.
@@ -431,7 +432,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
                 public void onError(Object errorMsgOrObject) {
 
                     if (errorMsgOrObject != null && errorMsgOrObject.toString().contains("UnknownHostException"))
-                        ToastUtils.showToast(getResources().getString(R.string.net_work_error2));
+                        ToastUtils.showToast(R.string.net_work_error2);
                     else if (errorMsgOrObject != null) {
                         ToastUtils.showToast(errorMsgOrObject.toString());
                     }

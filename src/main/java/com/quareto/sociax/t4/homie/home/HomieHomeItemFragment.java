@@ -148,6 +148,8 @@ public class HomieHomeItemFragment extends HomieAnimFragment
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (bannerTimer != null)
+            bannerTimer.cancel();
         super.onDestroy();
 
     }
@@ -367,8 +369,8 @@ public class HomieHomeItemFragment extends HomieAnimFragment
     }
 
     /**
-     * Creates fresh list fragments on every call. CATE_TYPE 0 and 1 line up with tab indices 0 and
-     * 1.
+     * Takes the list fragments this page already holds (after a recreation, say), else creates
+     * them. CATE_TYPE 0 and 1 line up with tab indices 0 and 1.
      */
     private void initFragments() {
         Bundle bundle0 = new Bundle();
@@ -379,8 +381,12 @@ public class HomieHomeItemFragment extends HomieAnimFragment
         bundle1.putInt("TYPE_TAG", typeTag);
         bundle1.putInt("CATE_TYPE", 1);
 
-        newestFragment = HomeFreshListFragment.newInstance(bundle0);
-        hotestFragment = HomeFreshListFragment.newInstance(bundle1);
+        newestFragment = (HomeFreshListFragment) getChildFragmentManager().findFragmentByTag("newest");
+        hotestFragment = (HomeFreshListFragment) getChildFragmentManager().findFragmentByTag("hotest");
+        if (newestFragment == null)
+            newestFragment = HomeFreshListFragment.newInstance(bundle0);
+        if (hotestFragment == null)
+            hotestFragment = HomeFreshListFragment.newInstance(bundle1);
 
         selectTab(0);
     }
@@ -472,9 +478,12 @@ public class HomieHomeItemFragment extends HomieAnimFragment
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // A cancelled Timer cannot be scheduled again. restartAutoScroll therefore
-                        // builds a new Timer and TimerTask rather than reusing these.
-                        bannerTask.cancel();
-                        bannerTimer.cancel();
+                        // builds a new Timer and TimerTask rather than reusing these. Both are null
+                        // until the banners have come.
+                        if (bannerTask != null)
+                            bannerTask.cancel();
+                        if (bannerTimer != null)
+                            bannerTimer.cancel();
                         break;
                     case MotionEvent.ACTION_UP:
                         restartAutoScroll();
@@ -496,6 +505,9 @@ public class HomieHomeItemFragment extends HomieAnimFragment
             @Override
             public void onSuccess(Object o) {
                 LogUtils.logD("banner" + o.toString());
+                // The reply can come after the page has left its activity.
+                if (getActivity() == null)
+                    return;
 
                 String json = o.toString();
                 Gson gson = new Gson();
@@ -557,6 +569,11 @@ public class HomieHomeItemFragment extends HomieAnimFragment
     }
 
     private void restartAutoScroll() {
+        // A tap comes with no move, so the running timer is still there to cancel.
+        if (bannerTask != null)
+            bannerTask.cancel();
+        if (bannerTimer != null)
+            bannerTimer.cancel();
         bannerTask = new TimerTask() {
             @Override
             public void run() {

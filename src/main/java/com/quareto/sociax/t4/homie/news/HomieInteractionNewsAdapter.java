@@ -181,6 +181,7 @@ public class HomieInteractionNewsAdapter extends CommonAdapter<InteractMessageBe
             mTvTime.setText(TimeHelper.friendlyTime(interactMessageBean.getCtime()));
         } catch (TimeIsOutFriendly timeIsOutFriendly) {
             timeIsOutFriendly.printStackTrace();
+            mTvTime.setText("");
         }
         mRlImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,6 +16,9 @@ public class InteractionActivity extends QuaretoAbscractActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity has its fragment back from the saved state already.
+        if (savedInstanceState != null)
+            return;
         fragment = new InteractionFragment();
         // ll_content must be part of the layout returned by getLayoutId, or the fragment has
         // nowhere to attach.

@@ -174,10 +174,10 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
         loader.getInteractionMessages(lastId, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                // The reply can arrive after the activity is destroyed, and touching views then
-                // would fail. isDestroyed exists only from API 17, so older versions skip the
-                // check.
-                if (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed()) {
+                // The reply can arrive after the fragment has left its activity or the activity is
+                // destroyed, and touching views then would fail. isDestroyed exists only from API
+                // 17, so older versions skip that check.
+                if (getActivity() == null || Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed()) {
                     return;
                 }
                 List<InteractMessageBean> newData = (List<InteractMessageBean>) data;
@@ -185,6 +185,7 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
                 // the new page is shown.
                 if (lastId == 0) {
                     messages.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 // Three outcomes: an empty first page shows the empty text, an empty later page
                 // only shows a toast, and anything else appends. In the last case the final item's
@@ -208,7 +209,7 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
 
             @Override
             public void onError(Object data) {
-                if (Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed()) {
+                if (getActivity() == null || Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed()) {
                     return;
                 }
                 finishRefresh();
