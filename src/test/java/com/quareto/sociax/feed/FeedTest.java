@@ -267,6 +267,20 @@ public class FeedTest {
         assertEquals("您没有权限发表评论", input.getText().toString());
         assertFalse(input.isEnabled());
         TestHost.server().user(1).remove("blacklist");
+
+        // A comment answered after its list has left the page.
+        list.setPage(1);
+        list.loadFreshList();
+        until(() -> weibo(rows, rowOf(rows, "周末有人一起去打篮球吗")).isCan_comment());
+        click(row(rows, rowOf(rows, "周末有人一起去打篮球吗")), R.id.iv_homie_weibo_comment);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        Thread.sleep(850);
+        input.setText("晚点到");
+        click(list.getView(), R.id.btn_send_comment);
+        page(feed, 1).getChildFragmentManager().beginTransaction().remove(list).commitNow();
+        until(() -> post(1).getJSONArray("comment_info").toString().contains("晚点到"));
+        Thread.sleep(300);
+        idle();
     }
 
     @Test

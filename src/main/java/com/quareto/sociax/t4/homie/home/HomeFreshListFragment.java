@@ -606,7 +606,10 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
     }
 
     private void hideCommentInput() {
-        // These null checks let this run from onPause or a touch before the views are bound.
+        // These null checks let this run from onPause or a touch before the views are bound. A
+        // comment answered after the page left its activity finds the input hidden by onPause.
+        if (getActivity() == null)
+            return;
         if (commentLayout != null) {
             commentLayout.setVisibility(View.GONE);
             faceView.setVisibility(View.GONE);
