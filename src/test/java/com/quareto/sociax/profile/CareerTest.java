@@ -9,12 +9,17 @@ import android.widget.EditText;
 
 import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
+import com.quareto.sociax.api.Api;
 import com.quareto.sociax.t4.android.weibo.ActivityCreateBase;
 import com.quareto.sociax.t4.homie.user.HomieUserCareerFragment;
+import com.quareto.sociax.thinksnsbase.utils.FormFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileInputStream;
+import java.util.HashMap;
 
 import static com.quareto.sociax.profile.Steps.call;
 import static com.quareto.sociax.profile.Steps.click;
@@ -22,6 +27,7 @@ import static com.quareto.sociax.profile.Steps.popup;
 import static com.quareto.sociax.profile.Steps.row;
 import static com.quareto.sociax.profile.Steps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +85,42 @@ public class CareerTest {
         row(notes, 0);
         click(tasks.getChildAt(0).findViewById(R.id.rl_verify_image_three));
         assertEquals("最多只能发布3条集赞新鲜事哦", Steps.text(popup().getContentView().findViewById(R.id.tv_content)));
+    }
+
+    /** Deletes the note of row 1 through its menu. */
+    private static void deleteFirst(RecyclerView notes) {
+        click(row(notes, 1).findViewById(R.id.iv_homie_weibo_more));
+        click(popup().getContentView().findViewById(com.quareto.tschat.R.id.tv_pop_item2));
+    }
+
+    @Test
+    public void deletedNotes() throws Exception {
+        TestHost.server();
+        Steps.logIn(4);
+        // A note with a picture, then (the newest) one with a video.
+        Api.upload("Weibo", "upload", new HashMap<String, String>(),
+                new FormFile(new FileInputStream(Steps.picture("note.png")), "note.png", "pic1", "image/png"));
+        Api.upload("Weibo", "upload", new HashMap<String, String>(), new FormFile(new byte[64], "note.mp4", "video", "video/mp4"));
+        HomieUserCareerFragment career = Steps.pagerTab(Steps.meTab().getActivity(), "生涯");
+        final RecyclerView notes = (RecyclerView) career.getView().findViewById(R.id.ry_day_note);
+        until(() -> notes.getAdapter().getItemCount() == 1 + 2);
+        assertEquals(View.VISIBLE, row(notes, 1).findViewById(R.id.rl_video).getVisibility());
+        // The video's row, given to the picture note, shows no video frame.
+        deleteFirst(notes);
+        until(() -> notes.getAdapter().getItemCount() == 1 + 1);
+        assertEquals(View.GONE, row(notes, 1).findViewById(R.id.rl_video).getVisibility());
+
+        // The newest of twenty notes goes, and the page goes on.
+        for (int i = 0; i < 19; i++) call("Weibo", "upload", "content", "第" + i + "条");
+        career.setRefreshCallback(() -> { });
+        until(() -> notes.getAdapter().getItemCount() == 1 + 10);
+        Steps.pullUp(Steps.layout(career.getActivity()).findViewById(R.id.sm_refresh_career));
+        until(() -> notes.getAdapter().getItemCount() == 1 + 20);
+        final Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        deleteFirst(notes);
+        until(() -> notes.getAdapter().getItemCount() == 1 + 19);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
+import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.QuaretoAbscractActivity;
 import com.quareto.sociax.t4.android.user.ActivityChangeSex;
 import com.quareto.sociax.t4.android.user.ActivityChangeTag;
@@ -17,6 +18,7 @@ import com.quareto.sociax.t4.homie.register.HomieRegisterHabitActivity;
 import com.quareto.sociax.t4.homie.user.HomieChangeSchoolActivity;
 import com.quareto.sociax.t4.homie.user.HomieUserDataFragment;
 import com.quareto.sociax.t4.homie.user.HomieUserHomeActivity;
+import com.quareto.tschat.chat.TSChatManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +99,9 @@ public class EditDataTest {
             click(screen, R.id.btn_save);
         });
         until(() -> record(3).optInt("emotion") == 3 && text(tab, R.id.tv_affection).equals("已婚"));
+        // Saved without a pick, the editor hands back the emotion I have.
+        Activity kept = edit(R.id.ll_affection, ActivityChangeSex.class, screen -> click(screen, R.id.btn_save));
+        assertEquals("3", shadowOf(kept).getResultIntent().getStringExtra("input"));
 
         edit(R.id.ll_hometown, ActivityEditLocationInfo.class, screen -> {
             RecyclerView places = (RecyclerView) screen.findViewById(R.id.ry_in_followed);
@@ -131,7 +136,12 @@ public class EditDataTest {
 
     @Test
     public void anotherUsersRemark() throws Exception {
+        Steps.logIn(2);
+        Quareto.getInstance().getUserApi().uploadFace(null, Steps.picture("face.png"));
+        Steps.logIn(3);
         data(2, "陈默");
+        // His page leaves my chat face as it is.
+        assertEquals(record(3).optString("face"), TSChatManager.getLoginUser().getUserface());
         edit(R.id.ll_remark, ActivityEditInfo.class, screen -> save(screen, "小陈"));
         assertEquals("小陈", text(tab, R.id.tv_remark));
         assertEquals("小陈", record(3).getJSONObject("remarks").getString("2"));

@@ -7,9 +7,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
+import com.quareto.sociax.t4.android.ActivityHome;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.homie.user.HomieUserHomeFragment;
 import com.quareto.sociax.t4.homie.verify.HomieVerifyInfoActivity;
@@ -17,8 +19,10 @@ import com.quareto.tschat.chat.TSChatManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,5 +89,21 @@ public class MeTabTest {
 
         click(view, R.id.tv_rely_count);
         assertEquals(HomieVerifyInfoActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leftWhileMyRecordLoads() throws Exception {
+        TestHost.server();
+        Steps.logIn(3);
+        ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityHome.class)).setup();
+        click(((ViewGroup) Steps.layout(home.get()).findViewById(R.id.app_tag_bottom)).getChildAt(3));
+        Thread.sleep(500);
+        Steps.idle();
+        // Back on the tab it loads my record again, and is left before the record comes.
+        home.pause().resume();
+        home.pause().stop().destroy();
+        Thread.sleep(500);
+        Steps.idle();
     }
 }

@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 
 import com.homieztech.www.R;
 import com.quareto.sociax.TestHost;
 import com.quareto.sociax.t4.android.Quareto;
 import com.quareto.sociax.t4.android.img.ActivityViewPager;
+import com.quareto.sociax.t4.homie.model.HomiePhotoBean;
 import com.quareto.sociax.t4.homie.user.HomieAlbumFragment;
 import com.quareto.sociax.t4.homie.user.HomiePhotoActivity;
 import com.quareto.sociax.t4.homie.user.HomieUserHomeActivity;
+import com.zhy.adapter.recyclerview.CommonAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,9 @@ import static com.quareto.sociax.profile.Steps.record;
 import static com.quareto.sociax.profile.Steps.row;
 import static com.quareto.sociax.profile.Steps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: my photos (upload picked pictures, delete chosen ones, preview, pick one as the avatar) and the album tab. */
@@ -60,15 +65,35 @@ public class PhotosTest {
         Steps.idle();
         assertEquals(2, albumGrid.getAdapter().getItemCount());
 
+        // A choice dropped with 取消 is not deleted with the next one.
+        final int first = ((CommonAdapter<HomiePhotoBean.DataBean>) grid.getAdapter()).getDatas().get(0).getAttach_id();
         click(photos.getRightTitleView());
         click(row(grid, 0));
+        click(photos.getRightTitleView());
+        click(photos.getRightTitleView());
+        click(row(grid, 1));
         click(photos, R.id.btn_post_photo);
         until(() -> grid.getAdapter().getItemCount() == 1 && record(6).getJSONArray("photos").length() == 1);
+        assertEquals(first, record(6).getJSONArray("photos").getJSONObject(0).getInt("attach_id"));
         click(photos.getRightTitleView());
         click(row(grid, 0));
         Intent preview = shadowOf(photos).getNextStartedActivity();
         assertEquals(ActivityViewPager.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getParcelableArrayListExtra("photolist").size());
+
+        // A photo chosen while an upload is on its way stays chosen when the new one comes in, and
+        // is the one deleted.
+        click(photos, R.id.btn_post_photo);
+        shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture("c.png").getPath()))));
+        photos.getRightTitleView().performClick();
+        row(grid, 0).performClick();
+        until(() -> grid.getAdapter().getItemCount() == 2);
+        assertTrue(((CheckBox) row(grid, 1).findViewById(R.id.ck_homie_photo)).isChecked());
+        click(photos, R.id.btn_post_photo);
+        until(() -> grid.getAdapter().getItemCount() == 1 && record(6).getJSONArray("photos").length() == 1);
+        assertNotEquals(first, record(6).getJSONArray("photos").getJSONObject(0).getInt("attach_id"));
+        click(photos.getRightTitleView());
 
         final HomiePhotoActivity avatar = open(HomiePhotoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomiePhotoActivity.class).putExtra("TYPE", 2003));
@@ -82,6 +107,20 @@ public class PhotosTest {
         until(avatar::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
         assertNotNull(shadowOf(avatar).getResultIntent().getParcelableExtra("HEADER"));
+        assertEquals(record(6).getString("face"), Quareto.getCurrentUser().getFace());
+
+        // The 2018 page: a picture from the phone, cropped, becomes the avatar.
+        final String face = record(6).getString("face");
+        final HomiePhotoActivity phone = open(HomiePhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomiePhotoActivity.class).putExtra("TYPE", 2018));
+        click(phone, R.id.btn_post_photo);
+        shadowOf(phone).receiveResult(shadowOf(phone).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture("d.png").getPath()))));
+        Intent cropped = shadowOf(phone).getNextStartedActivity();
+        picture(new File(((Uri) cropped.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(phone).receiveResult(cropped, Activity.RESULT_OK, new Intent());
+        until(phone::isFinishing);
+        assertNotEquals(face, record(6).getString("face"));
         assertEquals(record(6).getString("face"), Quareto.getCurrentUser().getFace());
     }
 }

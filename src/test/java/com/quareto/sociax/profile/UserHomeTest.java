@@ -1,7 +1,10 @@
 package com.quareto.sociax.profile;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -10,13 +13,16 @@ import com.quareto.sociax.TestHost;
 import com.quareto.sociax.t4.android.chat.ActivityChat;
 import com.quareto.sociax.t4.android.user.ActivityFollowUser;
 import com.quareto.sociax.t4.homie.user.HomieInFollowUserActivity;
+import com.quareto.sociax.t4.homie.user.HomieUserDataFragment;
 import com.quareto.sociax.t4.homie.user.HomieUserHomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.quareto.sociax.profile.Steps.click;
 import static com.quareto.sociax.profile.Steps.open;
@@ -44,6 +50,13 @@ public class UserHomeTest {
         final HomieUserHomeActivity home = open(HomieUserHomeActivity.class, intent);
         until(() -> text(home, R.id.tv_user_name).length() > 0 && text(home, R.id.tv_intersection).startsWith("交集"));
         return home;
+    }
+
+    /** Pulls the page down: what the gesture starts. */
+    private static void pullDown(Activity home) throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.swip_refresh_layout);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) Steps.field(refresh, "mListener")).onRefresh();
     }
 
     @Test
@@ -97,11 +110,36 @@ public class UserHomeTest {
         assertEquals("陈默", text(row(friends, 0).findViewById(R.id.unnames)));
         click(row(friends, 0).findViewById(R.id.image_add));
         until(() -> !record(1).optJSONArray("following").toString().contains("2"));
+        // Pulled down, the page opened by name loads his card again, by his uid.
+        pullDown(home);
+        final String shared = "交集 x" + Steps.call("User", "getUserCard", "uid", 3).getJSONObject("data").getJSONObject("intersection").getInt("count");
+        until(() -> text(home, R.id.tv_intersection).equals(shared)
+                && !((SwipeRefreshLayout) home.findViewById(R.id.swip_refresh_layout)).isRefreshing());
         Steps.call("User", "follow", "uid", 2);
 
         click(home, R.id.tv_chat);
         until(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(ActivityChat.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void pulledDownEarlyOrTurned() throws Exception {
+        // Opened by name and pulled down before his record has come.
+        final ActivityController<HomieUserHomeActivity> early = Robolectric.buildActivity(HomieUserHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomieUserHomeActivity.class).putExtra("uname", "周雨")).create();
+        pullDown(early.get());
+        until(() -> text(early.get(), R.id.tv_user_name).equals("周雨"));
+
+        // Turned, the page comes back with its tabs, each for him.
+        ActivityController<HomieUserHomeActivity> turned = Robolectric.buildActivity(HomieUserHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomieUserHomeActivity.class).putExtra("uid", 2).putExtra("uname", "陈默")).setup();
+        final HomieUserHomeActivity home = Steps.layout(turned.recreate().get());
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.vp_user_home)).getAdapter().getCount());
+        Steps.pagerTab(home, "资料");
+        View data = null;
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) if (tab instanceof HomieUserDataFragment) data = tab.getView();
+        final View shown = data;
+        until(() -> text(shown, R.id.tv_homie_num).equals("2"));
     }
 }

@@ -60,11 +60,11 @@ public class HomieAlbumFragment extends FragmentSociax {
     }
 
     /**
-     * Instances come only from newInstance, which sets the arguments that loadPhotos reads "uid"
-     * from.
+     * Instances come from newInstance, which sets the arguments that loadPhotos reads "uid" from;
+     * the framework uses this constructor to restore them.
      */
     @SuppressLint("ValidFragment")
-    private HomieAlbumFragment() {
+    public HomieAlbumFragment() {
     }
 
     @Override

@@ -443,6 +443,8 @@ public class HomieDayAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<
                         .centerCrop()
                         .into(mJiaoziPlayer.thumbImageView);
 
+            } else {
+                holder.getView(R.id.rl_video).setVisibility(View.GONE);
             }
 
         }
@@ -451,10 +453,11 @@ public class HomieDayAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<
     }
 
     public void pauseVideo(int position, ViewHolder holder) {
-        // Position 0 and positions at or past the list end are never paused. The attachment check
-        // does not look at flashvar, so the player state decides what happens.
-        if (position<mDatas.size()&&position>0) {
-            if (mDatas.get(position).getAttach_info() != null && mDatas.get(position).getAttach_info().size() != 0) {
+        // A wrapper position, as convert gets it: the header (0) and positions past the list end
+        // are never paused. The attachment check does not look at flashvar, so the player state
+        // decides what happens.
+        if (position<=mDatas.size()&&position>0) {
+            if (mDatas.get(position - 1).getAttach_info() != null && mDatas.get(position - 1).getAttach_info().size() != 0) {
                 MyJiaoziPlayer mJiaoziPlayer = holder.getView(R.id.jz_video);
                 if (mJiaoziPlayer.currentState == 0 || mJiaoziPlayer.currentState == 6
                         || mJiaoziPlayer.currentState == 7) {

@@ -74,7 +74,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
     private int pageType = 0;
 
     private ImageCropHelper tempImageManager;
-    private List<ModelPhoto> modelPhotos;
+    private List<ModelPhoto> modelPhotos = new ArrayList<>();
     private SmallDialog uploadDialog;
 
     protected int cpuCount = Runtime.getRuntime().availableProcessors();
@@ -108,9 +108,10 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
             public void onClick(View v) {
 
                 // Edit mode exists only off the 2003 page. The rebind shows or hides every
-                // checkbox.
+                // checkbox; each turn starts with nothing selected.
                 if( pageType != 2003) {
                     editMode = !editMode;
+                    selectedPositions.clear();
                     photoAdapter.notifyDataSetChanged();
                     updateEditButton(v);
                 }
@@ -187,9 +188,9 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
                         .into(image);
 
                 CheckBox checkBox =  holder.getView(R.id.ck_homie_photo);
-                // Rows are recycled, so the box is reset on every bind. It is not clickable, so
-                // taps reach the item click listener, which toggles it.
-                checkBox.setChecked(false);
+                // Rows are recycled, so the box is set from the selection on every bind. It is not
+                // clickable, so taps reach the item click listener, which toggles it.
+                checkBox.setChecked(selectedPositions.contains(position));
                 checkBox.setClickable(false);
                 checkBox.setFocusable(false);
                 if (editMode) {
@@ -361,9 +362,9 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
 
                 // image cropped
                 case 157:
-                    // A crop result leads to an avatar upload only on the 2003 page, and only when
-                    // a path was set.
-                    if ( pageType == 2003 && !TextUtils.isEmpty(tempImageManager.getImagePath()) ) {
+                    // A crop result leads to an avatar upload only on the 2003 and 2018 pages, and
+                    // only when a path was set.
+                    if ( (pageType == 2003 || pageType == 2018) && !TextUtils.isEmpty(tempImageManager.getImagePath()) ) {
                         headerBitmap = tempImageManager.decodeBitmap(tempImageManager.getImagePath());
                         uploadAvatar();
                     }
@@ -443,8 +444,8 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
     }
 
     /**
-     * Ids are list indices. Url and oriUrl use getPath only, without the save_path URL the grid
-     * falls back to.
+     * Ids are list indices. Url and oriUrl are the path, or for an item without one the save_path
+     * URL the grid falls back to.
      */
     private void buildModelPhotos(List<HomiePhotoBean.DataBean> beans){
         modelPhotos=new ArrayList<>();
@@ -452,8 +453,9 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
         for (int i = 0; i < beans.size(); i++) {
             ModelPhoto photo=new ModelPhoto();
             photo.setId(i);
-            photo.setUrl(beans.get(i).getPath());
-            photo.setOriUrl( beans.get(i).getPath());
+            String url = TextUtils.isEmpty(beans.get(i).getPath()) ? "http://photos.example/data/upload/" + beans.get(i).getSave_path() + beans.get(i).getSave_name() : beans.get(i).getPath();
+            photo.setUrl(url);
+            photo.setOriUrl(url);
             modelPhotos.add(photo);
         }
     }
@@ -462,8 +464,9 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
         for (int i = 0; i < beans.size(); i++) {
             ModelPhoto photo=new ModelPhoto();
             photo.setId(i);
-            photo.setUrl( beans.get(i).getPath());
-            photo.setOriUrl( beans.get(i).getPath());
+            String url = TextUtils.isEmpty(beans.get(i).getPath()) ? "http://photos.example/data/upload/" + beans.get(i).getSave_path() + beans.get(i).getSave_name() : beans.get(i).getPath();
+            photo.setUrl(url);
+            photo.setOriUrl(url);
             modelPhotos.add(0,photo);
         }
     }
@@ -522,6 +525,9 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
                     // Only status 1 changes the list. The server message is toasted either way.
                     if (photoBean.getStatus() == 1) {
                         photoList.addAll(0, photoBean.getData());
+                        // The selected photos move down by as many rows as were added above them.
+                        for (int i = 0; i < selectedPositions.size(); i++)
+                            selectedPositions.set(i, selectedPositions.get(i) + photoBean.getData().size());
                         photoAdapter.notifyItemInserted(0);
                         photoAdapter.notifyItemRangeChanged(0,photoList.size()+0);
 

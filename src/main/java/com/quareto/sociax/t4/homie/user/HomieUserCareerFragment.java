@@ -142,10 +142,10 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
 
     /**
      * Use newInstance so the arguments bundle with "uid" and "uname" is always set before
-     * readArguments reads it.
+     * readArguments reads it; the framework uses this constructor to restore them.
      */
     @SuppressLint("ValidFragment")
-    private HomieUserCareerFragment() {
+    public HomieUserCareerFragment() {
 
     }
 
@@ -361,11 +361,11 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        // The +1 shifts past the header row at wrapper position 0. The same value
-                        // is used as the autoplay index and as the adapter position for the holder
-                        // lookup. Example: if the first fully visible row is 2, position 3 is
-                        // passed to both.
-                        int firstItem = layoutManager.findFirstCompletelyVisibleItemPosition() + 1;//第一个完全可见的item子项
+                        // A wrapper position: the header row is at 0. The same value is used as
+                        // the autoplay index and as the adapter position for the holder lookup.
+                        // Example: if the first fully visible row is 2, position 2 is passed to
+                        // both.
+                        int firstItem = layoutManager.findFirstCompletelyVisibleItemPosition();//第一个完全可见的item子项
                         if (DeviceUtils.isWifiOpen(BaseApplication.getContext())) {
                             noteAdapter.pauseVideo(firstItem, (ViewHolder) recyclerView.findViewHolderForAdapterPosition(firstItem));
                         }
@@ -711,7 +711,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
         // removed.
         if (status == 1) {
             LogUtils.logD("getWeiboId " + weibo.getWeiboId());
-            Observable.from(noteAdapter.getDatas()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            Observable.from(new ArrayList<>(noteAdapter.getDatas())).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .filter(new Func1() {
                         @Override
                         public Object call(Object o) {
@@ -785,10 +785,10 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
 
     @Override
     public void onCommentClick(ModelWeibo weibo, ModelComment comment) {
-        // The box is shown before commentWeibo and replyComment are assigned here.
-        showCommentBox();
+        // Assigned before the box is shown, so its hint names this reply's target.
         commentWeibo = weibo;
         replyComment = comment;
+        showCommentBox();
     }
 
     /**

@@ -48,7 +48,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Instances are created only through newInstance, which attaches the "uid" and "uname" arguments.
+ * Instances are created through newInstance, which attaches the "uid" and "uname" arguments; the
+ * framework restores them with the no-arg constructor.
  */
 @SuppressLint("ValidFragment")
 public class HomieUserDataFragment extends FragmentSociax implements View.OnClickListener {
@@ -92,7 +93,7 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
     private List<HomieHabitTagsBean.ChildBean> interestTags;
     private List<HomieHabitTagsBean.ChildBean> targetTags;
 
-    private HomieUserDataFragment() {
+    public HomieUserDataFragment() {
     }
 
     private HomieUserDataFragment.DataReadyListener dataListener;
@@ -456,12 +457,14 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
         // An empty group shows its placeholder text instead of an empty grid.
         if (targetTags.size() == 0) {
             noTargetView.setVisibility(View.VISIBLE);
+            targetAdapter.notifyDataSetChanged();
         } else {
             noTargetView.setVisibility(View.GONE);
         }
 
         if (interestTags.size() == 0) {
             noInterestView.setVisibility(View.VISIBLE);
+            interestAdapter.notifyDataSetChanged();
         } else {
             noInterestView.setVisibility(View.GONE);
         }

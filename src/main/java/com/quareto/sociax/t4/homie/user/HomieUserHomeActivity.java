@@ -347,13 +347,16 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
             inInfoLayout.setVisibility(View.GONE);
         }
 
-        // A refresh reloads the user, the card and the album. The spinner is stopped only inside
-        // loadTasks, which the card callback triggers.
+        // A refresh reloads the user, the card and the album. The spinner is stopped inside
+        // loadTasks, which the card callback triggers, or by the card's error.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 HomieUserHomeActivity.this.loadUser(user);
-                HomieUserHomeActivity.this.loadUserCard(user.getUid());
+                // Opened by name and the user record not in yet: bindUser loads the card and makes
+                // the tabs once it comes.
+                if (dataFragment == null) return;
+                HomieUserHomeActivity.this.loadUserCard(uid);
                 dataFragment.setDataListener(new HomieUserDataFragment.DataReadyListener() {
                     @Override
                     public void onDataReady() {
@@ -584,7 +587,7 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
                 // x5".
                 relyCountView.setText("靠谱指数 " + data.getUser_credit().getCredit().getScore().getValue());
                 intersectionView.setText("交集 x" + data.getIntersection().getCount());
-                if (data.getIntersection().getSchool().size() == 0) {
+                if (schoolList == null || schoolList.size() == 0) {
                     schoolLayout.setVisibility(View.GONE);
                 } else {
                     SchoolModel schoolModel = data.getIntersection().getSchool().get(0);
@@ -633,7 +636,8 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
 
             @Override
             public void onError(Object result) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                ToastUtils.showToast(String.valueOf(result));
             }
         });
     }
@@ -988,13 +992,14 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
             @Override
             public void run() {
                 // Blocking hides the follow/chat bar, clears the follow flag and marks the button
-                // "已拉黑". Unblocking shows the bar again and resets the button to "+ 关注".
+                // "已拉黑". Unblocking shows the bar again and resets the button to "+ 关注"; a block
+                // that failed leaves them as they were.
                 if (blocked) {
                     bottomFollowChatLayout.setVisibility(View.GONE);
                     user.setFollowed(false);
                     followView.setTextColor(getResources().getColor(R.color.homie_text_gray));
                     followView.setText("已拉黑");
-                } else {
+                } else if (success) {
                     bottomFollowChatLayout.setVisibility(View.VISIBLE);
                     user.setFollowed(false);
                     ToastUtils.showToast("解除成功");

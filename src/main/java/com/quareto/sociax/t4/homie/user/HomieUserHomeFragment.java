@@ -735,6 +735,8 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
                     UserSqlHelper.updateUser((ModelUser) ux);
                     Quareto.setCurrentUser(ux);
                 }
+                // A page that has been left by now has no labels to update.
+                if (getActivity() == null) return;
                 userNameText.setText(ux.getUserName());
                 topUserNameText.setText(ux.getUserName());
                 sexImage.setImageDrawable
@@ -833,7 +835,8 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         cropBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         byte[] bytes = baos.toByteArray();
-                        Glide.with(getActivity())
+                        // Only while the page is still shown.
+                        if (getActivity() != null) Glide.with(getActivity())
                                 .load(bytes)
                                 .transform(new GlideCircleTransform(getActivity()))
                                 .into(headerImage);
