@@ -141,5 +141,10 @@ public class UserHomeTest {
         for (Fragment tab : home.getSupportFragmentManager().getFragments()) if (tab instanceof HomieUserDataFragment) data = tab.getView();
         final View shown = data;
         until(() -> text(shown, R.id.tv_homie_num).equals("2"));
+        // Pulled down after the turn, the shown tabs load again.
+        pullDown(home);
+        until(() -> !((SwipeRefreshLayout) home.findViewById(R.id.swip_refresh_layout)).isRefreshing());
+        Thread.sleep(500);
+        Steps.idle();
     }
 }

@@ -381,9 +381,16 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
         Bundle bundle = new Bundle();
         bundle.putInt("uid", uid);
         bundle.putString("uname", uname);
-        dataFragment = HomieUserDataFragment.newInstance(bundle);
-        careerFragment = HomieUserCareerFragment.newInstance(bundle);
-        albumFragment = HomieAlbumFragment.newInstance(bundle);
+        // A recreated page gets its tabs back from the fragment manager, under the pager's tags.
+        dataFragment = (HomieUserDataFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_user_home + ":0");
+        careerFragment = (HomieUserCareerFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_user_home + ":1");
+        albumFragment = (HomieAlbumFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_user_home + ":2");
+        if (dataFragment == null)
+            dataFragment = HomieUserDataFragment.newInstance(bundle);
+        if (careerFragment == null)
+            careerFragment = HomieUserCareerFragment.newInstance(bundle);
+        if (albumFragment == null)
+            albumFragment = HomieAlbumFragment.newInstance(bundle);
         fragments = new ArrayList<>();
         fragments.add(dataFragment);
         fragments.add(careerFragment);
