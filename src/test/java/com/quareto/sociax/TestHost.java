@@ -112,6 +112,12 @@ public class TestHost {
         return row;
     }
 
+    /** The server's handler of a mod/act call (a test swaps it for a reply a real server may give). */
+    @SuppressWarnings("unchecked")
+    public static Server.Handler handler(String mod, String act) throws Exception {
+        return ((java.util.Map<String, Server.Handler>) field(server(), "handlers")).get(mod + "/" + act);
+    }
+
     /** A screen's private state that shows nowhere else. */
     public static Object field(Object screen, String name) throws Exception {
         for (Class<?> c = screen.getClass(); c != null; c = c.getSuperclass()) {

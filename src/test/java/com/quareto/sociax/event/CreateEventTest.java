@@ -41,7 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import stub.host.ShadowAMapLocationClient;
@@ -219,11 +218,9 @@ public class CreateEventTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void editAnEventShownWithoutPictures() throws Exception {
         int eid = createEvent(5, "河边写生", 1, 0, 0);
-        Map<String, Server.Handler> handlers = (Map<String, Server.Handler>) field(server(), "handlers");
-        final Server.Handler detail = handlers.get("Event/getDetail");
+        final Server.Handler detail = handler("Event", "getDetail");
         // A server that leaves an empty picture list out and sends an empty video list.
         server().on("Event", "getDetail", r -> {
             JSONObject answer = (JSONObject) detail.handle(r);

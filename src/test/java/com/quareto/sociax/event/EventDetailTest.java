@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -88,12 +87,10 @@ public class EventDetailTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void tapsBeforeTheDetailComes() throws Exception {
         int eid = createEvent(1, "草地音乐会", 1, 0, 0);
         logIn(3);
-        Map<String, Server.Handler> handlers = (Map<String, Server.Handler>) field(server(), "handlers");
-        final Server.Handler detail = handlers.get("Event/getDetail");
+        final Server.Handler detail = handler("Event", "getDetail");
         final CountDownLatch slow = new CountDownLatch(1);
         server().on("Event", "getDetail", r -> {
             slow.await(15, TimeUnit.SECONDS);

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -63,11 +62,9 @@ public class MyEventsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void leftBeforeAnEmptyListAndRecreated() throws Exception {
         logIn(4);
-        Map<String, Server.Handler> handlers = (Map<String, Server.Handler>) field(server(), "handlers");
-        final Server.Handler mine = handlers.get("Event/getMine");
+        final Server.Handler mine = handler("Event", "getMine");
         final CountDownLatch slow = new CountDownLatch(1);
         server().on("Event", "getMine", r -> {
             slow.await(15, TimeUnit.SECONDS);

@@ -115,9 +115,8 @@ final class Jobs extends TestHost {
     }
 
     /** Lets the server answer a call with the handler (a reply it may give, as a real one might): the handler it had. */
-    @SuppressWarnings("unchecked")
     static Server.Handler answer(String mod, String act, Server.Handler handler) throws Exception {
-        Server.Handler was = ((java.util.Map<String, Server.Handler>) field(TestHost.server(), "handlers")).get(mod + "/" + act);
+        Server.Handler was = handler(mod, act);
         TestHost.server().on(mod, act, handler);
         return was;
     }
