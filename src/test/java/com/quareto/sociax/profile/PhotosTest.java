@@ -25,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stub.server.Server;
 
 import static com.quareto.sociax.profile.Steps.click;
 import static com.quareto.sociax.profile.Steps.open;
@@ -46,6 +50,13 @@ public class PhotosTest {
     public void uploadDeletePreviewAndAvatar() throws Exception {
         TestHost.server();
         Steps.logIn(6);
+        // My list comes only after the picked photos are up (a slow network): each shows once.
+        final CountDownLatch listed = new CountDownLatch(1);
+        final Server.Handler list = TestHost.handler("Photo", "getUserPhotos");
+        TestHost.server().on("Photo", "getUserPhotos", r -> {
+            listed.await(15, TimeUnit.SECONDS);
+            return list.handle(r);
+        });
         final HomiePhotoActivity photos = open(HomiePhotoActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomiePhotoActivity.class));
         final RecyclerView grid = (RecyclerView) photos.findViewById(R.id.ry_homie_photo);
         click(photos, R.id.btn_post_photo);
@@ -53,6 +64,11 @@ public class PhotosTest {
         shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
                 new ArrayList<>(Arrays.asList(picture("a.png").getPath(), picture("b.png").getPath()))));
         until(() -> grid.getAdapter().getItemCount() == 2 && record(6).getJSONArray("photos").length() == 2);
+        listed.countDown();
+        TestHost.server().on("Photo", "getUserPhotos", list);
+        Thread.sleep(500);
+        Steps.idle();
+        assertEquals(2, grid.getAdapter().getItemCount());
 
         // My album as my home shows it (a tap on my own name leads there).
         HomieUserHomeActivity home = open(HomieUserHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -473,8 +473,8 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
 
 
     /**
-     * Results are appended to photoList, then the preview list is rebuilt from the whole of
-     * photoList.
+     * Results replace photoList (they hold the photos whose upload was answered before them), then
+     * the preview list is rebuilt from the whole of photoList.
      */
     private void loadPhotos() {
         new Api.PhotoApi().getUserPhotos(Quareto.getCurrentUser().getUid(), 40, 1, new ApiCallbacks.ResultCallback() {
@@ -483,6 +483,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
                 String json  = result.toString();
                 Gson gson = new Gson();
                 HomiePhotoBean photoBean = gson.fromJson(json,HomiePhotoBean.class);
+                photoList.clear();
                 photoList.addAll(photoBean.getData());
                 photoAdapter.notifyDataSetChanged();
 
