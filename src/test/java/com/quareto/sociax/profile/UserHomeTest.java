@@ -70,9 +70,12 @@ public class UserHomeTest {
         assertEquals(1, ((ViewPager) home.findViewById(R.id.vp_user_home)).getCurrentItem());
         assertEquals("已关注", text(home, R.id.tv_follow));
         click(home, R.id.tv_follow);
-        until(() -> !record(1).optJSONArray("following").toString().contains("2") && text(home, R.id.tv_follow).equals("+ 关注"));
+        // Each follow button answer comes before the next tap (the button is clickable again then).
+        until(() -> !record(1).optJSONArray("following").toString().contains("2") && text(home, R.id.tv_follow).equals("+ 关注")
+                && home.findViewById(R.id.tv_follow).isClickable());
         click(home, R.id.tv_follow);
-        until(() -> record(1).optJSONArray("following").toString().contains("2") && text(home, R.id.tv_follow).equals("已关注"));
+        until(() -> record(1).optJSONArray("following").toString().contains("2") && text(home, R.id.tv_follow).equals("已关注")
+                && home.findViewById(R.id.tv_follow).isClickable());
 
         click(home, R.id.iv_more);
         click(Steps.popup().getContentView().findViewById(R.id.tv_pop_item1));
