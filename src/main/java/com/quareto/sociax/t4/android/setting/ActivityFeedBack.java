@@ -82,8 +82,8 @@ public class ActivityFeedBack extends QuaretoAbscractActivity {
         typeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent_feed_back_type = new Intent(ActivityFeedBack.this,ActivityFeedBackType.class);
-                startActivityForResult(intent_feed_back_type,178);
+                Intent intent = new Intent(ActivityFeedBack.this,ActivityFeedBackType.class);
+                startActivityForResult(intent,178);
             }
         });
         addPhotoButton.setOnClickListener(new View.OnClickListener() {

@@ -99,7 +99,6 @@ public class HomieConfirmSchoolActivity extends QuaretoAbscractActivity implemen
      * the next item is taken as that province's first city.
      */
     private int mParentPid = 0;
-    private int mPlaceholderIndex = 0;
 
     /**
      * The lint check is suppressed because super.onCreate is not called here; setup goes through

@@ -241,11 +241,11 @@ public class HomieRegisterHabitActivity extends QuaretoAbscractActivity implemen
             }
         };
         habitRecycler.setAdapter(habitAdapter);
-        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        // Add and remove animations last 500 ms, matching the habit grid below.
-        itemAnimator.setAddDuration(500);
-        itemAnimator.setRemoveDuration(500);
-        habitRecycler.setItemAnimator(itemAnimator);
+        DefaultItemAnimator habitAnimator = new DefaultItemAnimator();
+        // Add and remove animations last 500 ms, matching the target grid below.
+        habitAnimator.setAddDuration(500);
+        habitAnimator.setRemoveDuration(500);
+        habitRecycler.setItemAnimator(habitAnimator);
         // Three-column grid. The grid scrolls in neither direction.
         habitRecycler.setLayoutManager(new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false) {
             @Override
@@ -311,10 +311,10 @@ public class HomieRegisterHabitActivity extends QuaretoAbscractActivity implemen
             }
         };
         targetRecycler.setAdapter(targetAdapter);
-        DefaultItemAnimator itemAnimator1 = new DefaultItemAnimator();
-        itemAnimator1.setAddDuration(500);
-        itemAnimator1.setRemoveDuration(500);
-        targetRecycler.setItemAnimator(itemAnimator1);
+        DefaultItemAnimator targetAnimator = new DefaultItemAnimator();
+        targetAnimator.setAddDuration(500);
+        targetAnimator.setRemoveDuration(500);
+        targetRecycler.setItemAnimator(targetAnimator);
         targetRecycler.setLayoutManager(new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollHorizontally() {
@@ -340,8 +340,8 @@ public class HomieRegisterHabitActivity extends QuaretoAbscractActivity implemen
      */
     private void saveTags() {
         // The type ids come from loadTags and name the keys the tags are stored under.
-        final String key0 = "tags_" + habitTypeId;
-        final String key1 = "tags_" + targetTypeId;
+        final String habitKey = "tags_" + habitTypeId;
+        final String targetKey = "tags_" + targetTypeId;
         // With no scheduler, Observable.from on a list emits synchronously. habitNames is
         // therefore complete before it is added to values below.
         Observable.from(selectedHabits).subscribe(new Subscriber<HomieHabitTagsBean.ChildBean>() {
@@ -407,8 +407,8 @@ public class HomieRegisterHabitActivity extends QuaretoAbscractActivity implemen
         // keys and values are paired by position: habits first, then targets.
         List<String> keys = new ArrayList<>();
         List<String> values = new ArrayList<>();
-        keys.add(key0);
-        keys.add(key1);
+        keys.add(habitKey);
+        keys.add(targetKey);
         values.add(habitNames);
         values.add(targetNames);
 
@@ -566,9 +566,9 @@ public class HomieRegisterHabitActivity extends QuaretoAbscractActivity implemen
      */
     private void goHome() {
         PrefUtils.saveTourist(getApplicationContext(), 0);
-        Intent intent1 = new Intent(HomieRegisterHabitActivity.this, ActivityHome.class);
-        intent1.putExtra("new_user", false);
-        startActivity(intent1);
+        Intent intent = new Intent(HomieRegisterHabitActivity.this, ActivityHome.class);
+        intent.putExtra("new_user", false);
+        startActivity(intent);
         finish();
     }
 

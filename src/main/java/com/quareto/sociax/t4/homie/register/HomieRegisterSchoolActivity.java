@@ -84,7 +84,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
     protected String username, phoneNum, smsCode, startYear, className, secondStartYear, secondClassName, hometown,
             location;
     protected Executor executor;
-    protected int spareA = 0, spareB = 0, coreCount = Runtime.getRuntime().availableProcessors();
+    protected int coreCount = Runtime.getRuntime().availableProcessors();
     protected BlockingQueue<Runnable> workQueue;
     public AMapLocationClient locationClient;
     public AMapLocationClientOption locationOption = null;
@@ -101,7 +101,7 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
      * Both start as the same default city and are replaced together when location succeeds.
      */
     protected String locationCity = "北京市", defaultCity = "北京市";
-    private int lastParentId = 0, spareC = 0;
+    private int lastParentId = 0;
     private List<HomieCityBean> provinces = new ArrayList<>(), currentCities = new ArrayList<>(),
             currentAreas = new ArrayList<>();
     private Map<String, List<HomieCityBean>> cityMap = new HashMap<>(), areaMap = new HashMap<>();
@@ -153,9 +153,9 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
                 ModelUser muser = (ModelUser) object;
                 new Api.UserApi().loadUserInfo(muser, this);
             } else if (object instanceof ListData) {
-                ListData remind = (ListData) object;
-                if (remind != null && remind.size() == 1) {
-                    ModelUser muser = (ModelUser) remind.get(0);
+                ListData users = (ListData) object;
+                if (users != null && users.size() == 1) {
+                    ModelUser muser = (ModelUser) users.get(0);
                     // The user is made current and stored before the next screen starts. After
                     // that this screen and the QuaretoActivity instance are finished. addSiteUser
                     // runs only for a name that is not stored yet.
@@ -997,12 +997,12 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
                 // areaId keep their earlier values. When the city has no areas, areaId keeps its
                 // earlier value.
                 provinceId = provinces.get(provincePos).getArea_id();
-                String title = provinces.get(provincePos).getTitle();
-                if (cityMap.get(title) != null && cityMap.get(title).size() != 0) {
-                    cityId = cityMap.get(title).get(cityPos).getArea_id();
-                    String title2 = cityMap.get(title).get(cityPos).getTitle();
-                    if (areaMap.get(title2) != null && areaMap.get(title2).size() != 0) {
-                        areaId = areaMap.get(title2).get(regionPos).getArea_id();
+                String provinceTitle = provinces.get(provincePos).getTitle();
+                if (cityMap.get(provinceTitle) != null && cityMap.get(provinceTitle).size() != 0) {
+                    cityId = cityMap.get(provinceTitle).get(cityPos).getArea_id();
+                    String cityTitle = cityMap.get(provinceTitle).get(cityPos).getTitle();
+                    if (areaMap.get(cityTitle) != null && areaMap.get(cityTitle).size() != 0) {
+                        areaId = areaMap.get(cityTitle).get(regionPos).getArea_id();
                     }
                 }
             }
