@@ -192,13 +192,10 @@ public class QuaretoActivity extends FragmentActivity {
 				pagerAdapter = new AdapterTabsPage(getSupportFragmentManager());
 				List<String> itemName = new ArrayList<>();
 
-				Fragment f1 = new HomieWelcomeFistFragment();
-				Fragment f2 = new HomieWelcomePopFragment();
-				Fragment f3 = new HomieWelcomeManFragment();
 				//这里我们给它添加数据
-				fragments.add(f1);
-				fragments.add(f2);
-				fragments.add(f3);
+				fragments.add(new HomieWelcomeFistFragment());
+				fragments.add(new HomieWelcomePopFragment());
+				fragments.add(new HomieWelcomeManFragment());
 
 				// One empty title per fragment. The adapter takes titles and fragments as parallel
 				// lists of equal length, here 3 and 3.

@@ -215,7 +215,7 @@ public class ActivityFeedBack extends QuaretoAbscractActivity {
                 // Joins attach ids with commas; for example, ids 12 and 15 give "12,15", and no
                 // data gives "".
                 for (int i = 0; i < eventPhotosBean.getData().size(); i++) {
-                    attachId = attachId + ((EventPhotosBean.PhotoItem) eventPhotosBean.getData().get(i)).getAttachId();
+                    attachId = attachId + eventPhotosBean.getData().get(i).getAttachId();
                     if (i != eventPhotosBean.getData().size() - 1)
                         attachId = attachId + ",";
                 }

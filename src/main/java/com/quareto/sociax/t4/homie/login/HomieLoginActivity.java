@@ -161,9 +161,8 @@ public class HomieLoginActivity extends QuaretoAbscractActivity implements View.
     private void startCountDown() {
         // The first tick comes 1 second after subscribing, then one tick per second, starting from
         // 0.
-        int ti = 1;
         countDownSubscription = Observable
-                .interval(ti, TimeUnit.SECONDS)
+                .interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
                     @Override

@@ -255,14 +255,13 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
         //加载城市数据
         loadCities();
         years = new ArrayList<>();
-        Date date = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        calendar.setTime(new Date());
         //RXJava 循环添加年份
-        Observable.range(1990, calendar.get(Calendar.YEAR) - 1990 + 1).subscribe(new Action1() {
+        Observable.range(1990, calendar.get(Calendar.YEAR) - 1990 + 1).subscribe(new Action1<Integer>() {
             @Override
-            public void call(Object number) {
-                addYear((int) number);
+            public void call(Integer number) {
+                addYear(number);
             }
 
             public void addYear(Integer year) {

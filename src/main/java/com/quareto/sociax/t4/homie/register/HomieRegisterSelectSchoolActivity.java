@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
@@ -151,7 +150,7 @@ public class HomieRegisterSelectSchoolActivity extends QuaretoAbscractActivity {
                 // If no beans were passed or loaded, only the name is returned; otherwise the
                 // position indexes both filtered lists.
                 if (filteredSchools.size() != 0) {
-                    intent.putExtra("bundle_school_data", (Parcelable) filteredSchools.get(position));
+                    intent.putExtra("bundle_school_data", filteredSchools.get(position));
                 }
                 setResult(Activity.RESULT_OK, intent);
                 finish();

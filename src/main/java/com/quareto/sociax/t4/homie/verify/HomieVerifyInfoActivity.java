@@ -514,10 +514,9 @@ public class HomieVerifyInfoActivity extends QuaretoAbscractActivity implements 
         intent.putExtra("show_category", "show_img");
 
         // 选择过的图片
-        ArrayList<String> selectedImagesArray = new ArrayList<>();
         // The preselected list starts empty each time, so earlier picks are not checked again in
         // the selector.
-        intent.putStringArrayListExtra("default_list", selectedImagesArray);
+        intent.putStringArrayListExtra("default_list", new ArrayList<String>());
 
         startActivityForResult(intent, REQUEST_IMAGE);
 
@@ -532,8 +531,7 @@ public class HomieVerifyInfoActivity extends QuaretoAbscractActivity implements 
                 // the last tap.
                 case CAMERA_PICTURE: // 拍照的返回
                     if (cameraImageFile != null && cameraImageFile.exists()) {
-                        String imagePath = cameraImageFile.getAbsolutePath();
-                        setCardImage(imagePath);
+                        setCardImage(cameraImageFile.getAbsolutePath());
                     }
                     break;
                 case REQUEST_IMAGE:

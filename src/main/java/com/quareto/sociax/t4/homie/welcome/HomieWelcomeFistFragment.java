@@ -35,7 +35,7 @@ public class HomieWelcomeFistFragment extends HomieAnimFragment {
         WindowManager manager = getActivity().getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
-        float widthPixels = (float)(outMetrics.widthPixels);
+        float widthPixels = outMetrics.widthPixels;
 
         // Starts each fist one full screen width off its side before the tasks run. For example,
         // on a 1080px screen they start at -1080 and +1080.
