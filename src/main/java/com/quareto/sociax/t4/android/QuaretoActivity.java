@@ -78,7 +78,7 @@ public class QuaretoActivity extends FragmentActivity {
 		}
 		Quareto.setCurrentActivity(this);
 		instance = this;
-		sharedPrefs = this.getSharedPreferences("count", 1);
+		sharedPrefs = this.getSharedPreferences("count", MODE_WORLD_READABLE);
 		inflater = getLayoutInflater();
 
 		// The handler must exist before the start animation can end, because enterApp posts to it.

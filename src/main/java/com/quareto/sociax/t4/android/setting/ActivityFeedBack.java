@@ -293,8 +293,8 @@ public class ActivityFeedBack extends QuaretoAbscractActivity {
                         if (!SelectedImages.selectedPaths.contains(s))
                             SelectedImages.selectedPaths.add(s);
                     }
-                    // The add button hides only at exactly 3, the selector's limit.
-                    if (SelectedImages.selectedPaths.size() == 3)
+                    // The add button hides only at exactly maxPhotos, the selector's limit.
+                    if (SelectedImages.selectedPaths.size() == maxPhotos)
                         addPhotoButton.setVisibility(View.GONE);
                     else
                         addPhotoButton.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class ActivityFeedBack extends QuaretoAbscractActivity {
             // 169 is the return from PhotoActivity, which may have changed the selection; refresh
             // the button and the grid.
             case 169:
-                if (SelectedImages.selectedPaths.size() == 3)
+                if (SelectedImages.selectedPaths.size() == maxPhotos)
                     addPhotoButton.setVisibility(View.GONE);
                 else
                     addPhotoButton.setVisibility(View.VISIBLE);
@@ -318,8 +318,8 @@ public class ActivityFeedBack extends QuaretoAbscractActivity {
     private void openImageSelector(String option) {
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         // The current paths are passed as default_list, so the selector starts with them already
-        // chosen and the limit of 3 covers the whole set.
-        intent.putExtra("max_select_count",3);
+        // chosen and the limit of maxPhotos covers the whole set.
+        intent.putExtra("max_select_count",maxPhotos);
         intent.putExtra("show_camera", true);
         intent.putExtra("select_count_mode", 1);
         intent.putStringArrayListExtra("default_list", SelectedImages.selectedPaths);

@@ -182,7 +182,7 @@ public class HomieLoginActivity extends QuaretoAbscractActivity implements View.
                         LogUtils.logD("countDow " + countdown);
                         // Ticks 0 to 59 show 60S down to 1S. Tick 60, about 61 seconds in,
                         // restores the button and ends the subscription.
-                        if (countdown < 60) {
+                        if (countdown < countdownSeconds) {
                             getCodeView.setClickable(false);
                             getCodeView.setText("重新获取" + (countdownSeconds - countdown) + "S");
                         } else {
