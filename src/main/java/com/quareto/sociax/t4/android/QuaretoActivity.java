@@ -122,7 +122,7 @@ public class QuaretoActivity extends FragmentActivity {
 				if (msg.arg1 == 4) {
 					showGuide();
 				} else if (msg.arg1 == 7) {
-					Class<?> activityToStart ;
+					Class<?> activityToStart;
 					if (msg.what == 5) {
 						activityToStart = HomieLoginActivity.class;
 					} else {
@@ -130,7 +130,7 @@ public class QuaretoActivity extends FragmentActivity {
 					}
 					ActivityStack.startActivity(QuaretoActivity.this, activityToStart);
 				}
-			};
+			}
 
 		};
 
@@ -239,6 +239,6 @@ public class QuaretoActivity extends FragmentActivity {
 			setContentView(guideView);
 
 		}
-	};
+	}
 
 }

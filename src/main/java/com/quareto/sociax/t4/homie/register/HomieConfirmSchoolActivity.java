@@ -279,9 +279,9 @@ public class HomieConfirmSchoolActivity extends QuaretoAbscractActivity implemen
             }
         }).subscribe(new Action1<HomieCityBean>() {
             @Override
-            public void call(HomieCityBean houseArea) {
+            public void call(HomieCityBean area) {
                 //分区
-                mAreas.add(houseArea);
+                mAreas.add(area);
             }
         });
 

@@ -746,9 +746,9 @@ public class HomieRegisterSchoolActivity extends QuaretoAbscractActivity impleme
                 @Override
                 public void run() {
                     try {
-                        Object str = Quareto.getInstance().getRegisterApi().register(registerModel);
+                        Object reply = Quareto.getInstance().getRegisterApi().register(registerModel);
                         Message msg = new Message();
-                        msg.obj = str;
+                        msg.obj = reply;
                         // The request runs on the executor thread. registerHandler was created
                         // with the no-argument Handler constructor while the activity was built on
                         // the main thread, so handleMessage runs there.
