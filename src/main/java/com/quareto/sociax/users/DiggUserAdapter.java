@@ -197,16 +197,16 @@ public class DiggUserAdapter extends BaseUserListAdapter {
                 try {
                     String datastr = app.getUserApi().getDiggUsers(sourceId, lastId).toString();
 
-                    JSONArray jo = new JSONArray(datastr);
-                    ListData<SociaxItem> listMessage = new ListData<SociaxItem>();
+                    JSONArray array = new JSONArray(datastr);
+                    ListData<SociaxItem> users = new ListData<SociaxItem>();
 
                     // An empty array still delivers an empty list and leaves lastId unchanged.
-                    if (jo.length() == 0) {
+                    if (array.length() == 0) {
                     } else {
-                        for (int i = 0; i < jo.length(); i++) {
-                            ModelDiggUser user = new ModelDiggUser(jo.getJSONObject(i));
-                            listMessage.add(user);
-                            if (i == jo.length() - 1) {
+                        for (int i = 0; i < array.length(); i++) {
+                            ModelDiggUser user = new ModelDiggUser(array.getJSONObject(i));
+                            users.add(user);
+                            if (i == array.length() - 1) {
                                 // The cursor is the last element's id. For example, a page with
                                 // ids 9, 7 and 5 sets lastId to 5.
                                 lastId = user.getId();
@@ -214,7 +214,7 @@ public class DiggUserAdapter extends BaseUserListAdapter {
                         }
                     }
                     // deliverResult is called from this background thread.
-                    resultHandler.deliverResult(listMessage);
+                    resultHandler.deliverResult(users);
 
                 } catch (Exception e) {
                     // Any network or JSON failure is only printed. Nothing is delivered and lastId

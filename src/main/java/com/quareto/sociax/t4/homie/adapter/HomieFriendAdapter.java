@@ -20,7 +20,7 @@ public class HomieFriendAdapter extends CommonAdapter<HomieUserCardBean.DataBean
     protected void convert(ViewHolder holder, HomieUserCardBean.DataBean.IntersectionBean.FriendBean data, int position) {
         // A non-empty remark wins over uname, the same rule the other adapters use for display
         // names.
-        String uname = TextUtils.isEmpty(data.getRemark()) ? data.getUname() : data.getRemark();
-        holder.setText(R.id.tv_friend_name, uname);
+        String name = TextUtils.isEmpty(data.getRemark()) ? data.getUname() : data.getRemark();
+        holder.setText(R.id.tv_friend_name, name);
     }
 }

@@ -18,7 +18,7 @@ public class HomieTopicAdapter extends CommonAdapter<HomieHotTopicBean> {
     /**
      * Background images that cycle across topic rows.
      */
-    private int[] colors = new int[]{R.mipmap.pic_blue, R.mipmap.pic_green, R.mipmap.pic_yellow, R.mipmap.pic_red};
+    private int[] backgrounds = new int[]{R.mipmap.pic_blue, R.mipmap.pic_green, R.mipmap.pic_yellow, R.mipmap.pic_red};
 
     public HomieTopicAdapter(Context context, List<HomieHotTopicBean> datas) {
         super(context, R.layout.item_homie_home_topic, datas);
@@ -29,7 +29,7 @@ public class HomieTopicAdapter extends CommonAdapter<HomieHotTopicBean> {
     @Override
     protected void convert(ViewHolder holder, HomieHotTopicBean data, int position) {
         Glide.with(context)
-                .load(colors[position % 4])
+                .load(backgrounds[position % backgrounds.length])
                 .transform(new GlideRoundTransform(context, 10))
                 .into((ImageView) holder.getView(R.id.iv_homie_home_popular_topic));
         holder.setText(R.id.tv_home_popular_topic, "#" + data.getTopic_name() + "#");

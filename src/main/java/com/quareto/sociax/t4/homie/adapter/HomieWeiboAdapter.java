@@ -427,16 +427,16 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
     }
 
     private void bindAddress(ViewHolder holder, final ModelWeibo weibo) {
-        final TextView tvAdress = (TextView) holder.getView(R.id.tv_homie_address);
+        final TextView tvAddress = (TextView) holder.getView(R.id.tv_homie_address);
         if (!TextUtils.isEmpty(weibo.getAddress())) {
-            tvAdress.setVisibility(View.VISIBLE);
-            tvAdress.setText(weibo.getAddress());
+            tvAddress.setVisibility(View.VISIBLE);
+            tvAddress.setText(weibo.getAddress());
         } else {
-            tvAdress.setVisibility(View.GONE);
+            tvAddress.setVisibility(View.GONE);
         }
         // The map opens only when both coordinates are present.
         if (weibo.getLatitude() != null && weibo.getLongitude() != null) {
-            tvAdress.setOnClickListener(new View.OnClickListener() {
+            tvAddress.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (PrefUtils.isTourist(context)) {
@@ -576,10 +576,10 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
             final ModelWeibo itemWeibo = weibo;
             final ModelImageAttach attach = (ModelImageAttach) itemWeibo.getAttachImage().get(0);
             holder.getView(R.id.rl_homie_weibo_img).setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams ivMUimgParams = (RelativeLayout.LayoutParams) ivImg.getLayoutParams();
-            ivMUimgParams.width = screenWidth;
-            ivMUimgParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-            ivImg.setLayoutParams(ivMUimgParams);
+            RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) ivImg.getLayoutParams();
+            imageParams.width = screenWidth;
+            imageParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            ivImg.setLayoutParams(imageParams);
             //将缩放类型设置为CENTER_CROP,要不上下左右都会有空隙
             ivImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Caps the image height at one and a half times the screen width; a width of 1080 px
@@ -837,25 +837,25 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
     }
 
     private void bindLikedNames(int likedCount, final ListData<ModelUser> users, final TextView tvLiked) {
-        StringBuilder ssb = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         // The three leading spaces are a placeholder: the ImageSpan set below replaces character 0
         // with the like icon, and the names start after it.
-        ssb.append("   ");
+        builder.append("   ");
         // At most five names are listed, each using the remark in preference to the user name.
         // With two users A and B the text is "   A、B ". The "等N人觉得很赞" suffix, with N = likedCount,
         // is added only when a fifth name is written.
         for (int i = 0; i < users.size() && i < 5; i++) {
             ModelUser user = users.get(i);
             String userName = TextUtils.isEmpty(user.getRemark()) ? user.getUserName() : user.getRemark();
-            ssb.append(userName);
-            ssb.append(i < users.size() - 1 && i < 4 ? "、" : " ");
+            builder.append(userName);
+            builder.append(i < users.size() - 1 && i < 4 ? "、" : " ");
             if (i == 4) {
-                ssb.append("等");
-                ssb.append(likedCount);
-                ssb.append("人觉得很赞");
+                builder.append("等");
+                builder.append(likedCount);
+                builder.append("人觉得很赞");
             }
         }
-        final String text = ssb.toString();
+        final String text = builder.toString();
         final SpannableString spannableString = new SpannableString(text);
         // Adds clickable, coloured spans for the same first five users the loop above wrote. Each
         // span starts at the first occurrence of that name in the text.

@@ -88,7 +88,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
     private HomieWeiboAdapter adapter;
     private LinearLayoutManager layoutManager;
     private List<ModelWeibo> weiboList;
-    private CommentManager presenter;
+    private CommentManager commentManager;
     private ModelWeibo currentWeibo;
     private ModelComment currentComment;
     private WeiboActionPopup weiboMenu;
@@ -237,9 +237,9 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
         // inflated and all views, the list and the adapter are rebuilt. The page counter is not
         // reset.
         if (rootView != null) {
-            ViewGroup vg = (ViewGroup) rootView.getParent();
-            if (vg != null) {
-                vg.removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
             }
         }
         rootView = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
@@ -288,7 +288,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        presenter = new CommentManager(getActivity(), this);
+        commentManager = new CommentManager(getActivity(), this);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -385,8 +385,8 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
         try {
             // A missing account sends user id 0. Each request asks for 20 rows of the current
             // page, filtered by cateType and typeTag.
-            int user_id = Quareto.getCurrentUser() == null ? 0 : Quareto.getCurrentUser().getUid();
-            Quareto.getInstance().getWeiboApi().getFreshList(20, page, cateType, typeTag, user_id, new ApiCallbacks.ResultCallback() {
+            int userId = Quareto.getCurrentUser() == null ? 0 : Quareto.getCurrentUser().getUid();
+            Quareto.getInstance().getWeiboApi().getFreshList(20, page, cateType, typeTag, userId, new ApiCallbacks.ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     LogUtils.logD("listttt" + data);
@@ -453,8 +453,8 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
             e.printStackTrace();
         } catch (VerifyErrorException e) {
             e.printStackTrace();
-        } catch (ExceptionIllegalParameter exceptionIllegalParameter) {
-            exceptionIllegalParameter.printStackTrace();
+        } catch (ExceptionIllegalParameter e) {
+            e.printStackTrace();
         }
     }
 
@@ -530,9 +530,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
                                     return;
                                 }
                             }
-                            // replyToComment calls presenter.deleteComment, so this path deletes
-                            // the comment.
-                            replyToComment(currentComment);
+                            deleteComment(currentComment);
                         } else {
                             if(!UnitSociax.canSendOrComment(getActivity(),0)){
                                 return;
@@ -557,17 +555,17 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
         actionSheet.show();
     }
 
-    public void replyToComment(ModelComment comment) {
-        presenter.deleteComment(currentWeibo, comment);
+    public void deleteComment(ModelComment comment) {
+        commentManager.deleteComment(currentWeibo, comment);
     }
 
     public void showCommentInput(ModelWeibo weibo) {
         // The activity's bottom bar (app_tag_bottom) is hidden while the input is open and shown
         // again by hideCommentInput.
         commentLayout.setVisibility(View.VISIBLE);
-        View v = getActivity().findViewById(R.id.app_tag_bottom);
-        if(v != null) {
-            v.setVisibility(View.GONE);
+        View bottomBar = getActivity().findViewById(R.id.app_tag_bottom);
+        if(bottomBar != null) {
+            bottomBar.setVisibility(View.GONE);
         }
         if (currentComment != null) {
             // A reply hint prefers the comment's remark and falls back to the author's uname.
@@ -614,9 +612,9 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
             commentLayout.setVisibility(View.GONE);
             faceView.setVisibility(View.GONE);
             commentLayout.setFocusable(false);
-            View v = getActivity().findViewById(R.id.app_tag_bottom);
-            if(v != null) {
-                v.setVisibility(View.VISIBLE);
+            View bottomBar = getActivity().findViewById(R.id.app_tag_bottom);
+            if(bottomBar != null) {
+                bottomBar.setVisibility(View.VISIBLE);
             }
         }
         if (commentEdit != null) {
@@ -673,7 +671,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
                     if (wordLimitCount > 0 && ByteUtils.getTextLength(content) > wordLimitCount) {
                         ToastUtils.showToast(String.format(getString(R.string.format_out_of_content_length), wordLimitCount));
                     } else {
-                        presenter.commentWeibo(currentWeibo, content, this.currentComment);
+                        commentManager.commentWeibo(currentWeibo, content, this.currentComment);
                     }
                     // The face icon is reset whether the comment was sent or rejected for length.
                     faceButton.setImageResource(R.drawable.face_bar);

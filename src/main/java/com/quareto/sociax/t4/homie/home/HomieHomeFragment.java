@@ -66,7 +66,7 @@ public class HomieHomeFragment extends HomieAnimFragment {
     private ViewPager viewPager;
     private AdapterTabsPage pagerAdapter;
     private List<Fragment> fragments;
-    protected ImageCropHelper tempManager;
+    protected ImageCropHelper cropHelper;
     private ImageButton moreButton;
     private MoreWindow moreWindow;//发布动态菜单
     private ViewAnimationTask fabHideAnim;   // moreButton 隐藏动画
@@ -240,32 +240,32 @@ public class HomieHomeFragment extends HomieAnimFragment {
 
         fragments = new ArrayList<>();
 
-        Bundle bundle00 = new Bundle();
+        Bundle followArgs = new Bundle();
         // The order of fragments must match the titles list, because the adapter pairs them by
         // index. The TYPE_TAG values here run 6, 1, 4, 5, 2, 3 for the six titles.
-        bundle00.putInt("TYPE_TAG", 6);
-        fragments.add(HomieHomeItemFragment.newInstance(bundle00));
+        followArgs.putInt("TYPE_TAG", 6);
+        fragments.add(HomieHomeItemFragment.newInstance(followArgs));
 
-        Bundle bundle0 = new Bundle();
-        bundle0.putInt("TYPE_TAG", 1);
-        fragments.add(HomieHomeItemFragment.newInstance(bundle0));
+        Bundle campusArgs = new Bundle();
+        campusArgs.putInt("TYPE_TAG", 1);
+        fragments.add(HomieHomeItemFragment.newInstance(campusArgs));
 
         // Tourists get only the first two pages, 关注 and 校园, while the indicator still shows all
         // six titles. Tourist title taps never change the page, so the missing pages are not
         // reached from the tabs.
         if (!PrefUtils.isTourist(getActivity())) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putInt("TYPE_TAG", 4);
-            fragments.add(HomieHomeItemFragment.newInstance(bundle1));
-            Bundle bundle2 = new Bundle();
-            bundle2.putInt("TYPE_TAG", 5);
-            fragments.add(HomieHomeItemFragment.newInstance(bundle2));
-            Bundle bundle3 = new Bundle();
-            bundle3.putInt("TYPE_TAG", 2);
-            fragments.add(HomieHomeItemFragment.newInstance(bundle3));
-            Bundle bundle4 = new Bundle();
-            bundle4.putInt("TYPE_TAG", 3);
-            fragments.add(HomieHomeItemFragment.newInstance(bundle4));
+            Bundle classArgs = new Bundle();
+            classArgs.putInt("TYPE_TAG", 4);
+            fragments.add(HomieHomeItemFragment.newInstance(classArgs));
+            Bundle hometownArgs = new Bundle();
+            hometownArgs.putInt("TYPE_TAG", 5);
+            fragments.add(HomieHomeItemFragment.newInstance(hometownArgs));
+            Bundle gradeArgs = new Bundle();
+            gradeArgs.putInt("TYPE_TAG", 2);
+            fragments.add(HomieHomeItemFragment.newInstance(gradeArgs));
+            Bundle majorArgs = new Bundle();
+            majorArgs.putInt("TYPE_TAG", 3);
+            fragments.add(HomieHomeItemFragment.newInstance(majorArgs));
         } else {
             // A tourist swiping onto page 0 (关注) is sent back to page 1 and shown the tourist
             // screen.
@@ -300,7 +300,7 @@ public class HomieHomeFragment extends HomieAnimFragment {
         initIndicator();
 
         // 初始化 临时管理类
-        tempManager = new ImageCropHelper(getActivity());
+        cropHelper = new ImageCropHelper(getActivity());
 
         // With at most six pages, a limit of 6 keeps every page alive however far the user swipes.
         viewPager.setOffscreenPageLimit(6);
@@ -317,7 +317,7 @@ public class HomieHomeFragment extends HomieAnimFragment {
 
             switch (requestCode) {
                 // Request codes: 25 comes from openVideoRecorder and 156 from openImageSelector.
-                // 155 is a camera capture whose path is read back from tempManager. Each one opens
+                // 155 is a camera capture whose path is read back from cropHelper. Each one opens
                 // the composer, with type 26 for images; a video goes there (type 25) through the
                 // video notice: up to 15 s it is uploaded, up to five minutes clipped first, a
                 // longer one can't be shared.
@@ -333,13 +333,13 @@ public class HomieHomeFragment extends HomieAnimFragment {
                     // This branch reads data without a null check, so the selector must return an
                     // intent with its result.
                     isOriginal = data.getBooleanExtra("select_original", false);
-                    final List<String> stringArrayList = data.getStringArrayListExtra("select_result");
+                    final List<String> paths = data.getStringArrayListExtra("select_result");
                     // SelectedImages.selectedPaths is a static list shared with the composer. The size
                     // check runs once before the loop, and paths already in the list are skipped.
                     if (SelectedImages.selectedPaths.size() < 9) {
-                        for (String e : stringArrayList)
-                            if (!SelectedImages.selectedPaths.contains(e)) {
-                                SelectedImages.selectedPaths.add(e);
+                        for (String path : paths)
+                            if (!SelectedImages.selectedPaths.contains(path)) {
+                                SelectedImages.selectedPaths.add(path);
                             }
                     }
                     intent = new Intent(getActivity(), ActivityCreateBase.class);
@@ -353,7 +353,7 @@ public class HomieHomeFragment extends HomieAnimFragment {
                     // The capture path is added only while the shared list holds fewer than 9
                     // paths. Either way the composer opens.
                     if (SelectedImages.selectedPaths.size() < 9)
-                        SelectedImages.selectedPaths.add(tempManager.getPhotoPath()); // 获取照相返回路径
+                        SelectedImages.selectedPaths.add(cropHelper.getPhotoPath()); // 获取照相返回路径
                     intent = new Intent(getActivity(), ActivityCreateBase.class);
                     intent.putExtra("type", 26);
                     intent.putExtra("is_original", false);

@@ -177,12 +177,12 @@ public class HomieHomeItemFragment extends HomieAnimFragment
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
         // A negative page margin lets neighbouring banners overlap the current one. For example, a
         // left margin of 40 gives -3 * 20 + 20 = -40.
-        int gainMargin = -3 * (layoutParams.leftMargin / 2) + 20;
+        int pageMargin = -3 * (layoutParams.leftMargin / 2) + 20;
         layoutParams.width = SociaxUIUtils.getWindowWidth(getActivity());
         // The height is a 16:6 box of the width minus the doubled margin, using integer division
         // before the multiply. For example, 1080 wide with a margin of -40 gives 1160 / 16 = 72,
         // and 72 * 6 = 432.
-        layoutParams.height = (SociaxUIUtils.getWindowWidth(getActivity()) - gainMargin * 2) / 16 * 6;
+        layoutParams.height = (SociaxUIUtils.getWindowWidth(getActivity()) - pageMargin * 2) / 16 * 6;
         viewPager.setLayoutParams(layoutParams);
         // Keeps five pages either side alive so the scaled neighbours stay built while they peek
         // in.
@@ -198,7 +198,7 @@ public class HomieHomeItemFragment extends HomieAnimFragment
                 page.setScaleX(scale);
             }
         });
-        viewPager.setPageMargin((int) gainMargin);
+        viewPager.setPageMargin(pageMargin);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -233,11 +233,11 @@ public class HomieHomeItemFragment extends HomieAnimFragment
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                LogUtils.logD("appbar_homie_ads: " + i + "  visible: " + getUserVisibleHint());
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                LogUtils.logD("appbar_homie_ads: " + verticalOffset + "  visible: " + getUserVisibleHint());
                 // An offset of 0 means the app bar is fully expanded. Only the fragment the user
                 // sees posts the toggle.
-                if (getUserVisibleHint() && i == 0) {
+                if (getUserVisibleHint() && verticalOffset == 0) {
                     EventBus.getDefault().post(new HomieToggleEvent(true));
                 }
             }
@@ -373,20 +373,20 @@ public class HomieHomeItemFragment extends HomieAnimFragment
      * them. CATE_TYPE 0 and 1 line up with tab indices 0 and 1.
      */
     private void initFragments() {
-        Bundle bundle0 = new Bundle();
-        bundle0.putInt("TYPE_TAG", typeTag);
-        bundle0.putInt("CATE_TYPE", 0);
+        Bundle newestArgs = new Bundle();
+        newestArgs.putInt("TYPE_TAG", typeTag);
+        newestArgs.putInt("CATE_TYPE", 0);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("TYPE_TAG", typeTag);
-        bundle1.putInt("CATE_TYPE", 1);
+        Bundle hottestArgs = new Bundle();
+        hottestArgs.putInt("TYPE_TAG", typeTag);
+        hottestArgs.putInt("CATE_TYPE", 1);
 
         newestFragment = (HomeFreshListFragment) getChildFragmentManager().findFragmentByTag("newest");
         hotestFragment = (HomeFreshListFragment) getChildFragmentManager().findFragmentByTag("hotest");
         if (newestFragment == null)
-            newestFragment = HomeFreshListFragment.newInstance(bundle0);
+            newestFragment = HomeFreshListFragment.newInstance(newestArgs);
         if (hotestFragment == null)
-            hotestFragment = HomeFreshListFragment.newInstance(bundle1);
+            hotestFragment = HomeFreshListFragment.newInstance(hottestArgs);
 
         selectTab(0);
     }
@@ -439,12 +439,12 @@ public class HomieHomeItemFragment extends HomieAnimFragment
 
             @Override
             public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
-                ColorTransitionPagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context);
-                simplePagerTitleView.setText(tabTitles.get(index));
-                simplePagerTitleView.setNormalColor(getResources().getColor(R.color.homie_text_gray));
-                simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.homie_text_white_light));
-                simplePagerTitleView.setTextSize(18);
-                simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
+                ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
+                titleView.setText(tabTitles.get(index));
+                titleView.setNormalColor(getResources().getColor(R.color.homie_text_gray));
+                titleView.setSelectedColor(getResources().getColor(R.color.homie_text_white_light));
+                titleView.setTextSize(18);
+                titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The indicator is not tied to a pager here, so the click handler also
@@ -454,7 +454,7 @@ public class HomieHomeItemFragment extends HomieAnimFragment
                         selectTab(index);
                     }
                 });
-                return simplePagerTitleView;
+                return titleView;
             }
 
             @Override

@@ -45,7 +45,7 @@ public class HomieInteractionNewsAdapter extends CommonAdapter<InteractMessageBe
     @Override
     protected void convert(ViewHolder holder, final InteractMessageBean interactMessageBean, final int position) {
         RoundedImageView mIvUserPortrait = holder.getView(R.id.iv_user_portrait);
-        ImageView mIvUserGroupd = holder.getView(R.id.iv_user_group);
+        ImageView mIvUserGroup = holder.getView(R.id.iv_user_group);
         TextView mTvUserName = holder.getView(R.id.tv_user_name);
         TextView mTvNewsType = holder.getView(R.id.tv_news_type);
         ImageView mIvPreview = holder.getView(R.id.iv_preview);
@@ -78,10 +78,10 @@ public class HomieInteractionNewsAdapter extends CommonAdapter<InteractMessageBe
         // Only the first user-group entry is loaded as a badge. A null or empty list hides the
         // badge.
         if (interactMessageBean.getUser().getUser_group() == null || interactMessageBean.getUser().getUser_group().size() == 0) {
-            mIvUserGroupd.setVisibility(View.GONE);
+            mIvUserGroup.setVisibility(View.GONE);
         } else {
-            mIvUserGroupd.setVisibility(View.VISIBLE);
-            Glide.with(mContext).load(interactMessageBean.getUser().getUser_group().get(0)).into(mIvUserGroupd);
+            mIvUserGroup.setVisibility(View.VISIBLE);
+            Glide.with(mContext).load(interactMessageBean.getUser().getUser_group().get(0)).into(mIvUserGroup);
         }
         mIvUserPortrait.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,8 +103,8 @@ public class HomieInteractionNewsAdapter extends CommonAdapter<InteractMessageBe
             case 1:
                 // Type 1 needs getApp() to be non-null. "feed" picks the weibo label and anything
                 // else picks the event label.
-                String str = interactMessageBean.getApp().equals("feed") ? mContext.getString(R.string.news_comment_weibo) : mContext.getString(R.string.news_comment_event);
-                mTvNewsType.setText(str);
+                String label = interactMessageBean.getApp().equals("feed") ? mContext.getString(R.string.news_comment_weibo) : mContext.getString(R.string.news_comment_event);
+                mTvNewsType.setText(label);
                 if (sourceBean != null)
                     mainContentString = sourceBean.getContent();
 
@@ -150,8 +150,8 @@ public class HomieInteractionNewsAdapter extends CommonAdapter<InteractMessageBe
         String newsType=mTvNewsType.getText().toString();
         String totalName = name + "   "+newsType ;
         SpannableString nameSpan = new SpannableString(totalName);
-        ForegroundColorSpan fpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.homie_text_gray));
-        nameSpan.setSpan(fpan, name.length(), totalName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan graySpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.homie_text_gray));
+        nameSpan.setSpan(graySpan, name.length(), totalName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         mTvUserName.setText(nameSpan);
         // An image takes priority over text. A text-only preview is drawn over a black background,
         // and with no preview the frame is hidden.

@@ -83,24 +83,24 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
                 // list.
                 InteractMessageBean item = messages.get(position);
                 if (item != null) {
-                    InteractSourceBean weibo = item.getSourceBean();
+                    InteractSourceBean source = item.getSourceBean();
                     switch (item.getType()) {
                         case 1:
                         case 2:
-                            if (weibo != null) {
+                            if (source != null) {
                                 Intent intent = new Intent(getActivity(), ActivityCommentInput.class);
                                 ModelComment comment = new ModelComment();
-                                comment.setComment_id(weibo.getComment_id());
+                                comment.setComment_id(source.getComment_id());
                                 comment.setUser(item.getUser());
                                 comment.setUname(item.getUser().getUserName());
-                                comment.setUid(String.valueOf(weibo.getUid()));
+                                comment.setUid(String.valueOf(source.getUid()));
                                 // Only "public" and "Event" set a row id and a type extra. Any
                                 // other app value starts the activity with neither.
-                                if (weibo.getApp().equals("public")) {
-                                    comment.setFeed_id(weibo.getRow_id());
+                                if (source.getApp().equals("public")) {
+                                    comment.setFeed_id(source.getRow_id());
                                     intent.putExtra("type", "post_weibo");
-                                } else if (weibo.getApp().equals("Event")) {
-                                    comment.setEid(weibo.getRow_id());
+                                } else if (source.getApp().equals("Event")) {
+                                    comment.setEid(source.getRow_id());
                                     intent.putExtra("type", "post_event");
                                 }
                                 intent.putExtra("comment", comment);
@@ -110,9 +110,9 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
                             break;
                         case 3:
                         case 4:
-                            if (weibo != null && weibo.getWeibo() != null) {
+                            if (source != null && source.getWeibo() != null) {
                                 Intent intent = new Intent(getActivity(), ActivityWeiboDetail.class);
-                                intent.putExtra("weibo_id", weibo.getWeibo().getWeiboId());
+                                intent.putExtra("weibo_id", source.getWeibo().getWeiboId());
                                 startActivity(intent);
                             }
                             break;
