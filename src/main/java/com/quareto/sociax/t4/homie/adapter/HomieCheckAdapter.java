@@ -10,7 +10,6 @@ import com.bumptech.glide.Glide;
 import com.homieztech.www.R;
 import com.quareto.sociax.t4.component.GlideCircleTransform;
 import com.quareto.sociax.t4.homie.model.HomieCheckBean;
-import com.quareto.sociax.t4.model.ModleUserGroup;
 import com.quareto.tschat.utils.TimeUtils;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -42,9 +41,8 @@ public class HomieCheckAdapter extends CommonAdapter<HomieCheckBean.DataBean> {
         ImageView userGroup = (ImageView) holder.getView(R.id.iv_user_group);
         if (data.getUser().getUser_group() != null && data.getUser().getUser_group().size() != 0) {
             userGroup.setVisibility(View.VISIBLE);
-            // Here group entries are cast to ModleUserGroup, and the first one's icon URL is
-            // shown.
-            Glide.with(mContext).load(((ModleUserGroup) data.getUser().getUser_group().get(0)).getUser_group_icon_url()).dontAnimate().into(userGroup);
+            // The first group entry's icon URL is shown.
+            Glide.with(mContext).load(data.getUser().getUser_group().get(0).getUser_group_icon_url()).dontAnimate().into(userGroup);
         } else {
             userGroup.setVisibility(View.GONE);
         }

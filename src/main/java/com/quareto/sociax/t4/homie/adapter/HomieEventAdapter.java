@@ -96,8 +96,8 @@ public class HomieEventAdapter extends CommonAdapter<HomieEventBean.DataBean> {
                 holder.getView(R.id.iv_user_group).setVisibility(View.GONE);
             } else {
                 holder.getView(R.id.iv_user_group).setVisibility(View.VISIBLE);
-                // Here a group entry is cast to String and loaded as an image source.
-                Glide.with(mContext).load((String) dataBean.getUser().getUser_group().get(0)).dontAnimate().into((ImageView) holder.getView(R.id.iv_user_group));
+                // The group entry is an image source.
+                Glide.with(mContext).load(dataBean.getUser().getUser_group().get(0)).dontAnimate().into((ImageView) holder.getView(R.id.iv_user_group));
             }
             // place_view follows the same last-row rule, but only on real event rows.
             if (position == mDatas.size() - 1) {

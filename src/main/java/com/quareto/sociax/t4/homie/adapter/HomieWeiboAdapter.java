@@ -130,7 +130,7 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
         //组织列表
         if (weibo.getUsApprove() != null && weibo.getUsApprove().getApprove().size() > 0) {
             holder.getView(R.id.iv_group).setVisibility(View.VISIBLE);
-            Glide.with(context).load((String) weibo.getUsApprove().getApprove().get(0)).into((ImageView) holder.getView(R.id.iv_group));
+            Glide.with(context).load(weibo.getUsApprove().getApprove().get(0)).into((ImageView) holder.getView(R.id.iv_group));
         } else {
             holder.getView(R.id.iv_group).setVisibility(View.GONE);
         }
@@ -566,15 +566,14 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
         });
     }
 
-    private void bindImages(ModelWeibo weibo, ViewHolder holder) {
+    private void bindImages(final ModelWeibo weibo, ViewHolder holder) {
         // bindVideo runs after this method and hides rl_homie_weibo_img and iv_homie_weibo_img
         // when the post has a video. A video therefore takes the media slot over images, and that
         // call order must be kept.
         holder.getView(R.id.iv_play).setVisibility(View.GONE);
         if (weibo.getAttachImage() != null && weibo.getAttachImage().size() != 0) {
             final ImageView ivImg = (ImageView) holder.getView(R.id.iv_homie_weibo_img);
-            final ModelWeibo itemWeibo = weibo;
-            final ModelImageAttach attach = (ModelImageAttach) itemWeibo.getAttachImage().get(0);
+            final ModelImageAttach attach = weibo.getAttachImage().get(0);
             holder.getView(R.id.rl_homie_weibo_img).setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) ivImg.getLayoutParams();
             imageParams.width = screenWidth;
@@ -605,7 +604,7 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
                         public void showBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                             int w = bitmap.getWidth();
                             int h = bitmap.getHeight();
-                            LogUtils.logD("photo width: "+w + " height: "+h + " content:"+ itemWeibo.getContent()+itemWeibo.getUsername());
+                            LogUtils.logD("photo width: "+w + " height: "+h + " content:"+ weibo.getContent()+weibo.getUsername());
                             if (h / w > 1.5)
                             {
                                 //长图居中裁剪
@@ -624,10 +623,10 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
             // The viewer gets every attached image, small and original URLs, even though only the
             // first is shown in the row. It always opens at index 0.
             final List<ModelPhoto> photos = new ArrayList();
-            for (int i = 0; i < itemWeibo.getAttachImage().size(); i++) {
+            for (int i = 0; i < weibo.getAttachImage().size(); i++) {
                 ModelPhoto photo = new ModelPhoto();
                 photo.setId(i);
-                ModelImageAttach photoAttach = (ModelImageAttach) itemWeibo.getAttachImage().get(i);
+                ModelImageAttach photoAttach = weibo.getAttachImage().get(i);
                 photo.setUrl(photoAttach.getSmall());
                 photo.setOriUrl(photoAttach.getOrigin());
                 photos.add(photo);
@@ -744,7 +743,7 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
             RecyclerView rcComments = (RecyclerView) holder.getView(R.id.ry_homie_comment_list);
             List<SpannableStringBuilder> comments = new ArrayList<>();
             for (int i = 0; i < weibo.getCommentList().size(); i++) {
-                comments.add(buildCommentText((ModelComment) weibo.getCommentList().get(i)));
+                comments.add(buildCommentText(weibo.getCommentList().get(i)));
                 // Stops after index 2, so at most three comments are built, matching the
                 // three-comment limit that decides whether tv_all_comment is shown.
                 if (i == 2) {
@@ -776,7 +775,7 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
                     if (commentClickListener != null) {
                         // The row position is used directly as an index into getCommentList, which
                         // holds because the built list copies that list in order from index 0.
-                        commentClickListener.onCommentClick(weibo, (ModelComment) weibo.getCommentList().get(position));
+                        commentClickListener.onCommentClick(weibo, weibo.getCommentList().get(position));
                     }
                 }
 

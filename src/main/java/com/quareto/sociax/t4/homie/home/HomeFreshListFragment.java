@@ -64,7 +64,6 @@ import com.quareto.tschat.widget.ActionPopupWindow;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,7 +241,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
                 parent.removeView(rootView);
             }
         }
-        rootView = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
         bindViews();
         initList();
         return rootView;
@@ -269,8 +268,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
         sendButton.setOnClickListener(this);
         faceButton.setOnClickListener(this);
         commentEdit.setOnClickListener(this);
-        SoftKeyboardWatcher softKeyboardWatcher=new SoftKeyboardWatcher(getActivity());
-        softKeyboardWatcher.setListener(this);
+        new SoftKeyboardWatcher(getActivity()).setListener(this);
     }
 
     private void initList() {
@@ -329,7 +327,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
                     Intent intent = new Intent(getActivity(), ActivityWeiboDetail.class);
                     Bundle bundle = new Bundle();
                     if (adapter != null) {
-                        bundle.putSerializable("weibo", (Serializable) adapter.getDatas().get(position));
+                        bundle.putSerializable("weibo", adapter.getDatas().get(position));
                     }
                     bundle.putInt("position", position);
                     intent.putExtras(bundle);

@@ -354,8 +354,8 @@ public class HomieHomeItemFragment extends HomieAnimFragment
                     startActivity(new Intent(getActivity(), HomieTouristActivity.class));
                 }else {
                     Intent intent = new Intent(getActivity(), ActivityTopicWeibo.class);
-                    intent.putExtra("topic_id", ((HomieHotTopicBean) hotTopicAdapter.getDatas().get(position)).getTopic_id());
-                    intent.putExtra("topic_name", ((HomieHotTopicBean) hotTopicAdapter.getDatas().get(position)).getTopic_name());
+                    intent.putExtra("topic_id", hotTopicAdapter.getDatas().get(position).getTopic_id());
+                    intent.putExtra("topic_name", hotTopicAdapter.getDatas().get(position).getTopic_name());
                     startActivity(intent);
                 }
             }
