@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.jzvd.JZVideoPlayer;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -637,7 +639,7 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
                 public void onClick(View v) {
                     // On API 21 and above the viewer opens with a scale-up animation from the
                     // tapped image; older versions start the same intent without options.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         startPhotoViewer(ivImg, 0, photos);
                     } else {
                         Intent intent = new Intent(v.getContext(), ActivityViewPager.class);
@@ -686,7 +688,7 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
             // integer division.
             layoutParams.height = screenWidth * 9 / 16;
             jzPlayer.setLayoutParams(layoutParams);
-            jzPlayer.setUp(weibo.getAttachVideo().getVideoDetail(), 0, "");
+            jzPlayer.setUp(weibo.getAttachVideo().getVideoDetail(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             Glide.with(context).load(videoImgUrl).placeholder(R.drawable.image602x338).centerCrop().into(jzPlayer.thumbImageView);
         } else {
             holder.getView(R.id.rl_video).setVisibility(View.GONE);
@@ -695,14 +697,12 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
     }
 
     public void playVideoAt(int position, ViewHolder holder) {
-        int screen_JZCUSTOM_LAYOUT_NORMAL = 6;
-        int screen_JZCUSTOM_LAYOUT_ORIENTATION_AUTO = 7;
         // Acts only for positions from 0 to size - 1 whose post has a video. It starts the player
-        // only when jzPlayer.currentState is 0, 6 or 7.
+        // only when it is new, has played to the end or has failed.
         if (mDatas.size() > position && position >= 0 && mDatas.get(position).hasVideo()) {
             final MyJiaoziPlayer jzPlayer = (MyJiaoziPlayer) holder.getView(R.id.jz_video);
-            if (jzPlayer.currentState == 0 || jzPlayer.currentState == screen_JZCUSTOM_LAYOUT_NORMAL
-                    || jzPlayer.currentState == screen_JZCUSTOM_LAYOUT_ORIENTATION_AUTO) {
+            if (jzPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL || jzPlayer.currentState == JZVideoPlayer.CURRENT_STATE_AUTO_COMPLETE
+                    || jzPlayer.currentState == JZVideoPlayer.CURRENT_STATE_ERROR) {
                 jzPlayer.startVideo();
             }
         }

@@ -348,10 +348,10 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // 0 and 1 are RecyclerView's idle and dragging states. HomieFlagEvent(false) is
-                // posted when scrolling stops and HomieFlagEvent(true) when a drag starts.
+                // HomieFlagEvent(false) is posted when scrolling stops and HomieFlagEvent(true)
+                // when a drag starts.
                 switch (newState) {
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         // 停止滚动后，在 WiFi 下播放第一个完整可见条目的视频
                         EventBus.getDefault().post(new HomieFlagEvent(false));
                         // This is -1 when no row is fully visible;
@@ -361,7 +361,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
                             adapter.playVideoAt(firstVisibleItemPosition, (ViewHolder) recyclerView.findViewHolderForAdapterPosition(firstVisibleItemPosition));
                         }
                         break;
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         EventBus.getDefault().post(new HomieFlagEvent(true));
                         break;
                 }

@@ -412,7 +412,7 @@ public class HomieHomeFragment extends HomieAnimFragment {
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setColors(getActivity().getResources().getColor(R.color.homie_purple));
-                linePagerIndicator.setMode(1);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 linePagerIndicator.setLineHeight(3);
                 linePagerIndicator.setRoundRadius(1.0f);
                 return linePagerIndicator;

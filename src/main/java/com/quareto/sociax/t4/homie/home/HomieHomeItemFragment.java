@@ -461,7 +461,7 @@ public class HomieHomeItemFragment extends HomieAnimFragment
             public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setColors(getActivity().getResources().getColor(R.color.homie_purple));
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setLineHeight(3.0f);
                 indicator.setRoundRadius(1.0f);
                 return indicator;

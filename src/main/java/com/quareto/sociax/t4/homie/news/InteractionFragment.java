@@ -177,7 +177,7 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
                 // The reply can arrive after the fragment has left its activity or the activity is
                 // destroyed, and touching views then would fail. isDestroyed exists only from API
                 // 17, so older versions skip that check.
-                if (getActivity() == null || Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed()) {
+                if (getActivity() == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed()) {
                     return;
                 }
                 List<InteractMessageBean> newData = (List<InteractMessageBean>) data;
@@ -209,7 +209,7 @@ public class InteractionFragment extends FragmentSociax implements com.scwang.sm
 
             @Override
             public void onError(Object data) {
-                if (getActivity() == null || Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed()) {
+                if (getActivity() == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed()) {
                     return;
                 }
                 finishRefresh();
