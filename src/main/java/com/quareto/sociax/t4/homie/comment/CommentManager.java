@@ -81,8 +81,8 @@ public class CommentManager {
             @Override
             public void run() {
                 try {
-                    String comments = "";
-                    String shortComments = "";
+                    String serverText = "";
+                    String shownText = "";
                     ModelComment comment = new ModelComment();
                     comment.setUname(Quareto.getCurrentUser().getUserName());
                     comment.setUid(Quareto.getCurrentUser().getUid() + "");
@@ -92,27 +92,27 @@ public class CommentManager {
                         // The server text uses the user name and a full-width colon. The locally
                         // shown text prefers the remark and uses ": ". Example: replying "hi" to
                         // Tom, remarked T, sends "回复@Tom：hi" and shows "回复@T: hi".
-                        comments = "回复@" + replyComment.getUname() + "：" + content;
+                        serverText = "回复@" + replyComment.getUname() + "：" + content;
                         // The reply author's uid must be numeric, or parseInt throws.
                         comment.setTo_uid(Integer.parseInt(replyComment.getUid()));
-                        shortComments = "回复@" + (TextUtils.isEmpty(replyComment.getRemark()) ? replyComment.getUname() : replyComment.getRemark()) + ": " + content;
+                        shownText = "回复@" + (TextUtils.isEmpty(replyComment.getRemark()) ? replyComment.getUname() : replyComment.getRemark()) + ": " + content;
                     } else {
-                        comments = content;
-                        shortComments = comments;
+                        serverText = content;
+                        shownText = serverText;
                     }
-                    comment.setContent(comments);
+                    comment.setContent(serverText);
                     // 0 marks a top-level comment, not a reply.
                     int replyCommentId = 0;
                     if (replyComment != null) {
                         replyCommentId = replyComment.getComment_id();
                     }
-                    Object obj = new Api.WeiboApi().commentWeibo(comments, weibo.getWeiboId(), replyCommentId);
+                    Object obj = new Api.WeiboApi().commentWeibo(serverText, weibo.getWeiboId(), replyCommentId);
                     JSONObject object = new JSONObject(obj.toString());
                     int status = object.getInt("status");
                     LogUtils.logD("评论" + obj.toString());
                     if (status == 1) {
                         comment.setComment_id(object.getInt("cid"));
-                        comment.setContent(shortComments);
+                        comment.setContent(shownText);
                         // Inserted at index 0 so the newest comment appears first.
                         weibo.getCommentList().add(0, comment);
                         weibo.setCommentCount(weibo.getCommentCount() + 1);
