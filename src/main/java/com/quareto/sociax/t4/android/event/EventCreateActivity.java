@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -136,7 +137,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
     private ArrayList<EventCiModel> categoryList; //活动类型
     private LinearLayout createLayout;       //创建活动页面布局
     private File cameraPhotoFile;
-    private ImageCropHelper imageStore;
+    private ImageCropHelper imageCropHelper;
     private EventDetailBean detailBean;
     private SmallDialog uploadDialog;
 
@@ -186,7 +187,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
         categoryList = new ArrayList<>(); //新建活动类型列表
         loadCategories();   //获取活动类型数据
         initDateTimePickers();      //activity内的日期选择对话框
-        imageStore = new ImageCropHelper(this);
+        imageCropHelper = new ImageCropHelper(this);
 
         peopleNumberDialog = new ConfirmDialogBuilder(this).setTitle("报名人数") //输入报名人数对话框
                 .setHint("填0是默认不限制人数")
@@ -209,7 +210,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                 .build();
 
         progressDialog = new SimplePopupDialog.SimplePopupDialogBuilder(this)
-                .setWidth(-1)
+                .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .build();
 
         exitConfirmDialog = new ConfirmDialog.ConfirmDialogBuilder(this)
@@ -319,7 +320,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                     if (categoryList != null) {
                         // A new picker is built on each open and given the currently shown
                         // category text.
-                        categoryPicker = new OptionPickerDialog(this, categoryList, 0, -1, -2, categoryView.getText().toString());
+                        categoryPicker = new OptionPickerDialog(this, categoryList, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, categoryView.getText().toString());
                         categoryPicker.setOnSelectListener(new OptionPickerDialog.OptionSelectListener() {
                             @Override
                             public void onSelect(String value) {
@@ -484,15 +485,14 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                 });
 
         // Both pickers share the same day, hour and minute lists.
-        startTimePicker = new DateTimePickerDialog(this, dayList, hourList, minuteList, 0, -1, -2);     //开始时间选择对话框
+        startTimePicker = new DateTimePickerDialog(this, dayList, hourList, minuteList, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);     //开始时间选择对话框
         startTimePicker.setOnSelectListener(new DateTimePickerDialog.DateTimeSelectListener() {
             @Override
             public void onSelect(String value) {
                 if (!value.equals("")) {
                     long picked = TimeUtils.getTime(value, "yyyy-MM-dd HH:mm") / 1000;
                     LogUtils.logE("time:" + value + picked);
-                    Date date = new Date();
-                    if (picked < (date.getTime() / 1000)) {   //现在的时间大于选择的时间
+                    if (picked < (new Date().getTime() / 1000)) {   //现在的时间大于选择的时间
                         ToastUtils.showToast("开始时间必须大于当前时间");
                     } else {
                         startTime = picked;
@@ -512,7 +512,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
             }
         });
 
-        endTimePicker = new DateTimePickerDialog(this, dayList, hourList, minuteList, 0, -1, -2);  //结束时间选择对话框
+        endTimePicker = new DateTimePickerDialog(this, dayList, hourList, minuteList, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);  //结束时间选择对话框
         endTimePicker.setOnSelectListener(new DateTimePickerDialog.DateTimeSelectListener() {
             @Override
             public void onSelect(String value) {
@@ -565,7 +565,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                     List<String> paths = data.getStringArrayListExtra("select_result");
                     if (paths != null && paths.size() > 0) {
                         String filePath = paths.get(0);
-                        imageStore.setImagePath(filePath);
+                        imageCropHelper.setImagePath(filePath);
                         uploadCoverImage(filePath);
                     }
                     break;
@@ -621,12 +621,12 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
             public void onSuccess(Object o) {
                 JSONArray areas = (JSONArray) o;
                 for (int i = 0; i < areas.length(); i++) {
-                    JSONObject a = areas.optJSONObject(i);
-                    if (a.optInt("pid") != 0 && a.optString("title").equals(city)) cityId = a.optString("area_id");
+                    JSONObject areaJson = areas.optJSONObject(i);
+                    if (areaJson.optInt("pid") != 0 && areaJson.optString("title").equals(city)) cityId = areaJson.optString("area_id");
                 }
                 for (int i = 0; i < areas.length(); i++) {
-                    JSONObject a = areas.optJSONObject(i);
-                    if (a.optString("pid").equals(cityId) && a.optString("title").equals(area)) areaId = a.optString("area_id");
+                    JSONObject areaJson = areas.optJSONObject(i);
+                    if (areaJson.optString("pid").equals(cityId) && areaJson.optString("title").equals(area)) areaId = areaJson.optString("area_id");
                 }
             }
 
@@ -648,10 +648,10 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                 .filter(new Func1<String, Boolean>() {   //过滤出符合条件的数据
                     @Override
                     public Boolean call(String s) {
-                        Object uploadSuccess = reply[0] = (String) uploadImageFile(filePath);
+                        Object response = reply[0] = (String) uploadImageFile(filePath);
                         // A null result (empty path or IOException) drops the item. Only
                         // onCompleted then runs, which dismisses the dialog.
-                        return uploadSuccess != null;
+                        return response != null;
                     }
                 })
                 .flatMap(new Func1<String, Observable<String>>() {
@@ -710,9 +710,8 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
         // Returns null when the path is null or empty, or when the post throws IOException.
         // Otherwise it returns the raw response text.
         String json = null;   //json字符串
-        Uri.Builder ub = Api.createUriBuilder("Event", "uploadImage");
-        RequestSigner decorator = new RequestSigner();
-        decorator.sign(ub);
+        Uri.Builder uriBuilder = Api.createUriBuilder("Event", "uploadImage");
+        new RequestSigner().sign(uriBuilder);
         try {
             if ((filePath != null) && (filePath.length() > 0)) {
                 File file = new File(filePath);   //获取文件
@@ -720,7 +719,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                 FormFile formFile = new FormFile(SelectedImages.compressImage(filePath, false),
                         file.getName(), "pic",
                         "application/octet-stream");  //将文件变成二进制流格式传输
-                json = FormPost.post(ub.toString(), null, formFile);
+                json = FormPost.post(uriBuilder.toString(), null, formFile);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -728,7 +727,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
         return json;
     }
 
-    private void submitEvent(final View v) {
+    private void submitEvent(final View publishButton) {
         try {
             // On UserDataInvalidException, only the stack trace is printed and userId keeps its
             // previous value. The submission still goes ahead.
@@ -759,7 +758,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                                 LogUtils.logE("postEvent" + message);
                                 uploadDialog.dismiss();
                                 ToastUtils.showToast(message.getMsg());
-                                v.setEnabled(true);
+                                publishButton.setEnabled(true);
                                 // The screen closes only when the server reports success. On
                                 // failure, everything entered stays in place.
                                 if (message.isSuccess()) {
@@ -770,7 +769,7 @@ public class EventCreateActivity extends QuaretoAbscractActivity implements View
                             @Override
                             public void onError(Object o) {
                                 LogUtils.logE("postEvent" + o);
-                                v.setEnabled(true);
+                                publishButton.setEnabled(true);
                                 ToastUtils.showToast("发布失败");
                                 uploadDialog.dismiss();
                             }

@@ -80,7 +80,7 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
     protected LinearLayout cameraLayout, albumLayout, videoLayout;
     protected RelativeLayout mediaLayout;
     protected ListFaceView faceView;
-    protected ImageCropHelper tempPhotoHelper;
+    protected ImageCropHelper imageCropHelper;
     protected FrameLayout videoPreviewLayout;
     protected ImageView videoPreviewImage;
     protected GridView previewGrid;
@@ -300,7 +300,7 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 155: //相机拍照
-                    String path = tempPhotoHelper.getPhotoPath();
+                    String path = imageCropHelper.getPhotoPath();
 
                     // Caps the selection at 9 pictures, the same limit passed to the picker. A
                     // photo taken beyond the limit is dropped, but mode still becomes 1002.
@@ -408,8 +408,8 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
      * built before any click can show them.
      */
     protected void initData() {
-        if (tempPhotoHelper == null) {
-            tempPhotoHelper = new ImageCropHelper(this);
+        if (imageCropHelper == null) {
+            imageCropHelper = new ImageCropHelper(this);
         }
 
         progressDialog = new SmallDialog(this, "正在上传");
@@ -549,7 +549,7 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
                             mode = 1000;
                             if (detailBean != null) {
                                 detailBean.setVideo(null);
-                                detailBean.setVideoList((List<ModelEventDetail.ModelVideo>) null);
+                                detailBean.setVideoList(null);
                             }
                             updatePreview();
                             videoMenu.dismiss();
@@ -589,7 +589,7 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
                         @Override
                         public void onItemClick() {
                             // The photo lands in onActivityResult under request code 155.
-                            tempPhotoHelper.takePhoto();
+                            imageCropHelper.takePhoto();
                             photoMenu.dismiss();
                         }
                     })
@@ -609,8 +609,7 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.arg1 == 1) {
-                FormFile[] formFiles = (FormFile[]) msg.obj;
-                uploadFiles(formFiles);
+                uploadFiles((FormFile[]) msg.obj);
             }
 
         }
@@ -649,22 +648,22 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
             @Override
             public void onSuccess(Object result) {
                 progressDialog.dismiss();
-                String string = (String) result;
-                LogUtils.logE("upLoadPics" + string);
-                EventPhotosBean eventPhotosBean = new Gson().fromJson(string, EventPhotosBean.class);
+                String json = (String) result;
+                LogUtils.logE("upLoadPics" + json);
+                EventPhotosBean eventPhotosBean = new Gson().fromJson(json, EventPhotosBean.class);
 
                 // Joins the returned photo ids with commas and no trailing comma. Example: ids 12,
                 // 15 and 20 give "12,15,20".
-                String data = "";
+                String photoIds = "";
                 for (int i = 0; i < eventPhotosBean.getData().size(); i++) {
-                    data += eventPhotosBean.getData().get(i).getAttachId();
+                    photoIds += eventPhotosBean.getData().get(i).getAttachId();
                     if (i != eventPhotosBean.getData().size() - 1) {
-                        data += ",";
+                        photoIds += ",";
                     }
                 }
                 // The bean holds content, picture ids and video id; the picture path leaves the
                 // video id empty.
-                detailBean = new EventDetailBean(detailEdit.getText().toString(), data, "");
+                detailBean = new EventDetailBean(detailEdit.getText().toString(), photoIds, "");
                 LogUtils.logE("upLoadPics" + detailBean.toString());
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
@@ -689,11 +688,11 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
         // Text-only save: nothing is uploaded, and both id fields are empty.
         detailBean = new EventDetailBean(detailEdit.getText().toString(), "", "");
         LogUtils.logE("upLoad" + detailBean.toString());
-        Intent intent2 = new Intent();
+        Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putSerializable("detail_bean", detailBean);
-        intent2.putExtras(bundle);
-        setResult(RESULT_OK, intent2);
+        intent.putExtras(bundle);
+        setResult(RESULT_OK, intent);
         finish();
 
 
@@ -717,10 +716,10 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
             @Override
             public void onSuccess(Object result) {
                 progressDialog.dismiss();
-                String string = (String) result;
-                LogUtils.logE("upLoadVideo" + string);
+                String json = (String) result;
+                LogUtils.logE("upLoadVideo" + json);
                 Gson gson = new GsonBuilder().create();
-                EventVideoBean eventVideoBean = gson.fromJson(string, EventVideoBean.class);
+                EventVideoBean eventVideoBean = gson.fromJson(json, EventVideoBean.class);
                 LogUtils.logE("upLoadVideo bean : " + eventVideoBean.toString());
                 // The video id from the server goes into the third field; the picture ids stay
                 // empty.
@@ -791,12 +790,12 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

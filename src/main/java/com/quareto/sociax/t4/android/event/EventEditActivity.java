@@ -33,7 +33,7 @@ import rx.functions.Func1;
 
 /**
  * Edits an existing event on the create screen. An event holds either images (mode 1002) or a
- * video (mode 1001); every upload path ends in initViews, which sends the edit request.
+ * video (mode 1001); every upload path ends in submitEdit, which sends the edit request.
  */
 public class EventEditActivity extends EventDetailCreateActivity {
 
@@ -88,7 +88,7 @@ public class EventEditActivity extends EventDetailCreateActivity {
         new Thread() {
             @Override
             public void run() {
-                final ArrayList files = new ArrayList<>();
+                final ArrayList<FormFile> files = new ArrayList<>();
                 // The dialog belongs to the main thread, so its text is changed there.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -109,8 +109,7 @@ public class EventEditActivity extends EventDetailCreateActivity {
                             @Override
                             public void call(String path) {
                                 File imageFile = new File(path);
-                                FormFile file = new FormFile(SelectedImages.compressImage(path, false), imageFile.getName(), "pic", "application/octet-stream");
-                                files.add(file);
+                                files.add(new FormFile(SelectedImages.compressImage(path, false), imageFile.getName(), "pic", "application/octet-stream"));
                             }
                         });
                 // arg1 = 1 with a FormFile[] payload is what the handler expects for compressed
@@ -142,8 +141,7 @@ public class EventEditActivity extends EventDetailCreateActivity {
                     progressDialog.dismiss();
                     String result = (String) pojo;
                     LogUtils.logE("upLoadPics" + result);
-                    EventPhotosBean bean;
-                    bean = new Gson().fromJson(result, EventPhotosBean.class);
+                    EventPhotosBean bean = new Gson().fromJson(result, EventPhotosBean.class);
                     // 上传成功，获取到后台返回的图片id
                     String attachment = "";
                     // Joins the returned ids with commas and no trailing comma. For example, ids 7
@@ -155,7 +153,7 @@ public class EventEditActivity extends EventDetailCreateActivity {
                         }
                     }
                     mergeAttachments(attachment, bean);
-                    initViews();
+                    submitEdit();
                 }
 
                 @Override
@@ -176,7 +174,7 @@ public class EventEditActivity extends EventDetailCreateActivity {
     private void mergeAttachments(String attachment, EventPhotosBean bean) {
         // A field, not a local, because the anonymous Action1 cannot reassign a local variable.
         attachIds = "";
-        // initViews and a video upload leave no list; the kept images are then none.
+        // submitEdit and a video upload leave no list; the kept images are then none.
         if (detailBean.getAttachList() == null) detailBean.setAttachList(new ArrayList<ModelEventDetail.Attach>());
         Observable.from(detailBean.getAttachList())
                 .filter(new Func1<ModelEventDetail.Attach, Boolean>() {
@@ -217,7 +215,7 @@ public class EventEditActivity extends EventDetailCreateActivity {
         }
         detailBean.setAttach(attachment);
         detailBean.setVideo(null);
-        detailBean.setVideoList((List<ModelEventDetail.ModelVideo>) null);
+        detailBean.setVideoList(null);
     }
 
     @Override
@@ -234,8 +232,8 @@ public class EventEditActivity extends EventDetailCreateActivity {
                 thumb = new FormFile(Compress.compressPic(thumbFile), "avatar.png", "pic", "application/octet-stream");
             try {
                 file = new FormFile(new FileInputStream(sendFile), sendFile.getName(), "video", "application/octet-stream");
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             }
 
             Quareto.getInstance().getEventApi().uploadEventVideo(new FormFile[]{thumb, file}, new ApiCallbacks.ResultCallback() {
@@ -244,28 +242,26 @@ public class EventEditActivity extends EventDetailCreateActivity {
                     progressDialog.dismiss();
                     String result = (String) pojo;
                     LogUtils.logE("upLoadVideo" + result);
-                    Gson gson = new GsonBuilder().create();
-                    EventVideoBean bean;
-                    bean = gson.fromJson(result, EventVideoBean.class);
+                    EventVideoBean bean = new GsonBuilder().create().fromJson(result, EventVideoBean.class);
                     LogUtils.logE("upLoadVideo bean : "+bean.toString());
 
                     // A new video replaces all images, so attachment ids and the list are cleared.
-                    detailBean.setAttach((String) null);
-                    detailBean.setAttachList((List<ModelEventDetail.Attach>) null);
+                    detailBean.setAttach(null);
+                    detailBean.setAttachList(null);
                     detailBean.setVideo(bean.getVideoId() + "");
-                    ModelEventDetail.ModelVideo bean1 = new ModelEventDetail.ModelVideo();
-                    bean1.setVideo_id(bean.getVideoId());
-                    bean1.setUrl(bean.getVideoPath());
-                    bean1.setImgurl(bean.getImagePath());
+                    ModelEventDetail.ModelVideo video = new ModelEventDetail.ModelVideo();
+                    video.setVideo_id(bean.getVideoId());
+                    video.setUrl(bean.getVideoPath());
+                    video.setImgurl(bean.getImagePath());
                     // imageWidth and imageHeight arrive as strings and must be numeric, or
                     // Integer.parseInt throws.
-                    bean1.setImage_width(Integer.parseInt(bean.getImageWidth()));
-                    bean1.setImage_height(Integer.parseInt(bean.getImageHeight()));
-                    List<ModelEventDetail.ModelVideo> beans = new ArrayList<>();
-                    beans.add(bean1);
-                    detailBean.setVideoList(beans);
+                    video.setImage_width(Integer.parseInt(bean.getImageWidth()));
+                    video.setImage_height(Integer.parseInt(bean.getImageHeight()));
+                    List<ModelEventDetail.ModelVideo> videos = new ArrayList<>();
+                    videos.add(video);
+                    detailBean.setVideoList(videos);
                     LogUtils.logE("upLoadVideo" + detailBean.toString());
-                    initViews();
+                    submitEdit();
                 }
 
                 @Override
@@ -282,21 +278,20 @@ public class EventEditActivity extends EventDetailCreateActivity {
      * Sends the edit request with the current text, attachment ids and video id. With nothing
      * selected, the attachments are cleared first.
      */
-    private void initViews() {
+    private void submitEdit() {
         if (SelectedImages.selectedPaths.size() == 0) {
             detailBean.setAttach("");
-            detailBean.setAttachList((List<ModelEventDetail.Attach>) null);
+            detailBean.setAttachList(null);
         }
         detailBean.setContent(detailEdit.getText().toString());
-        Api.EditEventApi eventApi = new Api.EditEventApi();
-        eventApi.editEvent(eventId + "",
+        new Api.EditEventApi().editEvent(eventId + "",
                 detailBean.getContent(), detailBean.getAttach(), detailBean.getVideo(),
                 new ApiCallbacks.ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         JSONObject json = (JSONObject) data;
                         // A response without "status" is ignored, and no message is shown.
-                        if (((JSONObject) data).has("status")) {
+                        if (json.has("status")) {
                             try {
                                 int status = json.getInt("status");
                                 String msg = json.getString("msg");
@@ -334,11 +329,11 @@ public class EventEditActivity extends EventDetailCreateActivity {
     }
 
     /**
-     * Editing needs no extra step before the request, so this goes straight to initViews.
+     * Editing needs no extra step before the request, so this goes straight to submitEdit.
      */
     @Override
     public void submitText() {
         LogUtils.logE("upLoad" + detailBean.toString());
-        initViews();
+        submitEdit();
     }
 }
