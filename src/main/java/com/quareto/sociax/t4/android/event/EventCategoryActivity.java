@@ -121,7 +121,7 @@ public class EventCategoryActivity extends QuaretoAbscractActivity{
 			public IPagerIndicator getIndicator(Context context) {
 				LinePagerIndicator indicator = new LinePagerIndicator(context);
 				indicator.setColors(getResources().getColor(R.color.homie_purple));
-				indicator.setMode(1);
+				indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
 				indicator.setLineHeight(3.0f);
 				indicator.setRoundRadius(1.0f);
 				return indicator;

@@ -12,7 +12,6 @@ import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,9 +143,9 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
      * returns 0 when "eid" is absent, so extras without that key still give the id "0".
      */
     private void readIntentData() {
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            eventId = b.getInt("eid") + "";
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            eventId = extras.getInt("eid") + "";
         } else {
             throw new AssertionError("intent no data!");
         }
@@ -244,8 +243,8 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
         positionText = (TextView) headerView.findViewById(R.id.tv_detail_position);
         initiatorText = (TextView) headerView.findViewById(R.id.tv_detail_initiator);
         labelText = (TextView) headerView.findViewById(R.id.tv_detail_label);
-        replyCountText = (TextView) headerView.findViewById(R.id.tv_rely_count);
-        faceImage = (ImageView) headerView.findViewById(R.id.iv_detail_face);
+        creditText = (TextView) headerView.findViewById(R.id.tv_rely_count);
+        coverImage = (ImageView) headerView.findViewById(R.id.iv_detail_face);
         priceLabel = (TextView) headerView.findViewById(R.id.tv_detail_price_label);
         postManImage = (ImageView) headerView.findViewById(R.id.iv_event_post_man);
         attentionImage = (ImageView) headerView.findViewById(R.id.iv_detail_attention);
@@ -303,8 +302,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                         moreMenu.setRemoveListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Api.EditEventApi eventApi = new Api.EditEventApi();
-                                eventApi.delete(eventId, new ApiCallbacks.ResultCallback() {
+                                new Api.EditEventApi().delete(eventId, new ApiCallbacks.ResultCallback() {
                                     @Override
                                     public void onSuccess(Object object) {
                                         JSONObject jsonObject = (JSONObject) object;
@@ -394,19 +392,19 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                 break;
             case R.id.btn_detail_comment:
             case R.id.rl_detail_comments:
-                Intent intent1 = new Intent(EventDetailActivity.this, EventDetailCommentActivity.class);
-                intent1.putExtra("eid", eventId);
-                startActivity(intent1);
+                Intent commentsIntent = new Intent(EventDetailActivity.this, EventDetailCommentActivity.class);
+                commentsIntent.putExtra("eid", eventId);
+                startActivity(commentsIntent);
                 break;
             case R.id.rl_detail_place:
                 if (eventDetail == null) break;
-                Intent location = new Intent(this, ActivityLocation.class);
-                location.putExtra("latitude", eventDetail.getLatitude());
-                location.putExtra("longitude", eventDetail.getLongitude());
-                location.putExtra("address", eventDetail.getLocation());
-                location.putExtra("city", eventDetail.getCity());
-                location.putExtra("from_event_detail", true);
-                startActivity(location);
+                Intent locationIntent = new Intent(this, ActivityLocation.class);
+                locationIntent.putExtra("latitude", eventDetail.getLatitude());
+                locationIntent.putExtra("longitude", eventDetail.getLongitude());
+                locationIntent.putExtra("address", eventDetail.getLocation());
+                locationIntent.putExtra("city", eventDetail.getCity());
+                locationIntent.putExtra("from_event_detail", true);
+                startActivity(locationIntent);
                 break;
             case R.id.rl_detail_price:
                 // The fee popup opens only when there are tips. bindEventDetail hides the price
@@ -476,7 +474,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
         labelText.setText(detail.getName());
         // This request is finished at the blur step further down. The same image is loaded twice:
         // once cropped and rounded for the cover, once blurred for the background.
-        DrawableTypeRequest<String> bitmap = Glide.with(this).load(detail.getImage());
+        DrawableTypeRequest<String> backgroundRequest = Glide.with(this).load(detail.getImage());
         // The badge uses only the first user group entry, and only when the list is non-empty.
         if (detail.getApplyUser().getUser_group() != null && detail.getApplyUser().getUser_group().size() != 0) {
             userGroupImage.setVisibility(View.VISIBLE);
@@ -488,8 +486,8 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                 .placeholder(R.drawable.image180x220)
                 .transform(new CenterCrop(this), new GlideRoundTransform(this, 5))
                 .dontAnimate()
-                .into(faceImage);
-        faceImage.setOnClickListener(new View.OnClickListener() {
+                .into(coverImage);
+        coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<ModelPhoto> photos = new ArrayList<ModelPhoto>();
@@ -505,7 +503,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
             }
         });
 
-        bitmap.bitmapTransform(new MyBlurTransfornation(this, 30, 1, 2))
+        backgroundRequest.bitmapTransform(new MyBlurTransfornation(this, 30, 1, 2))
                 .placeholder(R.drawable.image180x220)
                 .into(bgImage);
 
@@ -520,12 +518,12 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
         postManImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle b = new Bundle();
+                Bundle extras = new Bundle();
                 // Reads currentEvent at click time, so the tap follows the most recently bound
                 // detail.
-                b.putInt("uid", currentEvent.getApplyUser().getUid());
-                b.putString("uname", currentEvent.getApplyUser().getUserName());
-                ActivityStack.startActivity(EventDetailActivity.this, HomieUserHomeActivity.class, b);
+                extras.putInt("uid", currentEvent.getApplyUser().getUid());
+                extras.putString("uname", currentEvent.getApplyUser().getUserName());
+                ActivityStack.startActivity(EventDetailActivity.this, HomieUserHomeActivity.class, extras);
             }
         });
 
@@ -538,7 +536,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
         String city = detail.getCity() != null ? detail.getCity() : "";
         String district = detail.getArea() != null ? detail.getArea() : "";
         positionText.setText(city + " " + district);
-        replyCountText.setText("靠谱指数" + detail.getApplyUser().getUserCredit().getScore_value());
+        creditText.setText("靠谱指数" + detail.getApplyUser().getUserCredit().getScore_value());
         attentionText.setText("感兴趣 " + detail.getStar_count() );
         addressText.setText(detail.getLocation());
         timeText.setText(TimeUtils.getTimeTamp(detail.getStime(), detail.getEtime()));
@@ -596,13 +594,12 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
         // The video stub is inflated only on the first bind that has a non-empty video list. Only the
         // first video in the list is shown.
         if (detail.getVideoList() != null && !detail.getVideoList().isEmpty() && mediaStub.getParent() != null) {
-            final ModelEventDetail.ModelVideo video = (ModelEventDetail.ModelVideo) detail.getVideoList().get(0);
+            final ModelEventDetail.ModelVideo video = detail.getVideoList().get(0);
             videoList = detail.getVideoList();
-            DisplayMetrics dm = getResources().getDisplayMetrics();
             // Width is capped at the screen width minus 20dp, keeping the aspect ratio. On a
             // 1080px screen at density 3, a 640x360dp video becomes 1920x1080px. It is scaled to
             // 1020x573, because 1020*1080/1920 = 573 in integer division.
-            int maxWidth = dm.widthPixels - UnitSociax.dip2px(this, 20);
+            int maxWidth = getResources().getDisplayMetrics().widthPixels - UnitSociax.dip2px(this, 20);
             int videoWidth = UnitSociax.dip2px(this, video.getImage_width());
             int videoHeight = UnitSociax.dip2px(this, video.getImage_height());
             FrameLayout itemView = (FrameLayout) mediaStub.inflate();
@@ -690,8 +687,8 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
     private TextView initiatorText;
     private TextView positionText;
     private TextView addressText;
-    private TextView replyCountText;
-    private ImageView faceImage;
+    private TextView creditText;
+    private ImageView coverImage;
     private RelativeLayout placeLayout;
     private List<ModelEventDetail.Attach> attachments = new ArrayList<>();
     private List<ModelEventDetail.ModelVideo> videoList = new ArrayList<>();
@@ -700,7 +697,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
      * A comment posted elsewhere triggers a full reload of the detail and the comments.
      */
     @Subscribe
-    public void refreshComment(ModelEventNotifyComment bus) {
+    public void refreshComment(ModelEventNotifyComment comment) {
         reloadData();
     }
 

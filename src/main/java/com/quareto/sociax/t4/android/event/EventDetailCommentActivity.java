@@ -123,8 +123,7 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
         // reload finishes.
         loadingDialog = new SmallDialog(this, "评论中...");
         setupListStyle();
-        SoftKeyboardWatcher keyboardWatcher = new SoftKeyboardWatcher(this);
-        keyboardWatcher.setListener(this);
+        new SoftKeyboardWatcher(this).setListener(this);
     }
 
     @Override
@@ -166,7 +165,7 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // 没有评论权限。不获取焦点
-                    if (!com.quareto.sociax.t4.unit.UnitSociax.canSendOrComment(v.getContext(), 2)) {
+                    if (!UnitSociax.canSendOrComment(v.getContext(), 2)) {
                         return true;
                     }
                 }
@@ -319,8 +318,7 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
         if (commentAdapter.isShowingEmptyView() || id < 0) {
             return;
         }
-        ModelEventNotifyComment comment = commentAdapter.getComment((int) id);
-        showCommentMenu(comment);
+        showCommentMenu(commentAdapter.getComment((int) id));
     }
 
     private void showCommentMenu(ModelEventNotifyComment comment) {
@@ -357,7 +355,7 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
                             deleteComment(comment);
                         } else {
                             // Without permission the menu stays open and no reply is started.
-                            if (!com.quareto.sociax.t4.unit.UnitSociax.canSendOrComment(EventDetailCommentActivity.this, 2)) {
+                            if (!UnitSociax.canSendOrComment(EventDetailCommentActivity.this, 2)) {
                                 return;
                             }
                             replyToComment(comment);
@@ -370,7 +368,7 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
                 .setItem2Listener(new ActionPopupWindow.Item2Listener() {
                     @Override
                     public void onItemClick() {
-                        com.quareto.sociax.t4.unit.UnitSociax.copy(comment.getContent(), EventDetailCommentActivity.this);
+                        UnitSociax.copy(comment.getContent(), EventDetailCommentActivity.this);
                         actionMenu.dismiss();
                     }
                 }).build();
@@ -432,16 +430,14 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
      * @return 返回是否合法
      */
     private boolean isCommentLengthValid(String content) {
-        int eventLen = 0;
         int lenLimit;
         AppConfigModel appConfig = AppConfigManager.getAppConfig(this);
         // Falls back to the default count when there is no app config or it has no word limits.
         if (appConfig == null || appConfig.getWordLimit() == null) {
-            eventLen = Config.AppConfig.DEFAULT_MAX_CONTENT_COUNT; //默认字数
+            lenLimit = Config.AppConfig.DEFAULT_MAX_CONTENT_COUNT; //默认字数
         } else {
-            eventLen = AppConfigManager.getWordLimitCount(appConfig.getWordLimit().eventComment);
+            lenLimit = AppConfigManager.getWordLimitCount(appConfig.getWordLimit().eventComment);
         }
-        lenLimit = eventLen;
         // A limit of 0 or less means no limit. With a limit of 140, text measured at 141 is
         // rejected with a toast and nothing is sent.
         if (lenLimit > 0 && ByteUtils.getTextLength(content) > lenLimit) {
@@ -479,8 +475,8 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
                                         // The next page is requested after the comment_id of the
                                         // last comment received. For example, if a page ends with
                                         // id 532, the next load sends "532".
-                                        lastCommentId = ((ModelEventNotifyComment) expandComment.getCommentList()
-                                                .get(expandComment.getCommentList().size() - 1)).getComment_id();
+                                        lastCommentId = expandComment.getCommentList()
+                                                .get(expandComment.getCommentList().size() - 1).getComment_id();
                                         commentAdapter.hideEmptyView();
                                         commentAdapter.setData(expandComment.getCommentList());
                                     }
@@ -495,8 +491,8 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
                                         // Past the last page the comments listed stay.
                                         if (commentAdapter.getCount() == 0) commentAdapter.showEmptyView();
                                     } else {
-                                        lastCommentId = ((ModelEventNotifyComment) expandComment.getCommentList()
-                                                .get(expandComment.getCommentList().size() - 1)).getComment_id();
+                                        lastCommentId = expandComment.getCommentList()
+                                                .get(expandComment.getCommentList().size() - 1).getComment_id();
                                         commentAdapter.hideEmptyView();
                                         commentAdapter.addData(expandComment.getCommentList());
                                     }
@@ -534,8 +530,7 @@ public class EventDetailCommentActivity extends QuaretoAbscractActivity
                         if (((Boolean) data)) {
                             lastCommentId = 0;
                             loadComments(true);
-                            ModelEventNotifyComment comment = new ModelEventNotifyComment();
-                            EventBus.getDefault().post(comment);
+                            EventBus.getDefault().post(new ModelEventNotifyComment());
                             resetCommentInput();
                         } else {
                             loadingDialog.dismiss();

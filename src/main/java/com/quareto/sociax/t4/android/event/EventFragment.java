@@ -178,8 +178,7 @@ public class EventFragment extends FragmentSociax {
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishRefresh();
                 } else {
-                    Gson gson = new Gson();
-                    eventList = gson.fromJson(data, EventListModel.class);
+                    eventList = new Gson().fromJson(data, EventListModel.class);
                     adapter.setData(eventList.getData());
                     refreshLayout.finishRefresh();
                 }
@@ -216,8 +215,7 @@ public class EventFragment extends FragmentSociax {
                     adapter.setData(new ArrayList<EventListModel.DataBean>());
                     refreshLayout.finishRefresh();
                 } else {
-                    Gson gson = new Gson();
-                    eventList = gson.fromJson(data, EventListModel.class);
+                    eventList = new Gson().fromJson(data, EventListModel.class);
                     adapter.setData(eventList.getData());
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishRefresh();
@@ -254,8 +252,7 @@ public class EventFragment extends FragmentSociax {
                     adapter.setData(new ArrayList<EventListModel.DataBean>());
                     refreshLayout.finishRefresh();
                 } else {
-                    Gson gson = new Gson();
-                    eventList = gson.fromJson(data, EventListModel.class);
+                    eventList = new Gson().fromJson(data, EventListModel.class);
                     adapter.setData(eventList.getData());
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishRefresh();

@@ -59,8 +59,7 @@ public class HomieEventCheckActivity extends QuaretoAbscractActivity implements 
 
     @Override
     protected CustomTitle createTitle() {
-        LeftAndRightTitle title = new LeftAndRightTitle(HomieEventCheckActivity.this, R.drawable.btn_back, "");
-        return title;
+        return new LeftAndRightTitle(HomieEventCheckActivity.this, R.drawable.btn_back, "");
     }
 
     @Override
