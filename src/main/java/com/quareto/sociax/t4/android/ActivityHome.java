@@ -116,7 +116,7 @@ public class ActivityHome extends FragmentActivity {
                 public void onSuccess(Object content) {
                     unread[type] = 0;
                     for (Object room : (List) content) unread[type] += ((ChatRoom) room).getUnread();
-                    ((HomieEventFindFragment) tabs[1]).setCurrentTab(unread[0] + unread[1]);
+                    ((HomieEventFindFragment) tabs[1]).setUnreadCount(unread[0] + unread[1]);
                 }
 
                 @Override

@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -218,10 +219,10 @@ public class HomieEventFindFragment extends FragmentSociax implements
     /**
      * The badge number is kept for the popup, which shows it when it opens.
      */
-    public void setCurrentTab(int num) {
-        unreadCount = num;
+    public void setUnreadCount(int count) {
+        unreadCount = count;
         if (popup != null)
-            popup.setBadgeNumber(num);
+            popup.setBadgeNumber(count);
     }
 
     /**
@@ -230,14 +231,14 @@ public class HomieEventFindFragment extends FragmentSociax implements
      * whose request has not answered (or failed) is skipped.
      */
     private void removeUser(CongenialBean.DataBean bean) {
-        if (congenialInclination != null && congenialInclination.getData().contains(bean)) {
-            congenialInclination.getData().remove(bean);
-            bindPossibleKnow(congenialInclination);
+        if (possibleKnowBean != null && possibleKnowBean.getData().contains(bean)) {
+            possibleKnowBean.getData().remove(bean);
+            bindPossibleKnow(possibleKnowBean);
         }
         //是否在列表中
-        if (congenialPossible != null && congenialPossible.getData().contains(bean)) {
-            congenialPossible.getData().remove(bean);
-            bindInclination(congenialPossible);
+        if (inclinationBean != null && inclinationBean.getData().contains(bean)) {
+            inclinationBean.getData().remove(bean);
+            bindInclination(inclinationBean);
         }
     }
 
@@ -301,10 +302,10 @@ public class HomieEventFindFragment extends FragmentSociax implements
         cateList = new ArrayList<>();
         cateAdapter = new CommonAdapter<EventCiModel>(getActivity(), R.layout.item_event_tag, cateList) {
             @Override
-            protected void convert(ViewHolder holder, EventCiModel event, final int position) {
+            protected void convert(ViewHolder holder, EventCiModel category, final int position) {
                 TextView cate = holder.getView(R.id.tv_event_cate_tag);
                 cate.setSelected(position == selectedCate);
-                holder.setText(R.id.tv_event_cate_tag, event.getName());
+                holder.setText(R.id.tv_event_cate_tag, category.getName());
             }
 
             @Override
@@ -362,7 +363,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
     @Override
     public void bindListeners() {
         //绑定刷新控件
-        smartRefresh.setOnRefreshListener((OnRefreshListener) this);
+        smartRefresh.setOnRefreshListener(this);
         smartRefresh.setOnLoadmoreListener(this);
         tvTopRely.setOnClickListener(this);
         ivPullDown.setOnClickListener(this);
@@ -375,16 +376,16 @@ public class HomieEventFindFragment extends FragmentSociax implements
     }
 
     //可能的人
-    private CongenialBean congenialInclination;
+    private CongenialBean possibleKnowBean;
     /**
      * Holds the data of the getInclinationList response, the same list object as
-     * congenialPossible.getData(), so removals made in removeUser show up here too.
+     * inclinationBean.getData(), so removals made in removeUser show up here too.
      */
     private List<CongenialBean.DataBean> inclinationList;
     //意向的人
-    private CongenialBean congenialPossible;
+    private CongenialBean inclinationBean;
     /**
-     * Shares its list with congenialInclination, which holds the getPossibleKnowList response.
+     * Shares its list with possibleKnowBean, which holds the getPossibleKnowList response.
      */
     private List<CongenialBean.DataBean> possibleList;
 
@@ -403,11 +404,10 @@ public class HomieEventFindFragment extends FragmentSociax implements
         Quareto.getInstance().getCongenialApi().getInclinationList(100, 1, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
-                Gson gson = new Gson();
-                CongenialBean congenial = gson.fromJson(o.toString(), CongenialBean.class);
-                congenialPossible = congenial;
-                inclinationList = congenialPossible.getData();
-                if (popup != null) popup.refreshInclinationList(congenialPossible);
+                CongenialBean congenial = new Gson().fromJson(o.toString(), CongenialBean.class);
+                inclinationBean = congenial;
+                inclinationList = inclinationBean.getData();
+                if (popup != null) popup.refreshInclinationList(inclinationBean);
                 bindInclination(congenial);
             }
 
@@ -469,11 +469,10 @@ public class HomieEventFindFragment extends FragmentSociax implements
         Quareto.getInstance().getCongenialApi().getPossibleKnowList(100, 1, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
-                Gson gson = new Gson();
-                CongenialBean congenial = gson.fromJson(o.toString(), CongenialBean.class);
-                congenialInclination = congenial;
-                possibleList = congenialInclination.getData();
-                if (popup != null) popup.refreshKnowList(congenialInclination);
+                CongenialBean congenial = new Gson().fromJson(o.toString(), CongenialBean.class);
+                possibleKnowBean = congenial;
+                possibleList = possibleKnowBean.getData();
+                if (popup != null) popup.refreshKnowList(possibleKnowBean);
                 bindPossibleKnow(congenial);
             }
 
@@ -530,18 +529,18 @@ public class HomieEventFindFragment extends FragmentSociax implements
 
     @Override
     public void onClick(View v) {
-        Intent intent1 = null;
+        Intent intent = null;
         switch (v.getId()) {
             case R.id.rl_people_search:
-                intent1 = new Intent(getActivity(), ActivitySearchUser.class);
-                intent1.putExtra("type", 119);
-                startActivity(intent1);
+                intent = new Intent(getActivity(), ActivitySearchUser.class);
+                intent.putExtra("type", 119);
+                startActivity(intent);
                 break;
             case R.id.tv_top_rely:
-                intent1 = new Intent(getActivity(), ActivityFindPeopleDetails.class);
-                intent1.putExtra("type", 173);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                intent = new Intent(getActivity(), ActivityFindPeopleDetails.class);
+                intent.putExtra("type", 173);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 break;
             case R.id.rl_inclination_view:
                 // Sends every uid of the loaded list, not only the three shown. This list goes
@@ -551,10 +550,10 @@ public class HomieEventFindFragment extends FragmentSociax implements
                     for (CongenialBean.DataBean user : inclinationList) {
                         idList.add(user.getUid());
                     }
-                    intent1 = new Intent(getActivity(), HomieCardActivity.class);
-                    intent1.putIntegerArrayListExtra("people", idList);
-                    intent1.putExtra("title", 1002);
-                    startActivity(intent1);
+                    intent = new Intent(getActivity(), HomieCardActivity.class);
+                    intent.putIntegerArrayListExtra("people", idList);
+                    intent.putExtra("title", 1002);
+                    startActivity(intent);
                 }
                 break;
             case R.id.rl_possible_know:
@@ -563,10 +562,10 @@ public class HomieEventFindFragment extends FragmentSociax implements
                     for (CongenialBean.DataBean user : possibleList) {
                         idList.add(user.getUid());
                     }
-                    intent1 = new Intent(getActivity(), HomieCardActivity.class);
-                    intent1.putIntegerArrayListExtra("people", idList);
-                    intent1.putExtra("title", 1003);
-                    startActivity(intent1);
+                    intent = new Intent(getActivity(), HomieCardActivity.class);
+                    intent.putIntegerArrayListExtra("people", idList);
+                    intent.putExtra("title", 1003);
+                    startActivity(intent);
                 }
                 break;
             case R.id.tv_event_location:
@@ -576,14 +575,13 @@ public class HomieEventFindFragment extends FragmentSociax implements
                     cityPicker.showAtBottom(rlPeopleSearch);
                 break;
             case R.id.tv_event_post:
-                Intent i = new Intent(getActivity(), EventCreateActivity.class);
-                startActivity(i);
+                startActivity(new Intent(getActivity(), EventCreateActivity.class));
                 break;
             case R.id.iv_pull_down:
                 // Created on first use with the lists loaded so far. Later loads push updates
                 // through refreshInclinationList and refreshKnowList.
                 if (popup == null)
-                    popup = new EventFindPopup(getActivity(), cateList, congenialInclination, congenialPossible, this);
+                    popup = new EventFindPopup(getActivity(), cateList, possibleKnowBean, inclinationBean, this);
                 if (appBarOffset == 0)
                     popup.show(ryCate, appBarOffset, selectedCate);
                 else
@@ -624,29 +622,28 @@ public class HomieEventFindFragment extends FragmentSociax implements
         Quareto.getInstance().getEventApi().getEventList(10, page, areaId, cid, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
-                Gson gson = new Gson();
-                HomieEventBean eventList = gson.fromJson(o.toString(), HomieEventBean.class);
+                HomieEventBean eventBean = new Gson().fromJson(o.toString(), HomieEventBean.class);
 
                 // The old list is cleared only once a response arrives, so on failure the previous
                 // events stay on screen.
                 if (refreshType == 1230)
-                    HomieEventFindFragment.this.eventList.clear();
+                    eventList.clear();
 
-                if (eventList.getData() != null) {
+                if (eventBean.getData() != null) {
                     // An empty first page is replaced by one placeholder with eid -1, which the
                     // adapter renders and the item click ignores. The placeholder counts as one
                     // item, so the size check below still sees fewer than 10.
-                    if (eventList.getData().size() == 0 && refreshType == 1230) {
+                    if (eventBean.getData().size() == 0 && refreshType == 1230) {
                         List<HomieEventBean.DataBean> eventDataTemp = new ArrayList<HomieEventBean.DataBean>();
                         eventDataTemp.add(new HomieEventBean.DataBean(-1));
-                        eventList.setData(eventDataTemp);
+                        eventBean.setData(eventDataTemp);
                     }
 
                     // Fewer than 10 results passes false to the layout; the reset path above
                     // passes true again.
-                    if (eventList.getData().size() < 10)
+                    if (eventBean.getData().size() < 10)
                         smartRefresh.setEnableLoadmore(false);
-                    HomieEventFindFragment.this.eventList.addAll(eventList.getData());
+                    eventList.addAll(eventBean.getData());
                     eventAdapter.notifyDataSetChanged();
                 }
 
@@ -741,10 +738,10 @@ public class HomieEventFindFragment extends FragmentSociax implements
             public void onSuccess(Object o) {
                 LogUtils.logD("citywhre" + o);
                 cityList = new ArrayList<HomieCityBean>();
-                JsonParser parse = new JsonParser();  //创建json解析器
+                JsonParser parser = new JsonParser();  //创建json解析器
                 // The response must be a JSON array at the root, otherwise getAsJsonArray throws
                 // IllegalStateException.
-                JsonArray cityJson = parse.parse(o.toString()).getAsJsonArray();
+                JsonArray cityJson = parser.parse(o.toString()).getAsJsonArray();
                 parseCities(cityJson);
             }
 
@@ -771,8 +768,8 @@ public class HomieEventFindFragment extends FragmentSociax implements
                 })
                 .subscribe(new Subscriber<HomieCityBean>() {
                     @Override
-                    public void onNext(HomieCityBean hcb) {
-                        cityList.add(hcb);
+                    public void onNext(HomieCityBean row) {
+                        cityList.add(row);
                     }
 
                     @Override
@@ -798,11 +795,11 @@ public class HomieEventFindFragment extends FragmentSociax implements
         Subscription subscription = Observable.from(cityList)
                 .filter(new Func1<HomieCityBean, Boolean>() {
                     @Override
-                    public Boolean call(HomieCityBean homeBean) {
+                    public Boolean call(HomieCityBean row) {
                         // A province row closes the previous province. Its collected cities are
                         // copied into provinceMap under the previous title, then lastPid is reset
                         // so the next row is read as a city.
-                        if (homeBean.getPid() != 0) return true;
+                        if (row.getPid() != 0) return true;
 
                         if (cities.size() != 0) {
                             //首先，前一省份已经完成查找，将其put，便于后续数据层次递进
@@ -814,42 +811,42 @@ public class HomieEventFindFragment extends FragmentSociax implements
 
                         //将查找到的省市对应关系加入
                         lastPid = 0;
-                        provinces.add(homeBean);
-                        curProvince = homeBean.getTitle();
+                        provinces.add(row);
+                        curProvince = row.getTitle();
                         return false;
                     }
                 })
                 .filter(new Func1<HomieCityBean, Boolean>() {
                     @Override
-                    public Boolean call(HomieCityBean homeBean) {
+                    public Boolean call(HomieCityBean row) {
                         // After a city row, lastPid holds that city's pid, which is the province's
                         // id. A row with a different pid is an area of the current city. Example:
                         // under province id 1, rows 10(pid 1), a(pid 10), a(pid 10), 11(pid 1)
                         // give cities [10, 11] and cityMap[10] = [a, a].
-                        if (lastPid != 0 && lastPid != homeBean.getPid()) {
+                        if (lastPid != 0 && lastPid != row.getPid()) {
                             return true;
                         }
                         // firstFlag skips the flush before the very first city, when curCity is
                         // still null and areas is empty. It is never set back to true.
                         if (!firstFlag) {
                             //首先，前一城市已经完成查找，将其put，便于后续数据层次递进
-                            List<HomieCityBean> tempCities = new ArrayList<HomieCityBean>();
-                            tempCities.addAll(areas);
+                            List<HomieCityBean> tempAreas = new ArrayList<HomieCityBean>();
+                            tempAreas.addAll(areas);
                             areas.clear();
-                            cityMap.put(curCity, tempCities);//查找新市已打开
+                            cityMap.put(curCity, tempAreas);//查找新市已打开
                         } else
                             firstFlag = false;
                         //将查找到的市地对应关系加入
-                        cities.add(homeBean);
-                        curCity = homeBean.getTitle();
-                        lastPid = homeBean.getPid();
+                        cities.add(row);
+                        curCity = row.getTitle();
+                        lastPid = row.getPid();
                         return false;
                     }
                 })
                 .subscribe(new Subscriber<HomieCityBean>() {
                     @Override
-                    public void onNext(HomieCityBean hcb) {
-                        areas.add(hcb);
+                    public void onNext(HomieCityBean area) {
+                        areas.add(area);
                     }
 
                     // No later row closes the last city and province, so they are flushed here.
@@ -871,7 +868,7 @@ public class HomieEventFindFragment extends FragmentSociax implements
                     }
                 });
 
-        cityPicker = new CityPickerPopup(getActivity(), provinces, provinceMap, cityMap, 0, -1, -2, 1);
+        cityPicker = new CityPickerPopup(getActivity(), provinces, provinceMap, cityMap, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         cityPicker.setListener(new CityPickerPopup.OnCitySelectedListener() {
             @Override
             public void onCitySelected(String city, int optionsOne, int optionsTwo, int optionsThree, int index) {
@@ -902,9 +899,9 @@ public class HomieEventFindFragment extends FragmentSociax implements
             cateAdapter.notifyDataSetChanged();
         } else {
             selectedCate = 1;
-            EventCiModel plain = cateList.get(position);
+            EventCiModel tappedCate = cateList.get(position);
             cateList.remove(position);
-            cateList.add(1, plain);
+            cateList.add(1, tappedCate);
             cateAdapter.notifyDataSetChanged();
         }
 
@@ -920,26 +917,26 @@ public class HomieEventFindFragment extends FragmentSociax implements
     public void onLocationChanged(AMapLocation amapLocation) {
         // Nothing happens on a null location, and the progress bar stays visible.
         if (amapLocation != null) {
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 progressLocation.setVisibility(View.GONE);
                 tvEventLocation.setText(amapLocation.getCity());
 
-                String curCity = "";
+                String provinceTitle = "";
                 // The text from getProvince() loses its 省, or if it has none, its 市, and the result is used
                 // as a provinceMap key.
                 if (amapLocation.getProvince().contains("省"))
-                    curCity = amapLocation.getProvince().replace("省", "");
+                    provinceTitle = amapLocation.getProvince().replace("省", "");
                 else if (amapLocation.getProvince().contains("市"))
-                    curCity = amapLocation.getProvince().replace("市", "");
+                    provinceTitle = amapLocation.getProvince().replace("市", "");
                 // no matching province in the loaded list
-                if (provinceMap.get(curCity) == null)
+                if (provinceMap.get(provinceTitle) == null)
                     return;
                 //获取到具体的areaId(city)
-                for (HomieCityBean homeBean : provinceMap.get(curCity)) {
+                for (HomieCityBean city : provinceMap.get(provinceTitle)) {
                     // The text from getCity() must equal a city title exactly. If none matches, areaId
                     // keeps its value and no events are loaded.
-                    if (homeBean.getTitle().equals(amapLocation.getCity())) {
-                        areaId = homeBean.getArea_id();
+                    if (city.getTitle().equals(amapLocation.getCity())) {
+                        areaId = city.getArea_id();
                         loadEvents();
                         break;
                     }

@@ -31,6 +31,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeAddress;
@@ -132,8 +133,7 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
             // which starts the location client.
             aMap.setLocationSource(this);
             aMap.setMyLocationEnabled(true);
-            MyLocationStyle myLocationStyle = new MyLocationStyle();
-            aMap.setMyLocationStyle(myLocationStyle);
+            aMap.setMyLocationStyle(new MyLocationStyle());
             aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
             aMap.getUiSettings().setMyLocationButtonEnabled(true);
             aMap.setOnMapClickListener(this);
@@ -332,7 +332,7 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
         if (locationListener != null && amapLocation != null) {
             // A zero getErrorCode() takes the success path; any other value is logged together with
             // getErrorInfo() and shown as a failure.
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 locationListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 CameraUpdateFactory.zoomTo(16.1f);
                 address = amapLocation.getCity() + amapLocation.getDistrict() + amapLocation.getRoad();
@@ -347,8 +347,7 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
                 }
                 this.handleLocation(amapLocation);
             } else {
-                String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
-                Log.e("AmapErr", errText);
+                Log.e("AmapErr", "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo());
                 Toast.makeText(ActivityGetMyLocation.this, "定位失败", Toast.LENGTH_SHORT).show();
             }
         }
@@ -378,10 +377,9 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
     }
 
     private void handleLocation(AMapLocation amapLocation){
-        // This local shadows the field. The header text joins province, city, district and
-        // road, while the field built in onLocationChanged leaves out the province.
-        String address = amapLocation.getProvince() + amapLocation.getCity()+amapLocation.getDistrict()+amapLocation.getRoad();
-        streetText.setText(address);
+        // The header text joins province, city, district and road, while the address field built
+        // in onLocationChanged leaves out the province.
+        streetText.setText(amapLocation.getProvince() + amapLocation.getCity()+amapLocation.getDistrict()+amapLocation.getRoad());
         cityName = amapLocation.getCity();
         searchPoint = new LatLonPoint(amapLocation.getLatitude(),amapLocation.getLongitude());
         // Every successful fix resets paging and runs an empty-keyword search around the new
@@ -444,7 +442,7 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadmore(true);
         // Only rcode 1000 is treated as success.
-        if(rcode == 1000){
+        if(rcode == AMapException.CODE_AMAP_SUCCESS){
             // Results from an older query are dropped because poiQuery now points at a newer one.
             if(result != null && result.getQuery() != null && result.getQuery().equals(poiQuery)){
                 poiResult = result;
@@ -588,10 +586,10 @@ public class ActivityGetMyLocation extends QuaretoAbscractActivity implements AM
         LogUtils.logD("GeocodeResult:  " + (geocodeResult == null ? rCode : geocodeResult.getGeocodeAddressList()));
         if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
                 && geocodeResult.getGeocodeAddressList().size() != 0) {
-            GeocodeAddress mGeoAddress = (GeocodeAddress) geocodeResult.getGeocodeAddressList().get(0);
+            GeocodeAddress geocodeAddress = geocodeResult.getGeocodeAddressList().get(0);
             // If geocoding finds nothing, searchPoint keeps its previous value and the search
             // still runs around it.
-            searchPoint = mGeoAddress.getLatLonPoint();
+            searchPoint = geocodeAddress.getLatLonPoint();
         }
         pageIndex = 0;
         searchPois(searchKeyword,cityName,searchPoint);
