@@ -71,12 +71,12 @@ public class CityPickerPopup implements OnWheelChangedListener, OnWheelScrollLis
          * 地址点击确定按钮后调用
          *
          * @param address      选中的地址信息
-         * @param provinceId   选中省份的位置
-         * @param cityId       选中城市的位置
-         * @param areaId       选中区的位置
-         * @param streetItemId 街道位置，始终为 0
+         * @param provinceIndex 选中省份的位置
+         * @param cityIndex     选中城市的位置
+         * @param areaIndex     选中区的位置
+         * @param streetIndex   街道位置，始终为 0
          */
-        public void onCitySelected(String address, int provinceId, int cityId, int areaId, int streetItemId);
+        public void onCitySelected(String address, int provinceIndex, int cityIndex, int areaIndex, int streetIndex);
     }
 
     private OnCitySelectedListener listener;
@@ -314,15 +314,15 @@ public class CityPickerPopup implements OnWheelChangedListener, OnWheelScrollLis
         ArrayList<View> items = adapter.getItemViews();
         int count = items.size();
         for (int i = 0; i < count; i++) {
-            TextView textvew = (TextView) items.get(i);
-            if (currentText.equals(textvew.getText().toString())) {
-                textvew.setTextSize(24);
-                textvew.setTextColor(activity.getResources().getColor(R.color.homie_text_white_light));
-                textvew.setAlpha((float) 1);
+            TextView textView = (TextView) items.get(i);
+            if (currentText.equals(textView.getText().toString())) {
+                textView.setTextSize(24);
+                textView.setTextColor(activity.getResources().getColor(R.color.homie_text_white_light));
+                textView.setAlpha(1f);
             } else {
-                textvew.setTextColor(activity.getResources().getColor(R.color.homie_unselect_gray));
-                textvew.setTextSize(18);
-                textvew.setAlpha((float) 0.32);
+                textView.setTextColor(activity.getResources().getColor(R.color.homie_unselect_gray));
+                textView.setTextSize(18);
+                textView.setAlpha(0.32f);
             }
         }
     }
@@ -353,7 +353,7 @@ public class CityPickerPopup implements OnWheelChangedListener, OnWheelScrollLis
         dimBackground();
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         setupWheels();
-        if (Build.VERSION.SDK_INT != 24) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
             popupWindow.update();
         }
     }

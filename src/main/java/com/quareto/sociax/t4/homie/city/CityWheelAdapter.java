@@ -23,8 +23,8 @@ public class CityWheelAdapter extends WheelTextAdapter {
      * 构造器
      *
      */
-    protected CityWheelAdapter(Context context, List<HomieCityBean> cities, int noneItemId, int itemTextResource, int itemId) {
-        super(context, R.layout.item_homie_string, R.id.item_address, noneItemId, itemTextResource, itemId);
+    protected CityWheelAdapter(Context context, List<HomieCityBean> cities, int selectedIndex, int maxTextSize, int minTextSize) {
+        super(context, R.layout.item_homie_string, R.id.item_address, selectedIndex, maxTextSize, minTextSize);
         this.cities = cities;
     }
 

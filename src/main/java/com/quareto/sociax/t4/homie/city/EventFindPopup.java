@@ -82,7 +82,7 @@ public class EventFindPopup implements View.OnClickListener {
     private CommonAdapter<EventCiModel> eventTagAdapter;
     private ItemSelectListener itemSelectListener;
     private int selectedPosition;
-    private RelativeLayout possibleKnowLayout, possibleKnowLayoutAlt;
+    private RelativeLayout possibleKnowLayout, inclinationLayout;
     private DismissCallback dismissCallback;
     private TextView locationText;
     private BadgeView badgeView;
@@ -90,17 +90,17 @@ public class EventFindPopup implements View.OnClickListener {
     private MagicIndicator homieIndicator;
 
     /**
-     * The parameter order is the reverse of the field names: bean fills the "possible know" slots
-     * and congenialBean fills the inclination slots. initViews runs here, so all views and the
+     * The parameter order is the reverse of the field order: knowBean fills the "possible know" slots
+     * and inclinationBean fills the inclination slots. initViews runs here, so all views and the
      * popup exist before any public method is called.
      */
-    public EventFindPopup(Activity activity, List<EventCiModel> eventList, CongenialBean bean,
-                          CongenialBean congenialBean, ItemSelectListener selectListener) {
+    public EventFindPopup(Activity activity, List<EventCiModel> eventList, CongenialBean knowBean,
+                          CongenialBean inclinationBean, ItemSelectListener selectListener) {
         inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.eventList = eventList;
-        this.knowBean = bean;
-        this.inclinationBean = congenialBean;
+        this.knowBean = knowBean;
+        this.inclinationBean = inclinationBean;
         this.itemSelectListener = selectListener;
         initViews();
     }
@@ -108,9 +108,9 @@ public class EventFindPopup implements View.OnClickListener {
     /**
      * The null guard keeps the call harmless if the inflated layout has no location view.
      */
-    public void setLocationText(String str) {
+    public void setLocationText(String location) {
         if (locationText != null) {
-            locationText.setText(str);
+            locationText.setText(location);
         }
     }
 
@@ -142,10 +142,10 @@ public class EventFindPopup implements View.OnClickListener {
                 activity.startActivity(intent);
                 break;
             case R.id.tv_top_rely:
-                Intent intent1 = new Intent(activity, ActivityFindPeopleDetails.class);
-                intent1.putExtra("type", 173);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(intent1);
+                Intent detailsIntent = new Intent(activity, ActivityFindPeopleDetails.class);
+                detailsIntent.putExtra("type", 173);
+                detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(detailsIntent);
                 break;
             case R.id.rl_inclination_view:
                 // Requires inclinationBean and its data list to be non-null here. An empty list
@@ -157,30 +157,29 @@ public class EventFindPopup implements View.OnClickListener {
                     for (CongenialBean.DataBean bean : data) {
                         uids.add(bean.getUid());
                     }
-                    Intent intent2 = new Intent(activity, HomieCardActivity.class);
-                    intent2.putIntegerArrayListExtra("people", uids);
-                    intent2.putExtra("title", 1002);
-                    activity.startActivity(intent2);
+                    Intent inclinationIntent = new Intent(activity, HomieCardActivity.class);
+                    inclinationIntent.putIntegerArrayListExtra("people", uids);
+                    inclinationIntent.putExtra("title", 1002);
+                    activity.startActivity(inclinationIntent);
                 }
                 break;
             case R.id.rl_possible_know:
                 // Same rule as the inclination branch: knowBean and its data must be non-null, and
                 // an empty list starts nothing.
-                List<CongenialBean.DataBean> data1 = knowBean.getData();
-                if (data1.size() != 0) {
-                    ArrayList<Integer> uids1 = new ArrayList<>();
-                    for (CongenialBean.DataBean bean : data1) {
-                        uids1.add(bean.getUid());
+                List<CongenialBean.DataBean> knowData = knowBean.getData();
+                if (knowData.size() != 0) {
+                    ArrayList<Integer> knowUids = new ArrayList<>();
+                    for (CongenialBean.DataBean bean : knowData) {
+                        knowUids.add(bean.getUid());
                     }
-                    Intent intent3 = new Intent(activity, HomieCardActivity.class);
-                    intent3.putIntegerArrayListExtra("people", uids1);
-                    intent3.putExtra("title", 1003);
-                    activity.startActivity(intent3);
+                    Intent knowIntent = new Intent(activity, HomieCardActivity.class);
+                    knowIntent.putIntegerArrayListExtra("people", knowUids);
+                    knowIntent.putExtra("title", 1003);
+                    activity.startActivity(knowIntent);
                 }
                 break;
             case R.id.tv_event_post:
-                Intent intent4 = new Intent(activity, EventCreateActivity.class);
-                activity.startActivity(intent4);
+                activity.startActivity(new Intent(activity, EventCreateActivity.class));
                 break;
         }
     }
@@ -224,7 +223,7 @@ public class EventFindPopup implements View.OnClickListener {
         topRelyText = popupView.findViewById(R.id.tv_top_rely);
         categoryRecycler = popupView.findViewById(R.id.ry_cate);
         possibleKnowLayout = popupView.findViewById(R.id.rl_possible_know);
-        possibleKnowLayoutAlt = popupView.findViewById(R.id.rl_inclination_view);
+        inclinationLayout = popupView.findViewById(R.id.rl_inclination_view);
         homieIndicator = popupView.findViewById(R.id.magic_homie);
 
         // The pull-down icon only closes the popup. It never navigates.
@@ -238,7 +237,7 @@ public class EventFindPopup implements View.OnClickListener {
         postButton.setOnClickListener(this);
         peopleSearchLayout.setOnClickListener(this);
         possibleKnowLayout.setOnClickListener(this);
-        possibleKnowLayoutAlt.setOnClickListener(this);
+        inclinationLayout.setOnClickListener(this);
 
         dismissView.setOnClickListener(this);
         // getCount and getTitleView both index this fixed list, so valid tab indexes are 0 to 2.
@@ -471,17 +470,17 @@ public class EventFindPopup implements View.OnClickListener {
         eventTagAdapter.notifyDataSetChanged();
         rootLayout.setTranslationY(offset);
         popupWindow.showAtLocation(rootView, Gravity.TOP, 0, 0);
-        if (Build.VERSION.SDK_INT != 24) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
             popupWindow.update();
         }
 
     }
 
     /**
-     * label is the adapter position of the chosen entry in eventList.
+     * position is the adapter position of the chosen entry in eventList.
      */
     public interface ItemSelectListener {
-        void onItemSelected(int label);
+        void onItemSelected(int position);
     }
 
     public interface DismissCallback {

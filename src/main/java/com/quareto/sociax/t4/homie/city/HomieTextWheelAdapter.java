@@ -21,16 +21,15 @@ public class HomieTextWheelAdapter extends WheelTextAdapter {
      * The list is kept by reference. currentItem, maxsize and minsize go straight to the base
      * adapter.
      */
-    protected HomieTextWheelAdapter(Context context, List<String> locationBeans, int currentItem, int maxsize, int minsize) {
+    protected HomieTextWheelAdapter(Context context, List<String> items, int currentItem, int maxsize, int minsize) {
         super(context, R.layout.item_homie_string, R.id.item_address, currentItem, maxsize, minsize);
-        this.items = locationBeans;
+        this.items = items;
     }
 
 
     @Override
     public View getView(int index, View cachedView, ViewGroup parent) {
-        View view = super.getView(index, cachedView, parent);
-        return view;
+        return super.getView(index, cachedView, parent);
     }
 
     @Override

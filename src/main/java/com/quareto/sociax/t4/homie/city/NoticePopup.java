@@ -127,7 +127,7 @@ public class NoticePopup {
         } catch (Throwable e) {
             popupWindow.showAtLocation(rootView, Gravity.CENTER, offsetX, offsetY);
         }
-        if (Build.VERSION.SDK_INT != 24) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
             popupWindow.update();
         }
     }

@@ -114,8 +114,8 @@ public class WheelPickerPopup implements com.quareto.sociax.t4.android.widget.wh
         wheelView.setViewAdapter(adapter);
         wheelView.setVisibleItems(3);
         wheelView.setCurrentItem(findIndex(selected));
-        wheelView.addChangingListener((com.quareto.sociax.t4.android.widget.wheelview.OnWheelChangedListener) this);
-        wheelView.addScrollingListener((com.quareto.sociax.t4.android.widget.wheelview.OnWheelScrollListener) this);
+        wheelView.addChangingListener(this);
+        wheelView.addScrollingListener(this);
         // Replaces selected with the item actually shown. An unknown or empty value becomes
         // items[0], so confirm reports a real entry.
         selected = (String) adapter.getItemText(wheelView.getCurrentItem());
@@ -154,15 +154,15 @@ public class WheelPickerPopup implements com.quareto.sociax.t4.android.widget.wh
         int size = views.size();
         for (int i = 0; i < size; i++) {
 
-            TextView v = (TextView) views.get(i);
-            if (selected.equals(v.getText().toString())) {
-                v.setTextSize(24);
-                v.setTextColor(activity.getResources().getColor(R.color.homie_text_white_light));
-                v.setAlpha(1f);
+            TextView textView = (TextView) views.get(i);
+            if (selected.equals(textView.getText().toString())) {
+                textView.setTextSize(24);
+                textView.setTextColor(activity.getResources().getColor(R.color.homie_text_white_light));
+                textView.setAlpha(1f);
             } else {
-                v.setTextColor(activity.getResources().getColor(R.color.homie_unselect_gray));
-                v.setTextSize(18);
-                v.setAlpha(0.32f);
+                textView.setTextColor(activity.getResources().getColor(R.color.homie_unselect_gray));
+                textView.setTextSize(18);
+                textView.setAlpha(0.32f);
             }
         }
 
