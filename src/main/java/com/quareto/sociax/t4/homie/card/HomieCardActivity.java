@@ -128,8 +128,7 @@ public class HomieCardActivity extends QuaretoAbscractActivity {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int val = (Integer) animation.getAnimatedValue();
-                viewPager.setTranslationX(val);
+                viewPager.setTranslationX((Integer) animation.getAnimatedValue());
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {

@@ -715,7 +715,7 @@ public class HomieCardFragment extends HomieAnimFragment {
             addAnimator(followIconAnim);
             addAnimator(blinkAnim);
 
-            int resetCode;
+            int whatType;
 
             // Becoming followed plays the hands, icon and blink animations from their current
             // state and broadcasts 7001.
@@ -725,7 +725,7 @@ public class HomieCardFragment extends HomieAnimFragment {
                 followIconAnim.start();
                 blinkAnim.start();
 
-                resetCode = 7001;
+                whatType = 7001;
             } else {
                 // Becoming unfollowed skips the animations and puts every view straight back to
                 // its starting state. That means hands one screen width off each side, the blink
@@ -737,7 +737,7 @@ public class HomieCardFragment extends HomieAnimFragment {
                 ivHomieFollow.setScaleX(1f);
                 ivHomieFollow.setScaleY(1f);
 
-                resetCode = 7002;
+                whatType = 7002;
 
                 ivHomieFollow.setImageResource(R.mipmap.button_concern);
             }
@@ -745,35 +745,35 @@ public class HomieCardFragment extends HomieAnimFragment {
             // Broadcasts the card type, uid and code so other listeners can update their copy of
             // this user.
             EventBus.getDefault().post(new CongenialBean.DataBean(
-                    cardType, uid, resetCode));
+                    cardType, uid, whatType));
         }
     }
 
-    public void followUser(final HomieUserCardBean o){
+    public void followUser(final HomieUserCardBean card){
         FollowFunction followFunction = new FollowFunction(getActivity());
         followFunction.setListener(new ListenerSociax() {
             @Override
             public void onTaskSuccess() {
                 // On success the stored flag is inverted, e.g. followed false becomes true after a
                 // follow request.
-                updateFollowState(1, !followed, o.getData().getUid());
+                updateFollowState(1, !followed, card.getData().getUid());
             }
 
             @Override
             public void onTaskError() {
                 // Error and cancel keep the old flag and pass code 0, so only clickability is
                 // restored.
-                updateFollowState(0, followed, o.getData().getUid());
+                updateFollowState(0, followed, card.getData().getUid());
             }
 
             @Override
             public void onTaskCancle() {
-                updateFollowState(0, followed, o.getData().getUid());
+                updateFollowState(0, followed, card.getData().getUid());
             }
         });
 
         // The current flag is passed so the toggle knows which direction to go.
-        if(o != null)
-            followFunction.changeFollowing(o.getData().getUid(), followed);
+        if(card != null)
+            followFunction.changeFollowing(card.getData().getUid(), followed);
     }
 }

@@ -427,8 +427,8 @@ public class HomieFindFollowedFragment extends FragmentSociax implements OnRefre
      * screens can update, then drops the row locally. Errors and cancel leave the list unchanged.
      */
     private void cancelFollow(final HomieEventFollowBean.DataBean.DBean bean) {
-        FollowFunction fun = new FollowFunction(getActivity());
-        fun.setListener(new ListenerSociax() {
+        FollowFunction followFunction = new FollowFunction(getActivity());
+        followFunction.setListener(new ListenerSociax() {
             @Override
             public void onTaskSuccess() {
                 Intent intent = new Intent();
@@ -461,7 +461,7 @@ public class HomieFindFollowedFragment extends FragmentSociax implements OnRefre
             }
         });
 
-        fun.changeFollowing(bean.getUid(), true);
+        followFunction.changeFollowing(bean.getUid(), true);
     }
 
     @Override
