@@ -871,10 +871,10 @@ public class HomieEventFindFragment extends FragmentSociax implements
         cityPicker = new CityPickerPopup(getActivity(), provinces, provinceMap, cityMap, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         cityPicker.setListener(new CityPickerPopup.OnCitySelectedListener() {
             @Override
-            public void onCitySelected(String city, int optionsOne, int optionsTwo, int optionsThree, int index) {
+            public void onCitySelected(String city, int provinceIndex, int cityIndex, int areaIndex, int streetIndex) {
                 // Only the first two picker levels are used. areaId becomes the chosen city's
                 // area_id, and the third-level choice does not narrow the event query.
-                areaId = provinceMap.get(provinces.get(optionsOne).getTitle()).get(optionsTwo).getArea_id();
+                areaId = provinceMap.get(provinces.get(provinceIndex).getTitle()).get(cityIndex).getArea_id();
                 refreshType = 1230;
                 loadEvents();
                 tvEventLocation.setText(city);

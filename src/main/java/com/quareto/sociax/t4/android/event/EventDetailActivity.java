@@ -757,7 +757,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
                     actions.loadComments(page);
                     eventDetail = (ModelEventDetail) msg.obj;
 
-                    bindEventDetail((ModelEventDetail) msg.obj);
+                    bindEventDetail(eventDetail);
                     break;
                 // comment list loaded
                 case 402:

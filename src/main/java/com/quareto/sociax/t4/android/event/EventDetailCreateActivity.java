@@ -718,8 +718,7 @@ public class EventDetailCreateActivity extends QuaretoAbscractActivity implement
                 progressDialog.dismiss();
                 String json = (String) result;
                 LogUtils.logE("upLoadVideo" + json);
-                Gson gson = new GsonBuilder().create();
-                EventVideoBean eventVideoBean = gson.fromJson(json, EventVideoBean.class);
+                EventVideoBean eventVideoBean = new GsonBuilder().create().fromJson(json, EventVideoBean.class);
                 LogUtils.logE("upLoadVideo bean : " + eventVideoBean.toString());
                 // The video id from the server goes into the third field; the picture ids stay
                 // empty.

@@ -483,8 +483,7 @@ public class HomieCardFragment extends HomieAnimFragment {
             public void onSuccess(Object obj) {
                 String data = obj.toString();
 
-                Gson gson = new Gson();
-                userCard = gson.fromJson(data, HomieUserCardBean.class);
+                userCard = new Gson().fromJson(data, HomieUserCardBean.class);
 
                 // ButterKnife's unbind nulls the bound fields, so a null field means the fragment
                 // has been destroyed before the response arrived. In that case every update below is

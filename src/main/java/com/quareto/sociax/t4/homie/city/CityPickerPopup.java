@@ -115,13 +115,13 @@ public class CityPickerPopup implements OnWheelChangedListener, OnWheelScrollLis
     }
 
     private void createPopup(int width, int height) {
-        View parent = LayoutInflater.from(activity).inflate(R.layout.homie_city_popwindow, null);
-        cancelView = (TextView) parent.findViewById(R.id.pick_pop_cancel_tv);
-        confirmView = (TextView) parent.findViewById(R.id.pick_pop_confirm_tv);
-        provinceWheel = (WheelView) parent.findViewById(R.id.wv_province);
-        cityWheel = (WheelView) parent.findViewById(R.id.wv_city);
-        areaWheel = (WheelView) parent.findViewById(R.id.wv_area);
-        popupWindow = new PopupWindow(parent, width, height);
+        View popupView = LayoutInflater.from(activity).inflate(R.layout.homie_city_popwindow, null);
+        cancelView = (TextView) popupView.findViewById(R.id.pick_pop_cancel_tv);
+        confirmView = (TextView) popupView.findViewById(R.id.pick_pop_confirm_tv);
+        provinceWheel = (WheelView) popupView.findViewById(R.id.wv_province);
+        cityWheel = (WheelView) popupView.findViewById(R.id.wv_city);
+        areaWheel = (WheelView) popupView.findViewById(R.id.wv_area);
+        popupWindow = new PopupWindow(popupView, width, height);
 
         // Only type 0 shows the area wheel. The other types still build and track it, but never
         // show it.
@@ -149,23 +149,23 @@ public class CityPickerPopup implements OnWheelChangedListener, OnWheelScrollLis
             public void onClick(View v) {
                 if (listener != null) {
                     // A selectType outside 0 to 3 sends an empty address.
-                    String data = "";
+                    String address = "";
                     switch (selectType) {
                         case 0:
-                            data = selectedProvince + " " + selectedCity + " " + selectedArea;
+                            address = selectedProvince + " " + selectedCity + " " + selectedArea;
                             break;
                         case 1:
-                            data = selectedCity;
+                            address = selectedCity;
                             break;
                         case 2:
-                            data = selectedProvince;
+                            address = selectedProvince;
                             break;
                         case 3:
-                            data = selectedProvince + " " + selectedCity;
+                            address = selectedProvince + " " + selectedCity;
                     }
                     // The index arguments come from the last wheel change events, not from the
                     // text above.
-                    listener.onCitySelected(data, provinceIndex, cityIndex, areaIndex, 0);
+                    listener.onCitySelected(address, provinceIndex, cityIndex, areaIndex, 0);
                 }
                 popupWindow.dismiss();
             }
