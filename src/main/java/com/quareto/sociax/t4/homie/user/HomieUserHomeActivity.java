@@ -233,8 +233,8 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
         // other offset a downward drag expands the header instead of starting a refresh.
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                if (i != 0) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                if (verticalOffset != 0) {
                     swipeRefreshLayout.setEnabled(false);
                 } else {
                     swipeRefreshLayout.setEnabled(true);
@@ -333,14 +333,14 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
         // The card callback clears and refills the lists created here.
         initAdapters();
 
-        final ModelUser user = new ModelUser();
+        final ModelUser query = new ModelUser();
         // When no uid is known, 0 is sent together with the passed user name.
-        user.setUid(uid != -1 ? uid : 0);
-        user.setUserName(TextUtils.isEmpty(uname) ? "" : uname);
+        query.setUid(uid != -1 ? uid : 0);
+        query.setUserName(TextUtils.isEmpty(uname) ? "" : uname);
         // The request carries the logged-in user's tokens.
-        user.setToken(Quareto.getCurrentUser().getToken());
-        user.setSecretToken(Quareto.getCurrentUser().getSecretToken());
-        loadUser(user);
+        query.setToken(Quareto.getCurrentUser().getToken());
+        query.setSecretToken(Quareto.getCurrentUser().getSecretToken());
+        loadUser(query);
         // On the viewer's own profile there is no follow/chat bar and no shared-traits block.
         if (uid == Quareto.getCurrentUser().getUid()) {
             bottomFollowChatLayout.setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                HomieUserHomeActivity.this.loadUser(user);
+                HomieUserHomeActivity.this.loadUser(query);
                 // Opened by name and the user record not in yet: bindUser loads the card and makes
                 // the tabs once it comes.
                 if (dataFragment == null) return;
@@ -439,9 +439,9 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
                 JsonArray jsonArray = new JsonParser().parse(json).getAsJsonArray();
                 Gson gson = new Gson();
                 for (JsonElement taskElement : jsonArray) {
-                    HomieTaskBean bean = gson.fromJson(taskElement, HomieTaskBean.class);
-                    if (bean.getFeed_count() != 0) {
-                        tasks.add(bean);
+                    HomieTaskBean task = gson.fromJson(taskElement, HomieTaskBean.class);
+                    if (task.getFeed_count() != 0) {
+                        tasks.add(task);
                     }
                 }
                 scopeUserView.setProportions(tasks);
@@ -487,8 +487,8 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
         circleAdapter = new CommonAdapter<String>(this, R.layout.item_friend, intersectionTabs) {
 
             @Override
-            protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, String o, int position) {
-                holder.setText(R.id.tv_friend_name, o);
+            protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, String label, int position) {
+                holder.setText(R.id.tv_friend_name, label);
             }
         };
 
@@ -512,7 +512,7 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
                 // isDestroyed exists only from API 17, so on older devices the check is skipped.
                 // The early return keeps a late callback from touching views of a destroyed
                 // activity.
-                if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                     return;
                 }
                 String json = result.toString();
@@ -656,12 +656,12 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
         startActivity(new Intent(HomieUserHomeActivity.this, HomieInFollowUserActivity.class));
     }
 
-    public void loadUser(final ModelUser user) {
+    public void loadUser(final ModelUser query) {
 
-        Quareto.getInstance().getUserApi().loadUser(user, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getUserApi().loadUser(query, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                     return;
                 }
                 ListData data = (ListData) result;
@@ -798,16 +798,16 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
         }
         switch (v.getId()) {
             case R.id.tv_followed_count:
-                Intent fs = new Intent(HomieUserHomeActivity.this, ActivityFollowUser.class);
-                fs.putExtra("type", "follow");
-                fs.putExtra("uid", uid);
-                startActivity(fs);
+                Intent followersIntent = new Intent(HomieUserHomeActivity.this, ActivityFollowUser.class);
+                followersIntent.putExtra("type", "follow");
+                followersIntent.putExtra("uid", uid);
+                startActivity(followersIntent);
                 break;
             case R.id.tv_following_count:
-                Intent fi = new Intent(HomieUserHomeActivity.this, ActivityFollowUser.class);
-                fi.putExtra("uid", uid);
-                fi.putExtra("type", "following");
-                startActivity(fi);
+                Intent followingIntent = new Intent(HomieUserHomeActivity.this, ActivityFollowUser.class);
+                followingIntent.putExtra("uid", uid);
+                followingIntent.putExtra("type", "following");
+                startActivity(followingIntent);
                 break;
             case R.id.iv_more:
                 moreDialog = ActionPopupWindow.builder().setActivity(this).setDimAlpha(0.5f).setOutsideTouchable(false)
@@ -910,13 +910,13 @@ public class HomieUserHomeActivity extends HomieAnimActivity implements View.OnC
     /**
      * 更新关注状态
      */
-    public void updateFollowState(int success, boolean isfollowed) {
+    public void updateFollowState(int result, boolean followed) {
         // -1 marks the optimistic update made before the request. The button stays unclickable
         // until a real result arrives: 1 for success, 0 for error or cancel.
-        if (success != -1) {
+        if (result != -1) {
             followView.setClickable(true);
         }
-        user.setFollowed(isfollowed);
+        user.setFollowed(followed);
         if (user.isFollowed()) {
             followView.setText("已关注");
             followView.setTextColor(getResources().getColor(R.color.homie_text_gray));

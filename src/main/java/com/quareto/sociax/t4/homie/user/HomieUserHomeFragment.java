@@ -258,25 +258,25 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                ColorTransitionPagerTitleView color = new ColorTransitionPagerTitleView(context);
-                color.setNormalColor(getResources().getColor(R.color.homie_text_gray));
-                color.setSelectedColor(getResources().getColor(R.color.homie_text_white_light));
-                color.setTextSize(18.0f);
-                color.setText(titles.get(index));
-                color.setOnClickListener(new View.OnClickListener() {
+                ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
+                titleView.setNormalColor(getResources().getColor(R.color.homie_text_gray));
+                titleView.setSelectedColor(getResources().getColor(R.color.homie_text_white_light));
+                titleView.setTextSize(18.0f);
+                titleView.setText(titles.get(index));
+                titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         viewPager.setCurrentItem(index);
                     }
                 });
-                return color;
+                return titleView;
             }
 
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator pagerIndicator = new LinePagerIndicator(context);
                 pagerIndicator.setColors(getResources().getColor(R.color.homie_purple));
-                pagerIndicator.setMode(1);
+                pagerIndicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 pagerIndicator.setLineHeight(3.0f);
                 pagerIndicator.setRoundRadius(1.0f);
                 return pagerIndicator;
@@ -573,20 +573,19 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
                 showAvatarPicker();
                 break;
             case R.id.tv_rely_count:
-                Intent intent = new Intent(getContext(), HomieVerifyInfoActivity.class);
-                startActivityForResult(intent, 2020);
+                startActivityForResult(new Intent(getContext(), HomieVerifyInfoActivity.class), 2020);
                 break;
             case R.id.tv_followed_count:
-                Intent intent1fo = new Intent(getActivity(), ActivityFollowUser.class);
-                intent1fo.putExtra("type", "follow");
-                intent1fo.putExtra("uid", Quareto.getCurrentUser().getUid());
-                startActivity(intent1fo);
+                Intent followersIntent = new Intent(getActivity(), ActivityFollowUser.class);
+                followersIntent.putExtra("type", "follow");
+                followersIntent.putExtra("uid", Quareto.getCurrentUser().getUid());
+                startActivity(followersIntent);
                 break;
             case R.id.tv_following_count:
-                Intent intent2fo = new Intent(getActivity(), ActivityFollowUser.class);
-                intent2fo.putExtra("uid", Quareto.getCurrentUser().getUid());
-                intent2fo.putExtra("type", "following");
-                startActivity(intent2fo);
+                Intent followingIntent = new Intent(getActivity(), ActivityFollowUser.class);
+                followingIntent.putExtra("uid", Quareto.getCurrentUser().getUid());
+                followingIntent.putExtra("type", "following");
+                startActivity(followingIntent);
                 break;
         }
     }
@@ -690,9 +689,9 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
             case 156:
                 // Only the first selected path is used, which matches the single-select, max-one
                 // request in openAlbumPicker.
-                List<String> stringArrayListExtra = data.getStringArrayListExtra("select_result");
-                if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
-                    selectedImagePath = stringArrayListExtra.get(0);
+                List<String> selectedPaths = data.getStringArrayListExtra("select_result");
+                if (selectedPaths != null && selectedPaths.size() > 0) {
+                    selectedImagePath = selectedPaths.get(0);
                     imageCropHelper.setImagePath(selectedImagePath);
                     imageCropHelper.setCropEnabled(true);
                     imageCropHelper.startCrop(Uri.fromFile(new File(selectedImagePath)), 0, 0, this);
@@ -701,9 +700,9 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
             case 2019:
                 // A header picked in HomiePhotoActivity is only shown locally; this branch does
                 // not call uploadAvatar.
-                Bitmap BR = data.getParcelableExtra("HEADER");
+                Bitmap headerBitmap = data.getParcelableExtra("HEADER");
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                BR.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                headerBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] bytes = baos.toByteArray();
                 Glide.with(this.getActivity())
                         .load(bytes)
@@ -728,29 +727,29 @@ public class HomieUserHomeFragment extends HomieAnimFragment implements View.OnC
             public void onSuccess(Object data) {
                 LogUtils.logD("show must go on: " + data.toString());
                 List<ModelUser> modelUsers = (List<ModelUser>) data;
-                ModelUser ux = modelUsers.get(0);
+                ModelUser loadedUser = modelUsers.get(0);
                 // The cached user and the DB row are replaced only when the returned uid is the
                 // current user's. The labels below are updated either way.
-                if (ux.getUid() == Quareto.getCurrentUser().getUid()) {
-                    UserSqlHelper.updateUser((ModelUser) ux);
-                    Quareto.setCurrentUser(ux);
+                if (loadedUser.getUid() == Quareto.getCurrentUser().getUid()) {
+                    UserSqlHelper.updateUser(loadedUser);
+                    Quareto.setCurrentUser(loadedUser);
                 }
                 // A page that has been left by now has no labels to update.
                 if (getActivity() == null) return;
-                userNameText.setText(ux.getUserName());
-                topUserNameText.setText(ux.getUserName());
+                userNameText.setText(loadedUser.getUserName());
+                topUserNameText.setText(loadedUser.getUserName());
                 sexImage.setImageDrawable
                         (
-                                ux.getSex().equals("女") ?
+                                loadedUser.getSex().equals("女") ?
                                         getActivity().getResources().getDrawable(R.mipmap.icon_girl_center) :
                                         getActivity().getResources().getDrawable(R.mipmap.icon_boy_center)
                         );
-                followedCountText.setText("粉丝：" + ux.getFollowedCount());
-                followingCountText.setText("关注：" + ux.getFollowersCount());
-                creditText.setText("靠谱指数 " + ux.getUserCredit().getScore_value());
+                followedCountText.setText("粉丝：" + loadedUser.getFollowedCount());
+                followingCountText.setText("关注：" + loadedUser.getFollowersCount());
+                creditText.setText("靠谱指数 " + loadedUser.getUserCredit().getScore_value());
                 // Only the verified == 1 icon is set here; for other states creditText keeps the
                 // icon that bindUserInfo chose.
-                if (ux.getVerified().getVerified() == 1) {
+                if (loadedUser.getVerified().getVerified() == 1) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_after_center);
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     creditText.setCompoundDrawables(drawable, null, null, null);
