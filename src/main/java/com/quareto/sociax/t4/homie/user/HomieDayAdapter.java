@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.jzvd.JZVideoPlayer;
 import com.bumptech.glide.Glide;
 import com.homieztech.www.R;
 import com.quareto.sociax.t4.android.Quareto;
@@ -105,7 +106,7 @@ public class HomieDayAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<
             holder.getView(R.id.tem_view).setVisibility(View.GONE);
         }
         //笔记不显示
-        ((ImageView)holder.getView(R.id.iv_task_note)).setVisibility(View.GONE);
+        holder.getView(R.id.iv_task_note).setVisibility(View.GONE);
 
         // user_info and its avatar must be non-null here, or binding throws.
         Glide.with(mContext)
@@ -175,13 +176,13 @@ public class HomieDayAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<
        holder.getView(R.id.rl_homie_user_info).setVisibility(View.GONE);
 
         //笔记时间
-        String rightTime = TimeHelper.getStandardTimeWithDatePoint(bean.getPublish_time());
+        String noteDate = TimeHelper.getStandardTimeWithDatePoint(bean.getPublish_time());
         // Only items with isFirst set show the date label. INVISIBLE keeps its space, so rows with
         // and without the label stay aligned.
         if (bean.isFirst()) {
             holder.getView(R.id.tv_note_time).setVisibility(View.VISIBLE);
 
-            holder.setText(R.id.tv_note_time,rightTime);
+            holder.setText(R.id.tv_note_time,noteDate);
         } else {
             holder.getView(R.id.tv_note_time).setVisibility(View.INVISIBLE);
         }
@@ -402,9 +403,9 @@ public class HomieDayAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<
                     for (int i = 0; i < bean.getAttach_info().size(); i++) {
                         ModelPhoto photo = new ModelPhoto();
                         photo.setId(i);
-                        HomieDayBean.AttachInfoBean imgUrl = bean.getAttach_info().get(i);
-                        photo.setUrl(imgUrl.getAttach_small());
-                        photo.setOriUrl(imgUrl.getAttach_origin());
+                        HomieDayBean.AttachInfoBean attach = bean.getAttach_info().get(i);
+                        photo.setUrl(attach.getAttach_small());
+                        photo.setOriUrl(attach.getAttach_origin());
                         photos.add(photo);
                     }
                     imageView.setOnClickListener(new View.OnClickListener() {
@@ -436,7 +437,7 @@ public class HomieDayAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<
                 holder.getView(R.id.iv_homie_weibo_img).setVisibility(View.GONE);
                 holder.getView(R.id.iv_play).setVisibility(View.GONE);
                 mJiaoziPlayer.setUp(bean.getAttach_info().get(0).getFlashvar(),
-                        0, new Object[]{""});
+                        JZVideoPlayer.SCREEN_WINDOW_NORMAL, new Object[]{""});
                 Glide.with(mContext)
                         .load(bean.getAttach_info().get(0).getFlashimg())
                         .placeholder(R.drawable.image602x338)
@@ -452,15 +453,15 @@ public class HomieDayAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<
 
     }
 
-    public void pauseVideo(int position, ViewHolder holder) {
+    public void playVideoAt(int position, ViewHolder holder) {
         // A wrapper position, as convert gets it: the header (0) and positions past the list end
-        // are never paused. The attachment check does not look at flashvar, so the player state
+        // are never played. The attachment check does not look at flashvar, so the player state
         // decides what happens.
         if (position<=mDatas.size()&&position>0) {
             if (mDatas.get(position - 1).getAttach_info() != null && mDatas.get(position - 1).getAttach_info().size() != 0) {
                 MyJiaoziPlayer mJiaoziPlayer = holder.getView(R.id.jz_video);
-                if (mJiaoziPlayer.currentState == 0 || mJiaoziPlayer.currentState == 6
-                        || mJiaoziPlayer.currentState == 7) {
+                if (mJiaoziPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL || mJiaoziPlayer.currentState == JZVideoPlayer.CURRENT_STATE_AUTO_COMPLETE
+                        || mJiaoziPlayer.currentState == JZVideoPlayer.CURRENT_STATE_ERROR) {
                     mJiaoziPlayer.startVideo();
                 }
 
@@ -602,9 +603,9 @@ public class HomieDayAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<
             // placeholder is stored on the bean, so later binds of this row reuse it instead of
             // rebuilding it.
             if (bean.getSource_info().getSourceWeibo() == null) {
-                ModelWeibo weibo_old = new ModelWeibo();
-                weibo_old.setWeiboIsDelelet(1);
-                bean.getSource_info().setSourceWeibo(weibo_old);
+                ModelWeibo deletedSource = new ModelWeibo();
+                deletedSource.setWeiboIsDelelet(1);
+                bean.getSource_info().setSourceWeibo(deletedSource);
             }
             model.setSourceWeibo(bean.getSource_info().getSourceWeibo());
             DynamicInflateForWeibo.addTransportWeibo((ViewStub) holder.getView(R.id.stub_transport), model);

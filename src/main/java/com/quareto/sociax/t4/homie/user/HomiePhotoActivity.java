@@ -175,7 +175,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
                 String url ="";
                 String path = bean.getPath();
                 // Server items have no local path. Their URL is built from save_path + save_name.
-                // onItemClick does the same.
+                // cropPhotoForAvatar does the same.
                 if(TextUtils.isEmpty(bean.getPath())){
                     url =   "http://photos.example/data/upload/" + bean.getSave_path() + bean.getSave_name()  ;
                     path =  url;
@@ -234,7 +234,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
                         handleItemClick(view,holder,pos);
                         break;
                     case 2003 :
-                        HomiePhotoActivity.this.onItemClick(view,holder,pos);
+                        cropPhotoForAvatar(view,holder,pos);
                         break;
 
                 }
@@ -253,7 +253,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
      * Hands the photo's URL to the crop helper as a network image. Its result comes back as
      * request 157.
      */
-    private void onItemClick(View view, RecyclerView.ViewHolder holder, int position){
+    private void cropPhotoForAvatar(View view, RecyclerView.ViewHolder holder, int position){
         String url = "";
         String path = photoList.get(position).getPath();
         if(TextUtils.isEmpty(photoList.get(position).getPath())){
@@ -281,7 +281,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
 
         }else{
             // On API 21+ the preview scales up from the centre of the tapped cell.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 previewPhotoAnimated(view, position);
             } else {
                 Intent intent = new Intent(view.getContext(), ActivityViewPager.class);
@@ -299,7 +299,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
         intent.putExtra("index", position);
         intent.putParcelableArrayListExtra("photolist", (ArrayList<ModelPhoto>) modelPhotos);
         ActivityCompat.startActivity(this, intent, ActivityOptionsCompat.
-                makeScaleUpAnimation(view, (int) view.getWidth() / 2, (int) view.getHeight() / 2, 0, 0).toBundle());
+                makeScaleUpAnimation(view, view.getWidth() / 2, view.getHeight() / 2, 0, 0).toBundle());
 
     }
 
@@ -325,8 +325,8 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled picks and crops are ignored.
-        if (resultCode == -1) {
+        // Cancelled picks and crops are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // images picked
                 case 156:
@@ -530,7 +530,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
                         for (int i = 0; i < selectedPositions.size(); i++)
                             selectedPositions.set(i, selectedPositions.get(i) + photoBean.getData().size());
                         photoAdapter.notifyItemInserted(0);
-                        photoAdapter.notifyItemRangeChanged(0,photoList.size()+0);
+                        photoAdapter.notifyItemRangeChanged(0,photoList.size());
 
                         if (photoList.size() != 0) {
                             emptyView.setVisibility(View.GONE);
@@ -565,7 +565,6 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
                         JSONObject json = result.getJSONObject("data");
                         String bigUrl = json.getString("big");
                         Quareto.getCurrentUser().setFace(bigUrl);
-                        Quareto.getInstance();
                         Quareto.getInstance().getUserDb().updateUserFace(Quareto.getCurrentUser());
                         Quareto.getCurrentUser().setFace(bigUrl);
                         EventBus.getDefault().post(Quareto.getCurrentUser());
@@ -574,7 +573,7 @@ public class HomiePhotoActivity extends QuaretoAbscractActivity implements View.
                         Intent intent = new Intent();
                         intent.putExtra("HEADER",headerBitmap);
                         // Returns the decoded bitmap with RESULT_OK and closes the page.
-                        setResult(-1,intent);
+                        setResult(RESULT_OK,intent);
                         finish();
 
                     }

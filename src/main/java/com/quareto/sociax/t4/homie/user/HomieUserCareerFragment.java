@@ -82,7 +82,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
     private com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper wrapperAdapter;
     private List<HomieDayBean> noteList;
     private List<HomieTaskBean> taskList;
-    private List<HomieTaskBean> completedTasks;
+    private List<HomieTaskBean> joinedTasks;
     private SmartRefreshLayout refreshLayout;
     private HomieUserDataFragment.DataReadyListener refreshCallback;
     private ViewPager viewPager;
@@ -335,10 +335,10 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
                 if (noteAdapter != null) {
                     // Wrapper position 0 is the header, so the data index is position - 1.
                     // Example: tapping position 1 opens the feed at index 0.
-                    bundle.putInt("weibo_id", ((HomieDayBean) noteAdapter.getDatas().get(position - 1)).getFeed_id());
+                    bundle.putInt("weibo_id", noteAdapter.getDatas().get(position - 1).getFeed_id());
                 }
                 intent.putExtras(bundle);
-                intent.putExtra("weibo_id", ((HomieDayBean) noteAdapter.getDatas().get(position - 1)).getFeed_id());
+                intent.putExtra("weibo_id", noteAdapter.getDatas().get(position - 1).getFeed_id());
                 getActivity().startActivityForResult(intent, 100);
             }
 
@@ -367,7 +367,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
                         // both.
                         int firstItem = layoutManager.findFirstCompletelyVisibleItemPosition();//第一个完全可见的item子项
                         if (DeviceUtils.isWifiOpen(BaseApplication.getContext())) {
-                            noteAdapter.pauseVideo(firstItem, (ViewHolder) recyclerView.findViewHolderForAdapterPosition(firstItem));
+                            noteAdapter.playVideoAt(firstItem, (ViewHolder) recyclerView.findViewHolderForAdapterPosition(firstItem));
                         }
                         break;
                 }
@@ -489,9 +489,9 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
                             public Boolean call(Object t) {
                                 HomieDayBean dayBean = (HomieDayBean) t;
                                 currentDate = TimeHelper.getStandardTimeWithDatePoint(dayBean.getPublish_time());
-                                boolean isFirst = currentDate.equals(lastDate);
+                                boolean sameDateAsPrevious = currentDate.equals(lastDate);
                                 lastDate = currentDate;
-                                return !isFirst;
+                                return !sameDateAsPrevious;
                             }
                         }).subscribe(new Action1() {
                             public void call(Object t) {
@@ -535,20 +535,19 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
         // Fresh lists on every load, so a reload replaces earlier results rather than appending to
         // them.
         taskList = new ArrayList<>();
-        completedTasks = new ArrayList<>();
+        joinedTasks = new ArrayList<>();
         Quareto.getInstance().getHomieTaskApi().getUserTasks(userId, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (isVisible()) {
-                    String json = result.toString();
-                    JsonArray array = new JsonParser().parse(json).getAsJsonArray();
+                    JsonArray array = new JsonParser().parse(result.toString()).getAsJsonArray();
                     Gson gson = new Gson();
                     for (JsonElement data : array) {
                         HomieTaskBean bean = gson.fromJson(data, HomieTaskBean.class);
                         taskList.add(bean);
                         // A non-zero feed_count marks a task the user has already joined.
                         if (bean.getFeed_count() != 0) {
-                            completedTasks.add(bean);
+                            joinedTasks.add(bean);
                         }
                     }
                     verifyAdapter = new HomieVerifyPagerAdapter(getActivity(), taskList);
@@ -579,7 +578,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
                                             })
                                             .create();
                                     achievementDialog.show(viewPager, 0, 0, Gravity.CENTER);
-                                } else if (completedTasks.size() >= 6 && !completedTasks.contains(task)) {
+                                } else if (joinedTasks.size() >= 6 && !joinedTasks.contains(task)) {
                                     // 弹出任务数量上限提示
                                     achievementDialog = new NoticePopup.Builder(getActivity())
                                             .setContent("最多只能参加6个成就认证")
