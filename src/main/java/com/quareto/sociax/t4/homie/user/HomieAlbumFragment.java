@@ -74,7 +74,7 @@ public class HomieAlbumFragment extends FragmentSociax {
         albumRecycler = (RecyclerView) findView(R.id.ry_album);
         emptyText = (TextView) findView(R.id.tv_no_content);
 
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         // The width is in pixels; each cell is a quarter of it, matching the 4-column grid. For
@@ -143,9 +143,7 @@ public class HomieAlbumFragment extends FragmentSociax {
                     @Override
                     public void onSuccess(Object o) {
                         progressBar.setVisibility(View.GONE);
-                        String value = o.toString();
-                        Gson gson = new Gson();
-                        HomiePhotoBean photoBean = gson.fromJson(value, HomiePhotoBean.class);
+                        HomiePhotoBean photoBean = new Gson().fromJson(o.toString(), HomiePhotoBean.class);
                         // The new response replaces photoBeans, and photos is rebuilt from it.
                         photoBeans.clear();
                         photoBeans.addAll(photoBean.getData());
@@ -164,16 +162,16 @@ public class HomieAlbumFragment extends FragmentSociax {
                 });
     }
 
-    private void convertPhotos(List<HomiePhotoBean.DataBean> photos) {
+    private void convertPhotos(List<HomiePhotoBean.DataBean> photoData) {
         this.photos = new ArrayList<>();
-        for (int i = 0; i < photos.size(); i++) {
+        for (int i = 0; i < photoData.size(); i++) {
             ModelPhoto modelPhoto = new ModelPhoto();
             // The id is the index within this response, not a server id; it matches the "index"
             // extra passed on click.
             modelPhoto.setId(i);
-            modelPhoto.setUrl(photos.get(i).getPath());
+            modelPhoto.setUrl(photoData.get(i).getPath());
             // The same path serves as both the display URL and the original URL.
-            modelPhoto.setOriUrl(photos.get(i).getPath());
+            modelPhoto.setOriUrl(photoData.get(i).getPath());
             this.photos.add(modelPhoto);
         }
     }

@@ -153,7 +153,7 @@ public class HomieChangeSchoolActivity extends HomieRegisterSchoolActivity {
     public void onLocationChanged(AMapLocation aMapLocation) {
         // Error code 0 means the location was found; the city fills only an empty second slot, so
         // a loaded second record is kept.
-        if (aMapLocation.getErrorCode() == 0) {
+        if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             //定位成功
             if (TextUtils.isEmpty(locationText2.getText().toString())) {
                 locationCity = aMapLocation.getCity();

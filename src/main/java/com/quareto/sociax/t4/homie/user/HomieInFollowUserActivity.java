@@ -86,7 +86,7 @@ public class HomieInFollowUserActivity extends QuaretoAbscractActivity {
      * this activity started. Each delivery appends to friends.
      */
     @Subscribe(sticky = true)
-    public void getFriend(ArrayList<HomieUserCardBean.DataBean.IntersectionBean.FriendBean> list){
+    public void onFriendsPosted(ArrayList<HomieUserCardBean.DataBean.IntersectionBean.FriendBean> list){
         friends.addAll(list);
         // The adapter is null during the delivery that happens inside register().
         if(followAdapter != null){
@@ -122,7 +122,7 @@ public class HomieInFollowUserActivity extends QuaretoAbscractActivity {
                 holder.getView(R.id.tv_mixed_count).setVisibility(View.VISIBLE);
                 holder.setText(R.id.tv_mixed_count, "交集x" + friend.getIntersection_count());
 
-                final TextView followButton = (TextView) holder.getView(R.id.image_add);
+                final TextView followButton = holder.getView(R.id.image_add);
                 // following == 0 means not followed: the button offers "add follow"; any other
                 // value shows "followed".
                 if (friend.getFollow_status().getFollowing() == 0) {

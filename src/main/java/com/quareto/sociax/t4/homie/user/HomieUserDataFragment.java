@@ -290,7 +290,7 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
             affectionView.setText("已婚");
         }
         // An empty intro is replaced by a placeholder sentence.
-        signView.setText(android.text.TextUtils.isEmpty(Quareto.getCurrentUser().getIntro()) ? "这个人很懒，什么都没有留下" : Quareto.getCurrentUser().getIntro());
+        signView.setText(TextUtils.isEmpty(Quareto.getCurrentUser().getIntro()) ? "这个人很懒，什么都没有留下" : Quareto.getCurrentUser().getIntro());
     }
 
     @Override
@@ -306,9 +306,9 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
     /**
      * School editing is disabled until the response decides whether it may be enabled again.
      */
-    private void loadUserFromServer(final ModelUser target) {
+    private void loadUserFromServer(final ModelUser requestedUser) {
         schoolLayout.setClickable(false);
-        Quareto.getInstance().getUserApi().loadUser(target, new ApiCallbacks.ResultCallback() {
+        Quareto.getInstance().getUserApi().loadUser(requestedUser, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 LogUtils.logD("show must go on: " + result.toString());
@@ -323,20 +323,20 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
 
                     UserSqlHelper.updateUser(showUser);
                     Quareto.setCurrentUser(showUser);
-                    TSChatManager.getLoginUser().setUserName(target.getUserName());
-                    TSChatManager.getLoginUser().setUserFace(target.getFace());
+                    TSChatManager.getLoginUser().setUserName(requestedUser.getUserName());
+                    TSChatManager.getLoginUser().setUserFace(requestedUser.getFace());
                 }
                 // With no schools the school rows are left untouched and stay unclickable. With
                 // exactly two, updateSchoolEntry decides clickability. With any other count, the
                 // first school is shown and the row becomes editable.
                 if (schoolModels.size() > 0) {
-                    SchoolModel sc = schoolModels.get(0);
-                    schoolView.setText(sc.getSchool().getName() + " " + sc.getYear() + "届 " + sc.getMajor().getTitle() + " " + sc.getEducation().getTitle());
+                    SchoolModel firstSchool = schoolModels.get(0);
+                    schoolView.setText(firstSchool.getSchool().getName() + " " + firstSchool.getYear() + "届 " + firstSchool.getMajor().getTitle() + " " + firstSchool.getEducation().getTitle());
 
                     if (schoolModels.size() == 2) {
-                        SchoolModel sc2 = schoolModels.get(1);
+                        SchoolModel secondSchool = schoolModels.get(1);
                         school2Layout.setVisibility(View.VISIBLE);
-                        school2View.setText(sc2.getSchool().getName() + " " + sc2.getYear() + "届 " + sc2.getMajor().getTitle() + " " + sc2.getEducation().getTitle());
+                        school2View.setText(secondSchool.getSchool().getName() + " " + secondSchool.getYear() + "届 " + secondSchool.getMajor().getTitle() + " " + secondSchool.getEducation().getTitle());
                         updateSchoolEntry(showUser);
                     } else {
                         schoolLayout.setClickable(true);
@@ -347,7 +347,7 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
 
                 // On another user's profile the school icon is hidden whatever branch ran above.
                 // Clicks are still blocked by the check in onClick.
-                if (Quareto.getCurrentUser().getUid() != target.getUid())
+                if (Quareto.getCurrentUser().getUid() != requestedUser.getUid())
                     schoolIcon.setVisibility(View.INVISIBLE);
                 remarkView.setText(showUser.getRemark());
                 userNameView.setText(showUser.getUserName());
@@ -442,14 +442,14 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
     private void fillHabitTags(List<HomieHabitTagsBean> tagList) {
         targetTags.clear();
         interestTags.clear();
-        for (HomieHabitTagsBean tags : tagList) {
-            if (tags.getTitle().equals("目标")) {
-                if (tags.getChild() != null)
-                    targetTags.addAll(tags.getChild());
+        for (HomieHabitTagsBean group : tagList) {
+            if (group.getTitle().equals("目标")) {
+                if (group.getChild() != null)
+                    targetTags.addAll(group.getChild());
                 targetAdapter.notifyDataSetChanged();
-            } else if (tags.getTitle().equals("兴趣")) {
-                if (tags.getChild() != null)
-                    interestTags.addAll(tags.getChild());
+            } else if (group.getTitle().equals("兴趣")) {
+                if (group.getChild() != null)
+                    interestTags.addAll(group.getChild());
                 interestAdapter.notifyDataSetChanged();
             }
         }
@@ -506,11 +506,11 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
                         if (!TextUtils.isEmpty(part))
                             builder.append(part).append(" ");
                     }
-                    String show = builder.toString();
+                    String locationText = builder.toString();
                     // If every area id is empty, nothing is saved and the hometown view is left as
                     // it was.
                     if (location != null) {
-                        saveUserInfo(123, location, show);
+                        saveUserInfo(123, location, locationText);
                     }
                     break;
                 case 124:
@@ -530,8 +530,8 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
                     remarkView.setText(remark);
                     break;
                 case 1241:
-                    String feel = data.getStringExtra("input");
-                    saveUserInfo(1241, feel, "");
+                    String emotion = data.getStringExtra("input");
+                    saveUserInfo(1241, emotion, "");
                     break;
                 // After the school editor returns, the own profile is reloaded to refresh the
                 // school rows.
@@ -570,10 +570,10 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
     }
 
     /**
-     * The code selects which field is saved. The value info2 is only used for display, and only by
+     * The code selects which field is saved. The value displayText is only used for display, and only by
      * the hometown case.
      */
-    private void saveUserInfo(final int code, final String info, final String info2) {
+    private void saveUserInfo(final int code, final String info, final String displayText) {
         new Api.PhotoApi().saveUserInfo(code, info, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -610,8 +610,8 @@ public class HomieUserDataFragment extends FragmentSociax implements View.OnClic
                                 Quareto.getCurrentUser().setUserName(info);
                                 break;
                             case 123:
-                                hometownView.setText(info2);
-                                Quareto.getCurrentUser().setLocation(info2);
+                                hometownView.setText(displayText);
+                                Quareto.getCurrentUser().setLocation(displayText);
                                 break;
                             default:
                                 break;

@@ -116,13 +116,13 @@ public class HomieUserMoreFragment extends FragmentSociax implements View.OnClic
         final int screenWidth=metrics.widthPixels;
         photoAdapter = new CommonAdapter<HomiePhotoBean.DataBean>(getActivity(),R.layout.item_homie_photo,photos) {
             @Override
-            protected void convert(ViewHolder holder, HomiePhotoBean.DataBean s, int i) {
-                ImageView photoView=(ImageView)holder.getView(R.id.iv_homie_photo);
+            protected void convert(ViewHolder holder, HomiePhotoBean.DataBean photo, int i) {
+                ImageView photoView=holder.getView(R.id.iv_homie_photo);
                 RelativeLayout.LayoutParams photoLayoutParams=(RelativeLayout.LayoutParams)photoView.getLayoutParams();
                 photoLayoutParams.width=screenWidth/4;
                 photoLayoutParams.height=screenWidth/4;
                 photoView.setLayoutParams(photoLayoutParams);
-                Glide.with(getActivity()).load(s.getPath())
+                Glide.with(getActivity()).load(photo.getPath())
                         .placeholder(R.drawable.image120x120)
                         .into(photoView);
             }
@@ -138,8 +138,7 @@ public class HomieUserMoreFragment extends FragmentSociax implements View.OnClic
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 // Every tap opens the full photo screen; the tapped position is not passed on.
-                Intent i=new Intent(getActivity(),HomiePhotoActivity.class);
-                startActivity(i);
+                startActivity(new Intent(getActivity(), HomiePhotoActivity.class));
             }
 
             @Override
@@ -200,8 +199,7 @@ public class HomieUserMoreFragment extends FragmentSociax implements View.OnClic
         new Api.PhotoApi().getUserPhotos(Quareto.getCurrentUser().getUid(), 4, 1, new ApiCallbacks.ResultCallback() {
             @Override
             public void onSuccess(Object response) {
-                String res=response.toString();
-                HomiePhotoBean homiePhotoBean=new Gson().fromJson(res,HomiePhotoBean.class);
+                HomiePhotoBean homiePhotoBean=new Gson().fromJson(response.toString(),HomiePhotoBean.class);
                 // The same list the adapter was built with is cleared and refilled, then the
                 // adapter is told to redraw.
                 photos.clear();
