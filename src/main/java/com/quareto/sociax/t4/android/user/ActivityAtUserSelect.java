@@ -80,8 +80,7 @@ public class ActivityAtUserSelect extends QuaretoAbscractActivity implements Vie
     }
 	
 	private void performSearch() {
-		String key = searchBar.getText().trim();
-		loadUsers(key);
+		loadUsers(searchBar.getText().trim());
 	}
 
 	/**
@@ -89,8 +88,7 @@ public class ActivityAtUserSelect extends QuaretoAbscractActivity implements Vie
 	 * merged. Row ids from the old adapter mean nothing after this.
 	 */
 	private void loadUsers(String keyword) {
-		ListData mList = new ListData<>();
-		adapter = new AtUserAdapter(this,mList, keyword);
+		adapter = new AtUserAdapter(this, new ListData<>(), keyword);
 		listView.setAdapter(adapter);
 		adapter.loadInitData();
 	}
@@ -101,15 +99,14 @@ public class ActivityAtUserSelect extends QuaretoAbscractActivity implements Vie
     }
 
     @Override
-    public boolean onKey(View arg0, int keyCode, KeyEvent key) {
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
     	boolean result = false;
     	// With no event, return false so the key is handled elsewhere.
-    	if (null == key)return result;
+    	if (null == event)return result;
     	if (KeyEvent.KEYCODE_ENVELOPE == keyCode || KeyEvent.KEYCODE_ENTER == keyCode){
-    		byte flag = 0x0000;
     		// Acts only on the first key-up (repeat count 0). One Enter press then runs one
     		// search, not one for down and one for up, and holding the key does not repeat it.
-    		if (key.getRepeatCount() == flag && key.getAction() == KeyEvent.ACTION_UP){
+    		if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP){
     			// Hides the keyboard before searching so the results are not covered, as the
     			// search button does.
     			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -127,7 +127,7 @@ public class ActivityChangeSex extends QuaretoAbscractActivity {
 
 		// The picker must exist before the row can be tapped, because its click handler calls
 		// show() without a check.
-		showPicker();
+		buildPicker();
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class ActivityChangeSex extends QuaretoAbscractActivity {
 		return R.layout.activity_edit_sex;
 	}
 	
-	private void showPicker() {
+	private void buildPicker() {
 
 		// Built only once, so the option texts are fixed from the arrays loaded in setupValues.
 		if (actionDialog == null){
