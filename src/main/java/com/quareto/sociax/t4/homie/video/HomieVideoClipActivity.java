@@ -261,13 +261,13 @@ public class HomieVideoClipActivity extends HomieAnimActivity
         frameWidth = screenWidth / 15;
         photoAdapter = new CommonAdapter<Bitmap>(this, R.layout.item_photo, bitmaps) {
             @Override
-            protected void convert(ViewHolder holder, Bitmap o, int position) {
+            protected void convert(ViewHolder holder, Bitmap bitmap, int position) {
                 ImageView imageView = holder.getView(R.id.iv_bimp);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                 params.width = frameWidth;
                 params.height = frameWidth;
                 imageView.setLayoutParams(params);
-                imageView.setImageBitmap(o);
+                imageView.setImageBitmap(bitmap);
             }
         };
         photoRecycler.setAdapter(photoAdapter);
@@ -406,10 +406,10 @@ public class HomieVideoClipActivity extends HomieAnimActivity
         float videoHeight = mediaPlayer.getVideoHeight();
         // The surface keeps the video's aspect ratio at full screen width. A 1920x1080 video on a
         // 1080 px screen gives 0.5625 * 1080 = 607 px high.
-        float ration = videoHeight / videoWidth;
+        float aspectRatio = videoHeight / videoWidth;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
         params.width = screenWidth;
-        params.height = (int) (ration * screenWidth);
+        params.height = (int) (aspectRatio * screenWidth);
         surfaceView.setLayoutParams(params);
         scaleOut.start();
         slideOut.start();
@@ -542,10 +542,10 @@ public class HomieVideoClipActivity extends HomieAnimActivity
 
     private void clipVideo(final Uri videoUri, double start, double end) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Context mContext = getApplication().getApplicationContext();
-            String inputPath = ClipVideoUtils.getPath(mContext, videoUri);
+            Context context = getApplication().getApplicationContext();
+            String inputPath = ClipVideoUtils.getPath(context, videoUri);
             String outPutPath = ClipVideoUtils.getSDPath() + "demo_video/demo_video_cache";
-            ClipVideoUtils.clip(mContext, inputPath, start, end, outPutPath, this);
+            ClipVideoUtils.clip(context, inputPath, start, end, outPutPath, this);
         } else {
             ToastUtils.showToast("当前系统版本不支持视频裁剪");
         }
@@ -564,11 +564,11 @@ public class HomieVideoClipActivity extends HomieAnimActivity
     }
 
     private void startProgressTimer() {
-        int startTime = 1;
-        int endTime = 1;
+        int initialDelay = 1;
+        int period = 1;
         // Ticks once per second, starting one second after subscription. This runs alongside
         // playback and drives the loop check in handler.
-        timerSubscription = Observable.interval(startTime, endTime, TimeUnit.SECONDS)
+        timerSubscription = Observable.interval(initialDelay, period, TimeUnit.SECONDS)
                 .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
@@ -632,7 +632,7 @@ public class HomieVideoClipActivity extends HomieAnimActivity
         }
     }
 
-    private int frameCounter = 0;
+    private int secondCounter = 0;
 
     /**
      * Messages are told apart by arg1. The completion message sent by sendCompletion has no case
@@ -644,20 +644,19 @@ public class HomieVideoClipActivity extends HomieAnimActivity
             super.handleMessage(msg);
             switch (msg.arg1) {
                 case 333:
-                    frameCounter++;
+                    secondCounter++;
                     // When the counter reaches the whole seconds of endTime, playback jumps back
                     // to startTime. This loops the selected range.
-                    if (frameCounter == new Double(endTime).intValue()) {
+                    if (secondCounter == new Double(endTime).intValue()) {
                         seekTo(startTime);
                     }
                     break;
                 case 334:
                     double time = (Double) msg.obj;
-                    int seconds = new Double(time).intValue();
-                    frameCounter = seconds;
+                    secondCounter = new Double(time).intValue();
                     break;
                 case 336:
-                    frameCounter = 0;
+                    secondCounter = 0;
                     break;
                 default:
                     break;

@@ -146,8 +146,7 @@ public class HomieVideoNoticeActivity extends QuaretoAbscractActivity implements
 
     @Override
     protected CustomTitle createTitle() {
-        LeftAndRightTitle title = new LeftAndRightTitle(this, R.drawable.btn_back, "");
-        return title;
+        return new LeftAndRightTitle(this, R.drawable.btn_back, "");
     }
 
     @Override
