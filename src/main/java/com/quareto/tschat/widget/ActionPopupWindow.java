@@ -58,7 +58,7 @@ public class ActionPopupWindow extends PopupWindow {
      */
     private Drawable backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
     private int animationStyle;
-    private int dimAlpha;
+    private int dimAlphaValue;
     private boolean showLine; // 是否显示 "取消" 上的线条
     private boolean focusable; // 是否拦截点击事件
     private boolean outsideTouchable;
@@ -67,7 +67,7 @@ public class ActionPopupWindow extends PopupWindow {
      * fully transparent while the popup is open, so callers pass a value such as 0.5f to
      * setDimAlpha.
      */
-    private float dimAlpha2; // 屏幕压暗比例
+    private float dimAlpha; // 屏幕压暗比例
     private float widthRatio; // 宽度占屏幕宽度的比例，0 为全屏宽
 
     /**
@@ -112,10 +112,10 @@ public class ActionPopupWindow extends PopupWindow {
         item6Color = builder.item6Color;
         desColor = builder.desColor;
 
-        dimAlpha = builder.dimAlphaValue;
+        dimAlphaValue = builder.dimAlphaValue;
         outsideTouchable = builder.outsideTouchable;
         focusable = builder.focusable;
-        dimAlpha2 = builder.dimAlpha;
+        dimAlpha = builder.dimAlpha;
         showLine = builder.showLine;
         widthRatio = builder.widthRatio;
 
@@ -201,11 +201,11 @@ public class ActionPopupWindow extends PopupWindow {
      * visibility the layout gives it. A null listener leaves the row clickable but inert. Colour 0
      * keeps the layout's colour, so fully transparent black can't be set.
      */
-    private void bindItem(@IdRes int textViewId, int color, String str, final ItemClickListener listener) {
-        if (!TextUtils.isEmpty(str)) {
+    private void bindItem(@IdRes int textViewId, int color, String text, final ItemClickListener listener) {
+        if (!TextUtils.isEmpty(text)) {
             TextView textView = (TextView) contentView.findViewById(textViewId);
             textView.setVisibility(View.VISIBLE);
-            textView.setText(str);
+            textView.setText(text);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -328,17 +328,17 @@ public class ActionPopupWindow extends PopupWindow {
         }
 
         /**
-         * Writes desText, the description row, not item6Text.
+         * Writes desText, the description row.
          */
-        public Builder setItem6Text(String item6Text) {
-            this.desText = item6Text;
+        public Builder setDesText(String desText) {
+            this.desText = desText;
             return this;
         }
 
         /**
-         * Sets showLine, the line above the bottom entry, not focus.
+         * Sets showLine, the line above the bottom entry.
          */
-        public Builder setFocusable2(boolean showLine) {
+        public Builder setShowLine(boolean showLine) {
             this.showLine = showLine;
             return this;
         }
@@ -364,11 +364,11 @@ public class ActionPopupWindow extends PopupWindow {
         }
 
         /**
-         * Stores into dimAlphaValue, not item6Color. The dim level show() uses comes from
+         * Stores into dimAlphaValue. The dim level show() uses comes from
          * setDimAlpha.
          */
-        public Builder setItem6Color(int dimAlpha) {
-            this.dimAlphaValue = dimAlpha;
+        public Builder setDimAlphaValue(int dimAlphaValue) {
+            this.dimAlphaValue = dimAlphaValue;
             return this;
         }
 
@@ -433,7 +433,7 @@ public class ActionPopupWindow extends PopupWindow {
      */
     public void show() {
         // Dims first, then shows; the dismiss listener from initViews sets alpha back to 1.
-        setWindowAlpha(dimAlpha2);
+        setWindowAlpha(dimAlpha);
 
         if (anchorView == null) {
             showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);

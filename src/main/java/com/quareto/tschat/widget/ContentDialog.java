@@ -24,10 +24,10 @@ public abstract class ContentDialog extends Dialog {
      * Window setup comes first because requestWindowFeature has to be called before initView calls
      * setContentView.
      */
-    public ContentDialog(Context context, int theme, int rootViewId, String msg) {
+    public ContentDialog(Context context, int theme, int layoutResId, String msg) {
         super(context, theme);
         initWindow();
-        initView(context, rootViewId, msg);
+        initView(context, layoutResId, msg);
     }
 
     // 初始化Window层
@@ -41,8 +41,8 @@ public abstract class ContentDialog extends Dialog {
      * The layout must contain a TextView with id dialog_content; otherwise the cast or setText
      * fails.
      */
-    private void initView(Context context, int rootViewId, String msg) {
-        rootView = View.inflate(context, rootViewId, null);
+    private void initView(Context context, int layoutResId, String msg) {
+        rootView = View.inflate(context, layoutResId, null);
         this.setContentView(rootView);
         contentText = (TextView) rootView.findViewById(R.id.dialog_content);
         contentText.setText(msg);

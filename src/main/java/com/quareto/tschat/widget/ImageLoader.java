@@ -43,7 +43,7 @@ public class ImageLoader{
 
 	private void  initImageLoader(Context context) {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-				.threadPriority(3)
+				.threadPriority(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_PRIORITY)
 				.denyCacheImageMultipleSizesInMemory()
 				.diskCacheSize(10 * 1024 * 1024)
 				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())

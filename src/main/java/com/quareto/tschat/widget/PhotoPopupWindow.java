@@ -28,11 +28,11 @@ public class PhotoPopupWindow extends PopupWindow {
     }
 
     /**
-     * Constructing this shows the popup at once at the bottom of view's window, so view must
+     * Constructing this shows the popup at once at the bottom of parent's window, so parent must
      * already be attached. The listener is read on each click, so setListener can be called
      * afterwards.
      */
-    public PhotoPopupWindow(Activity activity, View view, String cameraStr, String photoStr, String cancelStr) {
+    public PhotoPopupWindow(Activity activity, View parent, String cameraStr, String photoStr, String cancelStr) {
         context = activity;
         View contentView = View.inflate(activity, R.layout.ts_chat_pupupwindow_common, null);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(activity,
@@ -60,7 +60,7 @@ public class PhotoPopupWindow extends PopupWindow {
         /**
          * 设置显示的位置
          */
-        this.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         this.update();
         /**
          * 设置监听事件

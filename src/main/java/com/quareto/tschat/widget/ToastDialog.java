@@ -13,8 +13,8 @@ public class ToastDialog extends ContentDialog {
      * Uses the toastDialog theme and toast_dialog layout, which must hold dialog_content. An
      * outside tap cancels it.
      */
-    public ToastDialog(Context context, String string) {
-        super(context, R.style.toastDialog,R.layout.toast_dialog,string);
+    public ToastDialog(Context context, String message) {
+        super(context, R.style.toastDialog,R.layout.toast_dialog,message);
     }
 
 }
