@@ -47,8 +47,8 @@ public class VoiceRecorder implements Thread.UncaughtExceptionHandler {
 	private static final PCMFormat format = PCMFormat.PCM_16BIT;
 
 
-	public VoiceRecorder(Handler recordVolume){
-		handler = recordVolume;
+	public VoiceRecorder(Handler volumeHandler){
+		handler = volumeHandler;
 		session = new RecordingSession();
 	}
 
@@ -69,9 +69,9 @@ public class VoiceRecorder implements Thread.UncaughtExceptionHandler {
 				public void run() {
 					// wait for all go before start to record.
 					final SpeexEncoder encoder = new SpeexEncoder(speexFile.getAbsolutePath(), mp3File.getAbsoluteFile());
-					Thread position =  new Thread(encoder);
+					Thread encoderThread =  new Thread(encoder);
 					encoder.setRecording(true);
-					position.start();
+					encoderThread.start();
 
 					synchronized (lock) {
 						while (!recording) {
@@ -331,14 +331,14 @@ public class VoiceRecorder implements Thread.UncaughtExceptionHandler {
 		file.close();
 	}
 
-	public String buildFileName(String fix, String end) {
+	public String buildFileName(String prefix, String extension) {
 		String date;
 		Time t = new Time();
 		t.setToNow();
 		// Takes the first 15 characters of Time.toString(), which give the date and time to the
 		// second.
 		date = t.toString().substring(0, 15);
-		return fix+date + end;
+		return prefix+date + extension;
 	}
 
 	public String getMp3Path(){

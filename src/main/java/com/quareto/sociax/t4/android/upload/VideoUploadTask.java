@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -86,8 +87,8 @@ public class VideoUploadTask extends AsyncTask<File, Integer, String> {
 	 * any further entries are not added.
 	 */
 	@Override
-	public String doInBackground(File... params) {
-		return uploadFiles(params);
+	public String doInBackground(File... files) {
+		return uploadFiles(files);
 	}
 
 	
@@ -148,17 +149,17 @@ public class VideoUploadTask extends AsyncTask<File, Integer, String> {
 
 	private long totalBytes;
 	public String uploadFiles(File... videoAndThumb){
-		MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create();
-		multipartEntity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+		MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
+		entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 		//如果需要支持一些特殊的字符文件名，比如中文名等，需要设置Charset
-		multipartEntity.setCharset(Charset.forName(HTTP.UTF_8));
+		entityBuilder.setCharset(Charset.forName(HTTP.UTF_8));
 		if(videoAndThumb != null && videoAndThumb.length != 0) {
 			//video
 			if(videoAndThumb[0] != null)	
-				multipartEntity.addPart("video", new FileBody(videoAndThumb[0]));
+				entityBuilder.addPart("video", new FileBody(videoAndThumb[0]));
 			//封面图片
 			if(videoAndThumb.length > 1)	
-				multipartEntity.addPart("pic", new FileBody(videoAndThumb[1]));//封面
+				entityBuilder.addPart("pic", new FileBody(videoAndThumb[1]));//封面
 		}
 
 		if (imagePaths != null && imagePaths.size() > 0) {
@@ -168,14 +169,14 @@ public class VideoUploadTask extends AsyncTask<File, Integer, String> {
 				if (!compress) {
 					// Image parts are named pic0, pic1 and so on, distinct from the cover part
 					// "pic".
-					multipartEntity.addPart("pic" + i, new FileBody(file));
+					entityBuilder.addPart("pic" + i, new FileBody(file));
 				} else {
 					// The re-encoded stream is written to the cache directory under the original
 					// file name. The copy is deleted in postRequest's finally block once the
 					// request ends.
-					File cropped = writeFile(SelectedImages.compressImage(imagePaths.get(i), !compress), Quareto.getCachePath(), file.getName());
-					tempFiles.add(cropped);
-					multipartEntity.addPart("pic" + i, new FileBody(cropped));
+					File compressedCopy = writeFile(SelectedImages.compressImage(imagePaths.get(i), !compress), Quareto.getCachePath(), file.getName());
+					tempFiles.add(compressedCopy);
+					entityBuilder.addPart("pic" + i, new FileBody(compressedCopy));
 				}
 			}
 		}
@@ -185,11 +186,11 @@ public class VideoUploadTask extends AsyncTask<File, Integer, String> {
 		for (String key : params.keySet()) {
 			urlBuilder.appendQueryParameter(key, params.get(key));
 		}
-		HttpEntity entity = multipartEntity.build();
+		HttpEntity entity = entityBuilder.build();
 
 		
 		totalBytes = entity.getContentLength();
-		ProgressHttpEntity moreEntity = new ProgressHttpEntity( entity, new ProgressListener(){
+		ProgressHttpEntity progressEntity = new ProgressHttpEntity( entity, new ProgressListener(){
 			@Override
 			public void onProgress(long bytesWritten) {
 				// 进度以百分来计
@@ -199,8 +200,7 @@ public class VideoUploadTask extends AsyncTask<File, Integer, String> {
 				}
 			}
 		});
-		String result = postRequest(urlBuilder.toString(), moreEntity);
-		return result;
+		return postRequest(urlBuilder.toString(), progressEntity);
 	}
     int progressCount = 0;
 	/**
@@ -269,7 +269,7 @@ public class VideoUploadTask extends AsyncTask<File, Integer, String> {
 
 			InputStream is = httpResponse.getEntity().getContent();
 			// 如果成功
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取返回数据
 				StringBuilder sb = new StringBuilder();
 				InputStreamReader reader = new InputStreamReader(is, HTTP.UTF_8);
