@@ -114,8 +114,8 @@ public class SelectChatUserAdapter extends BaseUserAdapter {
         // wrapped, e.g. "annabel" with "an" becomes "<font color='#ff0757'>an</font>nabel". The
         // whole name is then parsed as HTML.
         if (nickName.contains(searchKeyword) && !TextUtils.isEmpty(searchKeyword)) {
-            String keyword = "<font color='#ff0757'>" + searchKeyword + "</font>";
-            holder.nameView.setText(Html.fromHtml(nickName.replace(searchKeyword, keyword)));
+            String highlightedKeyword = "<font color='#ff0757'>" + searchKeyword + "</font>";
+            holder.nameView.setText(Html.fromHtml(nickName.replace(searchKeyword, highlightedKeyword)));
         } else {
             holder.nameView.setText(nickName);
         }
@@ -221,7 +221,7 @@ public class SelectChatUserAdapter extends BaseUserAdapter {
     public interface OnUserSelectListener {
         void onUserSelected(ModelUser user);
 
-        void onSelectionChanged(List<ModelUser> selectedusers);
+        void onSelectionChanged(List<ModelUser> selectedUsers);
     }
 
     private class ItemHolder {

@@ -22,7 +22,7 @@ public class UserSelectedAdapter extends CommonAdapter<ModelUser> {
     }
 
     @Override
-    protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, ModelUser modelUser, int postion) {
+    protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder holder, ModelUser modelUser, int position) {
         RoundedImageView avatarView = holder.getView(R.id.iv_user_portrait);
         ImageLoader.getInstance(mContext).displayImage(modelUser.getPostUface(),avatarView);
     }

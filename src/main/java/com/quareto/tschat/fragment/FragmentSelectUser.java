@@ -210,7 +210,7 @@ public class FragmentSelectUser extends BaseListFragment<ModelUser> implements S
             refreshLayout.setVisibility(View.GONE);
 
             emptyLayout.setNoDataContent(getResources().getString(R.string.empty_friends));
-            emptyLayout.setErrorType(3);
+            emptyLayout.setErrorType(EmptyLayout.NODATA);
             emptyLayout.setErrorImag(R.mipmap.pic_nocontent);
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
