@@ -135,8 +135,8 @@ public class ChatInfoUserAdapter extends BaseAdapter {
             });
         } else {
             Glide.with(context).load(user.getUserface()).transform(new GlideRoundTransform(context)).dontAnimate().into(holder.avatarView);
-            String nickName = user.getRemark();
-            holder.nameView.setText(TextUtils.isEmpty(nickName) ? user.getUserName() : nickName);
+            String remark = user.getRemark();
+            holder.nameView.setText(TextUtils.isEmpty(remark) ? user.getUserName() : remark);
             if (displayMode.equals("delete")) {
                 holder.deleteView.setVisibility(View.VISIBLE);
             } else {
@@ -202,4 +202,4 @@ public class ChatInfoUserAdapter extends BaseAdapter {
         ImageView deleteView;
         ImageView groupView;
     }
-};
+}

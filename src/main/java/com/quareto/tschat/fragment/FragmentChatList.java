@@ -132,7 +132,7 @@ public abstract class FragmentChatList extends Fragment {
             public void onSuccess(Object content) {
                 loadingDialog.dismiss();
                 onLoadComplete();
-                getRoomList((List) content);
+                showRoomList((List) content);
                 emptyLayout.setErrorType(adapter.getCount() == 0 ? EmptyLayout.NODATA : EmptyLayout.HIDE_LAYOUT);
             }
 
@@ -154,7 +154,7 @@ public abstract class FragmentChatList extends Fragment {
 
     /** Shows the rooms of the page that came: a first page replaces the rows, a later one adds to them. */
     @SuppressWarnings("unchecked")
-    protected void getRoomList(List rooms) {
+    protected void showRoomList(List rooms) {
         if (page == 0) {
             adapter.getList().clear();
         }

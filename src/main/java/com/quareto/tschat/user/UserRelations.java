@@ -40,8 +40,8 @@ public class UserRelations {
                     // Only status 1 counts as success. Any other or missing status passes the
                     // "msg" value to onFail.
                     if (response.has("status") && response.getInt("status") == 1) {
-                        JSONObject object = response.getJSONObject("data");
-                        Iterator keys = object.keys();
+                        JSONObject groups = response.getJSONObject("data");
+                        Iterator keys = groups.keys();
 
                         List<ModelUser> list = new ArrayList<ModelUser>();
 
@@ -50,7 +50,7 @@ public class UserRelations {
                         // contiguous in the list.
                         while (keys.hasNext()) {
                             String key = keys.next() + "";
-                            JSONArray array = object.getJSONArray(key);
+                            JSONArray array = groups.getJSONArray(key);
                             for (int i = 0; i < array.length(); i++) {
                                 ModelUser user = new ModelUser(array.getJSONObject(i));
                                 // the first user of each group carries the group key as its sort name
@@ -99,22 +99,22 @@ public class UserRelations {
     public static void setShieldUser(int uid,boolean isShield,final ResultCallback callback){
         RequestParams params = new RequestParams();
         params.put("uid", uid);
-        String shield = "shieldUser";
+        String action = "shieldUser";
         // When isShield is true the request goes to cancelShieldUser, otherwise to shieldUser.
         if(isShield){
-            shield = "cancelShieldUser";
+            action = "cancelShieldUser";
         }
-        ApiHttpClient.post(new String[]{"User", shield}, params, new JsonHttpResponseHandler() {
+        ApiHttpClient.post(new String[]{"User", action}, params, new JsonHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject response) {
-                super.onSuccess(i, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
                     // msg is read before status is checked, so a response without "msg" lands in
                     // the catch and reports the exception message, even when status is 1.
                     String msg = response.getString("msg");
                     if (response.has("status") && response.getInt("status") == 1) {
-                        callback.onSuccess((Object) msg);
+                        callback.onSuccess(msg);
                     }else {
                         callback.onFail(msg);
                     }
@@ -126,14 +126,14 @@ public class UserRelations {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(i, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 callback.onFail(responseString);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject response) {
-                super.onFailure(i, headers, throwable, response);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+                super.onFailure(statusCode, headers, throwable, response);
                 // A hostname lookup failure passes a localized network error to the callback; any
                 // other failure passes the reply, or the error when there is none.
                 if (throwable.toString().contains("No address associated with hostname")) {
@@ -144,8 +144,8 @@ public class UserRelations {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONArray jsonArray) {
-                super.onFailure(i, headers, throwable, jsonArray);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray jsonArray) {
+                super.onFailure(statusCode, headers, throwable, jsonArray);
                 callback.onFail(jsonArray);
             }
         });

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.homieztech.www.R;
 import com.quareto.sociax.t4.android.chat.ActivityChat;
-import com.quareto.tschat.adapter.ChatRoomAdapter;
+import com.quareto.sociax.thinksnsbase.activity.widget.EmptyLayout;
 import com.quareto.tschat.chat.TSChatManager;
 import com.quareto.tschat.fragment.FragmentChatList;
 import com.quareto.tschat.inter.ChatCoreResponseHandler;
@@ -33,7 +33,7 @@ public class StrangerChatListFragment extends FragmentChatList{
         // The fragment and its adapter are both set to type 0. Changing one without the other
         // leaves them out of step.
         setListType(0);
-        ((ChatRoomAdapter)adapter).setListType(0);
+        adapter.setListType(0);
         // 隐藏发起聊天按钮
          createChatButton = (AppCompatImageView) this.findView(R.id.ib_create_chat);
         createChatButton.setVisibility(View.GONE);
@@ -59,20 +59,19 @@ public class StrangerChatListFragment extends FragmentChatList{
     }
 
     @Override
-    protected void requestRoomList(int i) {
+    protected void requestRoomList(int page) {
 
         // The old list is cleared and redrawn only before the first successful response, so
         // earlier rows do not linger while this request runs.
         if(firstLoad) {
             if (adapter != null && adapter.getList() != null && adapter.getList().size() > 0) {
-                List datas = adapter.getList();
                 // 清空立即刷新
-                datas.clear();
+                adapter.getList().clear();
                 adapter.notifyDataSetChanged();
             }
         }
 
-        TSChatManager.getRoomList(0, i, 20,0, new ChatCoreResponseHandler() {
+        TSChatManager.getRoomList(0, page, 20,0, new ChatCoreResponseHandler() {
 
             @Override
             public void onStart(
@@ -90,18 +89,18 @@ public class StrangerChatListFragment extends FragmentChatList{
                 }
                 List roomList = (List) content;
                 onLoadComplete();
-                getRoomList(roomList);
+                showRoomList(roomList);
 
                 // The empty state appears only when the very first successful load returns no
                 // rooms. Any other result sets type 4 on the empty layout, and firstLoad is
                 // cleared either way.
                 if(roomList.size() == 0 && firstLoad) {
                     emptyLayout.setNoDataContent("暂无陌生人消息");
-                    emptyLayout.setErrorType(3);
+                    emptyLayout.setErrorType(EmptyLayout.NODATA);
                     emptyLayout.setErrorImag(R.mipmap.pic_nocontent);
                     firstLoad = false;
                 } else {
-                    emptyLayout.setErrorType(4);
+                    emptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     firstLoad = false;
                 }
             }
@@ -123,7 +122,7 @@ public class StrangerChatListFragment extends FragmentChatList{
                             // nothing here.
                             if(jsonInfo.getInt("status") == 1080) {
                                 emptyLayout.setNoDataContent("暂无陌生人消息");
-                                emptyLayout.setErrorType(3);
+                                emptyLayout.setErrorType(EmptyLayout.NODATA);
                                 emptyLayout.setErrorImag(R.mipmap.pic_nocontent);
                             }
                         }
