@@ -120,25 +120,25 @@ public class HomieUserScopeView extends View {
         ang2 = Math.toRadians(60);
         ang3 = Math.toRadians(90);
         // Each vertex is pulled toward the center by the unfilled part of its proportion
-        float offsetY = (radius - minSize) * (1 - proportions.get(0));
-        path.moveTo(xs.get(0), ys.get(0) + offsetY);
+        float verticalInset = (radius - minSize) * (1 - proportions.get(0));
+        path.moveTo(xs.get(0), ys.get(0) + verticalInset);
 
-        float offsetX = (radius - minSize) * (1 - proportions.get(1));
+        float sideInset = (radius - minSize) * (1 - proportions.get(1));
         // Side vertices move inward along the 30° line to the centre, so dx = d·sin60 and dy =
         // d·sin30 (sin90 is 1).
-        path.lineTo((float) xs.get(1) - (float) (offsetX / Math.sin(ang3) * Math.sin(ang2)), (float) ys.get(1) + (float) (offsetX / Math.sin(ang3) * Math.sin(ang1)));
+        path.lineTo((float) xs.get(1) - (float) (sideInset / Math.sin(ang3) * Math.sin(ang2)), (float) ys.get(1) + (float) (sideInset / Math.sin(ang3) * Math.sin(ang1)));
 
-        offsetX = (radius - minSize) * (1 - proportions.get(2));
-        path.lineTo((float) xs.get(2) - (float) (offsetX / Math.sin(ang3) * Math.sin(ang2)), (float) ys.get(2) - (float) (offsetX / Math.sin(ang3) * Math.sin(ang1)));
+        sideInset = (radius - minSize) * (1 - proportions.get(2));
+        path.lineTo((float) xs.get(2) - (float) (sideInset / Math.sin(ang3) * Math.sin(ang2)), (float) ys.get(2) - (float) (sideInset / Math.sin(ang3) * Math.sin(ang1)));
 
-        offsetY = (radius - minSize) * (1 - proportions.get(3));
-        path.lineTo(xs.get(3), ys.get(3) - offsetY);
+        verticalInset = (radius - minSize) * (1 - proportions.get(3));
+        path.lineTo(xs.get(3), ys.get(3) - verticalInset);
 
-        offsetX = (radius - minSize) * (1 - proportions.get(4));
-        path.lineTo((float) (offsetX / Math.sin(ang3) * Math.sin(ang2)) + (float) xs.get(4), (float) ys.get(4) - (float) (offsetX / Math.sin(ang3) * Math.sin(ang1)));
+        sideInset = (radius - minSize) * (1 - proportions.get(4));
+        path.lineTo((float) (sideInset / Math.sin(ang3) * Math.sin(ang2)) + (float) xs.get(4), (float) ys.get(4) - (float) (sideInset / Math.sin(ang3) * Math.sin(ang1)));
 
-        offsetX = (radius - minSize) * (1 - proportions.get(5));
-        path.lineTo((float) (offsetX / Math.sin(ang3) * Math.sin(ang2)) + (float) xs.get(5), (float) ys.get(5) + (float) (offsetX / Math.sin(ang3) * Math.sin(ang1)));
+        sideInset = (radius - minSize) * (1 - proportions.get(5));
+        path.lineTo((float) (sideInset / Math.sin(ang3) * Math.sin(ang2)) + (float) xs.get(5), (float) ys.get(5) + (float) (sideInset / Math.sin(ang3) * Math.sin(ang1)));
         LinearGradient linearGradient = new LinearGradient(100.0f, 100.0f, 500.0f, 500.0f,
                 context.getResources().getColor(R.color.homie_light_purple), context.getResources().getColor(R.color.homie_deep_purple), Shader.TileMode.CLAMP);
         paint.setShader(linearGradient);
@@ -156,10 +156,10 @@ public class HomieUserScopeView extends View {
                 // throws ArrayIndexOutOfBoundsException, and non-numeric text throws
                 // NumberFormatException. A total of 0 yields Infinity or NaN. Values above 1 push
                 // the vertex past the circle.
-                String[] temp = tasks.get(i).getProgress_rate().trim().split("/");
-                Float left = Float.valueOf(temp[0]);
-                Float right = Float.valueOf(temp[1]);
-                proportions.add(left / right);
+                String[] rateParts = tasks.get(i).getProgress_rate().trim().split("/");
+                Float done = Float.valueOf(rateParts[0]);
+                Float total = Float.valueOf(rateParts[1]);
+                proportions.add(done / total);
             } else {
                 proportions.add(0.0f);
             }
@@ -171,8 +171,8 @@ public class HomieUserScopeView extends View {
      * The value is stored as it is and used in pixels, unlike the default, which is converted from
      * 25dp. It takes effect on the next draw.
      */
-    public void setMinSize(float dp) {
-        minSize = dp;
+    public void setMinSize(float px) {
+        minSize = px;
     }
 
     private void addPoint(Integer x, Integer y) {

@@ -166,12 +166,12 @@ public class SelectedView extends View {
 
             case MotionEvent.ACTION_MOVE:
                 highlighted = true;
-                float temporarilySelect = event.getX();
+                float currentX = event.getX();
                 // Drag only continues while the previous touch point is still inside the dragged
                 // handle's hit zone.
                 if (lastTouchX < (leftPosition + thumbWidth/2 ) && lastTouchX > (leftPosition - thumbWidth/2 ) && leftDragging){
                     // The handle stops at the view's left edge.
-                    float selectLeft = Math.max(0, leftPosition + temporarilySelect - lastTouchX);
+                    float selectLeft = Math.max(0, leftPosition + currentX - lastTouchX);
                     // Rejects moves that would narrow the range below minSize. For example, with
                     // right at 500 and minSize 200, left cannot pass 300.
                     if (rightPosition - selectLeft >= minSize){
@@ -184,12 +184,12 @@ public class SelectedView extends View {
                     }
                     // Updated even when the move is rejected, so the finger can drift out of the
                     // hit zone and end the drag.
-                    lastTouchX = temporarilySelect;
+                    lastTouchX = currentX;
 
                 }else if (lastTouchX > (rightPosition - thumbWidth/2 ) && lastTouchX < (rightPosition + thumbWidth/2 ) && (! leftDragging)){
 
                     // The handle stops at the view's right edge.
-                    float selectRight = Math.min(measuredWidth, rightPosition - lastTouchX + temporarilySelect);
+                    float selectRight = Math.min(measuredWidth, rightPosition - lastTouchX + currentX);
                     Log.d("test distance", "temporarilySelect: "+selectRight
                     +" selectRight:"+rightPosition
                     +" min_size:"+minSize
@@ -201,7 +201,7 @@ public class SelectedView extends View {
                         }
                         postInvalidate();
                     }
-                    lastTouchX = temporarilySelect;
+                    lastTouchX = currentX;
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
