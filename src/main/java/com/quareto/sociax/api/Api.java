@@ -128,16 +128,16 @@ public class Api {
             @Override
             public void run() {
                 Object result;
-                boolean ok;
+                boolean succeeded;
                 try {
                     result = call.call();
-                    ok = true;
+                    succeeded = true;
                 } catch (Exception e) {
                     result = e.getCause() instanceof IOException ? e.getCause().toString() : e.getMessage();
-                    ok = false;
+                    succeeded = false;
                 }
                 final Object answer = result;
-                final boolean success = ok;
+                final boolean success = succeeded;
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {

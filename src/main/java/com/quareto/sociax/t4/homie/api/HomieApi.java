@@ -27,12 +27,12 @@ public class HomieApi {
         Api.async(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                String reply = "post_event".equals(type)
+                String response = "post_event".equals(type)
                         ? Api.post("Event", "addComment", "eid", comment.getEid(), "content", comment.getContent(),
                         "to_comment_id", comment.getReplyCommentId())
                         : Api.post("Weibo", "comment", "feed_id", comment.getFeed_id(), "content", comment.getContent(),
                         "to_comment_id", comment.getReplyCommentId());
-                return Api.ok(reply).optString("msg");
+                return Api.ok(response).optString("msg");
             }
         }, callback);
     }
