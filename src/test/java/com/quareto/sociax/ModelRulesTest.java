@@ -50,7 +50,7 @@ public class ModelRulesTest {
                 .put("comment_info", new JSONArray().put(new JSONObject().put("comment_id", 4).put("uid", 8).put("content", "好")))
                 .put("digg_users", new JSONArray().put(new JSONObject().put("uid", 8))));
         assertTrue(repost.hasVideo() && repost.isDigg() && !repost.isCan_comment());
-        assertEquals("v.mp4", repost.getAttachVideo().getVideoDetail());
+        assertEquals("v.mp4", repost.getAttachVideo().getVideoUrl());
         assertEquals("cover.jpg", repost.getAttachVideo().getVideoImgUrl());
         assertTrue(repost.getAttachImage().isEmpty());
         assertEquals("f7", repost.getUserface());
@@ -170,10 +170,10 @@ public class ModelRulesTest {
 
             assertEquals(at * 1000, TimeUtils.getTime("2020-03-05 14:30", "yyyy-MM-dd HH:mm"));
             assertEquals(0, TimeUtils.getTime("明天下午", "yyyy-MM-dd HH:mm"));
-            assertEquals("2020-03-05 14:30 ~ 18:00", TimeUtils.getTimeTamp(at, at + 12600));
-            assertEquals("2020-03-05 14:30 ~ 2020-03-06 14:30", TimeUtils.getTimeTamp(at, at + 86400));
+            assertEquals("2020-03-05 14:30 ~ 18:00", TimeUtils.getTimeSpan(at, at + 12600));
+            assertEquals("2020-03-05 14:30 ~ 2020-03-06 14:30", TimeUtils.getTimeSpan(at, at + 86400));
             // The same day of the year in another year is another day.
-            assertEquals("2019-03-05 14:30 ~ 2020-03-04 18:00", TimeUtils.getTimeTamp(at - 366 * 86400, at + 12600 - 86400));
+            assertEquals("2019-03-05 14:30 ~ 2020-03-04 18:00", TimeUtils.getTimeSpan(at - 366 * 86400, at + 12600 - 86400));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -23,7 +23,7 @@ public class TimeUtils {
      * The span from a start to an end time (seconds since 1970): "2024-05-03 14:00 ~ 18:00" when
      * both fall on one day, "2024-05-03 14:00 ~ 2024-05-04 18:00" otherwise.
      */
-    public static String getTimeTamp(long start, long end) {
+    public static String getTimeSpan(long start, long end) {
         Calendar from = Calendar.getInstance();
         from.setTimeInMillis(start * 1000);
         Calendar to = Calendar.getInstance();

@@ -71,15 +71,15 @@ public class InteractSourceBean implements Serializable {
             // Must come after app is read above, because app decides which model source becomes.
             // With any other app value, both weibo and eventDetail stay null.
             if(jsonObject.has("source")) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("source");
+                JSONObject sourceJson = jsonObject.getJSONObject("source");
                 // A missing app counts as a weibo. equals is called on the constant, so a null app
                 // cannot throw here.
                 if(APP_MESSAGE_WEIBO.equals(getApp()) || getApp() == null || "Public".equals(getApp())){
-                    setWeibo(new ModelWeibo(jsonObject1));
+                    setWeibo(new ModelWeibo(sourceJson));
                 }else if(APP_MESSAGE_EVENT.endsWith(getApp())){
                     // Gson fills ModelEventDetail fields directly from JSON keys of the same name,
                     // so its JSONArray setters never run on this path.
-                    setEventDetail(new Gson().fromJson(jsonObject1.toString(),ModelEventDetail.class));
+                    setEventDetail(new Gson().fromJson(sourceJson.toString(),ModelEventDetail.class));
                 }
             }
         } catch (JSONException e) {

@@ -93,9 +93,9 @@ public class ModelEventDetail extends SociaxItem {
             for(int i=0; i<imageArray.length(); i++){
                 // Each element is turned back into JSON text and mapped onto Attach by its public
                 // field names. Gson's parse errors are unchecked and are not caught here.
-                String str = imageArray.optString(i);
-                Attach im = gson.fromJson(str, Attach.class);
-                imageList.add(im);
+                String attachJson = imageArray.optString(i);
+                Attach attach = gson.fromJson(attachJson, Attach.class);
+                imageList.add(attach);
             }
         }
     }
@@ -287,8 +287,7 @@ public class ModelEventDetail extends SociaxItem {
             }
             for(int i=0; i<joinArray.length(); i++){
                 try {
-                    ModelUser userInfo = new ModelUser(joinArray.getJSONObject(i));
-                    joinUsers.add(userInfo);
+                    joinUsers.add(new ModelUser(joinArray.getJSONObject(i)));
                 } catch (DataInvalidException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {

@@ -340,7 +340,7 @@ public class ModelWeibo implements Serializable {
         this.isNote = isNote;
     }
 
-    public void setWeiboIsDelelet(int weiboIsDelete) {
+    public void setWeiboIsDelete(int weiboIsDelete) {
         this.weiboIsDelete = weiboIsDelete;
     }
 
@@ -366,7 +366,7 @@ public class ModelWeibo implements Serializable {
             this.videoImgUrl = videoImgUrl;
         }
 
-        public String getVideoDetail() {
+        public String getVideoUrl() {
             return videoUrl;
         }
 

@@ -140,8 +140,7 @@ public class VerifyDetails extends SociaxItem {
                 if (jsonObject.optJSONArray("attach_id") != null) {
                     JSONArray array = jsonObject.optJSONArray("attach_id");
                     for (int i = 0; i < array.length(); i++) {
-                        ModelAttach ma = new ModelAttach(array.optJSONObject(i));
-                        attach_id.add(ma);
+                        attach_id.add(new ModelAttach(array.optJSONObject(i)));
                     }
                 }
             }
@@ -166,23 +165,22 @@ public class VerifyDetails extends SociaxItem {
             // optInt gives 0 when attach_id is absent or not a number, and optString gives an
             // empty string when url is absent.
             if (jsonObject.optJSONObject("one_card") != null) {
-                JSONObject object = jsonObject.optJSONObject("one_card");
-                setOneCardId(object.optInt("attach_id"));
-                setOneCardUrl(object.optString("url"));
+                JSONObject oneCard = jsonObject.optJSONObject("one_card");
+                setOneCardId(oneCard.optInt("attach_id"));
+                setOneCardUrl(oneCard.optString("url"));
             }
 
             if (jsonObject.optJSONObject("student_card") != null) {
-                JSONObject object = jsonObject.optJSONObject("student_card");
-                setStudentCardId(object.optInt("attach_id"));
-                setStudentCardUrl(object.optString("url"));
+                JSONObject studentCard = jsonObject.optJSONObject("student_card");
+                setStudentCardId(studentCard.optInt("attach_id"));
+                setStudentCardUrl(studentCard.optString("url"));
             }
 
             // Only the first element of the school array is kept. It is turned back into JSON text
             // and handed to Gson, and any further schools are dropped.
             if (jsonObject.optJSONArray("school") != null) {
-                JSONArray jsonArray = jsonObject.optJSONArray("school");
-                Gson gson = new Gson();
-                setSchoolModel(gson.fromJson(jsonArray.optString(0), SchoolModel.class));
+                JSONArray schools = jsonObject.optJSONArray("school");
+                setSchoolModel(new Gson().fromJson(schools.optString(0), SchoolModel.class));
             }
 
         }

@@ -539,7 +539,7 @@ public class EventDetailActivity extends QuaretoAbscractActivity implements View
         creditText.setText("靠谱指数" + detail.getApplyUser().getUserCredit().getScore_value());
         attentionText.setText("感兴趣 " + detail.getStar_count() );
         addressText.setText(detail.getLocation());
-        timeText.setText(TimeUtils.getTimeTamp(detail.getStime(), detail.getEtime()));
+        timeText.setText(TimeUtils.getTimeSpan(detail.getStime(), detail.getEtime()));
         priceText.setText(detail.getPrice() + "元");
         if (TextUtils.isEmpty(detail.getTips())) {
             priceLabel.setVisibility(View.GONE);

@@ -688,7 +688,7 @@ public class HomieWeiboAdapter extends CommonAdapter<ModelWeibo> {
             // integer division.
             layoutParams.height = screenWidth * 9 / 16;
             jzPlayer.setLayoutParams(layoutParams);
-            jzPlayer.setUp(weibo.getAttachVideo().getVideoDetail(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
+            jzPlayer.setUp(weibo.getAttachVideo().getVideoUrl(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             Glide.with(context).load(videoImgUrl).placeholder(R.drawable.image602x338).centerCrop().into(jzPlayer.thumbImageView);
         } else {
             holder.getView(R.id.rl_video).setVisibility(View.GONE);

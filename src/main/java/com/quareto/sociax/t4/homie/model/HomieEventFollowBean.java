@@ -86,33 +86,33 @@ public class HomieEventFollowBean {
          */
         public List<DBean> getSortBeans() {
             List<DBean> sortBeans = new ArrayList<>();
-            setAlphabet(sortBeans, A, "A");
-            setAlphabet(sortBeans, B, "B");
-            setAlphabet(sortBeans, C, "C");
-            setAlphabet(sortBeans, D, "D");
-            setAlphabet(sortBeans, E, "E");
-            setAlphabet(sortBeans, F, "F");
-            setAlphabet(sortBeans, G, "G");
-            setAlphabet(sortBeans, H, "H");
-            setAlphabet(sortBeans, I, "I");
-            setAlphabet(sortBeans, J, "J");
-            setAlphabet(sortBeans, K, "K");
-            setAlphabet(sortBeans, L, "L");
-            setAlphabet(sortBeans, M, "M");
-            setAlphabet(sortBeans, N, "N");
-            setAlphabet(sortBeans, O, "O");
-            setAlphabet(sortBeans, P, "P");
-            setAlphabet(sortBeans, Q, "Q");
-            setAlphabet(sortBeans, R, "R");
-            setAlphabet(sortBeans, S, "S");
-            setAlphabet(sortBeans, T, "T");
-            setAlphabet(sortBeans, U, "U");
-            setAlphabet(sortBeans, V, "V");
-            setAlphabet(sortBeans, W, "W");
-            setAlphabet(sortBeans, X, "X");
-            setAlphabet(sortBeans, Y, "Y");
-            setAlphabet(sortBeans, Z, "Z");
-            setAlphabet(sortBeans, Special, "#");
+            addGroup(sortBeans, A, "A");
+            addGroup(sortBeans, B, "B");
+            addGroup(sortBeans, C, "C");
+            addGroup(sortBeans, D, "D");
+            addGroup(sortBeans, E, "E");
+            addGroup(sortBeans, F, "F");
+            addGroup(sortBeans, G, "G");
+            addGroup(sortBeans, H, "H");
+            addGroup(sortBeans, I, "I");
+            addGroup(sortBeans, J, "J");
+            addGroup(sortBeans, K, "K");
+            addGroup(sortBeans, L, "L");
+            addGroup(sortBeans, M, "M");
+            addGroup(sortBeans, N, "N");
+            addGroup(sortBeans, O, "O");
+            addGroup(sortBeans, P, "P");
+            addGroup(sortBeans, Q, "Q");
+            addGroup(sortBeans, R, "R");
+            addGroup(sortBeans, S, "S");
+            addGroup(sortBeans, T, "T");
+            addGroup(sortBeans, U, "U");
+            addGroup(sortBeans, V, "V");
+            addGroup(sortBeans, W, "W");
+            addGroup(sortBeans, X, "X");
+            addGroup(sortBeans, Y, "Y");
+            addGroup(sortBeans, Z, "Z");
+            addGroup(sortBeans, Special, "#");
             return sortBeans;
         }
 
@@ -121,11 +121,11 @@ public class HomieEventFollowBean {
          * list. An empty group adds nothing. A null group throws NullPointerException in the
          * for-each.
          */
-        private void setAlphabet(List<DBean> sortBeans, List<DBean> sortList, String alphabet) {
-            for (DBean bean : sortList) {
+        private void addGroup(List<DBean> sortBeans, List<DBean> group, String alphabet) {
+            for (DBean bean : group) {
                 bean.setAlphabet(alphabet);
             }
-            sortBeans.addAll(sortList);
+            sortBeans.addAll(group);
         }
 
 

@@ -604,7 +604,7 @@ public class HomieDayAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<
             // rebuilding it.
             if (bean.getSource_info().getSourceWeibo() == null) {
                 ModelWeibo deletedSource = new ModelWeibo();
-                deletedSource.setWeiboIsDelelet(1);
+                deletedSource.setWeiboIsDelete(1);
                 bean.getSource_info().setSourceWeibo(deletedSource);
             }
             model.setSourceWeibo(bean.getSource_info().getSourceWeibo());
