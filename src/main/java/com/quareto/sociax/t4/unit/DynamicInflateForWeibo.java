@@ -35,17 +35,17 @@ public class DynamicInflateForWeibo {
         }
         String name = TextUtils.isEmpty(source.getRemark()) ? source.getUsername() : source.getRemark();
         UnitSociax.showContentLinkViewAndLinkMovement("@" + name + "：" + source.getContent(), contentView);
-        String image = null;
+        String imageUrl = null;
         if (source.getAttachImage() != null && !source.getAttachImage().isEmpty()) {
-            image = source.getAttachImage().get(0).getSmall();
+            imageUrl = source.getAttachImage().get(0).getSmall();
         } else if (source.hasVideo()) {
-            image = source.getAttachVideo().getVideoImgUrl();
+            imageUrl = source.getAttachVideo().getVideoImgUrl();
         }
-        if (image == null) {
+        if (imageUrl == null) {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            Glide.with(imageView.getContext()).load(image).centerCrop().into(imageView);
+            Glide.with(imageView.getContext()).load(imageUrl).centerCrop().into(imageView);
         }
     }
 }

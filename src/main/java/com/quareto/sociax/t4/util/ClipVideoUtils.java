@@ -31,10 +31,10 @@ public class ClipVideoUtils {
         void clipFailed();
     }
 
-    private static String clip_file;
+    private static String clipFile;
 
     public static String getClip_file() {
-        return clip_file;
+        return clipFile;
     }
 
     /** The external storage folder, ending with "/". */
@@ -74,7 +74,7 @@ public class ClipVideoUtils {
                     folder.mkdirs();
                     File output = new File(folder, "clip_" + System.currentTimeMillis() + ".mp4");
                     cut(inputPath, output.getAbsolutePath(), (long) (start * 1000000), (long) (end * 1000000));
-                    clip_file = output.getAbsolutePath();
+                    clipFile = output.getAbsolutePath();
                     clipped = true;
                 } catch (IOException | RuntimeException e) {
                     e.printStackTrace();

@@ -56,7 +56,7 @@ public class KeyboardHeightAdjuster {
             // For example, a root of 1920 with 1100 visible gives 820 > 480.
             boolean keyboardVisible = heightDifference > screenHeight / 4;
             if (keyboardVisible) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // On API 19 and later, the status bar height is added back to the visible
                     // height.
                     contentParams.height = screenHeight - heightDifference + statusBarHeight;

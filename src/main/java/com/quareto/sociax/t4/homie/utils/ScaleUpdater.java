@@ -9,8 +9,8 @@ public class ScaleUpdater implements ViewPropertyUpdater {
     @Override
     public void applyValue(View target, Object value) {
         // One Float value is applied to both axes, so the scaling stays uniform.
-        float temp = (float)value;
-        target.setScaleX(temp);
-        target.setScaleY(temp);
+        float scale = (float)value;
+        target.setScaleX(scale);
+        target.setScaleY(scale);
     }
 }

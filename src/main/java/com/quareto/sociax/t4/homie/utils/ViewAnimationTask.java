@@ -31,12 +31,12 @@ public class ViewAnimationTask implements Animator.AnimatorListener {
     private TypeEvaluator evaluator;
     private ValueAnimator animator;
 
-    public ViewAnimationTask(long duration, View target, boolean useHardWare, long startDelay, ViewPropertyUpdater updater, TypeEvaluator evaluator, Object... values){
+    public ViewAnimationTask(long duration, View target, boolean useHardwareLayer, long startDelay, ViewPropertyUpdater updater, TypeEvaluator evaluator, Object... values){
         this.duration = duration;
         this.target = target;
         this.updater = updater;
         this.startDelay = startDelay;
-        this.useHardwareLayer = useHardWare;
+        this.useHardwareLayer = useHardwareLayer;
         this.evaluator = evaluator;
         this.values = values;
     }
@@ -74,7 +74,7 @@ public class ViewAnimationTask implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationStart(Animator animator) {
+    public void onAnimationStart(Animator animation) {
         // The hardware layer lasts only while the animation runs and is dropped on end or cancel.
         if (useHardwareLayer) {
             target.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -82,7 +82,7 @@ public class ViewAnimationTask implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationEnd(Animator animator) {
+    public void onAnimationEnd(Animator animation) {
         if (useHardwareLayer && target!= null) {
             target.setLayerType(View.LAYER_TYPE_NONE, null);
         }
@@ -90,7 +90,7 @@ public class ViewAnimationTask implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationCancel(Animator animator) {
+    public void onAnimationCancel(Animator animation) {
         if (useHardwareLayer && target != null) {
             target.setLayerType(View.LAYER_TYPE_NONE, null);
         }
@@ -98,7 +98,7 @@ public class ViewAnimationTask implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationRepeat(Animator animator) {
+    public void onAnimationRepeat(Animator animation) {
 
     }
 
@@ -109,7 +109,7 @@ public class ViewAnimationTask implements Animator.AnimatorListener {
     public void pause() {
         // Pausing ends the animation, so the view jumps to its final value. Below API 19 this does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 19 && animator != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && animator != null) {
             animator.end();
         }
     }
