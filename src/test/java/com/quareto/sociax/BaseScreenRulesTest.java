@@ -141,7 +141,7 @@ public class BaseScreenRulesTest {
 
         public void onFollowUserStatus(int status) { heard.add("follow " + status); }
         public void onWeiboDeleted(int status, ModelWeibo weibo) { heard.add("deleted " + status + " " + weibo.getWeiboId()); }
-        public void toggleFavorite(int status) { heard.add("favorite " + status); }
+        public void onFavoriteToggled(int status) { heard.add("favorite " + status); }
     }
 
     @Test

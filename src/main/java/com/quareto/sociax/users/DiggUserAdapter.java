@@ -64,7 +64,7 @@ public class DiggUserAdapter extends BaseUserListAdapter {
         if (v == null) {
             holder = new HolderSociax();
             v = inflater.inflate(R.layout.listitem_user, null);
-            holder.tv_user_photo = (ImageView) v.findViewById(R.id.image_photo);
+            holder.iv_user_photo = (ImageView) v.findViewById(R.id.image_photo);
             holder.tv_user_name = (TextView) v.findViewById(R.id.unnames);
             holder.tv_user_content = (TextView) v.findViewById(R.id.uncontent);
             holder.tv_user_add = (TextView) v.findViewById(R.id.image_add);
@@ -81,7 +81,7 @@ public class DiggUserAdapter extends BaseUserListAdapter {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(new GlideCircleTransform(context))
                 .crossFade()
-                .into(holder.tv_user_photo);
+                .into(holder.iv_user_photo);
         ModelDiggUser user = getUser(position);
 
         // A non-empty remark is shown in place of the user name.

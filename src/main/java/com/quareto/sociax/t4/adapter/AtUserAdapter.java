@@ -35,13 +35,13 @@ public class AtUserAdapter extends BaseSociaxListAdapter {
     }
 
     @Override
-    public ListData<SociaxItem> refreshHeader(SociaxItem obj) throws VerifyErrorException, ApiException {
+    public ListData<SociaxItem> refreshHeader(SociaxItem firstItem) throws VerifyErrorException, ApiException {
         return refreshNew(0);
     }
 
     /** A search answers in one page: there is nothing after it. */
     @Override
-    public ListData<SociaxItem> refreshFooter(SociaxItem obj) {
+    public ListData<SociaxItem> refreshFooter(SociaxItem lastItem) {
         return null;
     }
 

@@ -47,10 +47,10 @@ public abstract class BaseSociaxListAdapter extends BaseAdapter {
     }
 
     /** The newest page, above the given first item (null: the list from the start). */
-    public abstract ListData<SociaxItem> refreshHeader(SociaxItem obj) throws VerifyErrorException, ApiException, ListAreEmptyException, DataInvalidException;
+    public abstract ListData<SociaxItem> refreshHeader(SociaxItem firstItem) throws VerifyErrorException, ApiException, ListAreEmptyException, DataInvalidException;
 
     /** The page after the given last item. */
-    public abstract ListData<SociaxItem> refreshFooter(SociaxItem obj) throws VerifyErrorException, ApiException, ListAreEmptyException, DataInvalidException;
+    public abstract ListData<SociaxItem> refreshFooter(SociaxItem lastItem) throws VerifyErrorException, ApiException, ListAreEmptyException, DataInvalidException;
 
     public abstract ListData<SociaxItem> refreshNew(int count) throws VerifyErrorException, ApiException, ListAreEmptyException, DataInvalidException;
 

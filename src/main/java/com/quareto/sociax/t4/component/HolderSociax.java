@@ -8,7 +8,7 @@ import android.widget.TextView;
  * The views of a user row, kept with the row so a recycled row skips the lookups.
  */
 public class HolderSociax {
-    public ImageView tv_user_photo;
+    public ImageView iv_user_photo;
     public TextView tv_user_name;
     public TextView tv_user_content;
     public TextView tv_user_add;

@@ -1,6 +1,7 @@
 package com.quareto.sociax.t4.component;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,19 +20,19 @@ public class MoreWindow {
     private IMoreWindowListener listener;
 
     public interface IMoreWindowListener {
-        void OnItemClick(View view);
+        void onItemClick(View view);
     }
 
     public MoreWindow(Activity activity) {
         View layout = LayoutInflater.from(activity).inflate(R.layout.popup_more_window, null);
         popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View.OnClickListener itemClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
                 if (listener != null) {
-                    listener.OnItemClick(v);
+                    listener.onItemClick(v);
                 }
             }
         };

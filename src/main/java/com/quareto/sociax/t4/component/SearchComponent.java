@@ -1,6 +1,7 @@
 package com.quareto.sociax.t4.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -22,7 +23,7 @@ public class SearchComponent extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         input = new EditText(context);
         input.setSingleLine(true);
-        input.setBackgroundColor(0);
+        input.setBackgroundColor(Color.TRANSPARENT);
         addView(input, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         final ImageView clear = new ImageView(context);
         clear.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);

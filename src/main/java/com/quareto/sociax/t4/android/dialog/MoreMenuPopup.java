@@ -30,11 +30,11 @@ public class MoreMenuPopup {
         setAttention(eventDetail.getStar());
         // Uids are compared as text, as the event page does.
         boolean mine = ("" + Quareto.getCurrentUser().getUid()).equals(eventDetail.getUid());
-        int ownerItems = mine ? View.VISIBLE : View.GONE;
-        layout.findViewById(R.id.tv_menu_edit).setVisibility(ownerItems);
-        layout.findViewById(R.id.tv_menu_check).setVisibility(ownerItems);
-        layout.findViewById(R.id.tv_menu_remove).setVisibility(ownerItems);
-        layout.findViewById(R.id.tv_menu_delete).setVisibility(ownerItems);
+        int ownerItemsVisibility = mine ? View.VISIBLE : View.GONE;
+        layout.findViewById(R.id.tv_menu_edit).setVisibility(ownerItemsVisibility);
+        layout.findViewById(R.id.tv_menu_check).setVisibility(ownerItemsVisibility);
+        layout.findViewById(R.id.tv_menu_remove).setVisibility(ownerItemsVisibility);
+        layout.findViewById(R.id.tv_menu_delete).setVisibility(ownerItemsVisibility);
 
         View.OnClickListener itemClick = new View.OnClickListener() {
             @Override

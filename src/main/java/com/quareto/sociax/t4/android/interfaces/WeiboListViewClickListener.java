@@ -28,5 +28,5 @@ public interface WeiboListViewClickListener {
 
     void onCollectWeiboStatus(int status);
 
-    void onDeleteWeiboComment(int status);
+    void onDeleteCommentStatus(int status);
 }

@@ -17,7 +17,7 @@ public class WeiboMorePopup extends WeiboActionPopup {
 
         void onWeiboDeleted(int status, ModelWeibo weibo);
 
-        void toggleFavorite(int status);
+        void onFavoriteToggled(int status);
     }
 
     public WeiboMorePopup(Context context, ModelWeibo weibo) {
@@ -30,7 +30,7 @@ public class WeiboMorePopup extends WeiboActionPopup {
 
     @Override
     protected void onFavorited(ModelWeibo weibo, int status) {
-        listener.toggleFavorite(status);
+        listener.onFavoriteToggled(status);
     }
 
     @Override

@@ -334,7 +334,7 @@ public class ActivityWeiboDetail extends QuaretoAbscractActivity implements View
 
     /** Arrives on the deletion's worker thread. */
     @Override
-    public void onDeleteWeiboComment(final int status) {
+    public void onDeleteCommentStatus(final int status) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -46,18 +46,18 @@ public class CommentManager {
                     JSONObject obj = new JSONObject((String) new Api.CommentApi().deleteComment(comment.getComment_id()));
                     // The local list, count and EventBus post change only on status 1.
                     if (obj.has("status") && obj.getInt("status") == 1) {
-                        listener.onDeleteWeiboComment(obj.getInt("status"));
+                        listener.onDeleteCommentStatus(obj.getInt("status"));
                         weibo.getCommentList().remove(comment);
                         weibo.setCommentCount(weibo.getCommentCount() - 1);
                         // Delete and add both set what_type 1236 before posting the weibo.
                         weibo.setWhat_type(1236);
                         EventBus.getDefault().post(weibo);
                     } else if (obj.has("msg")) {
-                        listener.onDeleteWeiboComment(obj.getInt("status"));
+                        listener.onDeleteCommentStatus(obj.getInt("status"));
                     }
                 } catch (ApiException e) {
                     // Delete reports -2 on ApiException; commentWeibo reports -1.
-                    listener.onDeleteWeiboComment(-2);
+                    listener.onDeleteCommentStatus(-2);
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();

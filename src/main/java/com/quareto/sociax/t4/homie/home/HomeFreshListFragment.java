@@ -740,7 +740,7 @@ public class HomeFreshListFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onDeleteWeiboComment(int status) {
+    public void onDeleteCommentStatus(int status) {
         // The delete status is passed to the main-thread handler under deleteCommentWhat.
         Message msg = handler.obtainMessage();
         msg.arg1 = deleteCommentWhat;

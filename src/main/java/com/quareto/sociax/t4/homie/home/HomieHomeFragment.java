@@ -185,7 +185,7 @@ public class HomieHomeFragment extends HomieAnimFragment {
 
 
                         @Override
-                        public void OnItemClick(View view) {
+                        public void onItemClick(View view) {
                             if (UnitSociax.canSendOrComment(getActivity(), 4)) {
                                 // 发送动态
                                 switch (view.getId()) {

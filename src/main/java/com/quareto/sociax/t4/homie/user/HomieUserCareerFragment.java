@@ -654,7 +654,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
             weiboMenu = new WeiboMorePopup(getContext(), weibo);
             weiboMenu.setOnMenuResultListener(this);
         }
-        // Kept for toggleFavorite, which applies the menu result to this row.
+        // Kept for onFavoriteToggled, which applies the menu result to this row.
         clickedPosition = position;
         weiboMenu.show(arrowLeft, weibo);
     }
@@ -732,7 +732,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
     }
 
     @Override
-    public void toggleFavorite(int status) {
+    public void onFavoriteToggled(int status) {
         // 动态收藏状态更改
         if (status != 0) {
             // 操作成功，更新收藏状态
@@ -773,7 +773,7 @@ public class HomieUserCareerFragment extends FragmentSociax implements View.OnCl
     }
 
     @Override
-    public void onDeleteWeiboComment(int position) {
+    public void onDeleteCommentStatus(int status) {
 
     }
 
