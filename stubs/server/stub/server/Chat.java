@@ -35,8 +35,7 @@ public class Chat implements Server.Area {
     public void register(Server server) {
         this.server = server;
         try {
-            Room seed = single(3, 1);
-            message(seed, 3, new JSONObject().put("type", "text").put("content", "你好，我是周雨"));
+            message(single(3, 1), 3, new JSONObject().put("type", "text").put("content", "你好，我是周雨"));
             message(single(2, 3), 2, new JSONObject().put("type", "text").put("content", "周末一起去图书馆吗？"));
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -76,13 +75,13 @@ public class Chat implements Server.Area {
         });
         server.on("Chat", "getRoomInfo", r -> {
             JSONObject me = r.requireUser();
-            Room room = member(r, me);
+            Room room = memberRoom(r, me);
             return room == null ? Server.fail("会话不存在") : Server.ok("", room(room, me));
         });
         // The messages after since_id (the last 50 when since_id is 0), oldest first; they count as read.
         server.on("Chat", "getMessages", r -> {
             JSONObject me = r.requireUser();
-            Room room = member(r, me);
+            Room room = memberRoom(r, me);
             if (room == null) return Server.fail("会话不存在");
             JSONArray list = new JSONArray();
             synchronized (this) {
@@ -97,7 +96,7 @@ public class Chat implements Server.Area {
         });
         server.on("Chat", "send", r -> {
             JSONObject me = r.requireUser();
-            Room room = member(r, me);
+            Room room = memberRoom(r, me);
             if (room == null) return Server.fail("会话不存在");
             int uid = me.getInt("uid");
             if (!room.group && People.shields(server.user(other(room, uid)), uid)) return Server.fail("对方已屏蔽你，消息发送失败");
@@ -122,7 +121,7 @@ public class Chat implements Server.Area {
         // Adds the users in uids ("2,3"); a single chat with more than two members becomes a group.
         server.on("Chat", "addMembers", r -> {
             JSONObject me = r.requireUser();
-            Room room = member(r, me);
+            Room room = memberRoom(r, me);
             if (room == null) return Server.fail("会话不存在");
             synchronized (this) {
                 for (String uid : r.param("uids", "").split(",")) {
@@ -135,7 +134,7 @@ public class Chat implements Server.Area {
         });
         server.on("Chat", "removeMember", r -> {
             JSONObject me = r.requireUser();
-            Room room = member(r, me);
+            Room room = memberRoom(r, me);
             if (room == null) return Server.fail("会话不存在");
             if (!room.group) return Server.fail("单聊不能删除成员");
             int uid = r.intParam("uid", 0);
@@ -187,7 +186,7 @@ public class Chat implements Server.Area {
         return message;
     }
 
-    private synchronized Room member(Server.Request r, JSONObject me) throws Exception {
+    private synchronized Room memberRoom(Server.Request r, JSONObject me) throws Exception {
         Room room = rooms.get(r.intParam("room_id", 0));
         return room != null && room.members.contains(me.getInt("uid")) ? room : null;
     }

@@ -96,15 +96,15 @@ public class Discover implements Server.Area {
         for (JSONObject user : new ArrayList<>(server.users.values())) {
             int uid = user.getInt("uid");
             if (uid == me.getInt("uid") || followed.contains(uid)) continue;
-            JSONObject in = intersection(server, me, user);
+            JSONObject common = intersection(server, me, user);
             int tags = 0;
-            for (int i = 0; i < in.getJSONArray("tags").length(); i++) tags += in.getJSONArray("tags").getJSONObject(i).getJSONArray("child").length();
+            for (int i = 0; i < common.getJSONArray("tags").length(); i++) tags += common.getJSONArray("tags").getJSONObject(i).getJSONArray("child").length();
             boolean friendOfFriend = false;
             for (int f : followed) friendOfFriend |= server.user(f) != null && People.following(server.user(f)).contains(uid);
-            boolean known = in.getJSONArray("school").length() > 0 || !in.isNull("home") || friendOfFriend;
+            boolean known = common.getJSONArray("school").length() > 0 || !common.isNull("home") || friendOfFriend;
             if (likeMinded ? tags > 0 : known) {
                 found.add(user);
-                shared.add(likeMinded ? tags : in.getInt("count"));
+                shared.add(likeMinded ? tags : common.getInt("count"));
             }
         }
         List<Integer> order = new ArrayList<>();

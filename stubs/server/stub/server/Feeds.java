@@ -261,7 +261,7 @@ public class Feeds implements Server.Area {
 
     /** A post as the app reads it (ModelWeibo), for viewer (null for a tourist). */
     private JSONObject show(JSONObject viewer, JSONObject post) throws Exception {
-        int me = viewer == null ? 0 : viewer.getInt("uid");
+        int viewerUid = viewer == null ? 0 : viewer.getInt("uid");
         JSONObject author = People.view(server, viewer, post.getInt("uid"));
         JSONArray comments = new JSONArray(), diggUsers = new JSONArray();
         JSONArray stored = post.getJSONArray("comments");
@@ -272,9 +272,9 @@ public class Feeds implements Server.Area {
                     .put("remark", by == null ? "" : by.optString("remark")));
         }
         JSONArray diggs = post.getJSONArray("diggs");
-        boolean digg = false;
+        boolean liked = false;
         for (int i = diggs.length() - 1; i >= 0; i--) {
-            digg |= diggs.getInt(i) == me;
+            liked |= diggs.getInt(i) == viewerUid;
             JSONObject user = People.view(server, viewer, diggs.getInt(i));
             if (user != null) diggUsers.put(user);
         }
@@ -283,7 +283,7 @@ public class Feeds implements Server.Area {
         for (int i = 0; favorites != null && i < favorites.length(); i++) favorite |= favorites.getInt(i) == post.getInt("feed_id");
         return new JSONObject().put("feed_id", post.get("feed_id")).put("content", post.get("content"))
                 .put("publish_time", post.get("publish_time")).put("comment_count", stored.length())
-                .put("digg_count", diggs.length()).put("is_digg", digg ? 1 : 0).put("is_favorite", favorite ? 1 : 0)
+                .put("digg_count", diggs.length()).put("is_digg", liked ? 1 : 0).put("is_favorite", favorite ? 1 : 0)
                 .put("is_repost", 0).put("is_anonymous", 0).put("task_id", post.optInt("task_id"))
                 .put("user_info", author == null ? JSONObject.NULL : author)
                 .put("following", author == null ? 0 : author.optInt("following"))

@@ -40,9 +40,9 @@ public class Interactions implements Server.Area {
             synchronized (messages) {
                 all.addAll(messages);
             }
-            List<JSONObject> feeds = server.area(Feeds.class).interactions;
-            synchronized (feeds) {
-                all.addAll(feeds);
+            List<JSONObject> feedMessages = server.area(Feeds.class).interactions;
+            synchronized (feedMessages) {
+                all.addAll(feedMessages);
             }
             all.sort((a, b) -> b.optInt("id") - a.optInt("id"));
             JSONArray page = new JSONArray();

@@ -233,9 +233,9 @@ public class Profiles implements Server.Area {
     }
 
     /** The uids of a list on the user's record. */
-    static Set<Integer> uids(JSONObject user, String list) {
+    static Set<Integer> uids(JSONObject user, String key) {
         Set<Integer> uids = new LinkedHashSet<>();
-        JSONArray array = user.optJSONArray(list);
+        JSONArray array = user.optJSONArray(key);
         for (int i = 0; array != null && i < array.length(); i++) uids.add(array.optInt(i));
         return uids;
     }
@@ -320,9 +320,9 @@ public class Profiles implements Server.Area {
         if (state == 0 || state == 1) return Server.fail(state == 0 ? "认证正在审核中" : "已经认证过了");
         String realname = r.param("realname", "").trim();
         if (realname.isEmpty()) return Server.fail("请填写真实姓名");
-        JSONObject verified = new JSONObject().put("id", me.getInt("uid")).put("verified", 0).put("realname", realname)
+        JSONObject verification = new JSONObject().put("id", me.getInt("uid")).put("verified", 0).put("realname", realname)
                 .put("usergroup_id", r.intParam("usergroup_id", 0)).put("info", r.param("info", "")).put("reason", "");
-        boolean card = false;
+        boolean hasCard = false;
         for (String key : new String[]{"student_card", "one_card"}) {
             int id = r.intParam(key, 0);
             String url;
@@ -330,17 +330,17 @@ public class Profiles implements Server.Area {
                 url = verifyImages.get(id);
             }
             if (url == null) continue;
-            verified.put(key, new JSONObject().put("attach_id", id).put("url", url));
-            card = true;
+            verification.put(key, new JSONObject().put("attach_id", id).put("url", url));
+            hasCard = true;
         }
-        if (!card) return Server.fail("请至少上传一张附件");
+        if (!hasCard) return Server.fail("请至少上传一张附件");
         JSONArray schools = me.optJSONArray("school");
         for (int i = 0; schools != null && i < schools.length(); i++) {
             if (schools.getJSONObject(i).optInt("school_id") == r.intParam("school_id", 0)) {
-                verified.put("school", new JSONArray().put(schools.get(i)));
+                verification.put("school", new JSONArray().put(schools.get(i)));
             }
         }
-        me.put("verified", verified);
+        me.put("verified", verification);
         Server.log("verification of " + me.getInt("uid") + " waits for the staff");
         return Server.ok("提交成功，请等待审核", null);
     }

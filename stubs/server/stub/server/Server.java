@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -167,7 +168,7 @@ public class Server {
     private void serve(HttpExchange exchange) throws IOException {
         byte[] reply;
         String type = "application/json; charset=utf-8";
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/data/upload/")) {
@@ -177,7 +178,7 @@ public class Server {
                     type = "application/octet-stream";
                 } else {
                     reply = new byte[0];
-                    code = 404;
+                    code = HttpURLConnection.HTTP_NOT_FOUND;
                 }
             } else {
                 Map<String, String> query = decode(exchange.getRequestURI().getRawQuery());
@@ -187,7 +188,7 @@ public class Server {
                 Handler handler = handlers.get(request.mod + "/" + request.act);
                 Object answer;
                 if (handler == null) {
-                    code = 404;
+                    code = HttpURLConnection.HTTP_NOT_FOUND;
                     answer = fail("no such call: " + request.mod + "/" + request.act);
                 } else {
                     try {
@@ -200,7 +201,7 @@ public class Server {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            code = 500;
+            code = HttpURLConnection.HTTP_INTERNAL_ERROR;
             reply = String.valueOf(e).getBytes("UTF-8");
         }
         exchange.getResponseHeaders().set("Content-Type", type);

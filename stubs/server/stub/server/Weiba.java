@@ -85,9 +85,9 @@ public class Weiba implements Server.Area {
                 diggs = new ArrayList<>(post.diggs.entrySet());
             }
             JSONArray page = new JSONArray();
-            int max = r.intParam("max_id", 0);
+            int maxId = r.intParam("max_id", 0);
             for (int i = diggs.size() - 1; i >= 0 && page.length() < 20; i--) {
-                if (max != 0 && diggs.get(i).getKey() >= max) continue;
+                if (maxId != 0 && diggs.get(i).getKey() >= maxId) continue;
                 JSONObject user = People.view(server, me, diggs.get(i).getValue());
                 page.put(user.put("id", diggs.get(i).getKey()).put("following", String.valueOf(user.getInt("following"))));
             }
@@ -99,11 +99,11 @@ public class Weiba implements Server.Area {
         return posts.get(r.intParam("post_id", 0));
     }
 
-    private synchronized void comment(Post post, int uid, String content, int toComment) throws Exception {
+    private synchronized void comment(Post post, int uid, String content, int toCommentId) throws Exception {
         JSONObject user = server.user(uid);
         post.comments.add(0, new JSONObject().put("comment_id", server.nextId("weiba_comment")).put("uid", String.valueOf(uid))
                 .put("uname", user.optString("uname")).put("content", content).put("feed_id", post.id)
-                .put("to_comment_id", toComment).put("ctime", System.currentTimeMillis() / 1000));
+                .put("to_comment_id", toCommentId).put("ctime", System.currentTimeMillis() / 1000));
     }
 
     private synchronized JSONObject json(Post post, JSONObject viewer) throws Exception {
