@@ -97,7 +97,7 @@ public class ShadowAMapSearch {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null) listener.onPoiSearched(failed ? null : result, failed ? AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION : 1000);
+                    if (listener != null) listener.onPoiSearched(failed ? null : result, failed ? AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION : AMapException.CODE_AMAP_SUCCESS);
                 }
             });
         }
@@ -135,7 +135,7 @@ public class ShadowAMapSearch {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null) listener.onGeocodeSearched(failed ? null : result, failed ? AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION : 1000);
+                    if (listener != null) listener.onGeocodeSearched(failed ? null : result, failed ? AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION : AMapException.CODE_AMAP_SUCCESS);
                 }
             });
         }

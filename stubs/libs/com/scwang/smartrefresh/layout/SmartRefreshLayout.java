@@ -87,10 +87,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         width = resolveSize(width, widthMeasureSpec);
         height = resolveSize(height, heightMeasureSpec);
         setMeasuredDimension(width, height);
-        int indicatorWidth = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-        int indicatorSpec = MeasureSpec.makeMeasureSpec(indicatorHeight, MeasureSpec.EXACTLY);
-        header.measure(indicatorWidth, indicatorSpec);
-        footer.measure(indicatorWidth, indicatorSpec);
+        int indicatorWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        int indicatorHeightSpec = MeasureSpec.makeMeasureSpec(indicatorHeight, MeasureSpec.EXACTLY);
+        header.measure(indicatorWidthSpec, indicatorHeightSpec);
+        footer.measure(indicatorWidthSpec, indicatorHeightSpec);
     }
 
     @Override
