@@ -107,11 +107,11 @@ public class Events implements Server.Area {
             JSONObject event = event(r);
             if (event == null) return Server.fail("活动不存在");
             if (r.param("content", "").trim().isEmpty()) return Server.fail("评论内容不能为空");
-            int toComment = r.intParam("to_comment_id", 0), toUid = r.intParam("to_uid", 0);
+            int toCommentId = r.intParam("to_comment_id", 0), toUid = r.intParam("to_uid", 0);
             synchronized (this) {
-                for (JSONObject c : comments) if (toUid == 0 && c.getInt("comment_id") == toComment) toUid = c.getInt("uid");
+                for (JSONObject c : comments) if (toUid == 0 && c.getInt("comment_id") == toCommentId) toUid = c.getInt("uid");
             }
-            comment(event.getInt("eid"), me.getInt("uid"), r.param("content"), toUid, toComment);
+            comment(event.getInt("eid"), me.getInt("uid"), r.param("content"), toUid, toCommentId);
             return Server.ok("评论成功", null);
         });
         server.on("Event", "deleteComment", r -> {
@@ -384,13 +384,13 @@ public class Events implements Server.Area {
     }
 
     /** Stores a comment; the organiser (and the replied user) get an interaction message. */
-    private synchronized void comment(int eid, int uid, String content, int toUid, int toComment) throws Exception {
+    private synchronized void comment(int eid, int uid, String content, int toUid, int toCommentId) throws Exception {
         JSONObject event = events.get(eid);
         JSONObject c = new JSONObject().put("comment_id", server.nextId("event_comment")).put("eid", eid).put("uid", uid)
-                .put("content", content).put("to_uid", toUid).put("to_comment_id", toComment).put("ctime", now());
+                .put("content", content).put("to_uid", toUid).put("to_comment_id", toCommentId).put("ctime", now());
         comments.add(c);
         JSONObject source = new JSONObject().put("comment_id", c.get("comment_id")).put("app", "Event").put("table", "event")
-                .put("row_id", eid).put("uid", uid).put("content", content).put("to_comment_id", toComment).put("to_uid", toUid)
+                .put("row_id", eid).put("uid", uid).put("content", content).put("to_comment_id", toCommentId).put("to_uid", toUid)
                 .put("ctime", String.valueOf(c.get("ctime"))).put("source", new JSONObject().put("eid", String.valueOf(eid))
                         .put("name", event.get("name")).put("content", event.get("content")).put("uid", event.get("uid")));
         if (toUid != 0 && toUid != uid) message(toUid, uid, 2, source);

@@ -35,7 +35,7 @@ public class Interactions implements Server.Area {
         // The caller's messages older than max_id (the newest when 0), 20 at a time.
         server.on("Message", "getInteraction", r -> {
             JSONObject me = r.requireUser();
-            int max = r.intParam("max_id", 0);
+            int maxId = r.intParam("max_id", 0);
             List<JSONObject> all = new ArrayList<>();
             synchronized (messages) {
                 all.addAll(messages);
@@ -48,7 +48,7 @@ public class Interactions implements Server.Area {
             JSONArray page = new JSONArray();
             for (JSONObject message : all) {
                 if (page.length() == 20) break;
-                if (message.getInt("to_uid") == me.getInt("uid") && (max == 0 || message.getInt("id") < max))
+                if (message.getInt("to_uid") == me.getInt("uid") && (maxId == 0 || message.getInt("id") < maxId))
                     page.put(new JSONObject(message.toString()).put("user", People.view(server, me, message.getInt("uid"))));
             }
             return Server.ok("", page);
